@@ -1,0 +1,156 @@
+package com.bramerel.filebrowser.filemanagers.thumbnails;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+
+import com.zalvarex.file.base.Optional;
+import com.zalvarex.file.cache.Cache;
+import com.zalvarex.file.cache.CacheBuilder;
+import com.bramerel.filebrowser.filemanagers.ASTRO;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
+import com.bramerel.filebrowser.filemanagers.futures.AsyncFuture;
+import com.bramerel.filebrowser.filemanagers.futures.ThreadPools;
+import com.bramerel.filebrowser.filemanagers.util.BitmapUtils;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import unnamed.DocumentFileException;
+import unnamed.Logs;
+import unnamed.MimeType;
+import unnamed.NotSupportedException;
+import unnamed.UnsupportedUriException;
+
+public class ThumbnailLoader extends AsyncFuture<Drawable> {
+    /**
+     * Shared by every view, holding up to 100 decoded thumbnails keyed by URI.
+     */
+    public final static Cache<Uri, Drawable> memoryCache = CacheBuilder.newBuilder().maximumSize(100).build();
+
+    /* A set of URIs which have failed thumbnail loads and therefore
+     * should not be enqueued */
+    public final static Set<Uri> failedUris =
+            // Evict URIs if there are more than 1000 unique failures.
+            Collections.newSetFromMap(new LinkedHashMap<Uri, Boolean>() {
+                @Override
+                protected boolean removeEldestEntry(Map.Entry<Uri, Boolean> eldest) {
+                    // The map keeps insertion order, so once there are more than 1000 failures the
+                    // oldest is evicted.
+                    return size() > 1000;
+                }
+            });
+
+    final Uri uri;
+    MimeType mimeType;
+
+    private static final ThreadPoolExecutor executor =
+            ThreadPools.newThreadPool(6, 19);
+
+    public ThumbnailLoader(Uri uri, MimeType mimeType) {
+        // Thumbnails are always 96x96 px; the disk cache format depends on this size.
+        this(uri, mimeType, 96, 96);
+
+    }
+
+    public ThumbnailLoader(Uri uri, MimeType mimeType, int widthPx, int heightPx) {
+        this.uri = uri;
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    protected void onError(Exception err) {
+    }
+
+    @Override
+    protected void loadInBackground() {
+        // A disk-cache hit is promoted to memory and clears any earlier failure mark.
+        final Optional<Drawable> maybeDrawable = ThumbnailCache.loadCached(uri);
+
+        if(maybeDrawable.isPresent()) {
+            final Drawable drawable = maybeDrawable.get();
+            memoryCache.put(uri, drawable);
+            failedUris.remove(uri);
+            setResult(drawable);
+            return;
+        }
+
+        final FileSystemManager fs = FileSystemManager.instance;
+
+        try {
+            final Optional<Bitmap> maybeBitmap = fs.getNode(uri).getThumbnail(96, 96);
+            if(maybeBitmap.isPresent()) {
+                Bitmap b = maybeBitmap.get();
+
+                // ARGB_8888 keeps alpha for APK icons. RGB_565 uses 2 bytes per pixel instead of
+                // 4, and decodeBitmap tells the two apart by that byte size.
+                MimeType mimeType = this.mimeType;
+                // APK icons are converted to ARGB_8888, everything else to RGB_565.
+                if(MimeType.APK.equals(mimeType)) {
+                    b = BitmapUtils.copyWithConfig(b, Bitmap.Config.ARGB_8888);
+                } else {
+                    b = BitmapUtils.copyWithConfig(b, Bitmap.Config.RGB_565);
+                }
+
+                // Scales and centre-crops to exactly 96x96, matching the fixed size decodeBitmap
+                // assumes.
+                final Bitmap thumbBitmap =
+                        ThumbnailUtils.extractThumbnail(b, 96, 96);
+
+                ThumbnailCache.saveCached(uri, thumbBitmap);
+
+                final BitmapDrawable drawable = new BitmapDrawable(
+                        ASTRO.getInstance().getResources(), thumbBitmap);
+                memoryCache.put(uri, drawable);
+                failedUris.remove(uri);
+                setResult(drawable);
+                return;
+            } else {
+                // Only an absent thumbnail is recorded; the exceptions below are just logged, so
+                // those URIs are tried again.
+                failedUris.add(uri);
+            }
+
+        } catch (UnsupportedUriException err) {
+            Logs.error(ThumbnailLoader.class, err);
+        } catch (NotSupportedException err) {
+            Logs.error(ThumbnailLoader.class, err);
+        } catch (DocumentFileException err) {
+            Logs.error(ThumbnailLoader.class, err);
+        }
+
+        // Every failure path ends with a null result.
+        setResult((Drawable)null);
+    }
+
+    @Override
+    protected ThreadPoolExecutor getExecutor() {
+        return executor;
+    }
+
+    @Override
+    protected void onFinished() {
+    }
+
+    @Override
+    public void start() {
+        // A memory hit or a known failure completes on the calling thread without using the pool.
+        final Drawable cached = memoryCache.getIfPresent(uri);
+        if(cached != null) {
+            setResult(cached);
+            complete();
+        } else if(failedUris.contains(uri)) {
+            // Produce a null result
+            setResult((Drawable)null);
+            complete();
+
+        } else {
+            super.start();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalvarex.manager.gms.auth.api.signin;
+
+import com.zalvarex.manager.gms.common.api.GoogleApiClient;
+import com.zalvarex.manager.gms.common.api.PendingResult;
+import com.zalvarex.manager.gms.common.api.Status;
+
+public interface GoogleSignInApi {
+    /**
+     * Gives a pending Status for revoking access through the given client.
+     */
+    PendingResult<Status> revokeAccess(GoogleApiClient googleApiClient);
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zalvarex.file.collect.ImmutableMap;
+import com.zalvarex.file.collect.ImmutableSet;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystem;
+import com.bramerel.filebrowser.filemanagers.jobs.JobHandler;
+import com.bramerel.filebrowser.filemanagers.jobs.JobId;
+import com.bramerel.filebrowser.filemanagers.util.ApiLevel;
+
+public final class FileManagerPlugin extends PluginBase {
+
+  static final PluginId pluginId = new PluginId(FileManagerPlugin.class);
+
+  @Override
+  public ImmutableSet<PluginDependency> getRequirements() {
+    return ImmutableSet.of();
+  }
+
+  @Override
+  public ImmutableMap<String, Class<? extends FileSystem>> getFileHandlers() {
+    final ImmutableMap.Builder<String, Class<? extends FileSystem>> builder = PluginBase.FileHandlers.builder();
+    builder.put("file", LocalFileSystem.class);
+    for (final String scheme : FileSourceInfo.SCHEMES) {
+      builder.put(scheme, FileSourceInfo.class);
+    }
+    return builder.build();
+  }
+
+  @Override
+  public ImmutableSet<JobHandler<?>> getJobHandlers() {
+    return PluginBase.handlerSet(new PermissionRequestHandler());
+  }
+
+  @Override
+  public PluginId getId() {
+    return pluginId;
+  }
+
+
+  public static class PermissionRequestHandler implements JobHandler<WriteAccessException> {
+    @Override
+    public Class<WriteAccessException> getEventClass() {
+      return WriteAccessException.class;
+    }
+
+    @Override
+    public void handleEvent(JobId jobId, WriteAccessException event, BaseActivity activity) {
+      if (ApiLevel.isAtLeast(21)) {
+        final BaseDialogFragment fragment = DocumentTreePickerFragment.newInstance(event.file, jobId);
+        final FragmentManager mgr = activity.getSupportFragmentManager();
+        final FragmentTransaction trans = mgr.beginTransaction();
+        trans.addToBackStack((String) null);
+
+        final Fragment jobFragment = mgr.findFragmentByTag("");
+        Logs.verbose(this, "Got job fragment: ", jobFragment);
+        if (jobFragment != null) {
+          Logs.verbose(this, "Removing the job fragment");
+          trans.d(jobFragment);
+        }
+
+        fragment.show(trans, "DocumentTree");
+      } else if (ApiLevel.isAtLeast(19)) {
+        ExternalSdCardDialog.newInstance(jobId, event.file)
+            .show(activity.getSupportFragmentManager(), "ExternalSDCard");
+      }
+    }
+  }
+}

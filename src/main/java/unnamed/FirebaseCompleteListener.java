@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.zalvarex.manager.gms.tasks.OnCompleteListener;
+import com.zalvarex.manager.gms.tasks.Task;
+
+/**
+ * Listener for Void tasks. It keeps the platform reference it was constructed with.
+ */
+class FirebaseCompleteListener implements OnCompleteListener<Void> {
+    final FirebasePlatform platform;
+
+    FirebaseCompleteListener(FirebasePlatform firebasePlatform) {
+        this.platform = firebasePlatform;
+    }
+
+    @Override // com.zalvarex.manager.gms.tasks.OnCompleteListener
+    public void onComplete(Task<Void> task) {
+    }
+}

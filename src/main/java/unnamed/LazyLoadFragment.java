@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+public abstract class LazyLoadFragment extends Fragment {
+    /**
+     * Static, so every subclass and instance shares one flag. After any of them loads, later
+     * onCreate calls skip loading.
+     */
+    protected static boolean dataLoaded;
+
+    protected FragmentHost listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(context instanceof FragmentHost) {
+            listener = (FragmentHost) context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //load here unless the data has already been loaded
+        if (!dataLoaded) {
+            loadData();
+            dataLoaded = true;
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Runs regardless of dataLoaded, so becoming visible while attached always reloads.
+        if(isVisibleToUser && listener != null){
+            loadData();
+            dataLoaded = true;
+        }
+    }
+
+    /**
+     * In here you'll load content to present in the fragment
+     */
+    public abstract void loadData();
+}

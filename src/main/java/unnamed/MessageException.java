@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Checked exception that carries only a message and no cause.
+ */
+public class MessageException extends Exception {
+	public MessageException(String message) {
+		super(message);
+	}
+}

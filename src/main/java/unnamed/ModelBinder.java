@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.IOException;
+
+public abstract class ModelBinder<T extends ModelNode> {
+
+    protected Metadata document;
+    protected T model;
+
+    /**
+     * createModel runs inside this constructor, before subclass fields are initialised. The model
+     * is attached to document straight away.
+     */
+    public ModelBinder(Metadata document) {
+        this.document = document;
+        this.model = createModel();
+        document.attach(model);
+    }
+
+    protected abstract boolean isStartOf(BoxHeader header);
+
+    protected abstract boolean isEndOf(BoxHeader header);
+
+    protected abstract ModelBinder parseWithBytes(BoxHeader header, byte[] bytes) throws IOException;
+
+    protected ModelBinder parse(BoxHeader header) throws IOException {
+        // parse always hands null bytes to parseWithBytes.
+        return parseWithBytes(header, null);
+    }
+
+    public void setValue(String value) {
+        model.setValue(value);
+    }
+
+    protected abstract T createModel();
+}

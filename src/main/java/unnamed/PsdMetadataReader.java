@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * Extracts Photoshop (PSD) formatted data from a stream.
+ */
+public class PsdMetadataReader
+{
+    /**
+     * Obtains all Photoshop data from the specified stream.
+     *
+     * @param inputStream the stream from which data will be extracted
+     * @return a {@link Metadata} object containing Photoshop data, if any
+     */
+    public static Metadata readMetadata(InputStream inputStream)
+    {
+        Metadata metadata = new Metadata();
+        // The caller always gets this object back, never null, holding whatever PsdReader added to
+        // it.
+        new PsdReader().read(new ExifInputSource(inputStream), metadata);
+        return metadata;
+    }
+}
