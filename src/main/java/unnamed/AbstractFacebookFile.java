@@ -2,7 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.filesystem.AbstractFileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;

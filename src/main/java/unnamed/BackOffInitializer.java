@@ -1,16 +1,16 @@
 package unnamed;
 
-import com.zalvarex.api.client.googleapis.json.GoogleJsonError;
-import com.zalvarex.api.client.googleapis.json.GoogleJsonResponseException;
-import com.zalvarex.api.client.http.HttpBackOffIOExceptionHandler;
-import com.zalvarex.api.client.http.HttpBackOffUnsuccessfulResponseHandler;
-import com.zalvarex.api.client.http.HttpIOExceptionHandler;
-import com.zalvarex.api.client.http.HttpRequest;
-import com.zalvarex.api.client.http.HttpRequestInitializer;
-import com.zalvarex.api.client.http.HttpResponse;
-import com.zalvarex.api.client.http.HttpUnsuccessfulResponseHandler;
-import com.zalvarex.api.client.util.BackOff;
-import com.zalvarex.api.client.util.ExponentialBackOff;
+import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpBackOffIOExceptionHandler;
+import com.google.api.client.http.HttpBackOffUnsuccessfulResponseHandler;
+import com.google.api.client.http.HttpIOExceptionHandler;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
+import com.google.api.client.util.BackOff;
+import com.google.api.client.util.ExponentialBackOff;
 import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveUtil;
 
 /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.net.Uri;
 
-import com.zalvarex.file.base.Strings;
+import com.google.common.base.Strings;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.zalvarex.file.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 public final class ByteSources {
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.net.Uri;
 import android.os.Parcel;
 
-import com.zalvarex.file.base.Strings;
+import com.google.common.base.Strings;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;

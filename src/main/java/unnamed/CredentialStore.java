@@ -2,10 +2,10 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Preconditions;
-import com.zalvarex.file.collect.Maps;
-import com.zalvarex.file.io.Closeables;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
+import com.google.common.io.Closeables;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 
 import java.io.FileNotFoundException;

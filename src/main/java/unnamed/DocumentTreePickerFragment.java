@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Strings;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;

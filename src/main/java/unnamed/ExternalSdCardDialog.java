@@ -6,7 +6,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalvarex.file.collect.Maps;
+import com.google.common.collect.Maps;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;

@@ -3,9 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.zalvarex.file.base.MoreObjects;
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Strings;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.Permission;

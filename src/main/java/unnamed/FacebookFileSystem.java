@@ -3,10 +3,10 @@ package unnamed;
 import android.content.UriMatcher;
 import android.net.Uri;
 
-import com.zalvarex.api.client.repackaged.com.google.common.base.Strings;
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.collect.ImmutableList;
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.base.Strings;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.AccountFileSystem;
 import com.bramerel.filebrowser.filemanagers.module.facebook.v2.authentication.AuthenticationException;

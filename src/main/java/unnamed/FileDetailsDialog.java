@@ -10,8 +10,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Preconditions;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
 

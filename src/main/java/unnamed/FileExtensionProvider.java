@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.zalvarex.file.cache.CacheBuilder;
-import com.zalvarex.file.cache.CacheLoader;
-import com.zalvarex.file.cache.LoadingCache;
-import com.zalvarex.file.collect.Sets;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+import com.google.common.collect.Sets;
 import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveFormats;
 
 import java.util.Locale;

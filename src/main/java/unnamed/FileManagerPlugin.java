@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.zalvarex.file.collect.ImmutableMap;
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystem;
 import com.bramerel.filebrowser.filemanagers.jobs.JobHandler;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;

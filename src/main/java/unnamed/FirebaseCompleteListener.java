@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.zalvarex.manager.gms.tasks.OnCompleteListener;
-import com.zalvarex.manager.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Listener for Void tasks. It keeps the platform reference it was constructed with.

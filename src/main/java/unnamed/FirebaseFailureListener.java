@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.zalvarex.manager.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 class FirebaseFailureListener implements OnFailureListener {
     FirebaseFailureListener(FirebasePlatform firebasePlatform) {

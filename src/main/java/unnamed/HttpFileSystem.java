@@ -2,9 +2,9 @@ package unnamed;
 
 import android.net.Uri;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Preconditions;
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.filesystem.BaseFileSystem;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;

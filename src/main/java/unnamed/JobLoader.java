@@ -5,8 +5,8 @@ import android.net.Uri;
 
 import androidx.loader.app.LoaderManager;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.collect.Sets;
+import com.google.common.base.Optional;
+import com.google.common.collect.Sets;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;

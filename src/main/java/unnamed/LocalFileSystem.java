@@ -2,7 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.zalvarex.api.client.auth.oauth2.AuthorizationRequestUrl;
-import com.zalvarex.file.base.Objects;
+import com.google.api.client.auth.oauth2.AuthorizationRequestUrl;
+import com.google.common.base.Objects;
 
 import java.util.Collection;
 import java.util.UUID;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Optional;
 
 import facebook4j.Image;
 import facebook4j.Photo;

@@ -2,8 +2,8 @@ package unnamed;
 
 import android.net.Uri;
 
-import com.zalvarex.file.base.Strings;
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 
 import java.util.Arrays;

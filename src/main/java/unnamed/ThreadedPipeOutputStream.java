@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.zalvarex.file.base.Throwables;
-import com.zalvarex.file.io.Closeables;
+import com.google.common.base.Throwables;
+import com.google.common.io.Closeables;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;

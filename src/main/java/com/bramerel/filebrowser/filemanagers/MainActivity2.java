@@ -29,8 +29,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalvarex.file.base.Strings;
-import com.zalvarex.manager.material.floatingactionbutton.FloatingActionButton;
+import com.google.common.base.Strings;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.index.IndexUtil;
 import com.bramerel.filebrowser.filemanagers.gui.DailyLinkTask;

@@ -1,6 +1,6 @@
 package com.lorsatia.appsupport.versionCheck;
 
-import com.zalvarex.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The SerializedName keys apply only when Gson serializes this object. The SIM and operator fields

@@ -1,6 +1,6 @@
 package com.lorsatia.appsupport.versionCheck;
 
-import com.zalvarex.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled by the Gson converter, so a missing key leaves its field null. handleUpdateResponse

@@ -11,10 +11,10 @@ import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.zalvarex.file.base.Strings;
-import com.zalvarex.file.hash.HashFunction;
-import com.zalvarex.file.hash.Hasher;
-import com.zalvarex.file.hash.Hashing;
+import com.google.common.base.Strings;
+import com.google.common.hash.HashFunction;
+import com.google.common.hash.Hasher;
+import com.google.common.hash.Hashing;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.util.ResourceStrings;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;

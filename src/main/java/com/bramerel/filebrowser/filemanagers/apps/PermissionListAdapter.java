@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zalvarex.file.base.Preconditions;
-import com.zalvarex.file.collect.ImmutableList;
-import com.zalvarex.file.hash.HashFunction;
-import com.zalvarex.file.hash.Hasher;
-import com.zalvarex.file.hash.Hashing;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.hash.HashFunction;
+import com.google.common.hash.Hasher;
+import com.google.common.hash.Hashing;
 
 import unnamed.Logs;
 

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Preconditions;
-import com.zalvarex.file.base.Throwables;
-import com.zalvarex.file.collect.Sets;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Throwables;
+import com.google.common.collect.Sets;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.UnauthorizedException;

@@ -2,7 +2,7 @@ package com.bramerel.filebrowser.filemanagers.filesystem;
 
 import android.net.Uri;
 
-import com.zalvarex.manager.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Objects;
 
 import unnamed.UnsupportedUriException;
 import unnamed.UriAccessException;

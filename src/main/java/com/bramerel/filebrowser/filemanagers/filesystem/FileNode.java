@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.UnauthorizedException;
 import com.bramerel.filebrowser.filemanagers.search.SearchCriteria;
 

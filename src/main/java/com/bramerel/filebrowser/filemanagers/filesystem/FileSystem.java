@@ -2,7 +2,7 @@ package com.bramerel.filebrowser.filemanagers.filesystem;
 
 import android.net.Uri;
 
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 
 import unnamed.UriAccessException;
 import unnamed.UriLoadException;

@@ -3,12 +3,12 @@ package com.bramerel.filebrowser.filemanagers.filesystem;
 import android.content.Context;
 import android.net.Uri;
 
-import com.zalvarex.file.base.Preconditions;
-import com.zalvarex.file.base.Throwables;
-import com.zalvarex.file.cache.CacheBuilder;
-import com.zalvarex.file.cache.CacheLoader;
-import com.zalvarex.file.cache.LoadingCache;
-import com.zalvarex.file.collect.ImmutableMap;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Throwables;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+import com.google.common.collect.ImmutableMap;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.FileSystemRegistry;
 

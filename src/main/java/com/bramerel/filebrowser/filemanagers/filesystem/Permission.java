@@ -1,6 +1,6 @@
 package com.bramerel.filebrowser.filemanagers.filesystem;
 
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Read, write and execute rights. EMPTY is a shared immutable set holding none of them.

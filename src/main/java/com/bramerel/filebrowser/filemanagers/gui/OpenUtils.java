@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import com.zalvarex.api.client.repackaged.com.google.common.base.Strings;
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Strings;
+import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.FileChooserActivity;
 import com.bramerel.filebrowser.filemanagers.MainActivity2;

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zalvarex.manager.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.gui.FileIcons;

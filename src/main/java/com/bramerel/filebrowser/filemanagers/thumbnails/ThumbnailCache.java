@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.util.DirectoryUtils;
 

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.cache.Cache;
-import com.zalvarex.file.cache.CacheBuilder;
+import com.google.common.base.Optional;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.futures.AsyncFuture;

@@ -9,9 +9,9 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Strings;
-import com.zalvarex.file.base.Throwables;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+import com.google.common.base.Throwables;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.AccountFileSystem;

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteProgram;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Environment;
 
-import com.zalvarex.file.base.Function;
-import com.zalvarex.file.base.Joiner;
-import com.zalvarex.file.collect.Sets;
+import com.google.common.base.Function;
+import com.google.common.base.Joiner;
+import com.google.common.collect.Sets;
 import com.bramerel.filebrowser.filemanagers.util.ApiLevel;
 import com.bramerel.filebrowser.filemanagers.util.StatementBinder;
 

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Pair;
 
-import com.zalvarex.file.collect.ImmutableSet;
-import com.zalvarex.file.collect.Lists;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.index.FileIndexDatabase.IndexColumns;

@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.gui.Clipboard;

@@ -32,8 +32,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.collect.ImmutableList;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;

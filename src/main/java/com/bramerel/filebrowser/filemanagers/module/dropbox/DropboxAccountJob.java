@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zalvarex.file.base.Preconditions;
+import com.google.common.base.Preconditions;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;

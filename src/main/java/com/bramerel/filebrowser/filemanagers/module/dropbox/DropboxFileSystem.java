@@ -3,8 +3,8 @@ package com.bramerel.filebrowser.filemanagers.module.dropbox;
 import android.net.Uri;
 
 import com.dropbox.core.android.AuthActivity;
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.AppKeys;
 import com.bramerel.filebrowser.filemanagers.filesystem.AccountFileSystem;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;

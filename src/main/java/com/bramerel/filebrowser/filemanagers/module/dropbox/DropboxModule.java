@@ -1,7 +1,7 @@
 package com.bramerel.filebrowser.filemanagers.module.dropbox;
 
-import com.zalvarex.file.collect.ImmutableMap;
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystem;
 import com.bramerel.filebrowser.filemanagers.jobs.JobHandler;

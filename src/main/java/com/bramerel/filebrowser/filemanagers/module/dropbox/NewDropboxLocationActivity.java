@@ -104,7 +104,7 @@ public class NewDropboxLocationActivity extends BaseActivity2 implements
   }
 
   @Override
-  public void onLoadFinished(Loader<com.zalvarex.file.base.Optional<DropboxAccountJob.DropboxAccount>> listLoader, com.zalvarex.file.base.Optional<DropboxAccountJob.DropboxAccount> accountOptional) {
+  public void onLoadFinished(Loader<com.google.common.base.Optional<DropboxAccountJob.DropboxAccount>> listLoader, com.google.common.base.Optional<DropboxAccountJob.DropboxAccount> accountOptional) {
     if(accountOptional.isPresent()) {
       DropboxAccountJob.DropboxAccount account = accountOptional.get();
 
@@ -143,7 +143,7 @@ public class NewDropboxLocationActivity extends BaseActivity2 implements
   }
 
   @Override
-  public void onLoaderReset(Loader<com.zalvarex.file.base.Optional<DropboxAccountJob.DropboxAccount>> listLoader) {
+  public void onLoaderReset(Loader<com.google.common.base.Optional<DropboxAccountJob.DropboxAccount>> listLoader) {
 
   }
 }

@@ -3,7 +3,7 @@ package com.bramerel.filebrowser.filemanagers.module.one_drive;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.filesystem.AbstractFileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;

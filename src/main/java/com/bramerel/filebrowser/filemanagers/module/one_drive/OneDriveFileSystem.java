@@ -2,10 +2,10 @@ package com.bramerel.filebrowser.filemanagers.module.one_drive;
 
 import android.net.Uri;
 
-import com.zalvarex.api.client.http.GenericUrl;
-import com.zalvarex.api.client.http.HttpResponse;
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.filesystem.AccountFileSystem;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zalvarex.file.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 import unnamed.DocumentFileException;
 

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zalvarex.file.collect.ImmutableMap;
-import com.zalvarex.file.collect.ImmutableSet;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
 import com.bramerel.filebrowser.filemanagers.jobs.InvalidJobRequestException;

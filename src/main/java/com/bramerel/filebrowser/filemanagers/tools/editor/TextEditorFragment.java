@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.loader.app.LoaderManager;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Preconditions;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.gui.widget.FabHost;

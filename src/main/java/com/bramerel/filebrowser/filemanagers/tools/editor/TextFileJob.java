@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zalvarex.file.base.Charsets;
-import com.zalvarex.file.base.Preconditions;
-import com.zalvarex.file.base.Throwables;
-import com.zalvarex.file.io.ByteStreams;
-import com.zalvarex.file.io.Closeables;
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Throwables;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closeables;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;

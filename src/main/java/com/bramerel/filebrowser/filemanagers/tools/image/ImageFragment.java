@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.loader.app.LoaderManager;
 
-import com.zalvarex.file.base.Optional;
+import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.gui.TouchGestureDetector;
 import com.bramerel.filebrowser.filemanagers.util.BitmapUtils;

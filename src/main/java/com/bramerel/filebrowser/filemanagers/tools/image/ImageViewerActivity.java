@@ -25,9 +25,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.collect.ImmutableList;
-import com.zalvarex.file.collect.Lists;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;

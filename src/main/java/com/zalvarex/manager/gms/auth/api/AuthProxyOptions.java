@@ -1,6 +1,6 @@
 package com.zalvarex.manager.gms.auth.api;
 
-import com.zalvarex.manager.gms.common.api.Api;
+import com.google.android.gms.common.api.Api;
 
 /**
  * Holds no settings; only marks these as optional options for the API.

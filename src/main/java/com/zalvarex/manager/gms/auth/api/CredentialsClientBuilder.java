@@ -3,10 +3,10 @@ package com.zalvarex.manager.gms.auth.api;
 import android.content.Context;
 import android.os.Looper;
 
-import com.zalvarex.manager.gms.common.api.Api;
-import com.zalvarex.manager.gms.common.api.GoogleApiClient;
-import com.zalvarex.manager.gms.common.internal.ClientSettings;
-import com.zalvarex.manager.gms.internal.auth_api.CredentialsClientImpl;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.internal.auth_api.CredentialsClientImpl;
 
 /**
  * Builds the credentials client from options that arrive as a plain Object.

@@ -3,11 +3,11 @@ package com.zalvarex.manager.gms.auth.api;
 import android.content.Context;
 import android.os.Looper;
 
-import com.zalvarex.manager.gms.auth.api.signin.GoogleSignInOptions;
-import com.zalvarex.manager.gms.auth.api.signin.internal.SignInClientImpl;
-import com.zalvarex.manager.gms.common.api.Api;
-import com.zalvarex.manager.gms.common.api.GoogleApiClient;
-import com.zalvarex.manager.gms.common.internal.ClientSettings;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.SignInClientImpl;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.util.Collections;
 import java.util.List;

@@ -2,19 +2,19 @@ package com.bramerel.filebrowser.filemanagers.module.google.drive;
 
 import android.net.Uri;
 
-import com.zalvarex.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.zalvarex.api.client.googleapis.json.GoogleJsonResponseException;
-import com.zalvarex.api.client.googleapis.services.AbstractGoogleClient;
-import com.zalvarex.api.client.http.GenericUrl;
-import com.zalvarex.api.client.http.HttpResponse;
-import com.zalvarex.api.client.util.Throwables;
-import com.zalvarex.api.services.drive.Drive;
-import com.zalvarex.api.services.drive.model.File;
-import com.zalvarex.api.services.drive.model.FileList;
-import com.zalvarex.file.base.Optional;
-import com.zalvarex.file.base.Strings;
-import com.zalvarex.file.collect.ImmutableSet;
-import com.zalvarex.file.collect.MapMaker;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.util.Throwables;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.MapMaker;
 import com.bramerel.filebrowser.filemanagers.filesystem.AccountFileSystem;
 
 import java.io.IOException;

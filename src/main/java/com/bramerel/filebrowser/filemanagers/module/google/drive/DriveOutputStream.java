@@ -2,10 +2,10 @@ package com.bramerel.filebrowser.filemanagers.module.google.drive;
 
 import android.net.Uri;
 
-import com.zalvarex.api.client.googleapis.media.MediaHttpUploader;
-import com.zalvarex.api.client.googleapis.services.AbstractGoogleClientRequest;
-import com.zalvarex.api.client.http.InputStreamContent;
-import com.zalvarex.api.services.drive.Drive;
+import com.google.api.client.googleapis.media.MediaHttpUploader;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.http.InputStreamContent;
+import com.google.api.services.drive.Drive;
 import com.bramerel.filebrowser.filemanagers.gui.ThumbnailCache;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.zalvarex.file.io.Closeables;
+import com.google.common.io.Closeables;
 import com.bramerel.filebrowser.filemanagers.json.JsonArray;
 import com.bramerel.filebrowser.filemanagers.json.JsonException;
 import com.bramerel.filebrowser.filemanagers.json.JsonMapper;

@@ -1,10 +1,10 @@
 package com.bramerel.filebrowser.filemanagers.module.one_drive.oauth;
 
-import com.zalvarex.api.client.http.GenericUrl;
-import com.zalvarex.api.client.http.HttpRequest;
-import com.zalvarex.api.client.http.HttpRequestFactory;
-import com.zalvarex.api.client.http.HttpResponse;
-import com.zalvarex.api.client.http.UrlEncodedContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 import com.bramerel.filebrowser.filemanagers.json.JsonMapper;
 import com.bramerel.filebrowser.filemanagers.util.HttpHolder;
 

@@ -1,8 +1,8 @@
 package com.zalvarex.manager.gms.auth.api.signin;
 
-import com.zalvarex.manager.gms.common.api.GoogleApiClient;
-import com.zalvarex.manager.gms.common.api.PendingResult;
-import com.zalvarex.manager.gms.common.api.Status;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 public interface GoogleSignInApi {
     /**

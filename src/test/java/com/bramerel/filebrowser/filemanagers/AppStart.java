@@ -1,0 +1,67 @@
+package com.bramerel.filebrowser.filemanagers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start, with Robolectric as the host: launches the manifest's launcher activity,
+ * follows each activity that it starts and writes a picture of each screen to target/screens.
+ * Run it with the README's start command; it is no test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+  @Test
+  public void start() throws Exception {
+    Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+        .resolveActivity(intent, 0);
+    intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+    File dir = new File("target/screens");
+    dir.mkdirs();
+    for (int screen = 1; intent != null && screen <= 8; screen++) {
+      Class<? extends Activity> type =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      ActivityController<? extends Activity> controller =
+          Robolectric.buildActivity(type, intent).setup();
+      ShadowLooper.idleMainLooper();
+      Activity activity = controller.get();
+      File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
+      save(activity.getWindow().getDecorView(), png);
+      System.out.println("screen " + screen + ": " + type.getName() + " -> " + png);
+      intent = shadowOf(activity).getNextStartedActivity();
+      while (intent != null && intent.getComponent() == null) {
+        intent = shadowOf(activity).getNextStartedActivity();
+      }
+    }
+  }
+
+  private static void save(View view, File png) throws Exception {
+    int width = Math.max(view.getWidth(), 1), height = Math.max(view.getHeight(), 1);
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+}
