@@ -29,8 +29,8 @@ public abstract class AbstractFacebookFile extends AbstractFileNode {
 		LogHelper.info(this, "Creating facebook file: ",uri);
 	}
 
-	protected void handleApiError(FacebookException e) throws FileAccessException{
-		throw new FileAccessException(this.uri);
+	protected void handleApiError(FacebookException e) throws AccessDeniedException{
+		throw new AccessDeniedException(this.uri);
 	}
 
 	@Override

@@ -7,7 +7,21 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.Environment;
 
+import com.bramerel.filebrowser.filemanagers.util.FileUtils;
+
+import com.lorsatia.tbird.core.engine.persistentStore.entities.App;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.AppInstallationEvent;
 import com.lorsatia.tbird.core.engine.persistentStore.entities.AppVersion;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.Location;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileNetwork;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileSubscriber;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.PersistentContext;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.PlanConfig;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.ReporterCheckIn;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.ScreenSession;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.Subscription;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.UsageEntity;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.UsageStat;
 
 import java.io.File;
 
@@ -24,19 +38,19 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public static String createAieViewSql = "create view if not exists vw_aie as select aie.id as aie_id, aie.app_version_id, aie.event_type, aie.plan_config_id, aie.timestamp, av.id as av_id, av.app_id, av.installer_localized_display_name, av.installer_package, av.locale, av.localized_display_name, av.market_type, av.version_string, a.id as a_id, a.display_name, a.is_launcher, a.package_name, a.uid from app_installation_event aie left join app_version av on aie.app_version_id = av.id left join app a on av.app_id = a.id order by aie.timestamp desc, aie.id desc, a.package_name asc;";
     private Context context = null;
     private String databaseName;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.a> appTable = null;
+    private EntityTable<App> appTable = null;
     private EntityTable<AppVersion> appVersionTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.o> usageTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.j> persistentContextTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.h> mobileNetworkTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.i> mobileSubscriberTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.k> planConfigTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.q> usageStatTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.r> subscriptionTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.n> screenSessionTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.m> reporterCheckInTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.b> appInstallationEventTable = null;
-    private EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.g> locationTable = null;
+    private EntityTable<UsageEntity> usageTable = null;
+    private EntityTable<PersistentContext> persistentContextTable = null;
+    private EntityTable<MobileNetwork> mobileNetworkTable = null;
+    private EntityTable<MobileSubscriber> mobileSubscriberTable = null;
+    private EntityTable<PlanConfig> planConfigTable = null;
+    private EntityTable<UsageStat> usageStatTable = null;
+    private EntityTable<Subscription> subscriptionTable = null;
+    private EntityTable<ScreenSession> screenSessionTable = null;
+    private EntityTable<ReporterCheckIn> reporterCheckInTable = null;
+    private EntityTable<AppInstallationEvent> appInstallationEventTable = null;
+    private EntityTable<Location> locationTable = null;
 
     public AppDatabaseHelper(Context context, String name, int version) {
         super(context, name, null, version);
@@ -87,41 +101,41 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.appVersionTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.g> locationTable() {
+    EntityTable<Location> locationTable() {
         if (this.locationTable == null) {
-            this.locationTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.g>(com.lorsatia.tbird.core.engine.persistentStore.entities.g.class);
+            this.locationTable = new EntityTable<Location>(Location.class);
         }
 
         return this.locationTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.h> mobileNetworkTable() {
+    EntityTable<MobileNetwork> mobileNetworkTable() {
         if (this.mobileNetworkTable == null) {
-            this.mobileNetworkTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.h>(com.lorsatia.tbird.core.engine.persistentStore.entities.h.class);
+            this.mobileNetworkTable = new EntityTable<MobileNetwork>(MobileNetwork.class);
         }
 
         return this.mobileNetworkTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.i> mobileSubscriberTable() {
+    EntityTable<MobileSubscriber> mobileSubscriberTable() {
         if (this.mobileSubscriberTable == null) {
-            this.mobileSubscriberTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.i>(com.lorsatia.tbird.core.engine.persistentStore.entities.i.class);
+            this.mobileSubscriberTable = new EntityTable<MobileSubscriber>(MobileSubscriber.class);
         }
 
         return this.mobileSubscriberTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.j> persistentContextTable() {
+    EntityTable<PersistentContext> persistentContextTable() {
         if (this.persistentContextTable == null) {
-            this.persistentContextTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.j>(com.lorsatia.tbird.core.engine.persistentStore.entities.j.class);
+            this.persistentContextTable = new EntityTable<PersistentContext>(PersistentContext.class);
         }
 
         return this.persistentContextTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.k> planConfigTable() {
+    EntityTable<PlanConfig> planConfigTable() {
         if (this.planConfigTable == null) {
-            this.planConfigTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.k>(com.lorsatia.tbird.core.engine.persistentStore.entities.k.class);
+            this.planConfigTable = new EntityTable<PlanConfig>(PlanConfig.class);
         }
 
         return this.planConfigTable;
@@ -146,41 +160,41 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.m> reporterCheckInTable() {
+    EntityTable<ReporterCheckIn> reporterCheckInTable() {
         if (this.reporterCheckInTable == null) {
-            this.reporterCheckInTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.m>(com.lorsatia.tbird.core.engine.persistentStore.entities.m.class);
+            this.reporterCheckInTable = new EntityTable<ReporterCheckIn>(ReporterCheckIn.class);
         }
 
         return this.reporterCheckInTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.n> screenSessionTable() {
+    EntityTable<ScreenSession> screenSessionTable() {
         if (this.screenSessionTable == null) {
-            this.screenSessionTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.n>(com.lorsatia.tbird.core.engine.persistentStore.entities.n.class);
+            this.screenSessionTable = new EntityTable<ScreenSession>(ScreenSession.class);
         }
 
         return this.screenSessionTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.o> usageTable() {
+    EntityTable<UsageEntity> usageTable() {
         if (this.usageTable == null) {
-            this.usageTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.o>(com.lorsatia.tbird.core.engine.persistentStore.entities.o.class);
+            this.usageTable = new EntityTable<UsageEntity>(UsageEntity.class);
         }
 
         return this.usageTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.q> usageStatTable() {
+    EntityTable<UsageStat> usageStatTable() {
         if (this.usageStatTable == null) {
-            this.usageStatTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.q>(com.lorsatia.tbird.core.engine.persistentStore.entities.q.class);
+            this.usageStatTable = new EntityTable<UsageStat>(UsageStat.class);
         }
 
         return this.usageStatTable;
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.r> subscriptionTable() {
+    EntityTable<Subscription> subscriptionTable() {
         if (this.subscriptionTable == null) {
-            this.subscriptionTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.r>(com.lorsatia.tbird.core.engine.persistentStore.entities.r.class);
+            this.subscriptionTable = new EntityTable<Subscription>(Subscription.class);
         }
 
         return this.subscriptionTable;
@@ -282,14 +296,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * All statements share one try. The first one that throws, for example because the index
-     * already exists (there is no IF NOT EXISTS), skips the rest. The two UNIQUE indexes reject
-     * duplicate hashed_imsi values and duplicate (bssid, ssid) pairs.
+     * already exists (there is no IF NOT EXISTS), skips the rest. The wifi_network table is never
+     * created, so its UNIQUE index runs in a try of its own. The UNIQUE indexes reject duplicate
+     * hashed_imsi values and duplicate (bssid, ssid) pairs.
      */
     public void createIndexes(SqlDatabase db) {
         try {
             db.execSql("CREATE INDEX `usage_index` ON `usage` ( `plan_config_id`, `usage_category`, `timestamp` )");
             db.execSql("CREATE UNIQUE INDEX `mobile_subscriber_index` ON `mobile_subscriber` ( `hashed_imsi` )");
-            db.execSql("CREATE UNIQUE INDEX `wifi_network_unique_index` ON `wifi_network` ( `bssid`, `ssid` )");
+            try { db.execSql("CREATE UNIQUE INDEX `wifi_network_unique_index` ON `wifi_network` ( `bssid`, `ssid` )"); } catch (Exception e) { /* no wifi_network table */ }
             db.execSql("CREATE INDEX `usagestat_index` ON `usage_stat` ( `plan_config_id`, `app_version_id` )");
             db.execSql("CREATE INDEX `persistent_context_key_index` ON `persistent_context` ( `key` )");
         } catch (Exception e) {
@@ -298,9 +313,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.a> appTable() {
+    EntityTable<App> appTable() {
         if (this.appTable == null) {
-            this.appTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.a>(com.lorsatia.tbird.core.engine.persistentStore.entities.a.class);
+            this.appTable = new EntityTable<App>(App.class);
         }
 
         return this.appTable;
@@ -319,9 +334,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
         if (copiedDatabaseAndJournalFile) {
             copiedDatabaseAndJournalFile = FileUtils.copyFile(sourceFile, targetFile);
-            // When a source "-wal" file exists, the flag takes the result of the WAL copy.
+            // When a source "-wal" file exists, both copies must succeed.
             if (sourceFileWal.exists()) {
-                copiedDatabaseAndJournalFile = FileUtils.copyFile(sourceFileWal, targetFileWal);
+                copiedDatabaseAndJournalFile = FileUtils.copyFile(sourceFileWal, targetFileWal) && copiedDatabaseAndJournalFile;
             }
         }
 
@@ -366,9 +381,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.b> appInstallationEventTable() {
+    EntityTable<AppInstallationEvent> appInstallationEventTable() {
         if (this.appInstallationEventTable == null) {
-            this.appInstallationEventTable = new EntityTable<com.lorsatia.tbird.core.engine.persistentStore.entities.b>(com.lorsatia.tbird.core.engine.persistentStore.entities.b.class);
+            this.appInstallationEventTable = new EntityTable<AppInstallationEvent>(AppInstallationEvent.class);
         }
 
         return this.appInstallationEventTable;

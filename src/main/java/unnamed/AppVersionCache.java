@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.lorsatia.tbird.core.engine.persistentStore.entities.App;
 import com.lorsatia.tbird.core.engine.persistentStore.entities.AppVersion;
 
 import java.util.HashMap;
@@ -101,19 +102,19 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
         // 128 is PackageManager.GET_META_DATA.
         List<PackageInfo> installedPackages = getPackageManager2().getInstalledPackages(128);
         // Loaded before the transaction starts. The updater receives the same map for every item.
-        Map<String, com.lorsatia.tbird.core.engine.persistentStore.entities.a> existingApps = loadExistingEntities(lookup);
+        Map<String, App> existingApps = loadExistingEntities(lookup);
         if (isCancelled()) {
             return;
         }
         lookup.beginTransaction();
 
         try {
-            for (ServiceIds.ServiceId serviceId : ServiceIds.ServiceId.all()) {
+            for (ServiceIds.ServiceId serviceId : ServiceIds.ServiceId.values()) {
                 if (isCancelled()) {
                     break;
                 }
                 AppVersion version = createAppVersionFromSource(serviceId);
-                updater.update(lookup, version, existingApps);
+                cacheVersion(updater.update(lookup, version, existingApps));
             }
 
             for (PackageInfo packageInfo : installedPackages) {
@@ -121,7 +122,7 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
                     break;
                 }
                 AppVersion version = createAppVersion(packageInfo);
-                updater.update(lookup, version, existingApps);
+                cacheVersion(updater.update(lookup, version, existingApps));
             }
 
             // Marked successful only when no break happened, so a cancelled pass keeps none of its
@@ -139,18 +140,28 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
     }
 
     /**
+     * Puts a stored version into the two installed caches, by package name and by uid.
+     */
+    private void cacheVersion(AppVersion version) {
+        if (version != null && version.getApp() != null) {
+            installedVersionsByPackage.put(version.getApp().getPackageName(), version);
+            installedVersionsById.put(version.getApp().getUid(), version);
+        }
+    }
+
+    /**
      * Version name falls back to "-1". The locale string is stored with the version, which is why
      * LOCALE_CHANGED triggers a rebuild.
      */
     private AppVersion createAppVersion(PackageInfo packageInfo) {
-        com.lorsatia.tbird.core.engine.persistentStore.entities.a app = toEntity(packageInfo);
+        App app = toEntity(packageInfo);
         AppVersion version = null;
         if (app != null) {
             version = new AppVersion();
-            version.a(app);
-            version.c(getVersionName(packageInfo));
-            version.b(Locale.getDefault().toString());
-            AppVersionDetails.fill(getPackageManager2(), app.d(), version);
+            version.setApp(app);
+            version.setVersionString(getVersionName(packageInfo));
+            version.setLocale(Locale.getDefault().toString());
+            AppVersionDetails.fill(getPackageManager2(), app.getPackageName(), version);
         }
         return version;
     }
@@ -208,7 +219,7 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
                 if (isCancelled()) {
                     break;
                 }
-                versionsByPackage.put(version.i(), version);
+                versionsByPackage.put(version.getApp().getPackageName(), version);
             }
         }
         return versionsByPackage;
@@ -314,14 +325,14 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
      * service id has no name.
      */
     private AppVersion createAppVersionFromSource(ServiceIds.ServiceId serviceId) {
-        com.lorsatia.tbird.core.engine.persistentStore.entities.a app = toEntityFromSource(serviceId);
+        App app = toEntityFromSource(serviceId);
         AppVersion version = null;
         if (app != null) {
             version = new AppVersion();
-            version.a(app);
-            version.c(serviceId.getVersion());
-            version.b(Locale.getDefault().toString());
-            version.f(5);
+            version.setApp(app);
+            version.setVersionString(serviceId.getVersion());
+            version.setLocale(Locale.getDefault().toString());
+            version.setMarketType(5);
         }
         return version;
     }
@@ -353,41 +364,41 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
      * An EngineException or a cancel leaves an empty or partial map. The updater then sees fewer
      * existing apps.
      */
-    private Map<String, com.lorsatia.tbird.core.engine.persistentStore.entities.a> loadExistingEntities(StatsLookup lookup) {
-        Map<String, com.lorsatia.tbird.core.engine.persistentStore.entities.a> existingApps = new HashMap<>();
+    private Map<String, App> loadExistingEntities(StatsLookup lookup) {
+        Map<String, App> existingApps = new HashMap<>();
         try {
-            List<com.lorsatia.tbird.core.engine.persistentStore.entities.a> apps = lookup.getApps(this);
-            for (com.lorsatia.tbird.core.engine.persistentStore.entities.a app : apps) {
+            List<App> apps = lookup.getApps(this);
+            for (App app : apps) {
                 if (isCancelled()) {
                     break;
                 }
-                existingApps.put(app.d(), app);
+                existingApps.put(app.getPackageName(), app);
             }
         } catch (EngineException e) {
         }
         return existingApps;
     }
 
-    private com.lorsatia.tbird.core.engine.persistentStore.entities.a toEntity(PackageInfo packageInfo) {
-        com.lorsatia.tbird.core.engine.persistentStore.entities.a app = new com.lorsatia.tbird.core.engine.persistentStore.entities.a();
-        app.b(packageInfo.packageName);
-        app.b(packageInfo.applicationInfo.uid);
+    private App toEntity(PackageInfo packageInfo) {
+        App app = new App();
+        app.setPackageName(packageInfo.packageName);
+        app.setUid(packageInfo.applicationInfo.uid);
         return app;
     }
 
     /**
      * Returns null when getName gives null or "".
      */
-    private com.lorsatia.tbird.core.engine.persistentStore.entities.a toEntityFromSource(ServiceIds.ServiceId serviceId) {
+    private App toEntityFromSource(ServiceIds.ServiceId serviceId) {
         String sourceAppName = serviceId.getName(getEngine().getContext());
-        com.lorsatia.tbird.core.engine.persistentStore.entities.a app = null;
+        App app = null;
         if (TextUtils.isEmpty(sourceAppName)) {
             (new Object[1])[0] = serviceId.getDisplayName();
         } else {
-            app = new com.lorsatia.tbird.core.engine.persistentStore.entities.a();
-            app.b(serviceId.getDisplayName());
-            app.a(sourceAppName);
-            app.b(serviceId.getId());
+            app = new App();
+            app.setPackageName(serviceId.getDisplayName());
+            app.setDisplayName(sourceAppName);
+            app.setUid(serviceId.getId());
         }
         return app;
     }

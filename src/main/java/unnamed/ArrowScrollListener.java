@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramerel.filebrowser.filemanagers.gui.adapters.layoutmanager.LocationsLinearLayoutManager;
 
 /**
- * On every scroll callback, fades the arrow out when I() equals j() - 1 and back in otherwise.
+ * On every scroll callback, fades the arrow out when the last visible position is the
+ * last item and back in otherwise.
  */
 class ArrowScrollListener extends RecyclerView.OnScrollListener {
   final LocationsLinearLayoutManager manager;
@@ -24,8 +25,8 @@ class ArrowScrollListener extends RecyclerView.OnScrollListener {
   @Override
   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     super.onScrolled(recyclerView, dx, dy);
-    int itemsCount = manager.j();
-    int lastVisibleItem = manager.I();
+    int itemsCount = manager.getItemCount();
+    int lastVisibleItem = manager.findLastVisibleItemPosition();
     if (lastVisibleItem == (itemsCount - 1)) {
       // A fade-out starts only when the arrow is fully shown or fading in, so a running fade-out
       // is not restarted on each scroll event. The match is on the exact class.

@@ -13,6 +13,8 @@ import com.google.api.client.util.BackOff;
 import com.google.api.client.util.ExponentialBackOff;
 import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveUtil;
 
+import java.io.IOException;
+
 /**
  * Adds exponential back-off to every request for 5xx, 401 and rate-limited 403 responses and for
  * IO exceptions. Handlers already set on the request are kept.
@@ -79,7 +81,7 @@ public class BackOffInitializer implements HttpRequestInitializer, HttpBackOffUn
     }
 
     @Override
-    public void initialize(HttpRequest request) {
+    public void initialize(HttpRequest request) throws IOException {
         Logs.info(this, "Initializing request");
         // The delegate runs first, so any handlers it sets are kept and combined below.
         if (delegate != null) {
@@ -133,7 +135,7 @@ public class BackOffInitializer implements HttpRequestInitializer, HttpBackOffUn
         }
 
         @Override
-        public boolean handleResponse(HttpRequest request, HttpResponse response, boolean supportsRetry) {
+        public boolean handleResponse(HttpRequest request, HttpResponse response, boolean supportsRetry) throws IOException {
             Logs.verbose(this, "Handle unsuccessful response status code: ", response.getStatusCode(), " status message: ", response.getStatusMessage(), " supportsRetry: ", supportsRetry);
 
             boolean changedRequest = false;
@@ -156,7 +158,7 @@ public class BackOffInitializer implements HttpRequestInitializer, HttpBackOffUn
         }
 
         @Override
-        public boolean handleIOException(HttpRequest request, boolean supportsRetry) {
+        public boolean handleIOException(HttpRequest request, boolean supportsRetry) throws IOException {
             boolean changedRequest = false;
             for (HttpIOExceptionHandler handler : handlers) {
                 changedRequest |= handler.handleIOException(request, supportsRetry);

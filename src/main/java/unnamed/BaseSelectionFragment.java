@@ -25,6 +25,7 @@ public class BaseSelectionFragment extends Fragment implements ActionMode.Callba
     private RecyclerView.AdapterDataObserver adapterObserver;
     private ActionMode actionMode;
     private Menu menu;
+    private View selectionAnchor;
     protected EditorHost selectionListener;
     protected SelectionModeListener modeListener;
     protected SelectionCallback parentCallback;
@@ -257,6 +258,13 @@ public class BaseSelectionFragment extends Fragment implements ActionMode.Callba
         // The adapter must also be a RecyclerView.Adapter, or the cast below fails.
         adapter = selectable;
         ((RecyclerView.Adapter<?>) adapter).registerAdapterDataObserver(adapterObserver);
+    }
+
+    /**
+     * Sets the view that the selection menus are anchored to
+     */
+    protected void setSelectionAnchor(View anchor) {
+        selectionAnchor = anchor;
     }
 
     /**

@@ -32,9 +32,9 @@ public class BreadcrumbUtils {
         // Parallel arrays: entry i of schemes matches entry i of resIds. The loop does not break,
         // so the last match wins. An unknown scheme keeps the SD card icon.
         final String[] schemes =
-                context.getResources().getStringArray(com.total.pro.R.dimen._105sdp);
+                context.getResources().getStringArray(R.array.storage_schemes);
         TypedArray resIds =
-                context.getResources().obtainTypedArray(com.total.pro.R.dimen._106sdp);
+                context.getResources().obtainTypedArray(R.array.storage_icons);
         int resId = R.drawable.ic_sd_card;
         try {
             int size = schemes.length;
@@ -156,7 +156,7 @@ public class BreadcrumbUtils {
     public static void openBreadcrumb(BaseActivity activity, Breadcrumb crumb, int position) {
         final Uri uri = crumb.getUri();
 
-        final ShortcutLocation location = new ShortcutLocation();
+        final LocationShortcut location = new LocationShortcut();
 
         location.addTarget(uri);
 

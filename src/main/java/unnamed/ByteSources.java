@@ -6,7 +6,7 @@ public final class ByteSources {
 
     private final static byte[] EMPTY_BYTES = new byte[0];
 
-    public final static PathResolver emptySource = ofBytes(ByteSources.EMPTY_BYTES);
+    public final static PathResolver emptySource = new BytePathResolver(ByteSources.EMPTY_BYTES);
 
     public static final Codec defaultCodec = new CredentialCodec(new CredentialStore());
 

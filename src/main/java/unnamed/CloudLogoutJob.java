@@ -11,7 +11,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
-import com.bramerel.filebrowser.filemanagers.util.ParcelUtil;
+import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 
 /**
  * Job that checks whether an account's URI is recognised by the file system for its scheme. It
@@ -43,7 +43,7 @@ public class CloudLogoutJob extends BackgroundJob {
     }
 
     @Override
-    protected JobFeedback doInBackground() {
+    protected JobFeedback runJob() {
         Uri accountUri = account.getUri();
         // The file system is chosen by the URI scheme alone.
         FileSystem fs = FileSystemManager.instance.getFileSystem(accountUri.getScheme());
@@ -121,7 +121,7 @@ public class CloudLogoutJob extends BackgroundJob {
          */
         @SuppressWarnings("unused")
         public static final Parcelable.Creator<LogoutParams> CREATOR =
-                new ParcelUtil.ParcelCreator<LogoutParams>(LogoutParams.class) {
+                new ParcelUtils.ParcelCreator<LogoutParams>(LogoutParams.class) {
                     @Override
                     protected LogoutParams createFromParcel(Parcel source, ClassLoader classLoader) {
                         return new LogoutParams(source, classLoader);

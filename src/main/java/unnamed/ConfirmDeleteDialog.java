@@ -23,7 +23,7 @@ import java.util.List;
  * Confirms deletion of either a FileInfo list or a Uri list, then deletes in a background task
  * whose failures come back through onJobFailed.
  */
-public final class ConfirmDeleteDialog extends ButtonDialogFragment implements JobManager.JobCallback {
+public final class ConfirmDeleteDialog extends BaseDialogFragment implements JobManager.JobCallback {
 
     private List<FileInfo> files;
 
@@ -49,7 +49,7 @@ public final class ConfirmDeleteDialog extends ButtonDialogFragment implements J
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.dialog_message;
     }
 
@@ -59,12 +59,12 @@ public final class ConfirmDeleteDialog extends ButtonDialogFragment implements J
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.confirm_delete_title;
     }
 
     @Override
-    public int getIconResId() {
+    public int getIconRes() {
         return R.drawable.delete;
     }
 
@@ -80,7 +80,7 @@ public final class ConfirmDeleteDialog extends ButtonDialogFragment implements J
         super.onCreate(savedInstanceState);
         // newInstance stores at most one list, so only one of files and uris is ever non-null.
         if (getArguments().getParcelableArrayList("com.filemanager.explorer.TODELETE") != null) {
-            files = getArguments().getParcelableArrayList("com.filemanager.explorer.TODELETE");
+            files = (List<FileInfo>) (List<?>) getArguments().getParcelableArrayList("com.filemanager.explorer.TODELETE");
         }
         else if(getArguments().getParcelableArrayList("com.filemanager.explorer.TODELETE_URI") != null)
             uris = getArguments().getParcelableArrayList("com.filemanager.explorer.TODELETE_URI");
@@ -109,7 +109,7 @@ public final class ConfirmDeleteDialog extends ButtonDialogFragment implements J
     }
 
     @Override
-    public void onDialogButtonClick(DialogCallback.ButtonType button) {
+    public void onButtonClicked(DialogCallback.ButtonType button) {
         switch (button) {
         case Positive:
             // The listener hears about the click before the delete task is submitted.
@@ -125,14 +125,14 @@ public final class ConfirmDeleteDialog extends ButtonDialogFragment implements J
                     b.addTargets(uris);
                     BackgroundTask<JobFeedback> task = new DeleteTask(context, b.build());
                     task.setJobCallback(this);
-                    task.submit();
+                    task.start();
                 } else if (files != null) {
                     FragmentActivity context = getActivity();
                     DeleteTargets.Builder b = new DeleteTargets.Builder();
                     b.addTargets(files);
                     BackgroundTask<JobFeedback> task = new DeleteTask(context, b.build());
                     task.setJobCallback(this);
-                    task.submit();
+                    task.start();
                 }
             } catch (NullPointerException e) {
                 Logs.error(getDialogTag(), e.toString(), e);
@@ -144,7 +144,7 @@ public final class ConfirmDeleteDialog extends ButtonDialogFragment implements J
             if (listener != null) {
                 listener.onDialogAction(getDialogTag(), button);
             }
-            dialogController.dismiss();
+            dialog.dismiss();
             break;
         }
     }
@@ -155,8 +155,8 @@ public final class ConfirmDeleteDialog extends ButtonDialogFragment implements J
     @Override
     public void onJobFailed(JobId jobId, JobRequest request) {
         JobErrorDialog dialog = JobErrorDialog.newInstance(jobId);
-        dialog.setTag(tag);
+        dialog.setTag(getDialogTag());
         dialog.show(getActivity().getSupportFragmentManager(), getDialogTag());
-        dialogController.dismiss();
+        this.dialog.dismiss();
     }
 }

@@ -38,7 +38,7 @@ public abstract class ConsentManager {
     static void initialize(final Context context, final String guid) {
         if (!initialized && ConsentChecker.isEnabled(context)) {
             saveGuid(guid, context);
-            SettingsStore.observe(context, new Handler(context.getMainLooper()), new SettingsObserver.UriCallback() {
+            SettingsStore.observe(context, new Handler(context.getMainLooper()), new OneShotContentObserver.UriCallback() {
                 @Override
                 public void onChanged(Uri uri) {
                     // Set before the callbacks below run, so a callback added from inside one of
@@ -135,7 +135,7 @@ public abstract class ConsentManager {
                 long rows = SettingsStore.putValue(context, key, value);
                 return rows > 0;
             } else {
-                SettingsStore.putValueAsync(context, key, value, new SaveCallback() {
+                SettingsStore.putValueAsync(context, key, value, new ResultCallback() {
                     @Override
                     public void onFailure() {
                         callback.onFailure();

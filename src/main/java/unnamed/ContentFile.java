@@ -116,19 +116,19 @@ public class ContentFile extends AbstractFileNode {
         if(type != null) {
             // Type is known
             fileInfoBuilder.typeKnown = true;
-            fileInfoBuilder.mimeType = MimeType.parse(type);
+            fileInfoBuilder.mimetype = MimeType.parse(type);
 
-            if(MimeType.DIRECTORY.equals(fileInfoBuilder.mimeType)) {
-                fileInfoBuilder.directory = true;
-                fileInfoBuilder.file =  false;
+            if(MimeType.DIRECTORY.equals(fileInfoBuilder.mimetype)) {
+                fileInfoBuilder.isDir = true;
+                fileInfoBuilder.isFile =  false;
             } else {
-                fileInfoBuilder.directory = false;
-                fileInfoBuilder.file = true;
+                fileInfoBuilder.isDir = false;
+                fileInfoBuilder.isFile = true;
             }
         } else {
             // Type is unknown, treat it as a file
             Logs.warn(this, "Got empty mime type for uri: ", uri);
-            fileInfoBuilder.file = true;
+            fileInfoBuilder.isFile = true;
             // typeKnown is set even though no MIME type was given.
             fileInfoBuilder.typeKnown = true;
         }
@@ -199,7 +199,7 @@ public class ContentFile extends AbstractFileNode {
             // FileAccessException. The output stream below maps them the same way.
             throw new CancelledException(uri);
         } catch(SecurityException e) {
-            throw new FileAccessException(uri);
+            throw new AccessDeniedException(uri);
         }
     }
 
@@ -215,7 +215,7 @@ public class ContentFile extends AbstractFileNode {
             } catch(FileNotFoundException e) {
                 throw new CancelledException(uri);
             } catch (SecurityException e) {
-                throw new FileAccessException(uri);
+                throw new AccessDeniedException(uri);
             }
         }
     }

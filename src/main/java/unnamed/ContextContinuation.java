@@ -1,9 +1,15 @@
 package unnamed;
 
-public abstract class ContextContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+
+public abstract class ContextContinuation extends BaseContinuationImpl {
 	private final CoroutineContext context;
 	/**
-	 * Lazily caches the intercepted continuation. After a release it holds EmptyContinuation,
+	 * Lazily caches the intercepted continuation. After a release it holds CompletedContinuation,
 	 * which intercepted() then returns.
 	 */
 	private transient Continuation<Object> cachedContinuation;
@@ -22,7 +28,7 @@ public abstract class ContextContinuation extends ContinuationBase {
 			((ContinuationInterceptor) element).releaseInterceptedContinuation(c);
 		}
 
-		this.cachedContinuation = EmptyContinuation.INSTANCE;
+		this.cachedContinuation = CompletedContinuation.INSTANCE;
 	}
 
 	public final Continuation<Object> intercepted() {

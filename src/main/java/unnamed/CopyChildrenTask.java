@@ -20,7 +20,7 @@ public class CopyChildrenTask extends FileJob {
 
     @Override
     public void run(TaskStack taskStack, FileSystemManager fileSystemManager, ProgressListener progressListener, TransferTask.ResultCallback resultCallback) {
-        Uri target = getTarget();
+        Uri target = getDestination();
         FileNode node = fileSystemManager.getNode(super.getSource());
         FileInfo info = node.getFileInfo();
         if(!info.exists)
@@ -29,7 +29,7 @@ public class CopyChildrenTask extends FileJob {
         // Stops when the source already sits in the target folder, or when UriUtils reports the
         // source as a path prefix of the target.
         if(UriUtils.sameLocation(parent, target) || UriUtils.isPathPrefix(info.uri(), target)) {
-            Logs.verbose(this, "SAME PLACE!  NO COPY ", info.uri, " ", UriUtils.parentUri(info.uri()), label, target);
+            Logs.verbose(this, "SAME PLACE!  NO COPY ", info.uri(), " ", UriUtils.parentUri(info.uri()), " ", target);
             return;
         }
         // A source that is not a directory adds no jobs.
@@ -41,7 +41,7 @@ public class CopyChildrenTask extends FileJob {
             // Children that no longer exist are skipped in both passes, and entries that are
             // neither file nor directory get no job.
             if(child.exists && child.isFile) {
-                FileJob fileJob = new CopyTask(child.uri(), target, label, overwrite);
+                FileJob fileJob = new CopyTask(child.uri(), target, null, overwrite);
                 fileJob.setSize(child.size);
                 taskStack.pushTop(fileJob);
             }
@@ -51,7 +51,7 @@ public class CopyChildrenTask extends FileJob {
         // job.
         for(FileInfo child : children) {
             if(child.exists && child.isDir) {
-                FileJob fileJob = new CopyTask(child.uri(), target, label, overwrite);
+                FileJob fileJob = new CopyTask(child.uri(), target, null, overwrite);
                 fileJob.setSize(child.size);
                 taskStack.pushTop(fileJob);
             }

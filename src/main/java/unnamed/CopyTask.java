@@ -8,7 +8,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.filesystem.OperationCallback;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveException;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
@@ -28,9 +28,9 @@ public class CopyTask extends FileJob {
     @Override public void run(TaskStack queue,
                               FileSystemManager hub,
                               ProgressListener handler,
-                              Operation.ResultCallback callback)
-            throws OneDriveException, StorageException, RemoteAccessException, QuotaException,
-            NotSupportedException, TransferException, DuplicateNameException, CannotWriteException {
+                              TransferTask.ResultCallback callback)
+            throws UriParcel, AccessDeniedException, AuthException, QuotaException,
+            NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
         FileInfo pDestDir = null;
         FileInfo info;
 
@@ -50,7 +50,7 @@ public class CopyTask extends FileJob {
         // This stops when the destination is the source or lies under it, so a folder is never
         // copied into its own subtree.
         if(UriUtils.isPathPrefix(pInfo.uri(), pUri)) {
-            Logs.verbose(this, "Source file ", pInfo.uri, " and destination parent ", pUri, " are either the same or source is already in destination");
+            Logs.verbose(this, "Source file ", pInfo.uri(), " and destination parent ", pUri, " are either the same or source is already in destination");
             return;
         }
 
@@ -127,7 +127,7 @@ public class CopyTask extends FileJob {
                 // push copytasks to the bottom for files before any folders
                 for(FileInfo node : children) {
                     if(node.exists && node.isFile) {
-                        Logs.debug(this, "Pushing file ", node.uri, " to bottom of stack");
+                        Logs.debug(this, "Pushing file ", node.uri(), " to bottom of stack");
                         // Children keep their own names and go into the newly created folder.
                         CopyTask job = new CopyTask(node.uri(), pDestDir.uri(), null, overwrite);
                         job.setSize(node.size);
@@ -137,7 +137,7 @@ public class CopyTask extends FileJob {
 
                 for(FileInfo node : children) {
                     if(node.exists && node.isDir) {
-                        Logs.debug(this, "Pushing directory ", node.uri, " to top of stack");
+                        Logs.debug(this, "Pushing directory ", node.uri(), " to top of stack");
 
                         CopyTask job = new CopyTask(node.uri(), pDestDir.uri(), null, overwrite);
                         job.setSize(node.size);
@@ -175,7 +175,7 @@ public class CopyTask extends FileJob {
                 } catch(CancelledException ce) {
                     // everything is fine, we just cancelled this task
 
-                } catch(InterruptedException ie) {
+                } catch(java.util.concurrent.CancellationException ie) {
                     // A cancelled or interrupted copy is not treated as an error here, and the
                     // callback below still runs.
                     Logs.debug(this, "Copy was interrupted");

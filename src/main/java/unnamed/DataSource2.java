@@ -28,5 +28,8 @@ public interface DataSource2 {
 
     DataInputStream openStream();
 
+    /** 0 check-in, 1 usage. */
+    int getReportType();
+
     void reset();
 }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class DataUsageEngine extends BaseEngine {
+public class DataUsageEngine extends EngineComponent {
     private static DataUsageEngine instance;
 
     private final CallbackBase networkListener = new CallbackBase() {
@@ -69,7 +69,7 @@ public class DataUsageEngine extends BaseEngine {
         public void onWifiReset() {}
     };
 
-    private AppVersionStore appVersionStore;
+    private AppVersionProvider appVersionStore;
     private StatsRepository counterSource;
     private int lastUpdateKey;
     private UpdateTimer updateTimer;
@@ -183,7 +183,7 @@ public class DataUsageEngine extends BaseEngine {
     public void saveSnapshot() {
         StatsPersister snapshotMgr = getSnapshotManager();
         StatsLookup statsLookup = getStatsLookup();
-        snapshotMgr.sync(statsLookup);
+        snapshotMgr.save(getCurrentSnapshot());
     }
 
     public void saveCurrentSnapshot() {
@@ -445,11 +445,11 @@ public class DataUsageEngine extends BaseEngine {
                         // Above the cap, the baseline is set to the current value and the delta is
                         // 0.
                         if (currentTotalUsage <= theoreticalMaxTotalBytes) {
-                            lastInterfaceDataUsageCounter.setRx(0L);
-                            lastInterfaceDataUsageCounter.setTx(0L);
+                            lastInterfaceDataUsageCounter.setRxBytes(0L);
+                            lastInterfaceDataUsageCounter.setTxBytes(0L);
                         } else {
-                            lastInterfaceDataUsageCounter.setRx(interfaceDataUsageCounter.getRx());
-                            lastInterfaceDataUsageCounter.setTx(interfaceDataUsageCounter.getTx());
+                            lastInterfaceDataUsageCounter.setRxBytes(interfaceDataUsageCounter.getRx());
+                            lastInterfaceDataUsageCounter.setTxBytes(interfaceDataUsageCounter.getTx());
                         }
 
                         lastInterfaceDataUsageCountersAdjusted = true;
@@ -558,7 +558,7 @@ public class DataUsageEngine extends BaseEngine {
             return deltaAppCounters;
         }
 
-        if (lastSnapshot.getPlanConfig().getTypeName().equals("Wifi")) {
+        if (lastSnapshot.getPlanConfig().getPlanModeType().equals("Wifi")) {
             interfaceType = "Wifi";
         } else {
             interfaceType = "Mobile";
@@ -621,8 +621,8 @@ public class DataUsageEngine extends BaseEngine {
                     // these totals to the app totals, so all three must agree on direction.
                     if (hasTethering) {
                         long temp = deltaCounters.getRx();
-                        deltaCounters.setRx(deltaCounters.getTx());
-                        deltaCounters.setTx(temp);
+                        deltaCounters.setRxBytes(deltaCounters.getTx());
+                        deltaCounters.setTxBytes(temp);
                         deltaCounters.setInterfaceType(interfaceType);
 
                         String tetheringMessage = "hasTethering. Rx: " + deltaCounters.getRx() + ". Tx: " + deltaCounters.getTx();
@@ -688,8 +688,8 @@ public class DataUsageEngine extends BaseEngine {
         if (scaleRx < 1.0 || scaleTx < 1.0) {
             for (NetStatsEntry counter : appCounters.getEntries()) {
                 if (counter.getInterfaceType().equals(interfaceType)) {
-                    counter.setRx((long) (counter.getRx() * scaleRx));
-                    counter.setTx((long) (counter.getTx() * scaleTx));
+                    counter.setRxBytes((long) (counter.getRx() * scaleRx));
+                    counter.setTxBytes((long) (counter.getTx() * scaleTx));
                 }
             }
         }
@@ -727,8 +727,8 @@ public class DataUsageEngine extends BaseEngine {
             }
 
             offset.setUid(ServiceIds.ServiceId.osServices.getId());
-            offset.setTx(txOffset > 0 ? txOffset : 0);
-            offset.setRx(rxOffset > 0 ? rxOffset : 0);
+            offset.setTxBytes(txOffset > 0 ? txOffset : 0);
+            offset.setRxBytes(rxOffset > 0 ? rxOffset : 0);
 
             appCounters.add(offset);
         }
@@ -744,19 +744,19 @@ public class DataUsageEngine extends BaseEngine {
         NetStatsEntry item = new NetStatsEntry(current.getDayId());
 
         item.setInterfaceName(current.getInterfaceName());
-        item.setAttribution(current.getAttribution());
-        item.setState(current.getState());
+        item.setCounterSet(current.getSet());
+        item.setTag(current.getTag());
         item.setUid(current.getUid());
         item.setInterfaceType(current.getInterfaceType());
 
         if (last == null) {
-            item.setRx(current.getRx());
-            item.setTx(current.getTx());
+            item.setRxBytes(current.getRx());
+            item.setTxBytes(current.getTx());
         } else {
             long rx = current.getRx() - last.getRx();
             long tx = current.getTx() - last.getTx();
-            item.setRx(rx > 0 ? rx : 0);
-            item.setTx(tx > 0 ? tx : 0);
+            item.setRxBytes(rx > 0 ? rx : 0);
+            item.setTxBytes(tx > 0 ? tx : 0);
         }
 
         return item;
@@ -822,7 +822,7 @@ public class DataUsageEngine extends BaseEngine {
                 continue;
             }
 
-            long entityTheoreticalTotalBytes = getTheoreticalMaxBytesForAttribution(delta.getAttribution(), useRecencyLevel);
+            long entityTheoreticalTotalBytes = getTheoreticalMaxBytesForAttribution(delta.getSet(), useRecencyLevel);
             // The cache key joins the delta key with the flag value, for example "key|132". The
             // same delta under different flags gets its own entity. The cache is emptied whenever
             // a new snapshot is saved.
@@ -844,7 +844,7 @@ public class DataUsageEngine extends BaseEngine {
             entity.setSubscription(lastSnapshot.getSubscription());
             entity.setDate(lastMidnight);
             entity.setPlanConfig(planConfig);
-            entity.setRoaming(lastSnapshot.isRoaming());
+            entity.setRoaming(lastSnapshot.isDeleted());
             entity.setCredential(lastSnapshot.getCredential());
             entity.setAppVersion(appVersion);
 
@@ -856,10 +856,10 @@ public class DataUsageEngine extends BaseEngine {
             // place.
             if (entity.getId() == 0) {
                 statsLookup.addEntity(entity);
-                Object[] logArgs = {entity.getAppVersion().getApp().getName(), entity.getRxBytes(), entity.getTxBytes(), entity.getDate()};
+                Object[] logArgs = {entity.getAppVersion().getApp().getPackageName(), entity.getRxBytes(), entity.getTxBytes(), entity.getDate()};
             } else {
                 statsLookup.updateEntity(entity);
-                Object[] logArgs = {entity.getAppVersion().getApp().getName(), entity.getRxBytes(), entity.getTxBytes(), entity.getDate()};
+                Object[] logArgs = {entity.getAppVersion().getApp().getPackageName(), entity.getRxBytes(), entity.getTxBytes(), entity.getDate()};
             }
         }
 
@@ -882,7 +882,7 @@ public class DataUsageEngine extends BaseEngine {
         ItemStore appCounters = currSnapshot.getAppCounters();
         // Day numbers count whole days since the epoch in UTC. For example, a timestamp of
         // 172800000 is day 2, and entries with a smaller dayId are removed.
-        long snapshotDayID = currSnapshot.getTimestamp() / MILLIS_PER_DAY;
+        long snapshotDayID = currSnapshot.getTimestampMillis() / MILLIS_PER_DAY;
 
         Iterator<NetStatsEntry> iter = appCounters.getEntries().iterator();
         while (iter.hasNext()) {
@@ -946,7 +946,7 @@ public class DataUsageEngine extends BaseEngine {
         if (countersReset) {
             if (lastSnapshot.getCounterLevel() != NetworkStatsAnayzerCounterLevelNetworkStatsOnly) {
                 lastSnapshot.setAppCounters(new ItemStore(lastSnapshot.getCounterLevel()));
-                lastSnapshot.setTimestamp(TimeUtils.now());
+                lastSnapshot.setTimestampMillis(TimeUtils.now());
             }
 
             // Must match the counter type used in queryInterfaceCounters.
@@ -986,11 +986,11 @@ public class DataUsageEngine extends BaseEngine {
         snapshot.setInterfaceCounters(queryInterfaceCounters());
         snapshot.setAccount(networkService.getAccount());
         snapshot.setProfile(networkService.getProfile());
-        snapshot.setTimestamp(timeNow);
+        snapshot.setTimestampMillis(timeNow);
         snapshot.setSubscription(networkService.getSubscription());
-        snapshot.setTimeZoneId(TimeUtils.getTimeZoneId());
+        snapshot.setErrorCode(TimeUtils.getTimeZoneId());
         snapshot.setOwner(configService.getOwner());
-        snapshot.setRoaming(networkService.isRoaming());
+        snapshot.setDeleted(networkService.isRoaming());
         snapshot.setCredential(networkService.getCredential());
         snapshot.setUsbTethering(usbTethering);
         snapshot.setWifiTethering(wifiTethering);
@@ -1002,9 +1002,9 @@ public class DataUsageEngine extends BaseEngine {
         return snapshot;
     }
 
-    private AppVersionStore getPlanConfigStore() {
+    private AppVersionProvider getPlanConfigStore() {
         if (appVersionStore == null) {
-            appVersionStore = (AppVersionStore) getService(SERVICE_ID_APP_VERSIONS);
+            appVersionStore = (AppVersionProvider) getService(SERVICE_ID_APP_VERSIONS);
         }
 
         return appVersionStore;
@@ -1015,17 +1015,17 @@ public class DataUsageEngine extends BaseEngine {
      * osServices.
      */
     private AppVersion getAppVersion(int appId) {
-        AppVersionStore localConfigProvider = getPlanConfigStore();
-        AppVersion version = localConfigProvider.getAppVersion(appId);
+        AppVersionProvider localConfigProvider = getPlanConfigStore();
+        AppVersion version = localConfigProvider.getVersionById(appId);
         if (version == null) {
             if (ServiceIds.isUsbTethering(appId)) {
-                version = localConfigProvider.getAppVersion(ServiceIds.ServiceId.usbTethering.getId());
+                version = localConfigProvider.getVersionById(ServiceIds.ServiceId.usbTethering.getId());
             } else if (ServiceIds.isWifiTethering(appId)) {
-                version = localConfigProvider.getAppVersion(ServiceIds.ServiceId.wifiTethering.getId());
+                version = localConfigProvider.getVersionById(ServiceIds.ServiceId.wifiTethering.getId());
             } else if (ServiceIds.isAnyTethering(appId)) {
-                version = localConfigProvider.getAppVersion(ServiceIds.ServiceId.anyTethering.getId());
+                version = localConfigProvider.getVersionById(ServiceIds.ServiceId.anyTethering.getId());
             } else {
-                version = localConfigProvider.getAppVersion(ServiceIds.ServiceId.osServices.getId());
+                version = localConfigProvider.getVersionById(ServiceIds.ServiceId.osServices.getId());
             }
         }
 
@@ -1086,7 +1086,7 @@ public class DataUsageEngine extends BaseEngine {
 
     private boolean shouldUpdate(boolean countersReset, SyncRecord currentSnapshot) {
         SyncRecord lastSnapshot = getCurrentSnapshot();
-        long currSnapshotTime = currentSnapshot.getTimestamp();
+        long currSnapshotTime = currentSnapshot.getTimestampMillis();
         long lastHealthCheckTime = getHealthCheckTime();
 
         // A stored health time later than the snapshot time blocks the update. A health time of 0,
@@ -1179,7 +1179,7 @@ public class DataUsageEngine extends BaseEngine {
             return TimeUtils.now();
         }
 
-        return currentSnapshot.getTimestamp();
+        return currentSnapshot.getTimestampMillis();
     }
 
     private int getConfigVersion() {

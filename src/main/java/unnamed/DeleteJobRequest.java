@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
-import com.bramerel.filebrowser.filemanagers.util.ParcelUtil.ParcelCreator;
+import com.bramerel.filebrowser.filemanagers.util.ParcelUtils.ParcelCreator;
 
 public class DeleteJobRequest extends JobRequest {
 

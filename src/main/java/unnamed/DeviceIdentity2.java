@@ -45,7 +45,7 @@ public final class DeviceIdentity2 {
 		}
 	}
 
-	public static void recordMdmVersion(com.lorsatia.tbird.core.engine.persistentStore.entities.i subscriber, Context context) {
+	public static void recordMdmVersion(com.lorsatia.tbird.core.engine.persistentStore.entities.MobileSubscriber subscriber, Context context) {
 		String lastMdmVersion = SettingsStore.getInstance().getString("mdmversion", "");
 		String engineBuildTag = SettingsStore.getInstance().getString("engine_build_tag", "");
 

@@ -9,7 +9,7 @@ public abstract interface DialogCallback {
         Positive, Neutral, Negative
     };
 
-    void onDialogButtonClick(ButtonType button);
+    void onButtonClicked(ButtonType button);
 
     void setController(DialogController dialogController);
 

@@ -12,8 +12,9 @@ public interface DialogController {
 
     void setButtonText(DialogCallback.ButtonType type, String text);
     void setButtonEnabled(DialogCallback.ButtonType type, boolean enable);
+    void setButtonVisible(DialogCallback.ButtonType type, boolean visible);
 
     void dismiss();
     void dismissAllowingStateLoss();
-    androidx.fragment.app.c getHostActivity();
+    androidx.fragment.app.FragmentActivity getHostActivity();
 }

@@ -19,7 +19,7 @@ public abstract class DialogEventHandler<E extends DetailedException>
       final BaseActivity context,
       DetailedException event,
       final JobId jobId) {
-    MessageDialogs dialog = DialogFactory.createMessageDialog(event.getMessage(), event.getExceptionMessage());
+    MessageDialogs dialog = MessageDialogs.create(event.getMessage(), event.getExceptionMessage());
     dialog.setCloseable(true);
     dialog.show(context.getSupportFragmentManager(), null);
     cancelJob(context, jobId);
@@ -27,7 +27,7 @@ public abstract class DialogEventHandler<E extends DetailedException>
 
   private static void cancelJob(Context context, JobId jobId) {
     Logs.verbose(DialogEventHandler.class, "Canceling job");
-    JobManager.cancelJob(context, jobId);
+    JobManager.cancel(context, jobId);
   }
 
   public static class ErrorDialogHandler

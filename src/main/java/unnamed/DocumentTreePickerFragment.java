@@ -61,7 +61,7 @@ public class DocumentTreePickerFragment extends BaseDialogFragment
     }
 
     @Override
-    public int[] getButtonTextIds()
+    public int[] getButtonLabels()
     {
         return new int[]{R.string.ok, R.string.cancel};
     }
@@ -336,19 +336,19 @@ public class DocumentTreePickerFragment extends BaseDialogFragment
     }
 
     @Override
-    public int getDialogTheme()
+    public int getDialogStyle()
     {
         return 0;
     }
 
     @Override
-    public int getLayoutId()
+    public int getLayoutRes()
     {
         return R.layout.document_chooser_dialog;
     }
 
     @Override
-    public void onButtonClick(ButtonType type)
+    public void onButtonClicked(ButtonType type)
     {
         switch (type)
         {
@@ -361,7 +361,7 @@ public class DocumentTreePickerFragment extends BaseDialogFragment
                 break;
 
             default:
-                super.onButtonClick(type);
+                super.onButtonClicked(type);
                 break;
         }
     }

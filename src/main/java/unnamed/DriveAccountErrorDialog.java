@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveNotFoundException;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
-import com.bramerel.filebrowser.filemanagers.search.Target;
 import com.bramerel.filebrowser.filemanagers.util.Preconditions2;
 
 import java.util.List;
@@ -82,7 +81,7 @@ public class DriveAccountErrorDialog extends BaseDialogFragment {
 	 * from the default search targets, saves them, and then notifies listeners.
 	 */
 	private void removeAccount() {
-		Target t = ShortcutManager.getCloudShortcutByUri(getActivity(), accountUri);
+		LocationShortcut t = ShortcutManager.getCloudShortcutByUri(getActivity(), accountUri);
 		if (t != null) {
 			ShortcutManager.deleteShortcut(t, DatabaseHelper.getInstance().getWritableDatabase());
 			FileManagerSettings settings = FileManagerSettings.getInstance();
@@ -101,15 +100,15 @@ public class DriveAccountErrorDialog extends BaseDialogFragment {
 	}
 
 	/**
-	 * Pops back to the first entry whose index also holds a HomeFragment in the fragment list,
-	 * otherwise to the first entry. Flag 0 keeps that entry on the stack. At least one back stack
-	 * entry must exist.
+	 * Pops back to the first entry whose index also holds a HomeFragment in the fragment list
+	 * (indexes past the end of that list hold none), otherwise to the first entry. Flag 0 keeps
+	 * that entry on the stack. At least one back stack entry must exist.
 	 */
 	public void popBackStack() {
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		List<Fragment> fragments = manager.getFragments();
 		FragmentManager.BackStackEntry backStack = null;
-		for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+		for (int i = 0; i < manager.getBackStackEntryCount() && i < fragments.size(); i++) {
 			Fragment f = fragments.get(i);
 			if (f instanceof HomeFragment) {
 				backStack = manager.getBackStackEntryAt(i);
@@ -126,7 +125,7 @@ public class DriveAccountErrorDialog extends BaseDialogFragment {
 	 * Negative only removes it, and both end by returning to the back stack target.
 	 */
 	@Override
-	public void onDialogButton(ButtonType type) {
+	public void onButtonClicked(ButtonType type) {
 		switch (type) {
 			case Positive:
 				removeAndRetryAddCloud();
@@ -141,7 +140,7 @@ public class DriveAccountErrorDialog extends BaseDialogFragment {
 				break;
 
 			default:
-				super.onDialogButton(type);
+				super.onButtonClicked(type);
 		}
 	}
 }

@@ -36,22 +36,22 @@ public class DropboxLoginDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getDialogType() {
+    public int getDialogStyle() {
         return 0;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.dialog_basic_message;
     }
 
     @Override
-    public String getScreenName() {
+    public String getDialogTag() {
         return "DropboxLogin";
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.dropbox;
     }
 
@@ -70,7 +70,7 @@ public class DropboxLoginDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        accessToken = Auth.a();
+        accessToken = Auth.getOAuth2Token();
         DropboxLoginDialog.class.toString();
         new StringBuilder().append("DBLE AUTH SUCC ").append(accessToken != null).append(" FIRST RUN ").append(firstRun).toString();
         if (accessToken != null && accessToken.length() != 0) {
@@ -106,7 +106,7 @@ public class DropboxLoginDialog extends BaseDialogFragment {
         vAuthTokens.put(R.string.password, accessToken);
         FileJobData data = new FileJobData(dropboxException.uri, vAuthTokens, true);
         JobManager.updateJobData(getActivity(), pendingJob, data);
-        JobManager.restartJob(getActivity(), pendingJob);
+        JobManager.resume(getActivity(), pendingJob);
         dialog.dismiss();
     }
 
@@ -115,18 +115,17 @@ public class DropboxLoginDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onButtonClicked(BasicDialog.ButtonType buttonType) {
+    public void onButtonClicked(DialogCallback.ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
                 startDropboxAuth();
                 break;
             case Negative:
-                JobManager.cancelJob(getActivity(), pendingJob);
+                JobManager.cancel(getActivity(), pendingJob);
                 dialog.dismiss();
                 break;
             default:
                 super.onButtonClicked(buttonType);
-                throw null;
         }
     }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class EntityTable<T> {
@@ -59,7 +60,6 @@ public class EntityTable<T> {
                     }
                     else if(dataType != 8)
                     {
-                        columnInfo.persisted = false;
                         columnInfo.dataType = columnAnnotation.dataType();
                     }
                     else if(field.getType().equals(boolean.class))
@@ -90,6 +90,20 @@ public class EntityTable<T> {
         }
 
         columns = columnsList.toArray(new ColumnInfo[columnsList.size()]);
+    }
+
+    /**
+     * Text columns hold strings, or the constant name of an enum field.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object fromText(Field field, String text)
+    {
+        return field.getType().isEnum() ? Enum.valueOf((Class<Enum>) field.getType(), text) : text;
+    }
+
+    public String getTableName()
+    {
+        return tableName;
     }
 
     public String[] getColumnNames()
@@ -214,7 +228,7 @@ public class EntityTable<T> {
                     switch (columnInfo.dataType) {
                         case 0:
                         case 1:
-                            columnInfo.field.set(object, cursor.getString(colIndex));
+                            columnInfo.field.set(object, fromText(columnInfo.field, cursor.getString(colIndex)));
                             break;
                         case 2:
                             // Only a stored 1 reads as true; any other integer reads as false.
@@ -226,7 +240,11 @@ public class EntityTable<T> {
                         case 3:
                         case 4:
                         case 6:
-                            columnInfo.field.setLong(object, cursor.getLong(colIndex));
+                            if (columnInfo.field.getType().equals(Date.class)) {
+                                columnInfo.field.set(object, new Date(cursor.getLong(colIndex)));
+                            } else {
+                                columnInfo.field.setLong(object, cursor.getLong(colIndex));
+                            }
                             break;
                         case 7:
                             columnInfo.field.setFloat(object, cursor.getFloat(colIndex));
@@ -260,7 +278,8 @@ public class EntityTable<T> {
                     {
                         case 0:
                         case 1:
-                            values.put(columnInfo.columnName, (String) columnInfo.field.get(object));
+                            Object text = columnInfo.field.get(object);
+                            values.put(columnInfo.columnName, text == null ? null : text instanceof Enum ? ((Enum<?>) text).name() : text.toString());
                             break;
                         case 2:
                             // SQLite stores a boolean as 1 or 0, which matches the == 1 test in
@@ -273,7 +292,12 @@ public class EntityTable<T> {
                         case 3:
                         case 4:
                         case 6:
-                            values.put(columnInfo.columnName, columnInfo.field.getLong(object));
+                            if (columnInfo.field.getType().equals(Date.class)) {
+                                Date date = (Date) columnInfo.field.get(object);
+                                values.put(columnInfo.columnName, date == null ? null : date.getTime());
+                            } else {
+                                values.put(columnInfo.columnName, columnInfo.field.getLong(object));
+                            }
                             break;
                         case 7:
                             values.put(columnInfo.columnName, columnInfo.field.getFloat(object));

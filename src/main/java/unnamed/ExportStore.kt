@@ -19,15 +19,15 @@ class ExportStore private constructor(context: Context) {
     fun setExported(id: Long, exported: Boolean) {
         // Load first so the copy keeps the stored seen flag while only ready changes.
         val current = loadExport(id)
-        saveExport(current.copy(ready = exported))
+        saveExport(current.copy(current.id, exported, current.isSeen))
     }
     fun setHidden(id: Long, hidden: Boolean) {
         val current = loadExport(id)
-        saveExport(current.copy(seen = hidden))
+        saveExport(current.copy(current.id, current.isReady, hidden))
     }
 
     fun resetExport(id: Long) {
-        val reset = PersistedExportState(id, seen = false, ready = false)
+        val reset = PersistedExportState(id, false, false)
         // An all-false entry is written instead of removing the key, so latestExportId still finds
         // this id.
         prefs.edit { putString(keyFor(id), reset.toJson()) }
@@ -44,13 +44,14 @@ class ExportStore private constructor(context: Context) {
     }
 
     /**
-     * Every export_ key is written through keyFor, so each suffix parses as a Long.
+     * Every export_ key is written through keyFor, so each suffix parses as a Long. Ids are start
+     * times, so the latest is the largest (the map itself has no order).
      */
     fun latestExportId(): Long? = prefs.all
         .filterKeys { it.startsWith("export_") }
         .mapKeys { it.key.substringAfter("export_").toLong() }
         .keys
-        .lastOrNull()
+        .maxOrNull()
 
     fun markReadyDialogShown(id: Long) {
         // Copy the stored set: the instance returned by getStringSet must not be modified

@@ -38,12 +38,12 @@ public class ExternalSdCardDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getLayoutResId( ) {
+    public int getLayoutRes( ) {
         return R.layout.dialog_basic_message;
     }
 
     @Override
-    public int getIconResId( ) {
+    public int getIconRes( ) {
         return 0;
     }
 
@@ -53,7 +53,7 @@ public class ExternalSdCardDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getMessageResId( ) {
+    public int getTitleRes( ) {
         return R.string.cannot_write_to_external_sdcard_title;
     }
 

@@ -60,9 +60,9 @@ public class FacebookAlbumFile extends FacebookObjectFile<Album> {
         if (Strings.isNullOrEmpty(builder.name)) {
             builder.name = uri.getLastPathSegment();
         }
-        builder.mimeType = ALBUM_MIME_TYPE;
+        builder.mimetype = ALBUM_MIME_TYPE;
         // The URI's last segment is replaced by the display name, so the URI and the name match.
-        builder.uri = AbstractFacebookFile.replaceLastPathSegment(uri, builder.name);
+        builder.setUri(Uri.parse(AbstractFacebookFile.replaceLastPathSegment(uri, builder.name)));
 
         // get the modification time
         Date updatedTime = album.getUpdatedTime();
@@ -73,7 +73,7 @@ public class FacebookAlbumFile extends FacebookObjectFile<Album> {
         }
 
         // check the available options
-        builder.isDirectory = true;
+        builder.isDir = true;
         builder.canRename = false;
         builder.canDelete = true;
         builder.canCopy = false;

@@ -90,7 +90,7 @@ public class FacebookPlugin extends PluginBase {
     @SuppressWarnings("unchecked")
     public ImmutableSet<JobHandler<?>> getJobHandlers() {
         // One handler per request type. All three open the same authentication fragment.
-        return PluginBase.handlersOf(
+        return PluginBase.setOf(
                 new AuthJobSpec(FacebookAuthRequest.class),
                 new AuthJobSpec(FacebookLoginRequest.class),
                 new AuthJobSpec(FacebookRenewRequest.class));
@@ -104,18 +104,18 @@ public class FacebookPlugin extends PluginBase {
         }
 
         @Override
-        public Class<T> getRequestType() {
+        public Class<T> getEventClass() {
             return type;
         }
 
         @Override
-        public void handle(JobId id, T request, BaseActivity activity) {
+        public void handleEvent(JobId id, T request, BaseActivity activity) {
             // The fragment is added without a container view, under a fixed tag.
             FacebookAuthFragment fragment = FacebookAuthFragment.newInstance(request, id);
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction tx = fm.beginTransaction();
             tx.add(fragment, "com.filemanager.explorer.facebook.AUTH");
-            tx.b();
+            tx.commitAllowingStateLoss();
         }
     }
 

@@ -10,16 +10,16 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
  * same call, without waiting for the dialog to close.
  */
 public class FileAlreadyExistsHandler
-  implements JobHandler<FileException>
+  implements JobHandler<AlreadyExistsException>
 {
   @Override
-  public Class<FileException> getJobClass()
+  public Class<AlreadyExistsException> getEventClass()
   {
-    return FileException.class;
+    return AlreadyExistsException.class;
   }
   
   @Override
-  public void handleJob(JobId id, FileException result, BaseActivity origin)
+  public void handleEvent(JobId id, AlreadyExistsException result, BaseActivity origin)
   {
     MessageDialogs.create(origin.getString(R.string.file_already_exists)).show(origin.getSupportFragmentManager(), null);
     JobManager.finishJob(origin, id);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +46,7 @@ public class FileDetailsDialog extends BaseDialogFragment implements JobLoader.J
 		super.onStart();
 		// The fragment arguments are handed to the loader, so onCreateLoader receives the file
 		// URI.
-		LoaderManager.getInstance(this).a(0, getArguments(),
+		LoaderManager.getInstance(this).initLoader(0, getArguments(),
 				this);
 	}
 
@@ -76,7 +77,7 @@ public class FileDetailsDialog extends BaseDialogFragment implements JobLoader.J
 								   Optional<FileDetailsJob.FileDetailsResult> detailsResult) {
 			if (detailsResult.isPresent()) {
 				FileDetailsJob.FileDetailsResult result = detailsResult.get();
-				dialog.a(result.header);
+				dialog.setTitle(result.header);
 				// Clearing before adding makes each delivery replace the rows instead of appending
 				// to them.
 				detailsAdapter.clear();
@@ -96,19 +97,19 @@ public class FileDetailsDialog extends BaseDialogFragment implements JobLoader.J
 		}
 
 		@Override
-		public void onDialogButton(DialogCallback.ButtonType buttonType) {
+		public void onButtonClicked(DialogCallback.ButtonType buttonType) {
 			switch (buttonType) {
 				case Positive:
 					// OK is the only button (see getButtons), and it closes the dialog.
 					dialog.dismiss();
 					break;
 				default:
-					super.onDialogButton(buttonType);
+					super.onButtonClicked(buttonType);
 			}
 		}
 
 		@Override
-		public int[] getButtons() {
+		public int[] getButtonLabels() {
 			return new int[]{R.string.ok};
 		}
 

@@ -29,7 +29,7 @@ public class FileListItemView extends BaseItemView {
 			checkBox.setChecked(checked);
 			if (checked) {
 				itemView.setBackgroundColor(this.context.getResources()
-						.getColor(androidsmax.appcompat.R.drawable.abc_ic_star_half_black_48dp));
+						.getColor(com.bramerel.filebrowser.filemanagers.R.color.selected_item_background));
 			} else {
 				itemView.setBackgroundColor(this.context.getResources().getColor(com.lorsatia.appsupport.R.color.white));
 			}
@@ -58,7 +58,7 @@ public class FileListItemView extends BaseItemView {
 		super.setupThumbnail(thumbnailView, fileInfo, selected);
 		if (getPanelViewOptions() != null) {
 			final float iconSize = selected ? getPanelViewOptions().getViewSize().getIconSelectedSize() : getPanelViewOptions().getViewSize().getIconSize();
-			final int size = DimensionUtils.dip2pix(this.context.getResources(), iconSize);
+			final int size = DimensionUtils.dpToPx(this.context.getResources(), iconSize);
 			final RelativeLayout.LayoutParams layoutParams =
 					(RelativeLayout.LayoutParams) thumbnailView.getLayoutParams();
 			layoutParams.width = size;

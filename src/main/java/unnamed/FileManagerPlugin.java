@@ -21,18 +21,21 @@ public final class FileManagerPlugin extends PluginBase {
   }
 
   @Override
-  public ImmutableMap<String, Class<? extends FileSystem>> getFileHandlers() {
-    final ImmutableMap.Builder<String, Class<? extends FileSystem>> builder = PluginBase.FileHandlers.builder();
+  public ImmutableMap<String, Class<? extends FileSystem>> getFileSystems() {
+    final ImmutableMap.Builder<String, Class<? extends FileSystem>> builder = PluginBase.FileSystems.builder();
     builder.put("file", LocalFileSystem.class);
-    for (final String scheme : FileSourceInfo.SCHEMES) {
-      builder.put(scheme, FileSourceInfo.class);
+    builder.put(ZipFileSystem.scheme, ZipArchiveFileSystem.class);
+    for (final String scheme : HttpFileSystem.SCHEMES) {
+      builder.put(scheme, HttpFileSystem.class);
     }
     return builder.build();
   }
 
   @Override
   public ImmutableSet<JobHandler<?>> getJobHandlers() {
-    return PluginBase.handlerSet(new PermissionRequestHandler());
+    return PluginBase.setOf(new PermissionRequestHandler(), new FileAlreadyExistsHandler(), new FileMissingJobHandler(),
+        new InvalidFileNameHandler(), new MimeTypeErrorHandler(), new UnsupportedOperationHandler(), new WriteErrorHandler(),
+        new PasswordPromptHandler());
   }
 
   @Override
@@ -50,7 +53,7 @@ public final class FileManagerPlugin extends PluginBase {
     @Override
     public void handleEvent(JobId jobId, WriteAccessException event, BaseActivity activity) {
       if (ApiLevel.isAtLeast(21)) {
-        final BaseDialogFragment fragment = DocumentTreePickerFragment.newInstance(event.file, jobId);
+        final BaseDialogFragment fragment = DocumentTreePickerFragment.newInstance(event.uri, jobId);
         final FragmentManager mgr = activity.getSupportFragmentManager();
         final FragmentTransaction trans = mgr.beginTransaction();
         trans.addToBackStack((String) null);
@@ -59,12 +62,12 @@ public final class FileManagerPlugin extends PluginBase {
         Logs.verbose(this, "Got job fragment: ", jobFragment);
         if (jobFragment != null) {
           Logs.verbose(this, "Removing the job fragment");
-          trans.d(jobFragment);
+          trans.remove(jobFragment);
         }
 
         fragment.show(trans, "DocumentTree");
       } else if (ApiLevel.isAtLeast(19)) {
-        ExternalSdCardDialog.newInstance(jobId, event.file)
+        ExternalSdCardDialog.newInstance(jobId, event.uri)
             .show(activity.getSupportFragmentManager(), "ExternalSDCard");
       }
     }

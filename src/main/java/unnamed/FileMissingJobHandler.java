@@ -11,12 +11,12 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
 public class FileMissingJobHandler implements JobHandler<CancelledException> {
 
     @Override
-    public Class<CancelledException> getErrorClass() {
+    public Class<CancelledException> getEventClass() {
         return CancelledException.class;
     }
 
     @Override
-    public void handle(final JobId jobId, CancelledException error, final BaseActivity dialogContext) {
+    public void handleEvent(final JobId jobId, CancelledException error, final BaseActivity dialogContext) {
         final String message = dialogContext.getString(R.string.file_does_not_exist);
 
         MessageDialogs.create(message).show(dialogContext.getSupportFragmentManager(), null);

@@ -12,7 +12,7 @@ import com.bramerel.filebrowser.filemanagers.thumbnails.ThumbnailView;
 /**
  * Row holder for a file entry. Clicks and long clicks go to the adapter's ItemClickListener.
  */
-class FileViewHolder extends RecyclerView.ViewHolder
+public class FileViewHolder extends RecyclerView.ViewHolder
 { protected final View root;
     protected final TextView nameView;
     protected final TextView numFilesView;
@@ -73,4 +73,12 @@ class FileViewHolder extends RecyclerView.ViewHolder
 
 
 
+
+    /** Shows whether the item is selected. */
+    public void setChecked(boolean checked) {
+        if (selectedCheckBox != null) {
+            selectedCheckBox.setChecked(checked);
+            selectedCheckBox.setVisibility(checked ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.gui.FileIcons;
 import com.bramerel.filebrowser.filemanagers.gui.PanelCategory;
-import com.bramerel.filebrowser.filemanagers.gui.filepanel.callbacks.FilterCallback;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FileMenuFragment.FilterListener;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class FilterDialogFragment extends BaseDialogFragment {
 
-    private FilterCallback callback;
+    private FilterListener callback;
     private CloudAccount  attributes;
     private Uri[]         localUris;
     
@@ -49,7 +49,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
     private LayoutInflater inflater;
     
     public void dismiss() {
-        dialogHost.dismiss();
+        dialog.dismiss();
     }
     
     @Override
@@ -175,7 +175,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
     }
     
     public boolean isFilterShown() {
-        return dialogHost.getFragment() != null && dialogHost.getFragment().isVisible();
+        return isVisible();
     }
     
     public static FilterDialogFragment newInstance(CloudAccount attributes) {
@@ -207,11 +207,11 @@ public class FilterDialogFragment extends BaseDialogFragment {
             
             final TextView  name     = view.findViewById(R.id.tv_name);
             final ImageView icon     = view.findViewById(R.id.iv_icon);
-            final CheckBox  checkBox = view.findViewById(com.zendesk.sdk.R.id.checkbox);
+            final CheckBox  checkBox = view.findViewById(com.bramerel.filebrowser.filemanagers.R.id.checkbox);
             
             name.setText(cloudAccount.getLabelName());
             
-            icon.setImageResource(FileIcons.forScheme(cloudAccount.getUri().getScheme()).iconRes);
+            icon.setImageResource(FileIcons.forScheme(cloudAccount.getUri().getScheme()).resourceId);
             
             if (cloudAccount.getLabelName()
                             .trim()
@@ -221,14 +221,12 @@ public class FilterDialogFragment extends BaseDialogFragment {
                 cloudAccountsContainer.addView(view);
                 
                 
-                // With targets present, a row is checked only on an exact match with its URI
-                // string. Otherwise it is checked if any stored local URI matches ignoring case.
+                // With targets present, a row is checked only on an exact match with its URI. Otherwise it is checked if any stored local URI matches ignoring case.
                 // localUris must already be loaded, which populateContainers ensures.
                 final HashSet targets = attributes.getTargets();
                 
                 if (targets.size() > 0) {
-                    if (targets.contains(cloudAccount.getUri()
-                                                     .toString())) {
+                    if (targets.contains(cloudAccount.getUri())) {
                         checkBox.setChecked(true);
                     }
                 } else {
@@ -386,7 +384,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
         // Add remote cloudAccounts
         for (int i = 0, j = cloudAccountsContainer.getChildCount(); i < j; i++) {
             View checkbox = cloudAccountsContainer.getChildAt(i);
-            CheckBox ckb = checkbox.findViewById(com.zendesk.sdk.R.id.checkbox);
+            CheckBox ckb = checkbox.findViewById(com.bramerel.filebrowser.filemanagers.R.id.checkbox);
             if (ckb != null && ckb.isChecked()) {
                 Uri uri = Uri.parse(checkbox.getTag().toString());
                 allowedSchemes.add(uri.getScheme());
@@ -397,7 +395,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
         // Add local locations
         for (int i = 0, j = localStorageContainer.getChildCount(); i < j; i++) {
             View checkbox = localStorageContainer.getChildAt(i);
-            CheckBox ckb = checkbox.findViewById(com.zendesk.sdk.R.id.checkbox);
+            CheckBox ckb = checkbox.findViewById(com.bramerel.filebrowser.filemanagers.R.id.checkbox);
             if (ckb.isChecked()) {
                 Uri path = Uri.parse(checkbox.getTag().toString());
                 allowedSchemes.add(path.getScheme());
@@ -417,8 +415,8 @@ public class FilterDialogFragment extends BaseDialogFragment {
         includedMimeTypes.clear();
         excludedMimeTypes.clear();
         
-        // Unknown includes every category list, OTHER_TYPES and UNKNOWN, and excludes only
-        // UNKNOWN. Any other choice excludes directories.
+        // Unknown includes every category list, OTHER_TYPES and UNKNOWN, and excludes nothing.
+        // Any other choice excludes directories.
         if (mimeBtnUnknown.isSelected()) {
             includedMimeTypes.addAll(PanelCategory.BUTTON_FOUR_TYPES);
             includedMimeTypes.addAll(PanelCategory.BUTTON_ONE_TYPES);
@@ -426,12 +424,11 @@ public class FilterDialogFragment extends BaseDialogFragment {
             includedMimeTypes.addAll(PanelCategory.BUTTON_THREE_TYPES);
             includedMimeTypes.addAll(PanelCategory.OTHER_TYPES);
             includedMimeTypes.add(MimeType.UNKNOWN);
-            excludedMimeTypes.add(MimeType.UNKNOWN);
         } else if (!mimeBtnUnknown.isSelected()) {
             excludedMimeTypes.add(MimeType.DIRECTORY);
         }
         
-        if (!mimeBtnFour.isSelected()) {
+        if ((!mimeBtnFour.isSelected()) && (!mimeBtnUnknown.isSelected())) {
             excludedMimeTypes.addAll(PanelCategory.BUTTON_FOUR_TYPES);
         } else if (mimeBtnFour.isSelected()) {
             includedMimeTypes.addAll(PanelCategory.BUTTON_FOUR_TYPES);
@@ -496,13 +493,13 @@ public class FilterDialogFragment extends BaseDialogFragment {
             
             final TextView  name  = view.findViewById(R.id.tv_name);
             final ImageView icon  = view.findViewById(R.id.iv_icon);
-            final CheckBox  check = view.findViewById(com.zendesk.sdk.R.id.checkbox);
+            final CheckBox  check = view.findViewById(com.bramerel.filebrowser.filemanagers.R.id.checkbox);
             
             name.setText(locationShortcut.getLabelName());
             
             Logs.verbose(this, "initLocalLocationsContainer name:", locationShortcut.getLabelName());
             
-            icon.setImageResource(FileIcons.forScheme(locationShortcut.getUri().getScheme()).iconRes);
+            icon.setImageResource(FileIcons.forScheme(locationShortcut.getUri().getScheme()).resourceId);
         
             view.setTag(locationShortcut.getUri().toString());
             localStorageContainer.addView(view);
@@ -510,7 +507,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
         
             final HashSet targets = attributes.getTargets();
             if (targets.size() > 0) {
-                if (targets.contains(locationShortcut.getUri().toString())) {
+                if (targets.contains(locationShortcut.getUri())) {
                     check.setChecked(true);
                 }
             } else {
@@ -595,7 +592,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
         localUris = FileUtils.getStoredUris();
     }
 
-    public void setCallback(FilterCallback callback) {
+    public void setCallback(FilterListener callback) {
         this.callback = callback;
     }
     

@@ -32,7 +32,7 @@ public class FirebasePlatform extends AnalyticsPlatform {
         setProperty("OSVersion", Build.VERSION.RELEASE);
         setProperty("DeviceScreenDimensions", FileUtils.getScreenSizeInches(context));
         setProperty("DeviceType", FileUtils.getDeviceType(context));
-        setProperty("UAPEnabled", String.valueOf(!UapUtils.isDisabled(context)));
+        setProperty("UAPEnabled", String.valueOf(!UapUtils.isGranted(context)));
         // These four properties always start as "false" here.
         setProperty("HasSDCard", String.valueOf(false));
         setProperty("HasCloudLocation", String.valueOf(false));

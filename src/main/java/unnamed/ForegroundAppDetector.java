@@ -22,17 +22,17 @@ public class ForegroundAppDetector {
 	}
 
 	/**
-	 * Gets the currently focused foreground app process name if the screen is turned off
-	 * (screen state 1) and the device is not interactive.
+	 * Gets the currently focused foreground app process name if the screen is on (screen
+	 * state 1) and the device is interactive; with the screen off no app is in front.
 	 *
 	 * @param screenState the state of the screen
 	 * @return the app package name, or null
 	 */
 	String getForegroundApp(int screenState) {
 		String foregroundApp;
-		// Looks up the top app only when screenState is 1 and the device is not interactive.
+		// Looks up the top app only when screenState is 1 and the device is interactive.
 		// Otherwise it returns null.
-		if (screenState == 1 && !isDeviceInteractive()) {
+		if (screenState == 1 && isDeviceInteractive()) {
 			foregroundApp = getTopAppProcessName();
 		} else {
 			foregroundApp = null;

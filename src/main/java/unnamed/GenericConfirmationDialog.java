@@ -49,13 +49,13 @@ public class GenericConfirmationDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onButtonClick(DialogButtons.ButtonType buttonType) {
+    public void onButtonClicked(DialogCallback.ButtonType buttonType) {
         switch(buttonType) {
             // Only the positive button notifies the listener, and it does so before dismissing.
             // The action name matches getDialogName. Negative dismisses without notifying.
             case Positive:
-                if (dialogListener != null) {
-                    dialogListener.onDialogAction("GenericConfirmation", buttonType);
+                if (listener != null) {
+                    listener.onDialogAction("GenericConfirmation", buttonType);
                 }
                 dialog.dismiss();
                 break;
@@ -63,7 +63,7 @@ public class GenericConfirmationDialog extends BaseDialogFragment {
                 dialog.dismiss();
                 break;
             default:
-                super.onButtonClick(buttonType);
+                super.onButtonClicked(buttonType);
         }
     }
 
@@ -73,22 +73,22 @@ public class GenericConfirmationDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getIconId() {
+    public int getIconRes() {
         return 0;
     }
 
     @Override
-    public String getDialogName() {
+    public String getDialogTag() {
         return "GenericConfirmation";
     }
 
     @Override
-    public int getStyle() {
+    public int getDialogStyle() {
         return 0;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.dialog_message;
     }
 }

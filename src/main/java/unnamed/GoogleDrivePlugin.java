@@ -8,7 +8,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobHandler;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveAuthException;
 import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveNotFoundException;
-import com.bramerel.filebrowser.filemanagers.module.google.drive.GoogleDriveFileSystem;
+import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveFileSystem;
 import com.bramerel.filebrowser.filemanagers.module.google.drive.NewDriveLocationActivity;
 
 import java.util.Arrays;
@@ -45,16 +45,16 @@ public class GoogleDrivePlugin extends PluginBase {
     @Override
     public ImmutableMap<String, Class<? extends FileSystem>> getFileSystems() {
         // The file system is registered under the key "googledrive".
-        return PluginBase.Maps.of("googledrive", GoogleDriveFileSystem.class);
+        return PluginBase.FileSystems.of("googledrive", DriveFileSystem.class);
     }
 
     @Override
-    public ImmutableSet<AddLocationOption> getAddLocationOptions() {
-        return ImmutableSet.of(new AddLocationOption(R.string.google_drive_account, R.drawable.ic1_drive, 4, true) {
+    public ImmutableSet<PluginMenuItem> getMenuItems() {
+        return ImmutableSet.of(new PluginMenuItem(R.string.google_drive_account, R.drawable.ic1_drive, 4, true) {
 
             @Override
             public void onSelected(BaseActivity activity) {
-                NewDriveLocationActivity.a(activity, true);
+                NewDriveLocationActivity.launch(activity, true);
             }
         });
     }
@@ -77,7 +77,7 @@ public class GoogleDrivePlugin extends PluginBase {
 
         @Override
         public void handleEvent(JobId jobId, DriveNotFoundException driveFileNotFound, BaseActivity activity) {
-            Logger.verbose(this, "DriveFileDoesntExistHandler handler");
+            Logs.verbose(this, "DriveFileDoesntExistHandler handler");
             // Any exception while looking up or showing a dialog is only printed, and that event
             // then gets no dialog.
             try {
@@ -108,7 +108,7 @@ public class GoogleDrivePlugin extends PluginBase {
 
         @Override
         public void handleEvent(JobId jobId, DriveAuthException driveAuthException, BaseActivity activity) {
-            NewDriveLocationActivity.a(activity, false);
+            NewDriveLocationActivity.launch(activity, false);
         }
     }
 
@@ -123,15 +123,15 @@ public class GoogleDrivePlugin extends PluginBase {
 
         @Override
         public void handleEvent(JobId jobId, AuthException authException, BaseActivity activity) {
-            Logger.verbose(this, "handleEvent event:", authException);
+            Logs.verbose(this, "handleEvent event:", authException);
             AuthErrorFragment fragment = AuthErrorFragment.newInstance(authException, jobId);
 
-            androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             // The fragment is added with no container and no tag, so nothing stops duplicates:
             // each AuthException adds another AuthErrorFragment, unlike the tag check used for the
             // not-found dialogs.
             transaction.add(fragment, null);
-            transaction.a();
+            transaction.commit();
         }
     }
 }

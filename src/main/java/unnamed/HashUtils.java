@@ -106,4 +106,11 @@ public class HashUtils {
 
         return String.format(text, prefix, value, hex.toString(), number);
     }
+
+    /**
+     * Hash of a date's milliseconds, or null without a date.
+     */
+    public static String hashDate(java.util.Date date) {
+        return date == null ? null : sha256Hex(String.valueOf(date.getTime()));
+    }
 }

@@ -174,7 +174,7 @@ public class HomeFragment extends BaseSelectionFragment
     favoritesAdapter = new ShortcutAdapter(getActivity(),
                                     ShortcutGroups.Group.FAVOURITES, HomeFragment.this, this);
     spacingDecoration = new SpacingItemDecoration(
-        getResources().getDimensionPixelSize(androidsmax.appcompat.R.id.wrap_content));
+        getResources().getDimensionPixelSize(R.dimen.home_shortcut_spacing));
     disabledToast = Toast.makeText(getContext(),
                                    getString(R.string.home_location_disabled), Toast.LENGTH_SHORT);
     // Read here so that onStart can tell whether the setting changed while the fragment was
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseSelectionFragment
     super.onResume();
 
     if (selectionListener != null) {
-      selectionListener.setSelectionMode(false);
+      selectionListener.setEditorEnabled(false);
     }
 
     // Runs only when all three values came from a measurement or saved state. With any sentinel
@@ -235,10 +235,10 @@ public class HomeFragment extends BaseSelectionFragment
     // Without an activity no loaders are started, and the groups stay empty until the next
     // onStart.
     if (getActivity() != null) {
-      loaderManager.a(ADAPTER_FILE_TYPES, null, fileTypesAdapter);
-      loaderManager.a(ADAPTER_STORAGE, null, storageAdapter);
-      loaderManager.a(ADAPTER_CLOUD, null, cloudAdapter);
-      loaderManager.a(ADAPTER_FAVORITES, null, favoritesAdapter);
+      loaderManager.initLoader(ADAPTER_FILE_TYPES, null, fileTypesAdapter);
+      loaderManager.initLoader(ADAPTER_STORAGE, null, storageAdapter);
+      loaderManager.initLoader(ADAPTER_CLOUD, null, cloudAdapter);
+      loaderManager.initLoader(ADAPTER_FAVORITES, null, favoritesAdapter);
     }
 
     // Get the value of whether user sets the show_recents on config.
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseSelectionFragment
     // The title auto-sizes uniformly in dip, so the formatted count and period fit the card.
     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(unusedTitle,
                                     getResources().getInteger(R.integer.unsed_apps_text_size_min),
-                                    getResources().getInteger(androidsmax.appcompat.R.layout.abc_screen_content_include),
+                                    getResources().getInteger(R.integer.unsed_apps_text_size_max),
                                     getResources().getInteger(R.integer.unsed_apps_text_size_step),
                                     TypedValue.COMPLEX_UNIT_DIP);
     unusedRecycler = (RecyclerViewEmptySupport) container.findViewById(R.id.list_unused);
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseSelectionFragment
   }
 
   private boolean isUsageAccessMissing() {
-    return getContext() == null || UapUtils.needsUsageAccess(getContext());
+    return getContext() == null || UapUtils.isGranted(getContext());
   }
 
   private void updateUnusedAppsVisibility() {
@@ -415,7 +415,7 @@ public class HomeFragment extends BaseSelectionFragment
       setupShortcutList(recyclerView, container, isStorageLow);
 
       if (getActivity() != null) {
-        loaderManager.a(ADAPTER_RECENTS, null, recentsAdapter);
+        loaderManager.initLoader(ADAPTER_RECENTS, null, recentsAdapter);
       }
     } else {
       // Removes the decoration that setupShortcutList added on the show path, so showing again
@@ -604,7 +604,7 @@ public class HomeFragment extends BaseSelectionFragment
           // Drive folders on legacy Android open only if the account permission check passes;
           // otherwise the click does nothing.
           if (DriveUtil.isDriveDir(config) && DriveUtil.isLegacyAndroid()) {
-            Activity act = getActivity();
+            androidx.fragment.app.FragmentActivity act = getActivity();
             if (DriveUtil.checkAccountPermission(act)) {
               config.follow(getContext(), null);
             }
@@ -678,14 +678,14 @@ public class HomeFragment extends BaseSelectionFragment
     final LocationsLinearLayoutManager layoutManager =
         new LocationsLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
     if (active) {
-      layoutManager.p(rightArrow);
+      layoutManager.setArrow(rightArrow);
       rightArrow.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           try {
-            // The scroll target is three positions past the value from I(). For 2 the list scrolls
-            // to 5.
-            int positionAllItemsVisible = layoutManager.I() + 4 - 1;
+            // The scroll target is three positions past the value from
+            // findLastVisibleItemPosition(). For 2 the list scrolls to 5.
+            int positionAllItemsVisible = layoutManager.findLastVisibleItemPosition() + 4 - 1;
             list.smoothScrollToPosition(positionAllItemsVisible);
           } catch (ClassCastException e) {
             Logs.error(TAG, e.getMessage(), e);
@@ -697,7 +697,7 @@ public class HomeFragment extends BaseSelectionFragment
       // The cast needs a ShortcutAdapter already set on list.
       ShortcutAdapter adapter = (ShortcutAdapter) list.getAdapter();
       adapter.setScrollEnabled(false);
-      layoutManager.c(false);
+      layoutManager.setScrollEnabled(false);
       rightArrow.setVisibility(View.GONE);
     }
     // Added on every call. setupRecents removes it again when recents are hidden.

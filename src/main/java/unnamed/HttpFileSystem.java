@@ -2,8 +2,10 @@ package unnamed;
 
 import android.net.Uri;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.filesystem.BaseFileSystem;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
@@ -27,11 +29,11 @@ public class HttpFileSystem extends BaseFileSystem {
     }
 
     @Override
-    protected FileNode getNode(Uri uri) {
+    protected FileNode createNode(Uri uri) {
         return new HttpFileNode(uri, this);
     }
 
-    public static FileInfo.FileInfoBuilder fillInfoFromHeaders(Uri uri, FileInfo.FileInfoBuilder info) {
+    public static FileInfo.FileInfoBuilder fillInfoFromHeaders(Uri uri, FileInfo.FileInfoBuilder info) throws WrappedIOException {
         // Defaults are set before connecting. Header values replace them only when present and
         // parseable, so size stays -1 without Content-Length.
         info.setUri(uri);
@@ -40,7 +42,9 @@ public class HttpFileSystem extends BaseFileSystem {
         info.lastModified = 0L;
         info.isFile = true;
         info.isDir = false;
-        // hidden is computed from the name before Content-Disposition may replace it.
+        // The name starts as the uri's last segment; hidden is computed from it before
+        // Content-Disposition may replace it.
+        info.name = Strings.nullToEmpty(uri.getLastPathSegment());
         info.hidden = info.name.startsWith(".");
 
         URLConnection urlConnection = null;
@@ -58,8 +62,9 @@ public class HttpFileSystem extends BaseFileSystem {
                 ContentDispositionParser contentDispositionParser =
                         new ContentDispositionParser(
                                 urlConnection.getHeaderField("Content-Disposition"));
-                // If the header is missing or fails to parse, the name is left unchanged.
-                info.name = contentDispositionParser.getParameter("filename");
+                // If the header is missing, fails to parse or has no file name, the name is left
+                // unchanged.
+                info.name = MoreObjects.firstNonNull(contentDispositionParser.getParameter("filename"), info.name);
             } catch (HeaderParseException e) {
                 // ignored
             }
@@ -72,8 +77,8 @@ public class HttpFileSystem extends BaseFileSystem {
             }
 
             info.mimetype = new MimeType(urlConnection.getHeaderField("Content-Type"));
-            // A missing or unparseable Date gives -1, which replaces the 0 default.
-            info.lastModified = urlConnection.getHeaderFieldDate("Date", -1);
+            // A missing or unparseable Last-Modified keeps the 0 default.
+            info.lastModified = urlConnection.getHeaderFieldDate("Last-Modified", 0);
         } catch (IOException e) {
             Logs.error(HttpFileNode.class, e);
             throw new WrappedIOException(e);
@@ -97,9 +102,9 @@ public class HttpFileSystem extends BaseFileSystem {
         Optional<String> root;
 
         try {
-            root = manager.config.get(key);
+            root = manager.cache.get(key);
         } catch (CacheMissException ex) {
-            manager.config.prefetch(uri);
+            manager.cache.prefetch(uri);
             root = Optional.absent();
         }
 

@@ -154,31 +154,31 @@ public class HttpTask extends AsyncTask<HttpCallback, Void, Integer> {
 		HttpCallback httpCallback = (httpCallbacks == null) ? null : httpCallbacks[0];
 		int httpStatus = -1;
 		String responseBody = "";
-		if (httpCallback == null || (!TextUtil.equalsNullSafe(METHOD_GET, this.method) && !TextUtil.equalsNullSafe(METHOD_POST, this.method))
-				|| (!TextUtil.equalsNullSafe(PROTOCOL_HTTP, this.scheme) && !TextUtil.equalsNullSafe(PROTOCOL_HTTPS, this.scheme))) {
+		if (httpCallback == null || (!StringUtils2.equalsNullSafe(METHOD_GET, this.method) && !StringUtils2.equalsNullSafe(METHOD_POST, this.method))
+				|| (!StringUtils2.equalsNullSafe(PROTOCOL_HTTP, this.scheme) && !StringUtils2.equalsNullSafe(PROTOCOL_HTTPS, this.scheme))) {
 			return 400;
 		}
 		HttpURLConnection connection = null;
 		try {
-			final String port = String.valueOf(TextUtil.equalsNullSafe(PROTOCOL_HTTP, scheme) ? httpPort : httpsPort);
+			final String port = String.valueOf(StringUtils2.equalsNullSafe(PROTOCOL_HTTP, scheme) ? httpPort : httpsPort);
 			String endpoint = this.scheme + "://" + this.host + ":" + port + "/" + this.path;
-			if (!TextUtil.isEmpty(this.query)) {
+			if (!StringUtils2.isEmpty(this.query)) {
 				endpoint += "?" + this.query;
 			}
 			httpCallback.onRequestStart();
 			connection = openConnection2(endpoint, timeout);
 			if (connection != null) {
 				connection.setRequestProperty("Connection", "Keep-Alive");
-				if (!TextUtil.isEmpty(this.contentEncoding)) {
+				if (!StringUtils2.isEmpty(this.contentEncoding)) {
 					connection.addRequestProperty("Content-Encoding", this.contentEncoding);
 				}
-				if (!TextUtil.isEmpty(this.contentType)) {
+				if (!StringUtils2.isEmpty(this.contentType)) {
 					connection.setRequestProperty("Content-Type", this.contentType);
 				}
-				if (!TextUtil.isEmpty(this.apiKey)) {
+				if (!StringUtils2.isEmpty(this.apiKey)) {
 					connection.setRequestProperty("Api-key", this.apiKey);
 				}
-				if (!TextUtil.isEmpty(this.authorization)) {
+				if (!StringUtils2.isEmpty(this.authorization)) {
 					connection.setRequestProperty("Authorization", this.authorization);
 				}
 				for (final Map.Entry<String, String> entry : this.headers.entrySet()) {
@@ -200,9 +200,9 @@ public class HttpTask extends AsyncTask<HttpCallback, Void, Integer> {
 					dataOutputStream.close();
 				}
 				final int responseCode = connection.getResponseCode();
-				responseBody = readStream(connection.getInputStream());
-				// the status is only taken once the body has been read
+				// the status is taken before the body, which fails to read for error statuses
 				httpStatus = responseCode;
+				responseBody = readStream(connection.getInputStream());
 			}
 		} catch (Exception e) {
 			// failures are reported to the callback with status -1

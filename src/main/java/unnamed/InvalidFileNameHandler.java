@@ -6,13 +6,13 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 public class InvalidFileNameHandler implements JobHandler<InvalidFileNameException>
 {
 	@Override
-	public Class<InvalidFileNameException> getErrorClass()
+	public Class<InvalidFileNameException> getEventClass()
 	{
 		return InvalidFileNameException.class;
 	}
 
 	@Override
-	public void handleError(JobId jobId, InvalidFileNameException error, BaseActivity activity)
+	public void handleEvent(JobId jobId, InvalidFileNameException error, BaseActivity activity)
 	{
 		// The string is the fragment tag under which the dialog is added to the support fragment
 		// manager.

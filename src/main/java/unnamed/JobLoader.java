@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
@@ -11,7 +12,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
-import com.bramerel.filebrowser.filemanagers.util.ObserverUtils;
+import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -109,7 +110,7 @@ public class JobLoader<D extends JobFeedback> extends Loader<Optional<D>> {
                     Logs.info(this, "Registering ForceLoadContentObserver for uris ", uris);
                     observer = new ForceLoadContentObserver();
                     for (Uri uri : uris) {
-                        ObserverUtils.register(getContext(), uri, false, observer);
+                        UriUtils.registerObserver(getContext(), uri, false, observer);
                     }
                 }
             }
@@ -194,11 +195,11 @@ public class JobLoader<D extends JobFeedback> extends Loader<Optional<D>> {
                 if (callbackRef != null) {
                     JobManager.JobCallback cb = callbackRef.get();
                     if (cb != null) {
-                        listener.setCallback(cb);
+                        listener.setJobCallback(cb);
                     }
                 }
             }
-            listener.execute();
+            listener.start();
         } else {
             Logs.error(this, "Can't start a job without job args!");
         }

@@ -182,7 +182,7 @@ public class LocalFile extends LocalFileInfo<File, LocalFileSystem> {
                                     try {
                                         // If building the node fails, the result stays absent and
                                         // callers use the plain file.
-                                        contentFile = Optional.of(getManager().getFile(treeUri.get()));
+                                        contentFile = Optional.of(getManager().getNode(treeUri.get()));
                                     } catch (DocumentFileException e) {
                                         Logs.debug(this, e, "Failed to get an MFile for documents uri ", treeUri);
                                     }

@@ -6,7 +6,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.AbstractFileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
-import com.bramerel.filebrowser.filemanagers.util.FileUtil;
+import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
 import java.io.File;
@@ -40,7 +40,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
         List<FileNode> infos = new ArrayList<>( );
         for (T f : list) {
             Uri uri = this.provider.getUri( f );
-            infos.add( this.provider.createNode( uri, f ) );
+            infos.add( this.provider.createFileInfo( uri, f ) );
         }
 
         return infos;
@@ -48,7 +48,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
 
     @Override
     public boolean isWritable( ) {
-        final boolean ok = FileUtil.delete( this.file );
+        final boolean ok = FileUtils.delete( this.file );
         if (ok) {
             this.notifyChange( true );
         }
@@ -65,7 +65,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
 
     @Override
     public FileInfo.FileInfoBuilder buildInfo( FileInfo.FileInfoBuilder builder ) {
-        builder.uri( this.uri );
+        builder.setUri( this.uri );
         FileInfoPopulator.populate( builder, this.file );
         return builder;
     }
@@ -81,12 +81,12 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
         }
 
         final Uri childUri = fileUri.buildUpon( ).appendPath( fileName ).build( );
-        final File child = this.provider.getFile( childUri );
+        final File child = this.provider.getFileFromUri( childUri );
         if (child.exists( ) && !ignoreConflicts) {
             throw new AlreadyExistsException( childUri );
         }
 
-        FileUtil.delete( child );
+        FileUtils.delete( child );
         if (!this.file.renameTo( child )) {
             throw new CannotWriteException( childUri );
         }
@@ -99,12 +99,12 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
     public FileInfo createPath( String path, boolean ignoreConflicts ) throws UriParcel, QuotaException, NotSupportedException, CannotWriteException, AlreadyExistsException {
         final Uri uri = this.uri.buildUpon( ).path( this.file.getParent( ) ).appendPath( path ).build( );
 
-        final File child = this.provider.getFile( uri );
+        final File child = this.provider.getFileFromUri( uri );
         if (child.exists( ) && !ignoreConflicts) {
             throw new AlreadyExistsException( uri );
         }
 
-        FileUtil.delete( child );
+        FileUtils.delete( child );
         if (!this.file.renameTo( child )) {
             throw new CannotWriteException( uri );
         }
@@ -119,37 +119,37 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
             return this.openInput( );
         }
         catch (FileNotFoundException e) {
-            Logger.error( this, e );
+            Logs.error( this, e );
             throw sneakyThrow( new CancelledException( this.uri ) );
         }
     }
 
     @Override
-    public FileOutputHandle openOutputStream( long fileSize ) {
+    public FileOutput openOutputStream( long fileSize ) {
         try {
             final OutputStream output = this.openOutput( );
             return this.createWriter( output );
         }
         catch (FileNotFoundException e) {
-            Logger.error( this, e );
+            Logs.error( this, e );
             throw sneakyThrow( new CancelledException( this.uri ) );
         }
     }
 
     @Override
     public FileInfo createChild( FileInfo fileInfo, boolean ignoreConflicts ) throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException {
-        Logger.verbose( this, "MKCHILD MIMETYPE ", fileInfo.mimetype.toString( ));
+        Logs.verbose( this, "MKCHILD MIMETYPE ", fileInfo.mimetype.toString( ));
 
         final String filename = MimeType.giveNameExtension( fileInfo.name, fileInfo.mimetype );
 
-        Logger.verbose( this, "MKCHILD NAMES ", fileInfo.name, " ", filename );
+        Logs.verbose( this, "MKCHILD NAMES ", fileInfo.name, " ", filename );
 
         // create child
 
         final Uri fileUri  = this.uri.buildUpon( ).appendPath( filename ).build( );
-        final File child   = this.provider.resolveFile( fileUri );
+        final File child   = this.provider.getFileFromUri( fileUri );
 
-        Logger.verbose( this, "mkChild uri ", fileUri );
+        Logs.verbose( this, "mkChild uri ", fileUri );
 
         if (fileInfo.isDir) {
             if (child.exists( )) {
@@ -157,7 +157,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
                     throw new AlreadyExistsException( fileUri );
                 }
                 else if (!child.isDirectory( )) {
-                    FileUtil.delete( child );
+                    FileUtils.delete( child );
                 }
             }
             if (child.mkdirs( )) {
@@ -173,7 +173,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
                     throw new AlreadyExistsException( fileUri );
                 }
                 else {
-                    FileUtil.delete( child );
+                    FileUtils.delete( child );
                 }
             }
 
@@ -183,11 +183,11 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
                 }
             }
             catch (IOException e) {
-                Logger.error( this, e );
+                Logs.error( this, e );
                 throw new CannotWriteException( fileUri, e );
             }
         }
-        return this.provider.createNode( fileUri, (T) child ).getFileInfo( );
+        return this.provider.createFileInfo( fileUri, (T) child ).getFileInfo( );
     }
 
     protected abstract InputStream  openInput( ) throws FileNotFoundException;

@@ -9,10 +9,10 @@ import java.io.File;
 import java.util.Locale;
 
 public class LocalFileSystem
-  extends AbstractFileSystem<File>
+  extends FileProvider2<File>
 {
   @Override
-  public ImmutableSet<String> getSupportedSchemes()
+  public ImmutableSet<String> getSchemes()
   {
     return ImmutableSet.of("file");
   }
@@ -36,13 +36,13 @@ public class LocalFileSystem
    * Throws UriException2 when findVolume finds no storage volume for the path.
    */
   @Override
-  public void checkAvailable(Uri path)
-    throws UriException2
+  public void checkAccess(Uri path)
+    throws UriAccessException
   {
     if (!StorageManager.getInstance().findVolume(path.getPath(), true).isPresent())
     {
-      Logger.error("LocalFileSystem", String.format(Locale.CANADA, "--- Volumne %s is not available", new Object[] { path.getPath() }));
-      throw new UriException2(path);
+      Logs.error("LocalFileSystem", String.format(Locale.CANADA, "--- Volumne %s is not available", new Object[] { path.getPath() }));
+      throw new UriAccessException(path);
     }
   }
   
@@ -66,12 +66,12 @@ public class LocalFileSystem
       {
         uriBuilder.path(path);
         Uri pathUri = uriBuilder.build();
-        Logger.info(LocalFileSystem.class, new Object[] { "Notifying uri: ", pathUri });
+        Logs.info(LocalFileSystem.class, new Object[] { "Notifying uri: ", pathUri });
         UriUtils.notifyUriChanged(pathUri);
         if (notifyParents)
         {
           Uri parent = UriUtils.parentUri(pathUri);
-          Logger.info(LocalFileSystem.class, new Object[] { "Notifying parent: ", parent });
+          Logs.info(LocalFileSystem.class, new Object[] { "Notifying parent: ", parent });
           UriUtils.notifyUriChanged(parent);
         }
       }

@@ -126,6 +126,12 @@ public final class Logs {
     public static void verbose(Object sender, Throwable throwable) {
     }
 
+    public static void v(Object sender, Object obj1) {
+    }
+
+    public static void trace(Object sender, Object obj1) {
+    }
+
     public static void verbose(Object sender, Throwable throwable, Object obj1) {
     }
 

@@ -135,7 +135,7 @@ public class MdmServerResponse {
         }
         // This is stored before the currentupdate and status checks, so it is kept even when the
         // method later returns false.
-        statsLookup.put("last_command_response_time", DateConverter.fromDate(serverTimeDate));
+        statsLookup.putString("last_command_response_time", DateHelper.format(serverTimeDate));
         
         final String currentUpdateStr = commandNode.getAttribute("currentupdate");
         

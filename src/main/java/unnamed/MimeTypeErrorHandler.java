@@ -11,15 +11,15 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
 public class MimeTypeErrorHandler implements JobHandler<MimeTypeJob> {
 
     @Override
-    public Class<MimeTypeJob> getJobClass() {
+    public Class<MimeTypeJob> getEventClass() {
         return MimeTypeJob.class;
     }
 
     @Override
-    public void onJobFailed(JobId id, MimeTypeJob job, BaseActivity activity) {
+    public void handleEvent(JobId id, MimeTypeJob job, BaseActivity activity) {
         // The file name is appended straight after the resource text, with no separator added
         // here.
-        MessageDialogs.newInstance(activity.getString(R.string.invalid_mime_type_1) + job.fileName)
+        MessageDialogs.create(activity.getString(R.string.invalid_mime_type_1) + job.fileName)
             .show(activity.getSupportFragmentManager(), null);
         // The job is cancelled at once, without waiting for the dialog to be dismissed.
         JobManager.cancel(activity, id);

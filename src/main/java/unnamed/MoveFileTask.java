@@ -7,7 +7,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.filesystem.OperationCallback;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveException;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
@@ -25,11 +25,11 @@ public class MoveFileTask extends FileJob {
     }
 
     @Override
-    public void run(final TaskQueue q, FileSystemManager fs, ProgressListener listener, TransferTask.ResultCallback callback)
-            throws OneDriveException, IOException, FileAccessException, ConnectionException, FileOperationException,
-            RecursiveLinkException, AuthenticationException, DuplicateNameException, FileTooLargeException {
-        Uri newParent = getDestinationUri();
-        Uri src = getSourceUri();
+    public void run(final TaskStack q, FileSystemManager fs, ProgressListener listener, TransferTask.ResultCallback callback)
+            throws UriParcel, IOException, AccessDeniedException, AuthException, QuotaException,
+            NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
+        Uri newParent = getDestination();
+        Uri src = getSource();
         FileNode srcNode = fs.getNode(src);
         FileInfo srcInfo = srcNode.getFileInfo();
         // A missing source ends the job with no result and no callback.
@@ -49,25 +49,25 @@ public class MoveFileTask extends FileJob {
         boolean succeeded = false;
         try {
             Logs.verbose(this, "moving ", src, " intoto ", newParent);
-            // After the user has seen a conflict once, conflictChecked makes this call replace the
+            // After the user has seen a conflict once, merge (the conflict-checked flag) makes this call replace the
             // existing entry.
-            dst = srcNode.createFile(newParent, newName, conflictChecked || replaceExisting);
+            dst = srcNode.createFile(newParent, newName, merge || overwrite);
             succeeded = true;
-        } catch (RecursiveLinkException e) {
+        } catch (NotSupportedException e) {
             Logs.error(this, e);
-        } catch (FileTooLargeException e) {
+        } catch (CannotWriteException e) {
             Logs.error(this, e);
-        } catch (FileException e) {
+        } catch (AlreadyExistsException e) {
             FileInfo conflict = fs.getNode(e.uri).getFileInfo();
             // The first conflict goes to the caller as a DuplicateNameException. Once
-            // conflictChecked is set, the error is dropped and the fallback below runs.
-            if (!conflictChecked && !replaceExisting) {
+            // merge is set, the error is dropped and the fallback below runs.
+            if (!merge && !overwrite) {
                 throw new DuplicateNameException(
                         srcInfo.uri(), conflict.uri(), conflict.name, false, false, true);
             }
         }
         // Set even when the first attempt failed, so createChild below is always asked to replace.
-        conflictChecked = true;
+        merge = true;
 
         Logs.verbose(this, "duplicating ", succeeded);
 
@@ -81,27 +81,27 @@ public class MoveFileTask extends FileJob {
             }
 
             try {
-                dst = fs.getNode(newParent).createChild(builder.build(), conflictChecked || replaceExisting);
+                dst = fs.getNode(newParent).createChild(builder.build(), merge || overwrite);
             }
-            catch (FileException e) {
+            catch (AlreadyExistsException e) {
                 FileInfo conflict = fs.getNode(e.uri).getFileInfo();
                 throw new DuplicateNameException(srcInfo.uri(), conflict.uri(), conflict.name);
-            } catch (RecursiveLinkException e) {
+            } catch (NotSupportedException e) {
                 FileNode parentNode = fs.getNode(newParent);
                 // if this is a callback style file system, notify a callback
                 if (parentNode instanceof OperationCallback) {
                     ((OperationCallback) parentNode).onFile(
-                            builder.build(), conflictChecked || replaceExisting, srcNode, listener);
+                            builder.build(), merge || overwrite, srcNode, listener);
                     // The parent node takes the file itself, and the cleanup job removes the
                     // source afterwards.
                     FileJob cleanup = new CleanupJob(src);
-                    cleanup.setSize(parentNode.getFileInfo().size);
+                    cleanup.setSize(srcInfo.size);
                     q.pushTop(cleanup);
                     return;
                 }
                 throw e;
             }
-            conflictChecked = true;
+            merge = true;
 
             if (srcInfo.isDir) {
                 // Fetch all the children.
@@ -116,13 +116,13 @@ public class MoveFileTask extends FileJob {
                 for (FileInfo child : children) {
                     if (!child.exists || !child.isFile) continue;
                     // A null name keeps each child's own name in the new directory.
-                    FileJob move = new MoveFileTask(child.uri(), dst.uri(), null, replaceExisting);
+                    FileJob move = new MoveFileTask(child.uri(), dst.uri(), null, overwrite);
                     move.setSize(child.size);
                     q.pushTop(move);
                 }
                 for (FileInfo child : children) {
                     if (!child.exists || !child.isDir) continue;
-                    FileJob move = new MoveFileTask(child.uri(), dst.uri(), null, replaceExisting);
+                    FileJob move = new MoveFileTask(child.uri(), dst.uri(), null, overwrite);
                     move.setSize(child.size);
                     q.pushTop(move);
                 }
@@ -143,7 +143,7 @@ public class MoveFileTask extends FileJob {
                     q.pushTop(cleanup);
                 } catch (UriNotFoundException e) {
 
-                } catch (InterruptedException e) {
+                } catch (java.util.concurrent.CancellationException e) {
                     Logs.debug(this, "Interrupted while copying file.");
                 }
             }

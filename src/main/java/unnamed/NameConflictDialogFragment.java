@@ -40,15 +40,16 @@ public class NameConflictDialogFragment extends BaseDialogFragment {
     private void renameItem() {
         // The rename dialog reuses this dialog's tag and is shown before this one is dismissed.
         RenameDialogFragment.newInstance(job, conflict.name, conflict.uri).show(getFragmentManager(), getTag());
-        dialogHost.dismiss();
+        dialog.dismiss();
     }
 
     /**
      * Skip conflicted item
      */
     private void skipItem() {
-        JobManager.resumeJob(getActivity(), job, new SkipAction());
-        dialogHost.dismiss();
+        JobManager.updateJobData(getActivity(), job, new SkipAction());
+        JobManager.resume(getActivity(), job);
+        dialog.dismiss();
     }
 
     /**
@@ -81,7 +82,7 @@ public class NameConflictDialogFragment extends BaseDialogFragment {
 
         // Neutral is the Skip button; it is hidden when the conflict does not allow skipping.
         if (!conflict.showSkip) {
-            dialogHost.setButtonVisible(DialogCallback.ButtonType.Neutral, false);
+            dialog.setButtonVisible(DialogCallback.ButtonType.Neutral, false);
         }
     }
 
@@ -96,8 +97,8 @@ public class NameConflictDialogFragment extends BaseDialogFragment {
                 return;
             case Negative:
                 // Cancels the job itself, not only the conflicting item.
-                JobManager.cancelJob(getActivity(), job);
-                dialogHost.dismiss();
+                JobManager.cancel(getActivity(), job);
+                dialog.dismiss();
                 return;
             case Neutral:
                 skipItem();

@@ -28,6 +28,12 @@ public class NetStatsEntry implements Serializable {
     private int tag;
     private long operationsTime;
     private long operations;
+    private long secondaryRxBytes;
+    private long secondaryTxBytes;
+    private long rxTcpBytes;
+    private long txTcpBytes;
+    private long rxTcpPackets;
+    private long txTcpPackets;
 
     /**
      * No argument constructor.
@@ -54,20 +60,20 @@ public class NetStatsEntry implements Serializable {
     NetStatsEntry(NetStatsEntry other) {
         // Each field is copied through its setter, so a new field stays uncopied until a line is
         // added here.
-        setDaysSinceEpoch(other.getDaysSinceEpoch());
+        setDaysSinceEpoch(other.getDayId());
         setInterfaceType(other.getInterfaceType());
         setTag(other.getTag());
         setUid(other.getUid());
-        setSet(other.getSet());
-        setRxBytes(other.getRxBytes());
-        setTxBytes(other.getTxBytes());
+        setCounterSet(other.getSet());
+        setRxBytes(other.getRx());
+        setTxBytes(other.getTx());
         setTxPackets(other.getTxPackets());
         setOperations(other.getOperations());
         setRxPackets(other.getRxPackets());
         setRxOperations(other.getRxOperations());
         setTxOperations(other.getTxOperations());
         setOperationsTime(other.getOperationsTime());
-        setIfaceDescriptor(other.getIfaceDescriptor());
+        setInterfaceName(other.getInterfaceName());
     }
 
     private void setDaysSinceEpoch(int daysSinceEpoch) {
@@ -120,7 +126,7 @@ public class NetStatsEntry implements Serializable {
      *
      * @return the number of days since epoch.
      */
-    int getDaysSinceEpoch() {
+    int getDayId() {
         return daysSinceEpoch;
     }
 
@@ -160,7 +166,7 @@ public class NetStatsEntry implements Serializable {
      *
      * @return mRxBytes rx bytes
      */
-    long getRxBytes() {
+    long getRx() {
         return rxBytes;
     }
 
@@ -187,7 +193,7 @@ public class NetStatsEntry implements Serializable {
      *
      * @return total bytes
      */
-    long getTotalBytes() {
+    long getTotal() {
         // Received plus sent bytes; for example, rx 1500 and tx 500 give 2000.
         return this.rxBytes + this.txBytes;
     }
@@ -197,7 +203,7 @@ public class NetStatsEntry implements Serializable {
      *
      * @return mTxBytes tx bytes
      */
-    long getTxBytes() {
+    long getTx() {
         return txBytes;
     }
 
@@ -282,15 +288,15 @@ public class NetStatsEntry implements Serializable {
      *
      * @param set mSet set
      */
-    public void setSet(int set) {
+    public void setCounterSet(int set) {
         this.set = set;
     }
 
-    void setIfaceDescriptor(String ifaceDescriptor) {
+    void setInterfaceName(String ifaceDescriptor) {
         this.ifaceDescriptor = ifaceDescriptor;
     }
 
-    String getIfaceDescriptor() {
+    String getInterfaceName() {
         return ifaceDescriptor;
     }
 
@@ -299,11 +305,38 @@ public class NetStatsEntry implements Serializable {
      *
      * @return a string for this entry.
      */
-    public String toKey() {
+    public String getKey() {
         // The key joins interface type, day, uid, set and tag with a trailing separator; for
         // example "wifi", day 10, uid 1000, set 0 and tag 0 give "wifi|10|1000|0|0|". Entries with
         // equal keys share all five values.
         return StringFormatter
                 .format("%s|%d|%d|%d|%d|", interfaceType, daysSinceEpoch, uid, set, tag);
+    }
+
+    /**
+     * Second rx/tx pair of an interface line (the counts since the interface went active).
+     */
+    void setSecondaryRxBytes(long bytes) {
+        this.secondaryRxBytes = bytes;
+    }
+
+    void setSecondaryTxBytes(long bytes) {
+        this.secondaryTxBytes = bytes;
+    }
+
+    void setRxTcpBytes(long bytes) {
+        this.rxTcpBytes = bytes;
+    }
+
+    void setTxTcpBytes(long bytes) {
+        this.txTcpBytes = bytes;
+    }
+
+    void setRxTcpPackets(long packets) {
+        this.rxTcpPackets = packets;
+    }
+
+    void setTxTcpPackets(long packets) {
+        this.txTcpPackets = packets;
     }
 }

@@ -183,7 +183,7 @@ class NetworkUsageProvider implements StatsRepository {
                 NetStatsEntry event = new NetStatsEntry();
                 iface = reader.readToken();
                 event.setInterfaceName(iface);
-                event.setNetworkType(resolveName(event.getInterfaceName()));
+                event.setInterfaceType(resolveName(event.getInterfaceName()));
                 // -1 marks tag, uid and counter set as not applicable to per-interface totals.
                 event.setTag(-1);
                 event.setUid(-1);
@@ -220,7 +220,7 @@ class NetworkUsageProvider implements StatsRepository {
         ItemStore events = new ItemStore(KIND_TOTAL);
         NetStatsEntry totalTraffic = new NetStatsEntry();
         totalTraffic.setInterfaceName("Unknown");
-        totalTraffic.setNetworkType(resolveName(totalTraffic.getInterfaceName()));
+        totalTraffic.setInterfaceType(resolveName(totalTraffic.getInterfaceName()));
         totalTraffic.setTag(-1);
         totalTraffic.setUid(-1);
         totalTraffic.setCounterSet(-1);
@@ -275,7 +275,7 @@ class NetworkUsageProvider implements StatsRepository {
                     // For a duplicate key the entry already in the store is kept.
                     if (!events.add(event)) {
                         NetStatsEntry existingEvent = events.get(event.getKey());
-                        Object[] argArray2 = {event.getUid(), event.getLabel(), existingEvent.getLabel()};
+                        Object[] argArray2 = {event.getUid(), event, existingEvent};
                     }
                 }
                 if (rx == 0 || tx == 0) {
@@ -330,22 +330,18 @@ class NetworkUsageProvider implements StatsRepository {
                         event.setUid(reader.readInt()); // uid
                         event.setCounterSet(reader.readInt()); // set
                         event.setRxBytes(reader.readLong()); // rx bytes
-                        reader.skipToken();
-                        event.setTxBytes(reader.readLong()); // tx bytes
-                        reader.skipToken();
                         event.setRxPackets(reader.readLong()); // rx packets
-                        reader.skipToken();
+                        event.setTxBytes(reader.readLong()); // tx bytes
                         event.setTxPackets(reader.readLong()); // tx packets
-                        reader.skipToken();
                         event.setRxTcpBytes(reader.readLong()); // rx tcp bytes
+                        event.setRxTcpPackets(reader.readLong()); // rx tcp packets
+                        reader.skipToken(); // rx udp bytes, udp packets, other bytes, other packets
+                        reader.skipToken();
+                        reader.skipToken();
                         reader.skipToken();
                         event.setTxTcpBytes(reader.readLong()); // tx tcp bytes
-                        reader.skipToken();
-                        event.setRxTcpPackets(reader.readLong()); // rx tcp packets
-                        reader.skipToken();
                         event.setTxTcpPackets(reader.readLong()); // tx tcp packets
-                        reader.skipToken();
-                        event.setNetworkType(iface);
+                        event.setInterfaceType(iface);
                         events.add(event);
                     }
                 }
@@ -499,7 +495,7 @@ class NetworkUsageProvider implements StatsRepository {
      * non-empty store of those kinds is accepted. An empty store returns false.
      */
     private boolean hasForeignUid(ItemStore events) {
-        Object[] argArray = {events.getKind()};
+        Object[] argArray = {events.getCounterLevel()};
 
         int myUid = android.os.Process.myUid();
         Object[] argArray1 = {myUid};
@@ -572,10 +568,9 @@ class NetworkUsageProvider implements StatsRepository {
         // (129600000) becomes day 1.
         int startDay = (int) (start / 86400000L);
         int endDay = (int) (end / 86400000L);
-        // The || short-circuits: if the Wifi pass reports an error, the Mobile pass is not run and
-        // the store holds only Wifi entries.
+        // Both passes always run; an error in either one is reported.
         boolean error = collectSummary(ConnectivityManager.TYPE_WIFI, startDay, endDay, events)
-                || collectSummary(ConnectivityManager.TYPE_MOBILE, startDay, endDay, events);
+                | collectSummary(ConnectivityManager.TYPE_MOBILE, startDay, endDay, events);
         // @formatter:on
         if (error) {
             attributionErrorCount++;
@@ -608,7 +603,7 @@ class NetworkUsageProvider implements StatsRepository {
     @TargetApi(Build.VERSION_CODES.M)
     private boolean collectSummary(int networkType, int startDay, int endDay, ItemStore events) {
 
-        EfficientContextCompat eContext = (EfficientContextCompat) appContext.getService(1);
+        NetworkState eContext = (NetworkState) appContext.getService(1);
         String typeString = networkType == ConnectivityManager.TYPE_WIFI ? "Wifi" : "Mobile";
         // Wifi summaries are queried with an empty subscriber id.
         String subscriberId = (networkType == ConnectivityManager.TYPE_WIFI) ? "" : eContext.getSubscriberId();
@@ -649,7 +644,7 @@ class NetworkUsageProvider implements StatsRepository {
                         event.setCounterSet(-1);
                         event.setTxBytes(Math.max(0L, tx));
                         event.setRxBytes(Math.max(0L, rx));
-                        event.setNetworkType(typeString);
+                        event.setInterfaceType(typeString);
                         events.merge(event);
                     }
                 }

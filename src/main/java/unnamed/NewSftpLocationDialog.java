@@ -28,7 +28,7 @@ public class NewSftpLocationDialog extends BaseDialogFragment implements TextWat
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.dialog_new_sftp;
     }
 
@@ -38,12 +38,12 @@ public class NewSftpLocationDialog extends BaseDialogFragment implements TextWat
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.sftp_server;
     }
 
     @Override
-    public int getIconResId() {
+    public int getIconRes() {
         return R.drawable.ic_sftp_grey;
     }
 
@@ -88,21 +88,21 @@ public class NewSftpLocationDialog extends BaseDialogFragment implements TextWat
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         // The shortcut is written to the database before the dialog closes, on the calling thread.
         ShortcutManager.insertAndSetId(dir, db, false);
-        dialogController.dismiss();
+        dialog.dismiss();
     }
 
     @Override
-    public void onDialogButtonClick(DialogCallback.ButtonType button) {
+    public void onButtonClicked(DialogCallback.ButtonType button) {
         switch (button) {
         case Positive: {
             saveLocation();
             break;
         }
         case Negative:
-            dialogController.dismiss();
+            dialog.dismiss();
             break;
         default:
-            super.onDialogButtonClick(button);
+            super.onButtonClicked(button);
             break;
         }
     }
@@ -120,7 +120,7 @@ public class NewSftpLocationDialog extends BaseDialogFragment implements TextWat
         // The fields stay null until onViewCreated. Save is enabled only when all three fields are
         // non-empty, although saveLocation treats user and port as optional.
         if (userField != null && serverField != null && portField != null) {
-            dialogController.setButtonEnabled(DialogCallback.ButtonType.Positive,
+            dialog.setButtonEnabled(DialogCallback.ButtonType.Positive,
                     userField.getText().length() > 0 && serverField.getText().length() > 0
                    && portField.getText().length() > 0);
         }
@@ -143,6 +143,6 @@ public class NewSftpLocationDialog extends BaseDialogFragment implements TextWat
         serverField.addTextChangedListener(this);
         portField.addTextChangedListener(this);
         // Save starts disabled because no text-change event has fired yet.
-        dialogController.setButtonEnabled(DialogCallback.ButtonType.Positive, false);
+        dialog.setButtonEnabled(DialogCallback.ButtonType.Positive, false);
     }
 }

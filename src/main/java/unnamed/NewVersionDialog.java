@@ -57,26 +57,26 @@ public class NewVersionDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onDialogButton(DialogCallback.ButtonType which) {
-        // Only Negative is reported to actionListener, tagged "NewVersion". Every handled button
+    public void onButtonClicked(DialogCallback.ButtonType which) {
+        // Only Negative is reported to listener, tagged "NewVersion". Every handled button
         // closes the dialog; an unlisted type leaves it open.
         switch (which) {
             case Positive:
                 // The link opens before dismiss(), while the fragment still has the context that
                 // getContext() and startActivity() need.
                 openUpdateLink();
-                dialogController.dismiss();
+                dialog.dismiss();
                 break;
 
             case Neutral:
-                dialogController.dismiss();
+                dialog.dismiss();
                 break;
 
             case Negative:
-                if (actionListener != null) {
-                    actionListener.onDialogAction("NewVersion", which);
+                if (listener != null) {
+                    listener.onDialogAction("NewVersion", which);
                 }
-                dialogController.dismiss();
+                dialog.dismiss();
                 break;
         }
     }

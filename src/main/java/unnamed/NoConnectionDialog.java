@@ -93,7 +93,7 @@ public class NoConnectionDialog extends BaseDialogFragment {
         // With a listener attached, the job is left alone and the choice is forwarded. Without
         // one, the dialog retries the job itself.
         if(listener == null) {
-            JobManager.retry(getActivity(), jobId);
+            JobManager.resume(getActivity(), jobId);
             dialog.dismiss();
         } else {
             listener.onDialogAction("NoConnection", DialogCallback.ButtonType.Positive);
@@ -114,17 +114,17 @@ public class NoConnectionDialog extends BaseDialogFragment {
 
     /* BaseDialogFragment methods */
     @Override
-    public int getLayout() {
+    public int getLayoutRes() {
         return R.layout.dialog_basic_message;
     }
 
     @Override
-    public int getTitle() {
+    public int getTitleRes() {
         return R.string.connection_failed;
     }
 
     @Override
-    public int[] getButtons() {
+    public int[] getButtonLabels() {
         return new int[] { R.string.retry, R.string.cancel };
     }
 

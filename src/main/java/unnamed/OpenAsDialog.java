@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.bramerel.filebrowser.filemanagers.R;
-import com.bramerel.filebrowser.filemanagers.jobs.Job;
+import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 
 public class OpenAsDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -58,10 +58,10 @@ public class OpenAsDialog extends BaseDialogFragment implements View.OnClickList
 
       // The host activity must be a BaseActivity. Otherwise the ClassCastException is logged and
       // nothing opens.
-      Job<OpenResults.Result> task = new OpenAsTask((BaseActivity) getActivity(), type);
+      BackgroundTask<OpenResults.Result> task = new OpenAsTask((BaseActivity) getActivity(), type);
       // Reads the URI under the same key that newInstance writes.
-      task.setRequest(new OpenAsRequest((Uri) getArguments().getParcelable("com.filemanager.explorer.URI"), false, true));
-      task.execute();
+      task.setRequest(OpenResults.newRequest((Uri) getArguments().getParcelable("com.filemanager.explorer.URI"), false, true));
+      task.start();
     } catch (ClassCastException e) {
       Logs.error("OpenAs", e.getMessage(), e);
     }
@@ -113,13 +113,13 @@ public class OpenAsDialog extends BaseDialogFragment implements View.OnClickList
    * The single button is labelled cancel, arrives as Positive, and only dismisses.
    */
   @Override
-  public void onDialogButton(ButtonType type) {
+  public void onButtonClicked(ButtonType type) {
     switch (type) {
       case Positive:
         dialog.dismiss();
         break;
       default:
-        super.onDialogButton(type);
+        super.onButtonClicked(type);
     }
   }
 }

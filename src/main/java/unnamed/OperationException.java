@@ -4,7 +4,7 @@ package unnamed;
  * Thrown when an operation fails.
  */
 
-public class OperationException extends BaseException {
+public class OperationException extends com.drew.lang.CompoundException {
     public OperationException(String msg) {
         super(msg);
     }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bramerel.filebrowser.filemanagers.jobs.JobData;
-import com.bramerel.filebrowser.filemanagers.util.ParcelUtil.ParcelCreator;
+import com.bramerel.filebrowser.filemanagers.util.ParcelUtils.ParcelCreator;
 
 /**
  * Job data that carries one RunnableTask through a Parcel.

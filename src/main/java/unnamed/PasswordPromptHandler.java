@@ -10,12 +10,12 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 public class PasswordPromptHandler implements JobHandler<PasswordRequest> {
 
     @Override
-    public Class<PasswordRequest> getRequestType() {
+    public Class<PasswordRequest> getEventClass() {
         return PasswordRequest.class;
     }
 
     @Override
-    public void handle(JobId id, PasswordRequest request, BaseActivity activity) {
+    public void handleEvent(JobId id, PasswordRequest request, BaseActivity activity) {
         PasswordDialog.newInstance(request.uri, id, request.credentials).show(
                 activity.getSupportFragmentManager(), "Password");
     }

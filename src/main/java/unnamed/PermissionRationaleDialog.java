@@ -31,22 +31,22 @@ public class PermissionRationaleDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getDialogType() {
+    public int getDialogStyle() {
         return 0;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.dialog_basic_message;
     }
 
     @Override
-    public String getScreenName() {
+    public String getDialogTag() {
         return "PermissionRational";
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return 0;
     }
 
@@ -85,10 +85,10 @@ public class PermissionRationaleDialog extends BaseDialogFragment {
         }
 
         if (showSettings) {
-            dialog.setButtonLabel(BasicDialog.ButtonType.Positive,
+            dialog.setButtonText(DialogCallback.ButtonType.Positive,
                     getString(R.string.settings));
         } else {
-            dialog.setButtonLabel(BasicDialog.ButtonType.Positive,
+            dialog.setButtonText(DialogCallback.ButtonType.Positive,
                     getString(R.string.ok));
         }
 
@@ -102,7 +102,7 @@ public class PermissionRationaleDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onButtonClicked(BasicDialog.ButtonType buttonType) {
+    public void onButtonClicked(DialogCallback.ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
                 if (getArguments().getBoolean("showSettings")) {
@@ -111,7 +111,7 @@ public class PermissionRationaleDialog extends BaseDialogFragment {
                     if (permissions != null) {
                         Permissions.requestPermissions(getActivity(), permissions);
                     } else {
-                        Permissions.requestAllPermissions(getActivity());
+                        Permissions.requestAllPermisssions(getActivity());
                     }
                 }
                 dialog.dismiss();

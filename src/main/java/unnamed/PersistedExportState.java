@@ -32,6 +32,11 @@ public final class PersistedExportState {
         return this.seen;
     }
 
+    /** Kotlin callers reach Companion.fromJson only through this static form. */
+    public static PersistedExportState fromJson(String json) {
+        return Companion.fromJson(json);
+    }
+
     public final String toJson() {
         try {
             String json = (new JSONObject()).put("id", this.id).put("ready", this.ready).put("seen", this.seen).toString();

@@ -27,9 +27,9 @@ public class RenameFileJob extends FileJob {
 	}
 
 	@Override
-	public void run(TaskStack stack, FileSystemManager fileSystemManager, ProgressListener onProgress, Job.ResultCallback callback) throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
-		Uri sourceUri = getSourceUri();
-		Uri targetUri = getTargetUri();
+	public void run(TaskStack stack, FileSystemManager fileSystemManager, ProgressListener onProgress, TransferTask.ResultCallback callback) throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
+		Uri sourceUri = getSource();
+		Uri targetUri = getDestination();
 
 		FileNode sourceNode = fileSystemManager.getNode( sourceUri);
 		FileInfo sourceInfo = sourceNode.getFileInfo();
@@ -49,7 +49,7 @@ public class RenameFileJob extends FileJob {
 
 			// Tries a direct rename first. Replacement is allowed once the conflict is resolved or
 			// overwrite is set.
-			targetInfo = sourceNode.createPath(newName, resolved | overwrite);
+			targetInfo = sourceNode.createPath(newName, merge | overwrite);
 			createdByRename = true;
 
 		} catch (NotSupportedException e) {
@@ -64,12 +64,12 @@ public class RenameFileJob extends FileJob {
 			targetInfo = fileSystemManager.getNode( e.uri).getFileInfo();
 			// An existing target is an error unless the conflict was already resolved or overwrite
 			// is set.
-			if (!resolved && !overwrite)
+			if (!merge && !overwrite)
 				throw new DuplicateNameException(sourceInfo.uri(), targetInfo.uri(), targetInfo.name);
 		}
 
-		// Marked resolved so the copy step passes resolved | overwrite as true.
-		resolved = true;
+		// Marked resolved so the copy step passes merge | overwrite as true.
+		merge = true;
 
 		Logs.verbose(this, "duplicating ", createdByRename);
 
@@ -79,18 +79,18 @@ public class RenameFileJob extends FileJob {
 		} else {
 			// copy file or directory referenced by sourceInfo to targetUri
 			try {
-				FileInfo.Builder builder = FileInfo.builder(sourceInfo);
+				FileInfo.FileInfoBuilder builder = FileInfo.builder(sourceInfo);
 				if (newName != null) {
 					builder.name = newName;
 				}
-				targetInfo = fileSystemManager.getNode(targetUri).createChild(builder.build(), resolved | overwrite);
+				targetInfo = fileSystemManager.getNode(targetUri).createChild(builder.build(), merge | overwrite);
 			} catch (AlreadyExistsException e) {
 				// target path already exists
 				FileInfo existingInfo = fileSystemManager.getNode( e.uri).getFileInfo();
 				throw new DuplicateNameException(sourceInfo.uri(), existingInfo.uri(), existingInfo.name);
 			}
 
-			resolved = true;
+			merge = true;
 
 			if (sourceInfo.isDir) {
 				List<FileInfo> children = sourceNode.listFiles();
@@ -133,7 +133,7 @@ public class RenameFileJob extends FileJob {
 					stack.pushTop(cleanup);
 				} catch (UriNotFoundException | IOException e) {
 					// copy failed; no cleanup of the source is queued
-				} catch (InterruptedException e) {
+				} catch (java.util.concurrent.CancellationException e) {
 					Logs.debug(this, e, "Interrupted while copying to new file");
 				}
 			}

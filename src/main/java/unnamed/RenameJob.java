@@ -11,8 +11,8 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
 import com.bramerel.filebrowser.filemanagers.jobs.RequestListener;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveException;
-import com.bramerel.filebrowser.filemanagers.util.ParcelCreator;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.util.ParcelUtils.ParcelCreator;
 
 /**
  * Creates a directory named dirName under parentUri and returns a null result.
@@ -42,7 +42,7 @@ public class RenameJob extends BackgroundJob<JobFeedback.Result> {
     }
 
     @Override
-    public void setJobArgs(JobRequest request) {
+    public void setRequest(JobRequest request) {
         // request must be a RenameArgs, otherwise this throws ClassCastException.
         RenameArgs args = (RenameArgs) request;
         dirName = args.newDirName;
@@ -50,12 +50,12 @@ public class RenameJob extends BackgroundJob<JobFeedback.Result> {
     }
 
     @Override
-    protected JobFeedback.Result execute() throws AccessDeniedException, AuthException, OperationFailedException, NotSupportedException, AlreadyExistsException, CannotWriteException, QuotaException, OneDriveException, InvalidFileNameException {
-        FileNode dir = fileSystemResolver.resolve(parentUri);
-        Analytics.getInstance().track(AnalyticsEvent.EVENT_FILE_MANAGER_FOLDER);
+    protected JobFeedback.Result runJob() throws AccessDeniedException, AuthException, OperationFailedException, NotSupportedException, AlreadyExistsException, CannotWriteException, QuotaException, UriParcel, InvalidFileNameException {
+        FileNode dir = fileSystemResolver.getNode(parentUri);
+        Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_FILE_MANAGER_FOLDER);
 
-        FileInfo.Builder builder = FileInfo.builder();
-        builder.isDirectory = true;
+        FileInfo.FileInfoBuilder builder = FileInfo.builder();
+        builder.isDir = true;
         builder.name = dirName;
         FileInfo dirInfo = builder.build();
         try {

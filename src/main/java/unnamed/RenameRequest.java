@@ -3,13 +3,13 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bramerel.filebrowser.filemanagers.jobs.JobParams;
+import com.bramerel.filebrowser.filemanagers.jobs.JobData;
 import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 
 /**
  * Job parameters for a rename; only the new name crosses the Parcel.
  */
-public class RenameRequest implements JobParams {
+public class RenameRequest implements JobData {
 
     public final String newName;
 

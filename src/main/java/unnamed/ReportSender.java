@@ -21,6 +21,9 @@ import java.util.zip.DeflaterOutputStream;
 
 import org.xmlpull.v1.XmlSerializer;
 
+import com.bramerel.filebrowser.filemanagers.util.FileUtils;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileNetwork;
+
 /**
  * Zlib compression on a report on disk.
  */
@@ -371,12 +374,12 @@ public abstract class ReportSender implements DataSource2 {
     /**
      * Returns "-1" when there is no network.
      */
-    protected String mccOrDefault(com.lorsatia.tbird.core.engine.persistentStore.entities.h network) {
-        return network == null ? "-1" : network.d();
+    protected String mccOrDefault(MobileNetwork network) {
+        return network == null ? "-1" : network.getMcc();
     }
 
-    protected String mncOrDefault(com.lorsatia.tbird.core.engine.persistentStore.entities.h network) {
-        return network == null ? "-1" : network.e();
+    protected String mncOrDefault(MobileNetwork network) {
+        return network == null ? "-1" : network.getMnc();
     }
 
     /**

@@ -24,7 +24,7 @@ public class SdkDatabaseSetup {
 	private static void executeStatements(SqlDatabase db) {
 		List<String> statements = getSchemaStatements();
 		for (String s : statements) {
-			db.execSQL(s);
+			db.execSql(s);
 		}
 	}
 

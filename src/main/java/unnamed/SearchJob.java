@@ -19,7 +19,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobStatus;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 import com.bramerel.filebrowser.filemanagers.util.ArrayUtils;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
-import com.bramerel.filebrowser.filemanagers.util.ParcelCreator;
+import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,11 +67,11 @@ public final class SearchJob
   }
   
   @Override
-  public void setArguments2(JobRequest jobRequest)
+  public void setRequest(JobRequest jobRequest)
   {
     this.arguments = ((SearchArgs)jobRequest);
-    Logger.verbose("SearchJob", String.format(Locale.CANADA, "<--> setArguments(Search: %s)", new Object[] { this.arguments.target }));
-    Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- Did delete items: %s", new Object[] { Boolean.valueOf(this.arguments.deleteItems) }));
+    Logs.verbose("SearchJob", String.format(Locale.CANADA, "<--> setArguments(Search: %s)", new Object[] { this.arguments.target }));
+    Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- Did delete items: %s", new Object[] { Boolean.valueOf(this.arguments.deleteItems) }));
     this.targetUris.addAll(this.arguments.target.getTargets());
     int ss;
     if (this.arguments.oldResults == null) {
@@ -79,27 +79,27 @@ public final class SearchJob
     } else {
       ss = this.arguments.oldResults.size();
     }
-    Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- %d old search results", new Object[] { Integer.valueOf(ss) }));
+    Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- %d old search results", new Object[] { Integer.valueOf(ss) }));
     // A null list becomes empty, so the subtract calls never get null.
     this.oldResults = (this.arguments.oldResults == null ? new ArrayList() : this.arguments.oldResults);
-    Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- %d search targets from arguments ", new Object[] { Integer.valueOf(this.targetUris.size()) }));
+    Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- %d search targets from arguments ", new Object[] { Integer.valueOf(this.targetUris.size()) }));
     if (this.targetUris.size() == 0) {
       this.targetUris.addAll(FileManagerSettings.getInstance().defaultSearchTargets);
     }
     if (this.targetUris.size() == 0) {
       this.targetUris.addAll(FileUtils.getStorageRootUris());
     }
-    Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- %d search targets after adding defaults ", new Object[] { Integer.valueOf(this.targetUris.size()) }));
+    Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- %d search targets after adding defaults ", new Object[] { Integer.valueOf(this.targetUris.size()) }));
     this.arguments.target.setTargets(this.targetUris);
     this.didDelete = this.arguments.deleteItems;
     this.useCache = this.arguments.includeIndex;
   }
   
   @Override
-  protected SearchResult doInBackground2()
-    throws UriLoadException, UriException2
+  protected SearchResult runJob()
+    throws UriLoadException, UriAccessException
   {
-    Logger.verbose("SearchJob", "--> doInBackground(): loading directory in background");
+    Logs.verbose("SearchJob", "--> doInBackground(): loading directory in background");
     long startTime = SystemClock.elapsedRealtime();
     // Matches are compared by uri only. onResult also uses this comparator, so it must be set
     // before the index search starts.
@@ -108,26 +108,26 @@ public final class SearchJob
       @Override
       public int compare(FileInfo fileInfo1, FileInfo fileInfo2)
       {
-        return fileInfo1.uri.compareTo(fileInfo2.uri);
+        return fileInfo1.uri().compareTo(fileInfo2.uri());
       }
     };
     // After a delete the index phase is skipped, and every match from the walk counts as new.
     if (!this.didDelete)
     {
       long indexStartTime = System.currentTimeMillis();
-      Logger.verbose("SearchJob", "--- Searching index...");
+      Logs.verbose("SearchJob", "--- Searching index...");
       this.searchedFiles.addAll(IndexManager.getInstance().queryByUris(this.arguments.target.getTargets()));
       // This job is the listener, so onResult can add incremental matches while this call runs.
       this.indexResults = IndexManager.getInstance().search(this.arguments.target, this.arguments.target.getViewOptions(), this.arguments.target, this);
-      Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- Found %d results from index", new Object[] { Integer.valueOf(this.indexResults.size()) }));
+      Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- Found %d results from index", new Object[] { Integer.valueOf(this.indexResults.size()) }));
       this.indexResults = ArrayUtils.subtract(this.indexResults, this.oldResults, this.uriComparator);
-      Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- %d results from index after removing old results", new Object[] { Integer.valueOf(this.indexResults.size()) }));
+      Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- %d results from index after removing old results", new Object[] { Integer.valueOf(this.indexResults.size()) }));
       // Posted as unfinished, because the walk below may add more.
       publishResult(JobStatus.JOB_FINISHED, new SearchResult(false, new ArrayList(this.searchedFiles), new ArrayList(this.indexResults), "SearchJob#doInBackground.index"));
       // Incremental matches also count as reported, so the walk does not repeat them.
       this.indexResults.addAll(this.incrementalResults);
       long indexEndTime = System.currentTimeMillis();
-      Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- Searching index done in %f seconds...", new Object[] { Double.valueOf((indexEndTime - indexStartTime) / 1000.0D) }));
+      Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- Searching index done in %f seconds...", new Object[] { Double.valueOf((indexEndTime - indexStartTime) / 1000.0D) }));
     }
     else
     {
@@ -141,7 +141,7 @@ public final class SearchJob
       @Override
       public void onResults(List<FileInfo> matchList)
       {
-        Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- onMatches(%d raw results)", new Object[] { Integer.valueOf(matchList.size()) }));
+        Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- onMatches(%d raw results)", new Object[] { Integer.valueOf(matchList.size()) }));
         SearchJob.this.matchedResults.addAll(matchList);
         List<FileInfo> newMatchList = matchList;
         // After a delete nothing is filtered out. The reported set is dropped and this batch goes
@@ -153,9 +153,9 @@ public final class SearchJob
         else
         {
           newMatchList = ArrayUtils.subtract(newMatchList, SearchJob.this.indexResults, SearchJob.this.uriComparator);
-          Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- %d results after removing index results", new Object[] { Integer.valueOf(newMatchList.size()) }));
+          Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- %d results after removing index results", new Object[] { Integer.valueOf(newMatchList.size()) }));
           newMatchList = ArrayUtils.subtract(newMatchList, SearchJob.this.oldResults, SearchJob.this.uriComparator);
-          Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- %d results after removing old results", new Object[] { Integer.valueOf(newMatchList.size()) }));
+          Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- %d results after removing old results", new Object[] { Integer.valueOf(newMatchList.size()) }));
         }
         // Tracked as reported so that later batches and the final check skip them.
         SearchJob.this.indexResults.addAll(newMatchList);
@@ -163,7 +163,7 @@ public final class SearchJob
         // Post batched updates at most every three seconds
         if ((SystemClock.elapsedRealtime() - this.then > 3000L) && (finalMatches.size() > 0))
         {
-          Logger.verbose("SearchJob", "--- posting search update");
+          Logs.verbose("SearchJob", "--- posting search update");
           SearchJob.this.publishResult(JobStatus.JOB_FINISHED, new SearchResult(false, new ArrayList(SearchJob.this.searchedFiles), new ArrayList(finalMatches), "SearchJob#doInBackground.onMatches", SearchJob.this.didDelete));
           // The delete flag goes out once; later batches are plain additions.
           SearchJob.this.didDelete = false;
@@ -191,23 +191,28 @@ public final class SearchJob
     {
       long castStartTime = System.currentTimeMillis();
       Uri castUri = this.targetUris.get(0);
-      FileNode castTarget = fileSystemResolver.resolve(castUri);
-      // Availability is not checked for HOME_FILE_TYPE searches. checkAvailable can throw
-      // UriException2, which ends the job.
-      if ((castTarget != null) && (!this.arguments.target.hasCategories(new SearchConfig.SearchType[] { SearchConfig.SearchType.HOME_FILE_TYPE }))) {
-        castTarget.getFileSystem().checkAvailable(castUri);
+      FileNode castTarget = fileSystemResolver.getNode(castUri);
+      // A uri without a node has nothing to walk and is skipped.
+      if (castTarget == null) {
+        this.targetUris.remove(0);
+        continue;
+      }
+      // Availability is not checked for HOME_FILE_TYPE searches. checkAccess can throw
+      // UriLoadException or UriAccessException, which ends the job.
+      if (!this.arguments.target.hasCategories(new SearchConfig.SearchType[] { SearchConfig.SearchType.HOME_FILE_TYPE })) {
+        castTarget.getFileSystem().checkAccess(castUri);
       }
       FileInfo file = castTarget.getFileInfo();
       this.searchedFiles.add(file);
-      Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- Searching uri: %s", new Object[] { castUri.toString() }));
+      Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- Searching uri: %s", new Object[] { castUri.toString() }));
       castTarget.search(this.arguments.target, callback);
       this.targetUris.remove(0);
       long castEndTime = System.currentTimeMillis();
-      Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- Searched URI in %f seconds", new Object[] { Double.valueOf((castEndTime - castStartTime) / 1000.0D) }));
+      Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- Searched URI in %f seconds", new Object[] { Double.valueOf((castEndTime - castStartTime) / 1000.0D) }));
     }
     long endTime = SystemClock.elapsedRealtime();
-    Logger.verbose("SearchJob", String.format(Locale.CANADA, "--- Search finished in %f seconds", new Object[] { Double.valueOf((endTime - startTime) / 1000.0D) }));
-    Logger.verbose("SearchJob", "<-- doInBackground(): finished loading directory in background");
+    Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- Search finished in %f seconds", new Object[] { Double.valueOf((endTime - startTime) / 1000.0D) }));
+    Logs.verbose("SearchJob", "<-- doInBackground(): finished loading directory in background");
     // If any reported match is missing from this run's raw matches, the full match list is
     // returned with hasChanges set. Otherwise only the unposted batch is returned. Example:
     // reported {a,b,c} and matched {a,c}, so b is missing and {a,c} is sent.
@@ -215,12 +220,12 @@ public final class SearchJob
     return removeCachedMatches ? new SearchResult(true, new ArrayList(this.searchedFiles), new ArrayList(this.matchedResults), "SearchJob#doInBackground.return", true) : new SearchResult(true, new ArrayList(this.searchedFiles), new ArrayList(finalMatches), "SearchJob#doInBackground.return", this.didDelete);
   }
   
-  public static SearchArgs createArgs(FileRequest search)
+  public static SearchArgs createArgs(CloudAccount search)
   {
     return new SearchArgs(search);
   }
   
-  public static SearchArgs createArgs(FileRequest search, boolean delete, boolean index)
+  public static SearchArgs createArgs(CloudAccount search, boolean delete, boolean index)
   {
     return new SearchArgs(search, null, delete, index);
   }
@@ -277,11 +282,11 @@ public final class SearchJob
   public static class SearchArgs
     extends JobRequest
   {
-    FileRequest target;
+    CloudAccount target;
     private List<FileInfo> oldResults;
     private boolean deleteItems;
     boolean includeIndex;
-    public static final Parcelable.Creator<SearchArgs> CREATOR = new ParcelCreator.TypedCreator<SearchArgs>(SearchArgs.class)
+    public static final Parcelable.Creator<SearchArgs> CREATOR = new ParcelUtils.ParcelCreator<SearchArgs>(SearchArgs.class)
     {
       @Override
       protected SearchArgs createFromParcel(Parcel source, ClassLoader classLoader)
@@ -299,11 +304,11 @@ public final class SearchJob
     @Override
     public void writeToParcel(Parcel out, int flags)
     {
-      Logger.verbose("SearchJob", new Object[] { "writeToParcel search:", this.target });
+      Logs.verbose("SearchJob", new Object[] { "writeToParcel search:", this.target });
       out.writeParcelable(this.target, 0);
       out.writeByte((byte)(this.deleteItems ? 1 : 0));
       out.writeByte((byte)(this.includeIndex ? 1 : 0));
-      final byte[] data = ParcelCreator.toBytes(this.oldResults);
+      final byte[] data = ParcelUtils.toBytes(this.oldResults);
       int size = data == null ? 0 : data.length;
       out.writeInt(size);
       if (size > 0) {
@@ -332,7 +337,7 @@ public final class SearchJob
     
     private void readFromParcel(Parcel in, ClassLoader loader)
     {
-      this.target = ((FileRequest)in.readParcelable(loader));
+      this.target = ((CloudAccount)in.readParcelable(loader));
       this.deleteItems = (in.readByte() == 1);
       this.includeIndex = (in.readByte() == 1);
       // A count of zero means no binder follows and oldResults stays null.
@@ -353,11 +358,11 @@ public final class SearchJob
         }
         catch (RemoteException e)
         {
-          Logger.error("SearchJob", e.getMessage());
+          Logs.error("SearchJob", e.getMessage());
         }
-        this.oldResults = ((ArrayList)ParcelCreator.fromBytes(stream.toByteArray()));
+        this.oldResults = ((ArrayList)ParcelUtils.fromBytes(stream.toByteArray()));
       }
-      Logger.verbose("SearchJob", new Object[] { "SearchJob createFromParcel search:", this.target });
+      Logs.verbose("SearchJob", new Object[] { "SearchJob createFromParcel search:", this.target });
     }
     
     protected SearchArgs(Parcel in, ClassLoader loader)
@@ -366,17 +371,17 @@ public final class SearchJob
       readFromParcel(in, loader);
     }
     
-    protected SearchArgs(FileRequest s)
+    protected SearchArgs(CloudAccount s)
     {
       this(s, null);
     }
     
-    protected SearchArgs(FileRequest s, List<FileInfo> oldResults)
+    protected SearchArgs(CloudAccount s, List<FileInfo> oldResults)
     {
       this(s, oldResults, false, false);
     }
     
-    protected SearchArgs(FileRequest s, List<FileInfo> oldResults, boolean delete, boolean index)
+    protected SearchArgs(CloudAccount s, List<FileInfo> oldResults, boolean delete, boolean index)
     {
       super(jobTag, true);
       this.target = s;
@@ -387,7 +392,7 @@ public final class SearchJob
       if (oldResults != null) {
         oldResultsSize = oldResults.size();
       }
-      Logger.verbose("SearchJob", String.format(Locale.CANADA, "New SearchJob args: %s and old results size %d", new Object[] { s, Integer.valueOf(oldResultsSize) }));
+      Logs.verbose("SearchJob", String.format(Locale.CANADA, "New SearchJob args: %s and old results size %d", new Object[] { s, Integer.valueOf(oldResultsSize) }));
     }
   }
 }

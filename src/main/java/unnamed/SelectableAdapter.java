@@ -22,7 +22,7 @@ import java.util.Set;
  * <p>
  * Additionally, this implementation provide two additional features:
  * First, each implementation also holds a reference to an {@link ItemClickListener}.
- * If provided, this object's {@link ItemClickListener#onItemClick()} method is invoked
+ * If provided, this object's {@link ItemClickListener#onReset()} method is invoked
  * as part of the event of toggling some item's selection. Second, if any items are selected,
  * {@link #toggleIfSelecting(int)} toggles selection, and additionally notifies the item click
  * listener as if the item had actually been clicked.
@@ -263,7 +263,7 @@ public abstract class SelectableAdapter<U, T, VH extends RecyclerView.ViewHolder
     /**
      * Toggles selection on the item at the specified index,
      * if we are already selecting. In addition to toggling,
-     * also invokes the {@link ItemClickListener#onItemClick()}.
+     * also invokes the {@link ItemClickListener#onReset()}.
      *
      * @param index The index of the item to optionally toggle.
      * @return Whether or not membership in the selected list toggles.
@@ -274,7 +274,7 @@ public abstract class SelectableAdapter<U, T, VH extends RecyclerView.ViewHolder
         if (selectedItems.size() > 0) {
             toggleSelection(getItem(index));
             if (itemClickListener != null)
-                itemClickListener.onItemClick();
+                itemClickListener.onReset();
             return true;
         }
         return false;

@@ -19,14 +19,14 @@ public class SetAppBackupDirDialog extends BasePathDialog {
 	}
 
 	@Override
-	public void onDialogButton(DialogCallback.ButtonType buttonType) {
+	public void onButtonClicked(DialogCallback.ButtonType buttonType) {
 		switch (buttonType) {
 			case Positive:
 				// Cloud and local destinations are tracked as different events.
 				if (UriUtils.isCloudUri(dirUri)) {
-					EventTracker.getInstance().track(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION_CLOUD);
+					Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION_CLOUD);
 				} else {
-					EventTracker.getInstance().track(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION);
+					Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION);
 				}
 				// apply() writes the preference asynchronously.
 				FileManagerSettings.getPreferences().edit().putString(
@@ -41,7 +41,7 @@ public class SetAppBackupDirDialog extends BasePathDialog {
 				pathText.setText(dirName);
 				break;
 			default:
-				super.onDialogButton(buttonType);
+				super.onButtonClicked(buttonType);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class SetDateDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onButtonClick(DialogButtons.ButtonType buttonType) {
+    public void onButtonClicked(DialogCallback.ButtonType buttonType) {
         switch(buttonType) {
             case Positive:
                 submitDate();
@@ -64,7 +64,7 @@ public class SetDateDialog extends BaseDialogFragment {
                 dialog.dismiss();
                 break;
             default:
-                super.onButtonClick(buttonType);
+                super.onButtonClicked(buttonType);
         }
     }
 
@@ -100,22 +100,22 @@ public class SetDateDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getIconId() {
+    public int getIconRes() {
         return 0;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.dialog_set_date;
     }
 
     @Override
-    public String getDialogName() {
+    public String getDialogTag() {
         return "SetDate";
     }
 
     @Override
-    public int getStyle() {
+    public int getDialogStyle() {
         return 0;
     }
 }

@@ -8,14 +8,14 @@ import com.google.common.collect.Lists;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
-import com.bramerel.filebrowser.filemanagers.jobs.InvalidRequestException;
+import com.bramerel.filebrowser.filemanagers.jobs.InvalidJobRequestException;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
 import com.bramerel.filebrowser.filemanagers.provider.FileContentProvider;
 import com.bramerel.filebrowser.filemanagers.util.ApiLevel;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
-import com.bramerel.filebrowser.filemanagers.util.ParcelUtil;
+import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 import com.bramerel.filebrowser.filemanagers.util.ResourceStrings;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ShareJob extends BackgroundJob<ShareJob.ShareResult> {
     public void setRequest(JobRequest request) {
         // Rejects any other request type instead of letting the cast fail.
         if (!(request instanceof ShareParams)) {
-            throw new InvalidRequestException();
+            throw new InvalidJobRequestException();
         }
         params = (ShareParams) request;
     }
@@ -64,7 +64,7 @@ public class ShareJob extends BackgroundJob<ShareJob.ShareResult> {
     static final Uri toContentUri(String path) {
         // From API 23 the URI comes from the content provider. Below that it is a plain file URI
         // with an empty authority.
-        if (ApiLevel.atLeast(23)) {
+        if (ApiLevel.isAtLeast(23)) {
             return FileContentProvider.uriForPath(path);
         } else {
             return new Uri.Builder()
@@ -75,7 +75,7 @@ public class ShareJob extends BackgroundJob<ShareJob.ShareResult> {
     }
 
     @Override
-    protected ShareResult doInBackground() {
+    protected ShareResult runJob() {
 
         Logs.info(this, "doInBackground");
 
@@ -146,7 +146,7 @@ public class ShareJob extends BackgroundJob<ShareJob.ShareResult> {
         }
 
         public static final Parcelable.Creator<ShareParams> CREATOR
-                = new ParcelUtil.ParcelCreator<ShareParams>(ShareParams.class) {
+                = new ParcelUtils.ParcelCreator<ShareParams>(ShareParams.class) {
             @Override
             protected ShareParams createFromParcel(Parcel in, ClassLoader classLoader) {
                 Uri[] uris = in.createTypedArray(Uri.CREATOR);

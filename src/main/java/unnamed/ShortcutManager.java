@@ -17,6 +17,7 @@ import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.gui.FileIcons.IconType;
 import com.bramerel.filebrowser.filemanagers.gui.ISort;
 import com.bramerel.filebrowser.filemanagers.gui.PanelCategory;
+import com.bramerel.filebrowser.filemanagers.gui.widget.WidgetUpdater;
 import com.bramerel.filebrowser.filemanagers.json.UriSet;
 import com.bramerel.filebrowser.filemanagers.module.box.BoxLocationFactory;
 import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxLocationFactory;
@@ -34,7 +35,7 @@ import com.bramerel.filebrowser.filemanagers.util.ResourceStrings;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
 import unnamed.DatabaseHelper.SortOrder;
-import unnamed.Filters.Filter;
+import unnamed.Filterable.Filter;
 import unnamed.SearchConfig.SearchType;
 import unnamed.ShortcutManager.ShortcutTable.ShortcutColumn;
 import unnamed.StorageHelper.StorageException;
@@ -66,7 +67,7 @@ public final class ShortcutManager
         Uri storageRoot = TargetedSearch.addRecurisveParam(
             Uri.fromFile(Environment.getExternalStorageDirectory()),
             false);
-        Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        Uri downloads = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         Uri dcim = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
         Uri music = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));
         Uri movies = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
@@ -74,6 +75,7 @@ public final class ShortcutManager
         Uri podcasts = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS));
         Uri ringtones = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES));
         targets.add(storageRoot);
+        targets.add(downloads);
         targets.add(dcim);
         targets.add(music);
         targets.add(pictures);
@@ -123,13 +125,13 @@ public final class ShortcutManager
      */
     private static void broadcastShortcutDeleted(SearchConfig shortcut)
     {
-        Logger.debug(ShortcutManager.class, "broadcastShortcutDeleted - shortcut: ", shortcut.getClass(), '\\', shortcut);
-
         if (shortcut == null)
         {
-            Logger.verbose(ShortcutManager.class, "null shortcut passed to broadcastShortcutDeleted");
+            Logs.verbose(ShortcutManager.class, "null shortcut passed to broadcastShortcutDeleted");
             return;
         }
+
+        Logs.debug(ShortcutManager.class, "broadcastShortcutDeleted - shortcut: ", shortcut.getClass(), '\\', shortcut);
 
         Intent shortcutIntent = shortcut.toIntent();
 
@@ -141,7 +143,7 @@ public final class ShortcutManager
             // receivers match the broadcast by its action.
             shortcutIntent.setComponent(null);
 
-            Logger.verbose(ShortcutManager.class, "Sending shortcut delete broadcast intent: ", shortcutIntent);
+            Logs.verbose(ShortcutManager.class, "Sending shortcut delete broadcast intent: ", shortcutIntent);
             BroadcastHelper.sendBroadcast((Context) ASTRO.getInstance(), shortcutIntent);
         }
         else if (!shortcut.hasCategory(SearchType.RECENT))
@@ -299,7 +301,7 @@ public final class ShortcutManager
             //Handle Primary Storage
             if (uri.getPath().equals(Environment.getExternalStorageDirectory().toString()))
             {
-                Logger.info(ShortcutManager.class, "Setting location shortcut for primary");
+                Logs.info(ShortcutManager.class, "Setting location shortcut for primary");
                 shortcut.addCategory(SearchType.PRIMARY);
                 shortcut.setLabelName(ResourceStrings.getString(R.string.primary_storage_location_name));
                 shortcut.setIconType(IconType.PHONE);
@@ -419,7 +421,7 @@ public final class ShortcutManager
                     shortcuts.add(volShortcut);
                     break;
                 default:
-                    Logger.verbose(ShortcutManager.class,"Volume ", volume," not mounted. Skipping");
+                    Logs.verbose(ShortcutManager.class,"Volume ", volume," not mounted. Skipping");
             }
         }
         return shortcuts;
@@ -484,7 +486,7 @@ public final class ShortcutManager
         {
             cv.put(ShortcutColumn.TIMESTAMP.name(), shortcut.getTimeStamp());
             whereArgs[0] = String.valueOf(shortcut.getDatabaseId());
-            db.update("shortcut_manager", cv, whereClause, whereArgs);
+            affectedRows += db.update("shortcut_manager", cv, whereClause, whereArgs);
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -513,7 +515,7 @@ public final class ShortcutManager
         for (CloudAccount basicFav : navBookmarks)
         {
             if (basicFav.getUri() == null)
-                Logger.error(ShortcutManager.class, "getFavoritesByUri PanelShortcut is missing a URI.  THIS SHOULD NOT BE");
+                Logs.error(ShortcutManager.class, "getFavoritesByUri PanelShortcut is missing a URI.  THIS SHOULD NOT BE");
             else if (UriUtils.equalsNormalized(basicFav.getUri(), uri))
                 return  basicFav;
         }
@@ -614,11 +616,11 @@ public final class ShortcutManager
                     SearchConfig shortcut = ShortcutParser.parse(cursor.getString(cursor.getColumnIndex(ShortcutColumn.SHORTCUT.name())));
                     if (shortcut == null)
                     {
-                        Logger.verbose(ShortcutManager.class, "Unable to load shortcut");
+                        Logs.verbose(ShortcutManager.class, "Unable to load shortcut");
                     }
                     else
                     {
-                        Logger.verbose(ShortcutManager.class, "SHORTCUT ", shortcut);
+                        Logs.verbose(ShortcutManager.class, "SHORTCUT ", shortcut);
                         //Set the ID and timestamp
                         shortcut.setDatabaseId(cursor.getLong(cursor.getColumnIndex(ShortcutColumn._id.name())));
                         shortcut.setTimeStamp(cursor.getLong(cursor.getColumnIndex(ShortcutColumn.TIMESTAMP.name())));
@@ -645,7 +647,7 @@ public final class ShortcutManager
         db.beginTransaction();
         for (SearchConfig sc : shortcut)
         {
-            Logger.verbose(ShortcutManager.class, "Writing to db:", sc.toString());
+            Logs.verbose(ShortcutManager.class, "Writing to db:", sc.toString());
             cv.put(ShortcutColumn.SHORTCUT.name(), sc.toString());
             cv.put(ShortcutColumn.TIMESTAMP.name(), sc.getTimeStamp());
             db.insert("shortcut_manager", ShortcutColumn.SHORTCUT.name(), cv);
@@ -665,7 +667,7 @@ public final class ShortcutManager
         for (RecentShortcut basicRS : recents)
         {
             if (basicRS.getUri() == null)
-                Logger.error(ShortcutManager.class, "getRecentsByUri RecentShortcut is missing a URI.  THIS SHOULD NOT BE");
+                Logs.error(ShortcutManager.class, "getRecentsByUri RecentShortcut is missing a URI.  THIS SHOULD NOT BE");
             else if (UriUtils.equalsNormalized(basicRS.getUri(), uri))
                 ret.add(basicRS);
         }
@@ -697,7 +699,7 @@ public final class ShortcutManager
         }
         catch (StorageException stex)
         {
-            Logger.debug(LogTags.tag(), stex, "Couldn't get locally mounted locations using StorageManager. Using /proc/mounts");
+            Logs.debug(LogTags.tag(), stex, "Couldn't get locally mounted locations using StorageManager. Using /proc/mounts");
             return getLegacyMountLocations();
         }
     }
@@ -729,7 +731,7 @@ public final class ShortcutManager
             // The string serves only the log line below.
             String uriString = ls.getUri().toString();
 
-            Logger.verbose(ShortcutManager.class, "NCC - SHORTCUT URI: " + uriString);
+            Logs.verbose(ShortcutManager.class, "NCC - SHORTCUT URI: " + uriString);
 
             FileManagerSettings prefs = FileManagerSettings.getInstance();
             prefs.defaultSearchTargets.add(ls.getUri());
@@ -763,7 +765,7 @@ public final class ShortcutManager
                 case NETWORK:
                     break;
                 default:
-                    Logger.error("ShortcutManager",
+                    Logs.error("ShortcutManager",
                                  String.format(Locale.CANADA, "Unknown cloud location: \"%s\", setting home screen icon to 0", c.getLabelName()));
                     break;
             }
@@ -815,7 +817,7 @@ public final class ShortcutManager
      */
     public static long deleteShortcut(SearchConfig shortcut, SQLiteDatabase db)
     {
-        Logger.info(ShortcutManager.class, "deleting shortcut ", shortcut);
+        Logs.info(ShortcutManager.class, "deleting shortcut ", shortcut);
         long affectedRows = 0;
         String whereClause;
         String[] whereArgs;
@@ -823,21 +825,21 @@ public final class ShortcutManager
         //Shortcut has an ID, delete using that
         if (shortcut.getDatabaseId() >= 0)
         {
-            Logger.verbose(ShortcutManager.class, "Shortcut has an id, deleting using this");
+            Logs.verbose(ShortcutManager.class, "Shortcut has an id, deleting using this");
             whereClause = ShortcutColumn._id + "=?";
             whereArgs = new String[]{Long.toString(shortcut.getDatabaseId())};
         }
         //Shortcut has no ID, search for based on string
         else
         {
-            Logger.verbose(ShortcutManager.class, "Shortcut has no ide, deleting using shortcut string");
+            Logs.verbose(ShortcutManager.class, "Shortcut has no ide, deleting using shortcut string");
             whereClause = ShortcutColumn.SHORTCUT + "=?";
             whereArgs = new String[]{shortcut.toString()};
         }
         try
         {
             affectedRows = db.delete("shortcut_manager", whereClause, whereArgs);
-            Logger.info(ShortcutManager.class, "Number of rows deleted: ", affectedRows);
+            Logs.info(ShortcutManager.class, "Number of rows deleted: ", affectedRows);
             // The broadcast and the change notification go out only when a row was actually
             // removed. A failed delete is logged and reported as 0 rows.
             if (affectedRows > 0)
@@ -848,7 +850,7 @@ public final class ShortcutManager
         }
         catch (Exception e)
         {
-            Logger.error(ShortcutManager.class, e);
+            Logs.error(ShortcutManager.class, e);
         }
 
         return affectedRows;
@@ -888,7 +890,7 @@ public final class ShortcutManager
     /**
      * Sums the rows each delete actually removed.
      */
-    public static long deleteFiltered(Filter<SearchConfig> filter)
+    public static long delete(Filter<SearchConfig> filter)
     {
         long affectedRows = 0;
         List<SearchConfig> shortcuts =  queryFilteredShortcuts(filter);
@@ -1052,7 +1054,7 @@ public final class ShortcutManager
             }
             catch (ClassCastException cce)
             {
-                Logger.error("ShortcutManager", cce.getMessage(), cce);
+                Logs.error("ShortcutManager", cce.getMessage(), cce);
             }
         }
         return result;
@@ -1121,7 +1123,7 @@ public final class ShortcutManager
 
                 if (entry == null)
                 {
-                    Logger.error(ShortcutManager.class, "Error unpacking shortcut: ", rawShortcut);
+                    Logs.error(ShortcutManager.class, "Error unpacking shortcut: ", rawShortcut);
                     new Throwable().printStackTrace();
                 }
                 else
@@ -1175,7 +1177,7 @@ public final class ShortcutManager
         if (!FileManagerSettings.preferences.getBoolean("show_recents", true))
             return;
 
-        Logger.verbose(ShortcutManager.class,"  updateRecent rs: ", r.toString());
+        Logs.verbose(ShortcutManager.class,"  updateRecent rs: ", r.toString());
         if (removeDuplicates)
         {
             ShortcutManager.deleteRecentsByUri(r.getUri());
@@ -1376,7 +1378,7 @@ public final class ShortcutManager
         if (friendly_cloud_names)
         {
             SearchConfig account = BoxLocationFactory.createLocationEntry(base_timestamp);
-            Logger.verbose(ShortcutManager.class, "getDefaults Box: ", account.toString());
+            Logs.verbose(ShortcutManager.class, "getDefaults Box: ", account.toString());
             shortcuts.add(account);
 
             account = DriveUtil.createDriveLocation(base_timestamp - 1);
@@ -1507,7 +1509,7 @@ public final class ShortcutManager
                 basicShortcut.addCategory(SearchType.NETWORK_LOCATION);
                 break;
             default:
-                Logger.error("ShortcutManager",
+                Logs.error("ShortcutManager",
                              String.format(Locale.CANADA, "Unknown cloud location: \"%s\", setting home screen icon to 0", basicShortcut.getLabelName()));
         }
     }
@@ -1553,7 +1555,7 @@ public final class ShortcutManager
                 break;
             // Unknown types fall back to the generic file icon.
             default:
-                Logger.error("ShortcutManager",
+                Logs.error("ShortcutManager",
                              String.format(Locale.CANADA, "Unknown cloud location: \"%s\", setting home screen icon to 0", basicShortcut.getLabelName()));
                 basicShortcut.setHomeScreenIconResId(IconType.FILE);
         }

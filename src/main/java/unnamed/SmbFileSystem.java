@@ -31,7 +31,7 @@ public class SmbFileSystem extends FileProvider2<SmbFile> {
     }
 
     @Override
-    protected SmbFile toFileNode(Uri uri) {
+    protected SmbFile getFileFromUri(Uri uri) {
         String host = Strings.nullToEmpty(uri.getHost());
         String path = Strings.nullToEmpty(uri.getPath());
         String urlString = "//" + host + path;
@@ -49,12 +49,12 @@ public class SmbFileSystem extends FileProvider2<SmbFile> {
     }
 
     @Override
-    protected SmbFileNode fromFileNode(Uri uri, SmbFile f) {
+    protected SmbFileNode createFileInfo(Uri uri, SmbFile f) {
         return new SmbFileNode(uri, f, this);
     }
 
     @Override
-    public void checkAvailable(Uri path) throws UriLoadException {
+    public void checkAccess(Uri path) throws UriLoadException {
         if (!HttpHolder.isNetworkConnected(ASTRO.getAppContext())) {
             throw new UriLoadException(path);
         }

@@ -29,7 +29,7 @@ public class StatsPersister {
         }
     }
 
-    public void saveStats (SyncRecord stats) {
+    public void save (SyncRecord stats) {
 
         deleteStatsFile();
         FileOutputStream fos = null;
@@ -71,8 +71,8 @@ public class StatsPersister {
 
     private StoredStats toStoredStats(SyncRecord stats) {
         StoredStats stored = new StoredStats();
-        stored.setParent(stats.getParent());
-        stored.setSource(stats.getSource());
+        stored.setParent(stats.getAppCounters());
+        stored.setSource(stats.getInterfaceCounters());
         stored.setDeleted(stats.isDeleted());
 
         MobileNetwork network = stats.getAccount();
@@ -87,7 +87,7 @@ public class StatsPersister {
         return stored;
     }
 
-    public SyncRecord loadStats(StatsLookup statsLookup) {
+    public SyncRecord sync(StatsLookup statsLookup) {
 
         SyncRecord stats = null;
         FileInputStream fis = null;
@@ -152,10 +152,10 @@ public class StatsPersister {
         stats.setTimestampMillis(stored.getTimestampMillis());
         stats.setErrorCode(stored.getErrorCode());
 
-        stats.setParent(stored.getParent());
+        stats.setAppCounters(stored.getParent());
 
 
-        stats.setSource(stored.getSource());
+        stats.setInterfaceCounters(stored.getSource());
 
         String loadStats = new StringBuilder()
                 .append("mIsRoaming: ")
@@ -165,7 +165,7 @@ public class StatsPersister {
                 .append(". mobileSubscriber: ")
                 .append(mobileSubscriber != null ? Integer.valueOf(mobileSubscriber.getId()) : null)
                 .append(". mTimeStamp: ")
-                .append(stats.getTimestamp())
+                .append(stats.getDate())
                 .append(". mTimeZoneOffset: ")
                 .append(stats.getErrorCode())
                 .toString();

@@ -22,6 +22,7 @@ public class StorageScanJob extends BackgroundJob<StorageScanResult> {
     }
 
     Uri rootUri;
+    boolean recursive;
     long totalSize;
     long usedSize;
     long lastProgressTime = 0;
@@ -33,10 +34,10 @@ public class StorageScanJob extends BackgroundJob<StorageScanResult> {
     }
 
     @Override
-    public void applyParams(JobRequest job) {
+    public void setRequest(JobRequest job) {
         UriLocationJob fileJob = (UriLocationJob) job;
         this.rootUri = fileJob.getUriLocation();
-        fileJob.isRecursive();
+        this.recursive = fileJob.isRecursive();
     }
 
     @Override
@@ -51,7 +52,7 @@ public class StorageScanJob extends BackgroundJob<StorageScanResult> {
         }
 
         if (rootEntry == null) {
-            FileNode f = fileSystemResolver.resolve(rootUri);
+            FileNode f = fileSystemResolver.getNode(rootUri);
             rootEntry = new FileTreeNode(f.getFileInfo());
             q.add(rootEntry);
         }
@@ -65,7 +66,7 @@ public class StorageScanJob extends BackgroundJob<StorageScanResult> {
 
         while (q.size() > 0) {
             FileTreeNode currentParent = q.remove();
-            List<FileInfo> files = fileSystemResolver.resolve(currentParent.getFileInfo().uri()).listFiles();
+            List<FileInfo> files = fileSystemResolver.getNode(currentParent.getFileInfo().uri()).listFiles();
 
             long fileNum = currentParent.getFileCount();
 
@@ -78,20 +79,18 @@ public class StorageScanJob extends BackgroundJob<StorageScanResult> {
                 long fileSize = currentParent.getTotalSize();
                 if (fileInfo.isFile) {
                     currentParent.setTotalSize(fileSize + fileInfo.size);
-                    currentParent.setFileCount(fileNum);
                     fileNum += 1;
-                } else if (fileInfo.isDir) {
                     currentParent.setFileCount(fileNum);
-                    fileNum += 1;
+                } else if (fileInfo.isDir && recursive) {
                     q.addLast(newEntry);
                 }
-                currentParent.setLastModified(fileInfo.lastModified);
+                currentParent.setLastModified(Math.max(currentParent.getLastModified(), fileInfo.lastModified));
             }
 
             if (SystemClock.uptimeMillis() - lastProgressTime > 500) {
                 // Сообщать о прогрессе
                 lastProgressTime = SystemClock.uptimeMillis();
-                postEvent(JobStatus.JOB_FINISHED,
+                publishResult(JobStatus.JOB_RUNNING,
                         StorageScanResult.create(rootEntry, usedSize, totalSize, false));
             }
         }

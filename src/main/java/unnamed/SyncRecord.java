@@ -1,28 +1,28 @@
 package unnamed;
 
-import com.lorsatia.tbird.core.engine.persistentStore.entities.h;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.i;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.k;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.l;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.n;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.r;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.Location;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileNetwork;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileSubscriber;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.NetworkType;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.PlanConfig;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.Subscription;
 
 import java.util.Date;
 
 public class SyncRecord {
-    public ItemStore getParent() {
+    public ItemStore getAppCounters() {
         return parent;
     }
 
-    public int getParentId() {
-        return parent == null ? -1 : parent.getVersion();
+    public int getCounterLevel() {
+        return parent == null ? -1 : parent.getCounterLevel();
     }
 
     private ItemStore parent;
-    private h owner;
+    private MobileNetwork owner;
     private String remoteId;
 
-    public void setParent(ItemStore parent) {
+    public void setAppCounters(ItemStore parent) {
         this.parent = parent;
     }
 
@@ -45,48 +45,48 @@ public class SyncRecord {
 
     private int errorCode;
     private int retryCount;
-    private i credential;
-    private l device;
-    private n profile;
-    private r subscription;
-    private k account;
+    private MobileSubscriber credential;
+    private Location device;
+    private MobileSubscriber profile;
+    private Subscription subscription;
+    private MobileNetwork account;
     private ItemStore source;
 
-    public ItemStore getSource() {
+    public ItemStore getInterfaceCounters() {
         return source;
     }
 
-    public void setSource(ItemStore source) {
+    public void setInterfaceCounters(ItemStore source) {
         this.source = source;
     }
 
 
-    public k getAccount() {
+    public MobileNetwork getAccount() {
         return account;
     }
 
-    public void setAccount(k account) {
+    public void setAccount(MobileNetwork account) {
         this.account = account;
     }
 
 
-    public n getProfile() {
+    public MobileSubscriber getProfile() {
         return profile;
     }
 
-    public i getCredential() {
+    public MobileSubscriber getCredential() {
         return credential;
     }
 
-    l getDevice() {
+    Location getDevice() {
         return device;
     }
 
-    public h getOwner() {
+    public MobileNetwork getOwner() {
         return owner;
     }
 
-    public Date getTimestamp() {
+    public Date getDate() {
         return new Date(timestampMillis);
     }
 
@@ -102,7 +102,7 @@ public class SyncRecord {
         return remoteId;
     }
 
-    public r getSubscription() {
+    public Subscription getSubscription() {
         return subscription;
     }
 
@@ -114,11 +114,11 @@ public class SyncRecord {
         this.errorCode = errorCode;
     }
 
-    public void setProfile(n profile) {
+    public void setProfile(MobileSubscriber profile) {
         this.profile = profile;
     }
 
-    public void setSubscription(r subscription) {
+    public void setSubscription(Subscription subscription) {
         this.subscription = subscription;
     }
 
@@ -126,7 +126,7 @@ public class SyncRecord {
         this.remoteName = remoteName;
     }
 
-    void setDevice(l device) {
+    void setDevice(Location device) {
         this.device = device;
     }
 
@@ -138,11 +138,11 @@ public class SyncRecord {
         this.timestampMillis = timestampMillis;
     }
 
-    public void setCredential(i credential) {
+    public void setCredential(MobileSubscriber credential) {
         this.credential = credential;
     }
 
-    public void setOwner(h owner) {
+    public void setOwner(MobileNetwork owner) {
         this.owner = owner;
     }
 
@@ -168,5 +168,72 @@ public class SyncRecord {
 
     void setRetryCount(int retryCount) {
         this.retryCount = retryCount;
+    }
+
+    private PlanConfig planConfig;
+    private NetworkType networkType;
+    private int dayDelta;
+    private boolean usbTethering;
+    private boolean wifiTethering;
+    private String usbInterface;
+    private String wifiInterface;
+
+    public PlanConfig getPlanConfig() {
+        return planConfig;
+    }
+
+    public void setPlanConfig(PlanConfig planConfig) {
+        this.planConfig = planConfig;
+    }
+
+    public NetworkType getNetworkType() {
+        return networkType;
+    }
+
+    public void setNetworkType(NetworkType networkType) {
+        this.networkType = networkType;
+    }
+
+    /**
+     * Days between this snapshot and the next one, as set when usage is booked.
+     */
+    public int getDayDelta() {
+        return dayDelta;
+    }
+
+    public void setDayDelta(int dayDelta) {
+        this.dayDelta = dayDelta;
+    }
+
+    public boolean isUsbTethering() {
+        return usbTethering;
+    }
+
+    public void setUsbTethering(boolean usbTethering) {
+        this.usbTethering = usbTethering;
+    }
+
+    public boolean isWifiTethering() {
+        return wifiTethering;
+    }
+
+    public void setWifiTethering(boolean wifiTethering) {
+        this.wifiTethering = wifiTethering;
+    }
+
+    public String getUsbInterface() {
+        return usbInterface;
+    }
+
+    public void setUsbInterface(String usbInterface) {
+        this.usbInterface = usbInterface;
+    }
+
+    public String getWifiInterface() {
+        return wifiInterface;
+    }
+
+    public void setWifiInterface(String wifiInterface) {
+        this.wifiInterface = wifiInterface;
     }
 }

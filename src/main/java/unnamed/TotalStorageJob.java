@@ -30,7 +30,7 @@ public class TotalStorageJob extends BackgroundJob<TotalStorageJob.StorageResult
     }
 
     @Override
-    public void setParams(JobRequest params) {
+    public void setRequest(JobRequest params) {
         // A wrong request type is only logged, and uris keeps its previous value.
         try {
             uris = ((TotalStorageParams) params).uris;
@@ -40,12 +40,12 @@ public class TotalStorageJob extends BackgroundJob<TotalStorageJob.StorageResult
     }
 
     @Override
-    protected StorageResult computeTotals() {
+    protected StorageResult runJob() {
         final StorageResult result;
 
         // An empty list falls back to the local shortcuts. The fallback list replaces uris.
         if (uris.size() <= 0) {
-            List<ShortcutLocation> shortcuts = ShortcutManager.getSortedLocalShortcuts(AppContext);
+            List<LocationShortcut> shortcuts = ShortcutManager.getSortedLocalShortcuts(context);
             uris = new ArrayList<>(shortcuts.size());
             for (TargetedSearch shortcut : shortcuts) {
                 uris.add(shortcut.getUri());
@@ -98,7 +98,7 @@ public class TotalStorageJob extends BackgroundJob<TotalStorageJob.StorageResult
         public TotalStorageParams(ArrayList<Uri> uris) {
             super(TAG, true);
 
-            // A null list becomes empty, which makes computeTotals() use the shortcuts.
+            // A null list becomes empty, which makes runJob() use the shortcuts.
             if (uris != null) {
                 this.uris = uris;
             } else {

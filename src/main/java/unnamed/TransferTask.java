@@ -2,8 +2,8 @@ package unnamed;
 
 import android.os.Parcelable;
 
-import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemProvider;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveException;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -13,8 +13,8 @@ import java.io.Serializable;
  * stream.
  */
 public interface TransferTask extends Parcelable, Serializable {
-    void run(TaskStack taskStack, FileSystemProvider fs, ProgressListener listener, ResultCallback cb)
-            throws OneDriveException, IOException, DriveCapRemovedException, CannotReadException, NonexistentBackupException, EmptyBackupException, InvalidBackupException, UnsupportedBackupException, CannotWriteException;
+    void run(TaskStack taskStack, FileSystemManager fs, ProgressListener listener, ResultCallback cb)
+            throws UriParcel, IOException, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException;
 
     long getProgressTotal();
 

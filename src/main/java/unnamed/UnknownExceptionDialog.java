@@ -56,7 +56,7 @@ public class UnknownExceptionDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onButtonClicked(Dialogs.ButtonType button) {
+    public void onButtonClicked(DialogCallback.ButtonType button) {
         switch (button) {
             // Retry restarts the recovered future if there is one. The dialog is dismissed in both
             // cases.
@@ -77,7 +77,7 @@ public class UnknownExceptionDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getIconResId() {
+    public int getIconRes() {
         return 0;
     }
 
@@ -87,12 +87,12 @@ public class UnknownExceptionDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getMessageResId() {
+    public int getTitleRes() {
         return R.string.operation_failed;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.dialog_basic_message;
     }
 }

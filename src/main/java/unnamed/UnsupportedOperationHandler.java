@@ -10,15 +10,15 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
 public class UnsupportedOperationHandler implements JobHandler<NotSupportedException> {
 
     @Override
-    public Class<NotSupportedException> getJobType() {
+    public Class<NotSupportedException> getEventClass() {
         // The exception class decides which failures this handler receives.
         return NotSupportedException.class;
     }
 
     @Override
-    public void onJobUnsupported(JobId id, NotSupportedException job, BaseActivity activity) {
+    public void handleEvent(JobId id, NotSupportedException job, BaseActivity activity) {
         UnsupportedOperationDialog.newInstance().show(activity.getSupportFragmentManager(), "UnsupportedOperationDialog");
         // Marks the job handled once the dialog is shown.
-        JobManager.markHandled(activity, id);
+        JobManager.finishJob(activity, id);
     }
 }

@@ -18,17 +18,17 @@ public abstract class UriFileEntry extends AbstractFacebookFile {
 
     @Override
     public FileInfo.FileInfoBuilder buildInfo(FileInfo.FileInfoBuilder builder) {
-        builder.uri = uri.toString();
+        builder.setUri(uri);
         return populateInfo(builder, typeCode);
     }
 
     public static FileInfo.FileInfoBuilder populateInfo(FileInfo.FileInfoBuilder builder, int typeCode) {
         builder.name = ResourceStrings.getString(typeCode);
-        builder.mimeType = directoryType;
+        builder.mimetype = directoryType;
         builder.isDir = true;
         builder.isFile = false;
         builder.isVirtual = true;
-        builder.isHidden = false;
+        builder.hidden = false;
         builder.addPermission(Permission.READ);
         return builder;
     }

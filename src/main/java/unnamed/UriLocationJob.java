@@ -53,7 +53,7 @@ public class UriLocationJob extends JobRequest {
 
             // Always rebuilds a plain UriLocationJob, so a subclass comes back from a parcel as
             // the base type.
-            return new UriLocationJob(location, recursive);
+            return new UriLocationJob(location != null ? Uri.parse(location) : null, recursive);
         }
     };
 
@@ -63,7 +63,7 @@ public class UriLocationJob extends JobRequest {
         if (dest != null) {
             // Writes the URI string first and the recursive flag second. createFromParcel reads
             // them in that order.
-            if (uri != null) dest.writeString(uri.toString());
+            dest.writeString(uri != null ? uri.toString() : null);
             ParcelUtils.writeBoolean(dest, recursive);
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
 
+import com.bramerel.filebrowser.filemanagers.util.FileUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.total.pro.R;
+import com.bramerel.filebrowser.filemanagers.R;
 
 public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.WhatsNewHolder> {
 
@@ -19,7 +19,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.WhatsN
 		inflater = LayoutInflater.from(context);
 		// The array is read once here. getItemCount uses its length, so later resource changes are
 		// not picked up.
-		texts = context.getResources().getStringArray(R.dimen._124sdp);
+		texts = context.getResources().getStringArray(R.array.whats_new_items);
 	}
 
 	@Override

@@ -11,12 +11,12 @@ public class WriteErrorHandler implements JobHandler<CannotWriteException> {
     static String FILE_TOO_BIG_MESSAGE = "EFBIG";
 
     @Override
-    public Class<CannotWriteException> getErrorClass() {
+    public Class<CannotWriteException> getEventClass() {
         return CannotWriteException.class;
     }
 
     @Override
-    public void onJobError(JobId jobId, CannotWriteException ex, BaseActivity act) {
+    public void handleEvent(JobId jobId, CannotWriteException ex, BaseActivity act) {
         StringBuilder sb = new StringBuilder(act.getString(R.string.could_not_write_file));
 
         // The extra text and the destination path appear only when the message contains EFBIG;
@@ -24,15 +24,15 @@ public class WriteErrorHandler implements JobHandler<CannotWriteException> {
         if (ex != null && ex.getMessage() != null && ex.getMessage().contains(FILE_TOO_BIG_MESSAGE)) {
             sb.append("\n");
             sb.append(act.getString(R.string.file_too_big_for_filesystem));
-            if (ex.dest != null) {
+            if (ex.uri != null) {
                 sb.append("\n");
-                sb.append(ex.dest.getPath());
+                sb.append(ex.uri.getPath());
             }
         }
 
         BaseDialogFragment d = MessageDialogs.create(sb.toString());
         d.show(act.getSupportFragmentManager(), null);
         // The job is completed right after the dialog is shown, whatever the message.
-        JobManager.completeJob(act, jobId);
+        JobManager.finishJob(act, jobId);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.net.Uri;
 
+import com.google.common.base.Strings;
+
 import com.bramerel.filebrowser.filemanagers.filesystem.AbstractFileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
@@ -162,7 +164,7 @@ public class ZipFileSystem extends AbstractFileNode
     public FileOutput openOutputStream (long fileSize)
     {
         ZipArchiveHandle archiveHandle = new ZipArchiveHandle(this.manager, this.uri, this.uri.getPath(), null);
-        return createOutput(archiveHandle);
+        return createWriter(archiveHandle);
     }
 
     @Override
@@ -188,10 +190,10 @@ public class ZipFileSystem extends AbstractFileNode
             path = manager.resolver.resolveFilePath(targetUri, manager, null);
             zipFile = new ZipFile(path);
             // The archive root is always an existing, read-only directory
-            if (in.path.equals("/") || in.path.equals("")) {
+            if (Strings.isNullOrEmpty(uri.getPath()) || uri.getPath().equals("/")) {
                 in.isDir = true;
-                in.isWritable = false;
-                in.isHidden = false;
+                in.permissions.remove(com.bramerel.filebrowser.filemanagers.filesystem.Permission.WRITE);
+                in.hidden = false;
                 in.exists = true;
                 zipFile.close();
                 return in;
@@ -234,7 +236,7 @@ public class ZipFileSystem extends AbstractFileNode
         in.setUri(this.uri);
         in.exists = true;
         in.isDir = true;
-        in.isWritable = false;
+        in.permissions.remove(com.bramerel.filebrowser.filemanagers.filesystem.Permission.WRITE);
         return in;
     }
 

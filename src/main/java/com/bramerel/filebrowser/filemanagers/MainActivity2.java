@@ -34,7 +34,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.index.IndexUtil;
 import com.bramerel.filebrowser.filemanagers.gui.DailyLinkTask;
-import com.bramerel.filebrowser.filemanagers.gui.Icons;
+import com.bramerel.filebrowser.filemanagers.gui.FileIcons;
 import com.bramerel.filebrowser.filemanagers.gui.OpenUtils;
 import com.bramerel.filebrowser.filemanagers.gui.PanelCategory;
 import com.bramerel.filebrowser.filemanagers.gui.activities.ConsentActivity;
@@ -71,7 +71,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseSelectionFragment;
 import unnamed.BreadcrumbAdapter;
-import unnamed.BreadcrumbItem;
+import unnamed.Breadcrumb;
 import unnamed.BreadcrumbItemDecoration;
 import unnamed.BreadcrumbUtils;
 import unnamed.CloudAccount;
@@ -142,7 +142,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
             if (authListener == null) {
                 authListener = new AnalyticsPlatform.Listener() {
                     @Override
-                    public void onInitialized(AnalyticsPlatform platform) {
+                    public void onAnalyticsReady(AnalyticsPlatform platform) {
                         showConsentIfNeeded();
                     }
                 };
@@ -158,11 +158,11 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
         new BackgroundTask<RateCheck.Result>(this, request) {
             @Override
             protected void onResult(RateCheck.Result result) {
-                if (result.shouldShow() && MainActivity2.this.getSupportFragmentManager().a(
+                if (result.shouldShow() && MainActivity2.this.getSupportFragmentManager().findFragmentByTag(
                     "RateTheAppSmiley") == null
-                    && MainActivity2.this.getSupportFragmentManager().a(
+                    && MainActivity2.this.getSupportFragmentManager().findFragmentByTag(
                     "RateTheAppStore") == null
-                    && MainActivity2.this.getSupportFragmentManager().a(
+                    && MainActivity2.this.getSupportFragmentManager().findFragmentByTag(
                     "RateTheAppFeedback") == null) {
                     RateDialog.newInstance().show(MainActivity2.this.getSupportFragmentManager(),
                                  "RateTheAppSmiley");
@@ -184,7 +184,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
             if (WhatsNewDialog.shouldShow(this)) {
                 final BaseDialogFragment whatsnew = WhatsNewDialog.newInstance();
                 final FragmentManager fm = getSupportFragmentManager();
-                if (fm.a("WhatsNew") == null) {
+                if (fm.findFragmentByTag("WhatsNew") == null) {
                     whatsnew.show(fm, "WhatsNew");
                 }
             }
@@ -219,7 +219,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
             new DailyLinkTask().start(new Void[]{null, null, null});
         }
         if (!isFileChooser(this)
-            && getSupportFragmentManager().b() == 0) {
+            && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             final String homeDirectory = FileManagerSettings.getPreferences()
                 .getString("home_directory", "");
             if (homeDirectory.isEmpty()) {
@@ -266,7 +266,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
 
             final BaseDialogFragment dialog = NewVersionDialog.newInstance(sp.getString(
                 "latest_mdm_install_uri", ""));
-            dialog.setDialogListener(this);
+            dialog.setListener(this);
             dialog.show(getSupportFragmentManager(), "NewVersion");
         }
     }
@@ -281,7 +281,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -327,9 +327,9 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
         mainToolbar.setTitle(R.string.astro);
         setSupportActionBar(mainToolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-        actionBar.g(true);
-        actionBar.d(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = findViewById(R.id.left_drawer);
         navigationDrawer = findViewById(R.id.nav_view);
@@ -343,8 +343,8 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
         breadcrumbList.addItemDecoration(new BreadcrumbItemDecoration(this));
         breadcrumbAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 breadcrumbList.smoothScrollToPosition(breadcrumbAdapter.getItemCount() - 1);
             }
         });
@@ -359,7 +359,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Fragment frag = getSupportFragmentManager().a("HomeFragment");
+                        Fragment frag = getSupportFragmentManager().findFragmentByTag("HomeFragment");
                         if (frag == null) {
                             frag = HomeFragment.newInstance();
                         }
@@ -375,8 +375,8 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
 
         if (drawerLayout != null) {
             drawerHelper = new DrawerBurgerArrowListener(this);
-            drawerLayout.a((DrawerLayout.DrawerListener) navigationDrawer);
-            drawerLayout.a(drawerHelper);
+            drawerLayout.addDrawerListener((DrawerLayout.DrawerListener) navigationDrawer);
+            drawerLayout.addDrawerListener(drawerHelper);
             drawerLayout.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int code, KeyEvent event) {
@@ -424,7 +424,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
                 closeDrawer();
                 return true;
             }
-            final int count = getSupportFragmentManager().b();
+            final int count = getSupportFragmentManager().getBackStackEntryCount();
             if (count == 1 || isFileChooser(this) && count == 1) {
                 if (backPressedOnce) {
                     finish();
@@ -516,25 +516,25 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
         int result = permissionHelper.onRequestPermissionsResult(requestCode, permissions,
                                                                  grantResults);
 
-        if (Permissions.containsFlag(result, 296)) {
+        if (Permissions.containsFlag(result, 128)) {
             Permissions.showRationaleDialog(this, true, permissions);
-        } else if (Permissions.containsFlag(result, 598)) {
+        } else if (Permissions.containsFlag(result, 256)) {
             BaseSelectionFragment frag = getSelectionFragment();
             if (frag != null) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                    .a();
-                fragmentTransaction.b(frag);
-                fragmentTransaction.a(frag);
-                fragmentTransaction.b();
+                    .beginTransaction();
+                fragmentTransaction.detach(frag);
+                fragmentTransaction.attach(frag);
+                fragmentTransaction.commitAllowingStateLoss();
             }
             if (getIntent() != null && getIntent().getBooleanExtra(
                 "extra.is.onboarding", false)) {
                 if (Arrays.equals(permissions, Permissions.STORAGE_PERMISSIONS)) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         FileUtils.saveUris(FileUtils.getStorageRootUris());
-                        JobManager.startJob(
+                        JobManager.submit(
                             ASTRO.getInstance().getApplicationContext(),
-                            StorageScanJob.createArgs(),
+                            StorageScanJob.createJob(null, true),
                             null);
                     }
                 }
@@ -559,7 +559,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
             Logs.error(TAG, "There was an error parsing the Mcc value!");
         }
 
-        networkInfo = DeviceIdentity.getNetworkInfo(this);
+        networkInfo = DeviceIdentity.getConsent(this);
 
         if (versionCheckScheduled) {
             final String imei = DeviceIdentity.getDeviceId(this);
@@ -616,7 +616,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
 
     @Override
     public boolean onSupportNavigateUp() {
-        getSupportFragmentManager().e();
+        getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -656,21 +656,21 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
 
     public boolean isDrawerOpen() {
         if (drawerLayout != null) {
-            return drawerLayout.h(navigationDrawer);
+            return drawerLayout.isDrawerOpen(navigationDrawer);
         }
         return false;
     }
 
     public boolean isDrawerVisible() {
         if (drawerLayout != null) {
-            return drawerLayout.j(navigationDrawer);
+            return drawerLayout.isDrawerVisible(navigationDrawer);
         }
         return false;
     }
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.k(navigationDrawer);
+            drawerLayout.openDrawer(navigationDrawer);
         }
     }
 
@@ -682,7 +682,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
 
     private void openFileInfo(CloudAccount account) {
         FileInfo.FileInfoBuilder fileInfoBuilder = FileInfo.builder(account.getUri());
-        fileInfoBuilder.mimeType = MimeType.parse(account.getType());
+        fileInfoBuilder.mimetype = MimeType.parse(account.getType());
         fileInfoBuilder.name = account.getLabelName();
         OpenUtils.openImage(this, fileInfoBuilder.build(), account);
     }
@@ -727,7 +727,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
                 } else if ("image".equals(MimeType.parse(shortcut.getType()).getType())){
                     openFileInfo(shortcut);
                 } else {
-                    OpenUtils.openItem(this, shortcut, FilePanelContract.Mode.BROWSE);
+                    OpenUtils.openLocation(this, shortcut, FilePanelContract.Mode.BROWSE);
                 }
                 return;
             } else if (account instanceof RecentShortcut) {
@@ -835,8 +835,8 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
             }
             if ("frag_post_add_account".equals(name)) {
                 FragmentManager frgMgr = getSupportFragmentManager();
-                if (frgMgr.a(R.id.content) instanceof FilePanelFragment) {
-                    frgMgr.e();
+                if (frgMgr.findFragmentById(R.id.content) instanceof FilePanelFragment) {
+                    frgMgr.popBackStack();
                 }
 
                 final PostAddAccountFragment frag = new PostAddAccountFragment();
@@ -878,7 +878,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
         } else if ("com.filemanager.explorer.jobs.action.CANCELED".equals(action)) {
             final JobId jobId = JobId.fromUri(uri);
             Logs.debug(this, "Canceling job ", jobId);
-            JobManager.cancelJob(this, jobId);
+            JobManager.cancel(this, jobId);
         } else {
             final TextView msg = findViewById(R.id.message_bar);
             msg.setVisibility(View.GONE);
@@ -906,8 +906,8 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
             final String sendPackage =
                 sender == null ? null : sender.getPackageName();
 
-            if (sendPackage != null && sendPackage.equals("com.zalvarex.manager.gm")
-                && sendPackage.equals("com.zalvarex.manager.email")) {
+            if (sendPackage != null && (sendPackage.equals("com.zalvarex.manager.gm")
+                || sendPackage.equals("com.zalvarex.manager.email"))) {
                 fca.chooseDir = true;
             } else {
                 fca.chooseDir = false;
@@ -941,7 +941,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
         searchQuery.getViewOptions()
             .setViewType(FileManagerSettings.ViewType.GROUPS);
         searchQuery.getViewOptions().setShowDirFirst(false);
-        searchQuery.setIconType(Icons.IconType.SEARCH);
+        searchQuery.setIconType(FileIcons.IconType.SEARCH);
         searchQuery.setCaseInsensitive(true);
         searchQuery.setRecursive(true);
 
@@ -1065,19 +1065,19 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
                     final SharedPreferences sp = getSharedPreferences(
                         "app_version_preference",
                         Context.MODE_PRIVATE);
-                    sp.edit().putBoolean("ignore_version_update", false);
+                    sp.edit().putBoolean("ignore_version_update", true).apply();
                 }
                 break;
         }
     }
 
     @Override
-    public void updateBreadcrumbs(CloudAccount account, String path) {
+    public void onLocationChanged(CloudAccount account, String path) {
         breadcrumbAdapter.setItems(BreadcrumbUtils.getBreadcrumbItems2(account, path));
     }
 
     @Override
-    public void onBreadcrumbClicked(final BreadcrumbItem location, final int position) {
+    public void onBreadcrumbClicked(final Breadcrumb location, final int position) {
         if (position != breadcrumbAdapter.getItemCount() - 1) {
             handler.removeCallbacksAndMessages(null);
             goHome();

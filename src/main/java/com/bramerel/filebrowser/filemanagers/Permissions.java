@@ -49,7 +49,7 @@ public class Permissions {
   public static boolean hasPermission(Context context, String permission) {
     if (context == null) return false;
     try {
-      return androidx.core.content.a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+      return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     } catch (RuntimeException e) {
       Logs.error(context, e);
       return false;
@@ -74,9 +74,9 @@ public class Permissions {
           toRequest.add(customPermissions[i]);
           result |= 4;
 
-          if (androidx.core.app.a.a(activity, customPermissions[i])) {
+          if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, customPermissions[i])) {
             Logs.verbose(Permissions.class, "show PermissionRationalDialog 1");
-            result |= 0x32;
+            result |= 32;
             return result;
           }
         } else {
@@ -91,7 +91,7 @@ public class Permissions {
         if (!hasPermission(activity, defaultPermission[i])) {
           toRequest.add(defaultPermission[i]);
 
-          if (androidx.core.app.a.a(activity, defaultPermission[i])) {
+          if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, defaultPermission[i])) {
             Logs.verbose(Permissions.class, "show PermissionRationalDialog 2");
             return 8;
           }
@@ -108,19 +108,19 @@ public class Permissions {
     if (toRequest.size() > 0) {
       String[] requestPermissions = new String[toRequest.size()];
       requestPermissions = toRequest.toArray(requestPermissions);
-      result |= 0x64;
-      androidx.core.app.a.a(activity, requestPermissions, 134);
+      result |= 64;
+      androidx.core.app.ActivityCompat.requestPermissions(activity, requestPermissions, 134);
     }
     return result;
   }
 
   public static void requestPermissions(FragmentActivity activity, String[] toRequest) {
-    androidx.core.app.a.a(activity, toRequest, 134);
+    androidx.core.app.ActivityCompat.requestPermissions(activity, toRequest, 134);
   }
 
   public static void requestAllPermisssions(FragmentActivity baseActivity) {
     Logs.verbose(Permissions.class, "requestAllPermisssions");
-    requestPermissions(baseActivity, new String[] {});
+    requestPermissions(baseActivity, STORAGE_PERMISSIONS);
   }
 
   public static void showPermissionSettings(Activity baseActivity) {
@@ -133,7 +133,7 @@ public class Permissions {
   public static PermissionRationaleDialog showRationaleDialog(FragmentActivity baseActivity, boolean isnough, String[] customPermissions) {
     PermissionRationaleDialog dialog = PermissionRationaleDialog.newInstance(isnough, customPermissions);
 
-    if (baseActivity.getSupportFragmentManager().a("PermissionRational") == null) {
+    if (baseActivity.getSupportFragmentManager().findFragmentByTag("PermissionRational") == null) {
       try {
         dialog.show(baseActivity.getSupportFragmentManager(), "PermissionRational");
       } catch (IllegalStateException ignored) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.lorsatia.appsupport.R;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import unnamed.DataExportDefaultFragment;
 import unnamed.DataExportErrorFragment;
 import unnamed.DataExportReadyFragment;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ReadyState;
 
 /**
@@ -58,9 +58,9 @@ public final class DataExportActivity extends AppCompatActivity {
     }
 
     if(fragment != null) {
-      FragmentTransaction transaction = this.getSupportFragmentManager().a();
-      transaction.b(R.id.fragment_container, (Fragment) fragment);
-      transaction.a();
+      FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.fragment_container, (Fragment) fragment);
+      transaction.commit();
     }
 
   }
@@ -108,9 +108,9 @@ public final class DataExportActivity extends AppCompatActivity {
       appearance.recycle();
     }
 
-    // ViewModelProviders keeps the same view model across configuration changes of this activity.
-    ViewModel provided = ViewModelProviders.of(this).get(DataExportViewModel.class);
-    Intrinsics.a(provided, "ViewModelProviders.of(th\u2026ortViewModel::class.java)");
+    // ViewModelProvider keeps the same view model across configuration changes of this activity.
+    ViewModel provided = new ViewModelProvider(this).get(DataExportViewModel.class);
+    Intrinsics.checkNotNullExpressionValue(provided, "ViewModelProviders.of(th\u2026ortViewModel::class.java)");
     DataExportViewModel created = (DataExportViewModel) provided;
     this.viewModel = created;
     DataExportViewModel currentViewModel = this.viewModel;
@@ -126,7 +126,7 @@ public final class DataExportActivity extends AppCompatActivity {
         }
       });
     } else {
-      Intrinsics.c("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
       throw null;
     }
   }
@@ -139,7 +139,7 @@ public final class DataExportActivity extends AppCompatActivity {
     if(currentViewModel != null) {
       currentViewModel.refreshStatus();
     } else {
-      Intrinsics.c("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
       throw null;
     }
   }

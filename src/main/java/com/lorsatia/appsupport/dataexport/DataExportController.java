@@ -9,7 +9,7 @@ import com.lorsatia.appsupport.R;
 import com.lorsatia.appsupport.dataexport.ready.NotificationHelper;
 
 import unnamed.ExportStore;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SingletonHolder;
 
 public final class DataExportController {
@@ -19,10 +19,10 @@ public final class DataExportController {
    * context.
    */
   public static final void refresh(Context context) {
-    Intrinsics.b(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     SingletonHolder holder = ExportStore.Companion;
     Context applicationContext = context.getApplicationContext();
-    Intrinsics.a(applicationContext, "context.applicationContext");
+    Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
     ((ExportStore) holder.getInstance(applicationContext)).clearReadyDialogs();
   }
 
@@ -41,14 +41,14 @@ public final class DataExportController {
     private final NotificationHelper readyChecker;
 
     public ReadyDialog(Context context) {
-      Intrinsics.b(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.b(R.string.as_de_dialog_state_ready_title);
-      builder.a(R.string.as_de_dialog_state_ready_content);
-      builder.b(R.string.as_de_dialog_state_ready_button_positive, new StartActivityListener(context));
-      builder.a(R.string.as_de_dialog_button_negative, CancelListener.INSTANCE);
-      builder.a(true);
-      this.dialog = builder.a();
+      builder.setTitle(R.string.as_de_dialog_state_ready_title);
+      builder.setMessage(R.string.as_de_dialog_state_ready_content);
+      builder.setPositiveButton(R.string.as_de_dialog_state_ready_button_positive, new StartActivityListener(context));
+      builder.setNegativeButton(R.string.as_de_dialog_button_negative, CancelListener.INSTANCE);
+      builder.setCancelable(true);
+      this.dialog = builder.create();
       this.readyChecker = new NotificationHelper(context);
     }
 
@@ -57,12 +57,12 @@ public final class DataExportController {
      * follow readyChecker.
      */
     public final void updateDialog() {
-      if(this.readyChecker.shouldShow()) {
+      if(this.readyChecker.isPendingExport()) {
         this.dialog.show();
-        this.readyChecker.markShown();
+        this.readyChecker.clearStatus();
       } else {
         Dialog shownDialog = this.dialog;
-        Intrinsics.a(shownDialog, "dialog");
+        Intrinsics.checkNotNullExpressionValue(shownDialog, "dialog");
         if(shownDialog.isShowing()) {
           this.dialog.dismiss();
         }

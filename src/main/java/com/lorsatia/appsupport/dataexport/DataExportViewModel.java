@@ -16,7 +16,7 @@ import unnamed.ExportDataSource;
 import unnamed.ExportNotice;
 import unnamed.ExportProgress;
 import unnamed.ExportStore;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PreferenceItem;
 import unnamed.ReadyState;
 
@@ -36,6 +36,10 @@ public final class DataExportViewModel extends AndroidViewModel {
     return this.stateLiveData;
   }
 
+  public final void requestExport() {
+    this.dataSource.requestExport();
+  }
+
   public final void refreshStatus() {
     this.dataSource.refreshStatus();
   }
@@ -49,11 +53,11 @@ public final class DataExportViewModel extends AndroidViewModel {
   }
 
   public final void resetReadyState() {
-    this.readyChecker.reset();
+    this.readyChecker.cancelStatusCheck();
   }
 
   public final void dismissReady() {
-    this.readyChecker.dismiss();
+    this.readyChecker.acknowledgeExport();
   }
 
   public final LiveData<Event<String>> getTitleLiveData() {
@@ -72,7 +76,7 @@ public final class DataExportViewModel extends AndroidViewModel {
       if(reportedMessage != null) {
         message = reportedMessage;
       } else {
-        ReadyState current = this.stateLiveData.a();
+        ReadyState current = this.stateLiveData.getValue();
         if(current != null) {
           message = current.getMessage();
         }
@@ -92,7 +96,7 @@ public final class DataExportViewModel extends AndroidViewModel {
   private final ReadyState buildStateFromNotice(ExportNotice notice) {
     ReadyState newState;
     ReadyState current;
-    if((current = this.stateLiveData.a()) != null) {
+    if((current = this.stateLiveData.getValue()) != null) {
       int state = notice.getState();
       Integer reportedProgress = notice.getProgress();
       int progress = Math.max(0, reportedProgress != null?reportedProgress.intValue():current.getProgress());
@@ -173,14 +177,14 @@ public final class DataExportViewModel extends AndroidViewModel {
 
   public DataExportViewModel(Application application) {
     super(application);
-    Intrinsics.b(application, "application");
+    Intrinsics.checkNotNullParameter(application, "application");
     this.repository = ExportStore.Companion.getInstance(application);
     this.readyChecker = new NotificationHelper(application);
     this.dataSource = new ExportDataSource(application);
     this.titleSource = this.repository.getScreenStateStore();
     this.titleLiveData = new MutableLiveData<>();
     final MediatorLiveData<ReadyState> mediator = new MediatorLiveData<>();
-    mediator.b(this.newState(0));
+    mediator.setValue(this.newState(0));
     mediator.addSource(this.titleSource, new TitleObserver(mediator, this));
     mediator.addSource(this.dataSource.getStatus(), new Observer<ExportProgress>() {
       @Override
@@ -222,7 +226,7 @@ public final class DataExportViewModel extends AndroidViewModel {
           // Events with null content are ignored and change neither state nor title.
           if(notice != null) {
             DataExportViewModel.this.saveState(DataExportViewModel.this.buildStateFromNotice(notice));
-            DataExportViewModel.this.titleLiveData.b(new Event(notice.getMessage()));
+            DataExportViewModel.this.titleLiveData.setValue(new Event(notice.getMessage()));
           }
 
         }

@@ -1,18 +1,18 @@
 package com.lorsatia.appsupport.dataexport;
 
 import unnamed.ExportResponse;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExportStatusMapper {
   /**
-   * Code to state: -2 and 1 give 2, 0 gives 1, -1 and any other code give 0.
+   * Code to state: 1 gives 2, 0 gives 1, -2, -1 and any other code give 0.
    */
   public static final int mapStatus(ExportResponse exportStatus) {
-    Intrinsics.b(exportStatus, "$this$exportStatus");
+    Intrinsics.checkNotNullParameter(exportStatus, "$this$exportStatus");
     int status;
     switch(exportStatus.getCode()) {
     case -2:
-      status = 2;
+      status = 0;
       break;
     case -1:
       status = 0;

@@ -1,9 +1,9 @@
 package com.lorsatia.appsupport.dataexport;
 
-import unnamed.Function1;
-import unnamed.FunctionReference;
-import unnamed.KDeclarationContainer;
-import unnamed.Reflection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Function passed to ReadyState.fromString: takes a state number and returns the view model's
@@ -15,22 +15,22 @@ final class TitleFunction extends FunctionReference implements Function1 {
   }
 
   @Override
-  public final String f() {
+  public final String getName() {
     return "title";
   }
 
   @Override
-  public final KDeclarationContainer g() {
-    return Reflection.a(DataExportViewModel.class);
+  public final KDeclarationContainer getOwner() {
+    return Reflection.getOrCreateKotlinClass(DataExportViewModel.class);
   }
 
   @Override
-  public final String i() {
+  public final String getSignature() {
     return "title(I)I";
   }
 
   public final int title(int state) {
-    return DataExportViewModel.titleResFor((DataExportViewModel)this.h, state);
+    return DataExportViewModel.titleResFor((DataExportViewModel)this.receiver, state);
   }
 
   @Override

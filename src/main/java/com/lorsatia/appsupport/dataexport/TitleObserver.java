@@ -16,7 +16,7 @@ final class TitleObserver implements Observer {
   public final void onTitleChanged(String it) {
     if(it != null) {
       String serialized = it;
-      this.$mediator.b(ReadyState.Companion.fromString(serialized, new TitleFunction(this.this$0), new PositiveButtonFunction(this.this$0), new NegativeButtonFunction(this.this$0)));
+      this.$mediator.setValue(ReadyState.Companion.fromString(serialized, new TitleFunction(this.this$0), new PositiveButtonFunction(this.this$0), new NegativeButtonFunction(this.this$0)));
     }
   }
 

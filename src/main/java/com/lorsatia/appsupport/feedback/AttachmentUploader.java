@@ -14,12 +14,12 @@ import org.json.JSONObject;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import unnamed.ar0;
-import unnamed.es0;
-import unnamed.fs0;
-import unnamed.pp0;
-import unnamed.rs0;
-import unnamed.ss0;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Uploads each file with a blocking call, collects one token per success, and then reports once
@@ -28,10 +28,10 @@ import unnamed.ss0;
 public final class AttachmentUploader {
 
 
-    private fs0<? super ArrayList<String>, pp0> onUploadSuccess;
+    private Function1<? super ArrayList<String>, Unit> onUploadSuccess;
 
 
-    private es0<pp0> onFailure;
+    private Function0<Unit> onFailure;
 
     private ArrayList<String> tokens;
 
@@ -40,8 +40,8 @@ public final class AttachmentUploader {
 
     private final UploadApi uploadApi;
 
-    public final fs0<ArrayList<String>, pp0> getOnUploadSuccess() {
-        return (fs0<ArrayList<String>, pp0>) (fs0) onUploadSuccess;
+    public final Function1<ArrayList<String>, Unit> getOnUploadSuccess() {
+        return (Function1<ArrayList<String>, Unit>) (Function1) onUploadSuccess;
     }
 
     public final ArrayList<String> getTokens() {
@@ -52,8 +52,8 @@ public final class AttachmentUploader {
 
         // Tokens are cleared first so a repeated start does not keep earlier tokens.
         this.tokens.clear();
-        final class UploadAll extends ss0 implements es0 {
-            public void invoke() {
+        final class UploadAll extends Lambda implements Function0 {
+            public void uploadAll() {
                 // Every file is attempted, even after an earlier one failed.
                 boolean allUploaded = true;
                 for (ScreenshotAttachment file : AttachmentUploader.this.files) {
@@ -65,17 +65,17 @@ public final class AttachmentUploader {
                 // Success needs every file to upload. On failure, tokens already collected are not
                 // passed to onFailure.
                 if (allUploaded) {
-                    AttachmentUploader.this.getOnUploadSuccess().a(AttachmentUploader.this.getTokens());
+                    AttachmentUploader.this.getOnUploadSuccess().invoke(AttachmentUploader.this.getTokens());
                 } else {
-                    AttachmentUploader.this.getOnFailure().c();
+                    AttachmentUploader.this.getOnFailure().invoke();
                 }
 
             }
 
             @Override
-            public Object c() {
-                this.invoke();
-                return pp0.a;
+            public Object invoke() {
+                this.uploadAll();
+                return Unit.INSTANCE;
             }
 
             UploadAll() {
@@ -84,30 +84,30 @@ public final class AttachmentUploader {
         }
 
         UploadAll uploadAll = new UploadAll();
-        ar0.a(false, false, (ClassLoader) null, (String) null, 0, uploadAll, 31, (Object) null);
+        ThreadsKt.thread(true, false, (ClassLoader) null, (String) null, -1, uploadAll);
     }
 
 
-    public final void setOnUploadSuccess(fs0<? super ArrayList<String>, pp0> onUploadSuccess) {
-        rs0.b(onUploadSuccess, "<set-?>");
+    public final void setOnUploadSuccess(Function1<? super ArrayList<String>, Unit> onUploadSuccess) {
+        Intrinsics.checkNotNullParameter(onUploadSuccess, "<set-?>");
         this.onUploadSuccess = onUploadSuccess;
     }
 
 
-    public final es0<pp0> getOnFailure() {
+    public final Function0<Unit> getOnFailure() {
         return onFailure;
     }
 
-    public final void setOnFailure(es0<pp0> onFailure) {
-        rs0.b(onFailure, "<set-?>");
+    public final void setOnFailure(Function0<Unit> onFailure) {
+        Intrinsics.checkNotNullParameter(onFailure, "<set-?>");
         this.onFailure = onFailure;
     }
 
 
     private boolean uploadSingle(ScreenshotAttachment screenshotAttachment) {
         try {
-            // The name is URL-encoded as UTF-8, so "my shot.png" becomes "my+shot.png".
-            String encodeFileName = URLEncoder.encode(screenshotAttachment.getFilename(), "utf-8");
+            // Retrofit encodes the query value itself, so the name is passed as it is.
+            String encodeFileName = screenshotAttachment.getFilename();
             RequestBody requestBody = RequestBody.create(MediaType.parse(screenshotAttachment.getMimeType()), screenshotAttachment.getData());
 
             Response<ResponseBody> response = uploadApi.uploadFile(encodeFileName, requestBody).execute();
@@ -147,8 +147,8 @@ public final class AttachmentUploader {
 
 
     public AttachmentUploader(List<ScreenshotAttachment> files, String zendeskUrl) {
-        rs0.b(files, "files");
-        rs0.b(zendeskUrl, "zendeskUrl");
+        Intrinsics.checkNotNullParameter(files, "files");
+        Intrinsics.checkNotNullParameter(zendeskUrl, "zendeskUrl");
         this.files = files;
         // The default callbacks do nothing, so starting before the setters are called reports to
         // no one.

@@ -46,7 +46,7 @@ internal class CategorySpinnerAdapter(context: Context, private val objects: Lis
         }
         // The selected-item layout must contain a TextView with id textView.
         val textview = convertView!!.findViewById<TextView>(R.id.textView)
-        textview.text = objects[position]
+        textview!!.text = objects[position]
         return convertView
     }
 

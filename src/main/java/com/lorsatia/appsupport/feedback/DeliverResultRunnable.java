@@ -2,14 +2,14 @@ package com.lorsatia.appsupport.feedback;
 
 import java.util.List;
 
-import unnamed.gs0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Carries an upload outcome to the main looper. run hands the stored flag and tokens to the
  * callback.
  */
 final class DeliverResultRunnable implements Runnable {
-    DeliverResultRunnable(gs0 callback, boolean success, List tokens) {
+    DeliverResultRunnable(Function2 callback, boolean success, List tokens) {
         this.callback = callback;
         this.success = success;
         this.tokens = tokens;
@@ -17,10 +17,10 @@ final class DeliverResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.callback.a(this.success, this.tokens);
+        this.callback.invoke(this.success, this.tokens);
     }
 
-    final gs0 callback;
+    final Function2 callback;
     final boolean success;
     final List tokens;
 }

@@ -2,26 +2,26 @@ package com.lorsatia.appsupport.feedback;
 
 import java.util.ArrayList;
 
-import unnamed.fs0;
-import unnamed.pp0;
-import unnamed.rs0;
-import unnamed.ss0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The one-argument default for onUploadSuccess. It takes the token list and ignores it.
  */
-final class EmptyTokensCallback extends ss0 implements fs0 {
+final class EmptyTokensCallback extends Lambda implements Function1 {
 
     public static final EmptyTokensCallback INSTANCE;
 
     public void acceptTokens(ArrayList<String> it) {
-        rs0.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 
     @Override
-    public Object a(Object tokens) {
+    public Object invoke(Object tokens) {
         this.acceptTokens((ArrayList) tokens);
-        return pp0.a;
+        return Unit.INSTANCE;
     }
 
     EmptyTokensCallback() {

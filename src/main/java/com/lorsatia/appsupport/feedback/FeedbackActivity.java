@@ -25,27 +25,26 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.lorsatia.appsupport.R;
 import com.lorsatia.appsupport.feedback.FeedbackViewModel.ValidationState;
-import com.lorsatia.appsupport.feedback.TicketSubmission.SubmitState;
+import com.lorsatia.appsupport.feedback.FeedbackUseCase.SubmitState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.CollectionsKt;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.KProperty;
-import unnamed.Lambda;
-import unnamed.Lazy;
-import unnamed.LazyKt;
-import unnamed.PropertyReference1Impl;
-import unnamed.Reflection;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import unnamed.TextFadeKt;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ViewVisibilityKt;
 
 /**
@@ -76,7 +75,7 @@ public final class FeedbackActivity extends AppCompatActivity {
 
     private final Function0<Unit> onTextChanged;
     public TextChangedWatcher(Function0<Unit> onTextChanged) {
-      Intrinsics.b(onTextChanged, "onTextChanged");
+      Intrinsics.checkNotNullParameter(onTextChanged, "onTextChanged");
       this.onTextChanged = onTextChanged;
     }
 
@@ -106,9 +105,9 @@ public final class FeedbackActivity extends AppCompatActivity {
           // The spinner lists the placeholder first and then the map's values, so spinner position
           // p maps to key index p - 1. Example: with keys [a, b], position 2 gives key "b". This
           // works only because keySet and values iterate in the same order.
-          viewModel.setCategory((String) CollectionsKt.f(viewModel.getCustomFields().keySet()).get(position - 1));
+          viewModel.setCategory((String) CollectionsKt.toList(viewModel.getCustomFields().keySet()).get(position - 1));
         } else {
-          Intrinsics.c("viewModel");
+          Intrinsics.throwUninitializedPropertyAccessException("viewModel");
           throw null;
         }
       }
@@ -132,17 +131,17 @@ public final class FeedbackActivity extends AppCompatActivity {
     setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().d(true);
-      getSupportActionBar().e(true);
-      getSupportActionBar().f(false);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
     Application app = getApplication();
-    Intrinsics.a(app, "application");
+    Intrinsics.checkNotNullExpressionValue(app, "application");
     // The factory gets the Application, not the activity, so the view model never holds this
     // activity. It survives rotation.
-    ViewModelProvider viewModelProvider = ViewModelProviders.of(this, new FeedbackViewModelFactory(app));
+    ViewModelProvider viewModelProvider = new ViewModelProvider(this, new FeedbackViewModelFactory(app));
     ViewModel feedbackViewModel = viewModelProvider.get(FeedbackViewModel.class);
-    Intrinsics.a(feedbackViewModel, "ViewModelProviders.of(th…ackViewModel::class.java)");
+    Intrinsics.checkNotNullExpressionValue(feedbackViewModel, "ViewModelProviders.of(th…ackViewModel::class.java)");
     this.viewModel = (FeedbackViewModel) feedbackViewModel;
 
     // Saved form state is put back before the observers are attached, so they deliver the restored
@@ -160,13 +159,13 @@ public final class FeedbackActivity extends AppCompatActivity {
   private void setupCategorySpinner() {
     // The support token goes first as the placeholder, followed by the category labels.
     // SpinnerSelectionListener relies on this order.
-    ArrayList<String> categories = CollectionsKt.a(viewModel.getSupportToken());
+    ArrayList<String> categories = CollectionsKt.arrayListOf(viewModel.getSupportToken());
     categories.addAll(viewModel.getCustomFields().values());
 
-    final CategoryAdapter categoryAdapter = new CategoryAdapter(
+    final CategorySpinnerAdapter categoryAdapter = new CategorySpinnerAdapter(
       this, categories, R.layout.list_item_feedback_category_spinner);
     AppCompatSpinner category = (AppCompatSpinner) findCachedView(R.id.category);
-    Intrinsics.a(category, "category");
+    Intrinsics.checkNotNullExpressionValue(category, "category");
     category.setAdapter(categoryAdapter);
   }
 
@@ -199,7 +198,7 @@ public final class FeedbackActivity extends AppCompatActivity {
           @Override
           public final void onChanged(ArrayList<ScreenshotAttachment> screenshots) {
             LinearLayout container = (LinearLayout) findCachedView(R.id.container);
-            Intrinsics.a(container, "container");
+            Intrinsics.checkNotNullExpressionValue(container, "container");
             // The first child of the container is not a screenshot row
             int filenameItemCount = container.getChildCount() - 1;
             // Rows are rebuilt only when the list has grown. Deletions are handled by the row's
@@ -209,7 +208,7 @@ public final class FeedbackActivity extends AppCompatActivity {
               // Removes every screenshot row after the first child and then adds one row per
               // attachment, in list order.
               container.removeViews(1, filenameItemCount);
-              Intrinsics.a(screenshots, "screenshots");
+              Intrinsics.checkNotNullExpressionValue(screenshots, "screenshots");
               for (ScreenshotAttachment screenshotAttachment : screenshots) {
                 container.addView(createScreenshotView(screenshotAttachment));
               }
@@ -222,9 +221,9 @@ public final class FeedbackActivity extends AppCompatActivity {
             @Override
             public final void onChanged(ValidationState state) {
               TextView textView = (TextView) findCachedView(R.id.emailHeader);
-              Intrinsics.a(textView, "emailHeader");
+              Intrinsics.checkNotNullExpressionValue(textView, "emailHeader");
               View view = (ImageView) findCachedView(R.id.emailCheck);
-              Intrinsics.a(view, "emailCheck");
+              Intrinsics.checkNotNullExpressionValue(view, "emailCheck");
               // A null state is shown as PENDING: normal header text and no check mark.
               applyHeaderState(textView, view, state != null ? state : ValidationState.PENDING, R.string.feedback_email,
                       R.string.feedback_email_error);
@@ -235,9 +234,9 @@ public final class FeedbackActivity extends AppCompatActivity {
             viewModel2.getCategoryState().observe(this, new Observer<ValidationState>() {
               @Override public final void onChanged(ValidationState s) {
                 TextView textView = (TextView) findCachedView(R.id.categoryHeader);
-                Intrinsics.a(textView, "categoryHeader");
+                Intrinsics.checkNotNullExpressionValue(textView, "categoryHeader");
                 View view = (ImageView) findCachedView(R.id.categoryCheck);
-                Intrinsics.a(view, "categoryCheck");
+                Intrinsics.checkNotNullExpressionValue(view, "categoryCheck");
                 applyHeaderState(textView, view, s != null ? s : ValidationState.PENDING, R.string.feedback_category,
                         R.string.feedback_category_error);
               }
@@ -247,9 +246,9 @@ public final class FeedbackActivity extends AppCompatActivity {
               viewModel2.getDescriptionState().observe(this, new Observer<ValidationState>() {
                 @Override public final void onChanged(ValidationState s) {
                   TextView textView = (TextView) findCachedView(R.id.descriptionHeader);
-                  Intrinsics.a(textView, "descriptionHeader");
+                  Intrinsics.checkNotNullExpressionValue(textView, "descriptionHeader");
                   View view = (ImageView) findCachedView(R.id.descriptionCheck);
-                  Intrinsics.a(view, "descriptionCheck");
+                  Intrinsics.checkNotNullExpressionValue(view, "descriptionCheck");
                   applyHeaderState(textView, view, s != null ? s : ValidationState.PENDING, R.string.feedback_message,
                           R.string.feedback_message_error);
                 }
@@ -261,7 +260,7 @@ public final class FeedbackActivity extends AppCompatActivity {
       }
     }
     // Reached only when viewModel is null.
-    Intrinsics.c("viewModel");
+    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     throw null;
   }
 
@@ -280,7 +279,7 @@ public final class FeedbackActivity extends AppCompatActivity {
           }
           return;
         }
-        Intrinsics.c("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
       }
     });
@@ -312,12 +311,12 @@ public final class FeedbackActivity extends AppCompatActivity {
     boolean titleInToolbar = attributes.getBoolean(0, true);
     if (titleInToolbar) {
       TextView titleTextView = (TextView) findCachedView(R.id.titleTextView);
-      Intrinsics.a(titleTextView, "titleTextView");
+      Intrinsics.checkNotNullExpressionValue(titleTextView, "titleTextView");
       // Hides the in-layout title and copies its text to the toolbar, so the title is never shown
       // twice.
       titleTextView.setVisibility(View.GONE);
       Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
-      Intrinsics.a(toolbar, "toolbar");
+      Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
       toolbar.setTitle(titleTextView.getText());
     }
     // The TypedArray must be recycled after reading.
@@ -333,7 +332,7 @@ public final class FeedbackActivity extends AppCompatActivity {
       // to restoreState.
       viewModel.saveState(outState);
     } else {
-      Intrinsics.c("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
       throw null;
     }
   }
@@ -364,7 +363,7 @@ public final class FeedbackActivity extends AppCompatActivity {
     View view = getLayoutInflater().inflate(R.layout.list_item_feedback_screenshot,
       (LinearLayout) findCachedView(R.id.container), false);
     TextView filenameTextView = view.findViewById(R.id.filename);
-    Intrinsics.a(filenameTextView, "filename");
+    Intrinsics.checkNotNullExpressionValue(filenameTextView, "filename");
     filenameTextView.setText(screenshot.getFilename());
     View deleteButton = view.findViewById(R.id.deleteButton);
     ((AppCompatImageButton) deleteButton).setOnClickListener(new View.OnClickListener() {
@@ -378,13 +377,13 @@ public final class FeedbackActivity extends AppCompatActivity {
           int index = viewModel.removeScreenshot(screenshot);
           ((LinearLayout) findCachedView(R.id.container)).removeViewAt(index + 1);
         } else {
-          Intrinsics.c("viewModel");
+          Intrinsics.throwUninitializedPropertyAccessException("viewModel");
           throw null;
         }
       }
     });
 
-    Intrinsics.a(view, "layoutInflater\n         …          }\n            }");
+    Intrinsics.checkNotNullExpressionValue(view, "layoutInflater\n         …          }\n            }");
     return view;
   }
 
@@ -398,9 +397,9 @@ public final class FeedbackActivity extends AppCompatActivity {
       state == ValidationState.INVALID ? headerError : headerText);
     int textColor = state == ValidationState.INVALID ? getErrorHeaderTextColor() : getDefaultHeaderTextColor();
     // The check mark fades over 250 ms.
-    ViewVisibilityKt.setVisibilityAnimated(headerCheck, state == ValidationState.VALID, false, 250L, 2, null);
-    Intrinsics.a(siteName, "newText");
-    TextFadeKt.fadeToNewState(header, siteName, textColor, 0L, 4, null);
+    ViewVisibilityKt.setVisibilityAnimated(headerCheck, state == ValidationState.VALID, true, 250L);
+    Intrinsics.checkNotNullExpressionValue(siteName, "newText");
+    TextFadeKt.fadeToNewState(header, siteName, textColor, 500L);
   }
 
   private final void showToast(int messageId) {
@@ -423,17 +422,17 @@ public final class FeedbackActivity extends AppCompatActivity {
    */
   private final void setLoading(boolean isLoading) {
     ProgressBar progress = (ProgressBar) findCachedView(R.id.progress);
-    Intrinsics.a(progress, "progress");
-    ViewVisibilityKt.setVisibilityAnimated(progress, isLoading, false, 0L, 6, null);
+    Intrinsics.checkNotNullExpressionValue(progress, "progress");
+    ViewVisibilityKt.setVisibilityAnimated(progress, isLoading, true, 0L);
     LinearLayout container = (LinearLayout) findCachedView(R.id.container);
-    Intrinsics.a(container, "container");
-    ViewVisibilityKt.setVisibilityAnimated(container, !isLoading, false, 0L, 6, null);
+    Intrinsics.checkNotNullExpressionValue(container, "container");
+    ViewVisibilityKt.setVisibilityAnimated(container, !isLoading, true, 0L);
     Button submitButton = (Button) findCachedView(R.id.submitButton);
-    Intrinsics.a(submitButton, "submitButton");
-    ViewVisibilityKt.setVisibilityAnimated(submitButton, !isLoading, false, 0L, 6, null);
+    Intrinsics.checkNotNullExpressionValue(submitButton, "submitButton");
+    ViewVisibilityKt.setVisibilityAnimated(submitButton, !isLoading, true, 0L);
     Button addScreenshotButton = (Button) findCachedView(R.id.addScreenshotButton);
-    Intrinsics.a(addScreenshotButton, "addScreenshotButton");
-    ViewVisibilityKt.setVisibilityAnimated(addScreenshotButton, !isLoading, false, 0L, 6, null);
+    Intrinsics.checkNotNullExpressionValue(addScreenshotButton, "addScreenshotButton");
+    ViewVisibilityKt.setVisibilityAnimated(addScreenshotButton, !isLoading, true, 0L);
   }
 
   /**
@@ -469,10 +468,10 @@ public final class FeedbackActivity extends AppCompatActivity {
       FeedbackViewModel viewModel = FeedbackActivity.this.viewModel;
       if (viewModel != null) {
         EditText email = (EditText) findCachedView(R.id.email);
-        Intrinsics.a(email, "email");
+        Intrinsics.checkNotNullExpressionValue(email, "email");
         viewModel.setEmail(email.getText().toString());
       } else {
-        Intrinsics.c("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
       }
     }
@@ -497,10 +496,10 @@ public final class FeedbackActivity extends AppCompatActivity {
       FeedbackViewModel viewModel = FeedbackActivity.this.viewModel;
       if (viewModel != null) {
         EditText description = (EditText) findCachedView(R.id.description);
-        Intrinsics.a(description, "description");
+        Intrinsics.checkNotNullExpressionValue(description, "description");
         viewModel.setDescription(description.getText().toString());
       } else {
-        Intrinsics.c("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
       }
     }
@@ -521,7 +520,7 @@ public final class FeedbackActivity extends AppCompatActivity {
 
     public final int readHeaderColor() {
       TextView textView = (TextView) findCachedView(R.id.emailHeader);
-      Intrinsics.a(textView, "emailHeader");
+      Intrinsics.checkNotNullExpressionValue(textView, "emailHeader");
       return textView.getCurrentTextColor();
     }
   }
@@ -563,11 +562,11 @@ public final class FeedbackActivity extends AppCompatActivity {
   static {
     // Holds the two property references in the same order the colour getters index them.
     KProperty[] properties = new KProperty[2];
-    PropertyReference1Impl defaultColorProperty = new PropertyReference1Impl(Reflection.a(FeedbackActivity.class),
+    PropertyReference1Impl defaultColorProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FeedbackActivity.class),
       "defaultHeaderTextColor", "getDefaultHeaderTextColor()I");
     Reflection.property1(defaultColorProperty);
     properties[0] = defaultColorProperty;
-    PropertyReference1Impl errorColorProperty = new PropertyReference1Impl(Reflection.a(FeedbackActivity.class),
+    PropertyReference1Impl errorColorProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FeedbackActivity.class),
       "errorHeaderTextColor", "getErrorHeaderTextColor()I");
     Reflection.property1(errorColorProperty);
     properties[1] = errorColorProperty;

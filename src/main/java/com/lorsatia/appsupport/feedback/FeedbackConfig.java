@@ -2,7 +2,7 @@ package com.lorsatia.appsupport.feedback;
 
 import com.lorsatia.appsupport.R;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide settings for the feedback screen. All values are static, so every reference to
@@ -29,7 +29,7 @@ public final class FeedbackConfig {
   private static int themeResId = R.style.Feedback_Default_Theme;
 
   public void setAppNameTag(String value) {
-    Intrinsics.b((Object)value, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object)value, "<set-?>");
     appNameTag = value;
   }
 
@@ -38,22 +38,22 @@ public final class FeedbackConfig {
   }
 
   public void setTicketSubject(String value) {
-    Intrinsics.b((Object)value, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object)value, "<set-?>");
     ticketSubject = value;
   }
 
   public void setZendeskAppId(String value) {
-    Intrinsics.b((Object)value, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object)value, "<set-?>");
     zendeskAppId = value;
   }
 
   public void setZendeskOAuthId(String value) {
-    Intrinsics.b((Object)value, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object)value, "<set-?>");
     zendeskOAuthId = value;
   }
 
   public void setZendeskUrl(String value) {
-    Intrinsics.b((Object)value, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object)value, "<set-?>");
     zendeskUrl = value;
   }
 
@@ -93,7 +93,7 @@ public final class FeedbackConfig {
   }
 
   public void setAppVersion(String value) {
-    Intrinsics.b((Object)value, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object)value, "<set-?>");
     appVersion = value;
   }
 
@@ -118,7 +118,7 @@ public final class FeedbackConfig {
   }
 
   public void setCategoryProvider(CategoryProvider value) {
-    Intrinsics.b((Object)value, "<set-?>");
+    Intrinsics.checkNotNullParameter((Object)value, "<set-?>");
     categoryProvider = value;
   }
 

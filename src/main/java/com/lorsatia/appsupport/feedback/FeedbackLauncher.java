@@ -3,7 +3,7 @@ package com.lorsatia.appsupport.feedback;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeedbackLauncher {
   /**
@@ -25,14 +25,14 @@ public final class FeedbackLauncher {
   {
     // These checks reject null but not empty strings. Empty values pass here and fail later, in
     // FeedbackConfig.validate.
-    Intrinsics.b((Object) context, "context");
-    Intrinsics.b((Object)ticketSubject, "ticketSubject");
-    Intrinsics.b((Object)appNameTag, "appNameTag");
-    Intrinsics.b((Object)appVersion, "appVersion");
-    Intrinsics.b((Object)zendeskUrl, "zendeskUrl");
-    Intrinsics.b((Object)zendeskAppId, "zendeskAppId");
-    Intrinsics.b((Object)zendeskOAuthId, "zendeskOAuthId");
-    Intrinsics.b((Object)categoryProvider, "categoryProvider");
+    Intrinsics.checkNotNullParameter((Object) context, "context");
+    Intrinsics.checkNotNullParameter((Object)ticketSubject, "ticketSubject");
+    Intrinsics.checkNotNullParameter((Object)appNameTag, "appNameTag");
+    Intrinsics.checkNotNullParameter((Object)appVersion, "appVersion");
+    Intrinsics.checkNotNullParameter((Object)zendeskUrl, "zendeskUrl");
+    Intrinsics.checkNotNullParameter((Object)zendeskAppId, "zendeskAppId");
+    Intrinsics.checkNotNullParameter((Object)zendeskOAuthId, "zendeskOAuthId");
+    Intrinsics.checkNotNullParameter((Object)categoryProvider, "categoryProvider");
     FeedbackConfig config = FeedbackConfig.INSTANCE;
     config.setTicketSubject(ticketSubject);
     config.setAppNameTag(appNameTag);

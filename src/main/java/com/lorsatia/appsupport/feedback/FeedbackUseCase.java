@@ -22,15 +22,15 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.FlagUtils;
-import unnamed.es0;
-import unnamed.fs0;
-import unnamed.gs0;
-import unnamed.hu0;
-import unnamed.k1;
-import unnamed.pp0;
-import unnamed.rs0;
-import unnamed.ss0;
-import unnamed.yp0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import androidx.core.os.ConfigurationCompat;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Sends feedback as a Zendesk request. Screenshots are uploaded first, and the request then
@@ -63,7 +63,7 @@ public final class FeedbackUseCase {
     private final MutableLiveData<SubmitState> stateLiveData;
 
     public FeedbackUseCase(Context context) {
-        rs0.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
 
         zendeskConfig = ZendeskConfig.INSTANCE;
@@ -72,7 +72,7 @@ public final class FeedbackUseCase {
         customFields = feedbackConfig.getCategoryProvider().getCategories();
         supportToken = feedbackConfig.getCategoryProvider().getEmptyLabel();
         MutableLiveData<SubmitState> state = new MutableLiveData<SubmitState>();
-        state.b(SubmitState.IDLE);
+        state.setValue(SubmitState.IDLE);
         stateLiveData = state;
     }
 
@@ -102,38 +102,39 @@ public final class FeedbackUseCase {
     }
 
     /**
-     * The caller's screenshot list is changed in place, because screenshots from the configured
-     * source are appended to it. With no screenshots at all, the upload step is skipped.
+     * Screenshots from the configured source are appended to a copy of the caller's list, so a
+     * retry does not send them twice. With no screenshots at all, the upload step is skipped.
      */
     public final void submit(String email,
                              String category,
                              String description,
                              ArrayList<ScreenshotAttachment> screenshots) {
 
-        rs0.b(email, "email");
-        rs0.b(category, "category");
-        rs0.b(description, "description");
-        rs0.b(screenshots, "screenshots");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(screenshots, "screenshots");
 
-        stateLiveData.b(SubmitState.WORKING);
+        stateLiveData.setValue(SubmitState.WORKING);
         ScreenshotSource screenshotSource = feedbackConfig.getScreenshotSource();
         List<ScreenshotAttachment> extraScreenshots;
         // A missing source, or a source with no list, adds no extra screenshots.
         if (screenshotSource == null || (extraScreenshots = screenshotSource.getScreenshots()) == null) {
-            extraScreenshots = yp0.a();
+            extraScreenshots = CollectionsKt.emptyList();
         }
+        screenshots = new ArrayList<>(screenshots);
         screenshots.addAll(extraScreenshots);
         if (!screenshots.isEmpty()) {
-            final class DeliveryCallback extends ss0 implements gs0 {
+            final class DeliveryCallback extends Lambda implements Function2 {
 
                 public void invoke(boolean success, List<String> tokens) {
-                    rs0.b(tokens, "tokens");
+                    Intrinsics.checkNotNullParameter(tokens, "tokens");
                     // If any upload fails, no request is created and the state ends at FAILURE.
                     if (success) {
                         FeedbackUseCase.this.sendRequest(email, category, description, tokens);
                     } else {
                         FeedbackUseCase.getTag();
-                        FeedbackUseCase.this.getStateLiveData().b(SubmitState.FAILURE);
+                        FeedbackUseCase.this.getStateLiveData().setValue(SubmitState.FAILURE);
                     }
                 }
 
@@ -142,9 +143,9 @@ public final class FeedbackUseCase {
                  * unboxes the flag and passes the token list on.
                  */
                 @Override
-                public Object a(Object success, Object tokens) {
+                public Object invoke(Object success, Object tokens) {
                     this.invoke(((Boolean) success).booleanValue(), (List) tokens);
-                    return pp0.a;
+                    return Unit.INSTANCE;
                 }
 
                 DeliveryCallback() {
@@ -170,12 +171,12 @@ public final class FeedbackUseCase {
             @Override
             public void onError(ErrorResponse error) {
                 FeedbackUseCase.getTag();
-                FeedbackUseCase.this.getStateLiveData().b(SubmitState.FAILURE);
+                FeedbackUseCase.this.getStateLiveData().setValue(SubmitState.FAILURE);
             }
 
             @Override
             public void onSuccess(CreateRequest result) {
-                FeedbackUseCase.this.getStateLiveData().b(SubmitState.SUCCESS);
+                FeedbackUseCase.this.getStateLiveData().setValue(SubmitState.SUCCESS);
             }
         });
         applyEmailIdentity(email);
@@ -196,16 +197,16 @@ public final class FeedbackUseCase {
         tagValues[0] = "app-name:" + feedbackConfig.getAppNameTag();
         tagValues[1] = "app-version:" + feedbackConfig.getAppVersion();
         Resources resources = context.getResources();
-        rs0.a(resources, "context.resources");
-        tagValues[2] = "country:" + k1.a(resources.getConfiguration()).a(0);
+        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
+        tagValues[2] = "country:" + ConfigurationCompat.getLocales(resources.getConfiguration()).get(0);
         String model = Build.MODEL;
-        rs0.a(model, "Build.MODEL");
-        tagValues[3] = "model:" + hu0.a(model, " ", "", false, 4, null);
+        Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
+        tagValues[3] = "model:" + StringsKt.replace(model, " ", "", false);
         tagValues[4] = "os-version:" + Build.VERSION.RELEASE;
         tagValues[5] = "platform:Android";
-        tagValues[6] = "subject:" + hu0.a(category, " ", "_", false, 4, null);
+        tagValues[6] = "subject:" + StringsKt.replace(category, " ", "_", false);
         tagValues[7] = "rooted:" + FlagUtils.e(context);
-        List tags = yp0.a(tagValues);
+        List tags = CollectionsKt.mutableListOf(tagValues);
         ExtraFieldsProvider extraProvider = feedbackConfig.getExtraProvider();
         Map<String, String> extraFields;
         Collection<String> extraTags;
@@ -217,7 +218,7 @@ public final class FeedbackUseCase {
                 extraTags.add(entry.getKey() + ":" + entry.getValue());
             }
         } else {
-            extraTags = yp0.a();
+            extraTags = CollectionsKt.emptyList();
         }
         tags.addAll(extraTags);
         request.setTags(tags);
@@ -239,20 +240,20 @@ public final class FeedbackUseCase {
      * empty token list, so no partial tokens are passed on.
      */
     private void uploadAttachments(ArrayList<ScreenshotAttachment> attachments,
-                                   gs0<? super Boolean, ? super List<String>, pp0>
+                                   Function2<? super Boolean, ? super List<String>, Unit>
                                            callback) {
 
         AttachmentUploader uploader = new AttachmentUploader(attachments, feedbackConfig.getZendeskUrl());
-        final class UploadSuccessCallback extends ss0 implements fs0 {
+        final class UploadSuccessCallback extends Lambda implements Function1 {
             public void invoke(ArrayList<String> tokens) {
-                rs0.b(tokens, "tokens");
+                Intrinsics.checkNotNullParameter(tokens, "tokens");
                 FeedbackUseCase.this.deliverResult(callback, true, tokens);
             }
 
             @Override
-            public Object a(Object tokens) {
+            public Object invoke(Object tokens) {
                 this.invoke((ArrayList) tokens);
-                return pp0.a;
+                return Unit.INSTANCE;
             }
 
             UploadSuccessCallback() {
@@ -262,15 +263,15 @@ public final class FeedbackUseCase {
 
         UploadSuccessCallback successCallback = new UploadSuccessCallback();
         uploader.setOnUploadSuccess(successCallback);
-        final class FailureCallback extends ss0 implements es0 {
-            public void invoke() {
+        final class FailureCallback extends Lambda implements Function0 {
+            public void deliverFailure() {
                 FeedbackUseCase.this.deliverResult(callback, false, new ArrayList<String>());
             }
 
             @Override
-            public Object c() {
-                this.invoke();
-                return pp0.a;
+            public Object invoke() {
+                this.deliverFailure();
+                return Unit.INSTANCE;
             }
 
             FailureCallback() {
@@ -284,7 +285,7 @@ public final class FeedbackUseCase {
     }
 
     // Results are always handed back on the main thread.
-    private void deliverResult(gs0<? super Boolean, ? super List<String>, pp0> callback, boolean success, List<String> tokens) {
+    private void deliverResult(Function2<? super Boolean, ? super List<String>, Unit> callback, boolean success, List<String> tokens) {
         (new Handler(Looper.getMainLooper())).post(new DeliverResultRunnable(callback, success, tokens));
     }
 

@@ -15,15 +15,15 @@ import java.util.Collection;
 import java.util.Map;
 
 import unnamed.FlagUtils;
-import unnamed.bs0;
-import unnamed.rs0;
-import unnamed.yp0;
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds the form fields, their validation states and the screenshots. The submit state is the use
  * case's own live data, not a copy.
  */
-public final class FeedbackViewModel extends androidx.lifecycle.a {
+public final class FeedbackViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public enum ValidationState {
         PENDING,
@@ -49,32 +49,32 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
     public FeedbackViewModel(Application application,
                              FeedbackUseCase feedbackUseCase) {
         super(application);
-        rs0.b(application, "application");
-        rs0.b(feedbackUseCase, "feedbackUseCase");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(feedbackUseCase, "feedbackUseCase");
         useCase = feedbackUseCase;
 
         // Fields start empty, the screenshot list starts empty and every validation state starts
         // at PENDING.
         MutableLiveData<ArrayList<ScreenshotAttachment>> screenshots = new MutableLiveData<>();
-        screenshots.b(new ArrayList<>());
+        screenshots.setValue(new ArrayList<>());
         screenshotsLiveData = screenshots;
         MutableLiveData<String> emailLiveData = new MutableLiveData<>();
-        emailLiveData.b("");
+        emailLiveData.setValue("");
         this.emailLiveData = emailLiveData;
         MutableLiveData<String> categoryLiveData = new MutableLiveData<>();
-        categoryLiveData.b("");
+        categoryLiveData.setValue("");
         this.categoryLiveData = categoryLiveData;
         MutableLiveData<String> descriptionLiveData = new MutableLiveData<>();
-        descriptionLiveData.b("");
+        descriptionLiveData.setValue("");
         this.descriptionLiveData = descriptionLiveData;
         MutableLiveData<ValidationState> emailState = new MutableLiveData<>();
-        emailState.b(ValidationState.PENDING);
+        emailState.setValue(ValidationState.PENDING);
         this.emailState = emailState;
         MutableLiveData<ValidationState> categoryState = new MutableLiveData<>();
-        categoryState.b(ValidationState.PENDING);
+        categoryState.setValue(ValidationState.PENDING);
         this.categoryState = categoryState;
         MutableLiveData<ValidationState> descriptionState = new MutableLiveData<>();
-        descriptionState.b(ValidationState.PENDING);
+        descriptionState.setValue(ValidationState.PENDING);
         this.descriptionState = descriptionState;
 
         // This is the same object the use case updates, so observers of this view model see every
@@ -92,9 +92,9 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
      * A null email is checked as an empty string. The verdict comes from FlagUtils.a.
      */
     private boolean validateEmail() {
-        String email = getEmailLiveData().a();
+        String email = getEmailLiveData().getValue();
         boolean valid = FlagUtils.a(email == null ? "" : email);
-        emailState.b(valid ? ValidationState.VALID : ValidationState.INVALID);
+        emailState.setValue(valid ? ValidationState.VALID : ValidationState.INVALID);
         return valid;
     }
 
@@ -103,31 +103,31 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
      */
     private boolean validateCategory() {
         CharSequence category;
-        boolean valid = (category = (CharSequence) getCategoryLiveData().a()) != null && category.length() > 0;
-        categoryState.b(valid ? ValidationState.VALID : ValidationState.INVALID);
+        boolean valid = (category = (CharSequence) getCategoryLiveData().getValue()) != null && category.length() > 0;
+        categoryState.setValue(valid ? ValidationState.VALID : ValidationState.INVALID);
         return valid;
     }
 
     private boolean validateDescription() {
         CharSequence description;
-        boolean valid = (description = (CharSequence) getDescriptionLiveData().a()) != null && description.length() > 0;
-        descriptionState.b(valid ? ValidationState.VALID : ValidationState.INVALID);
+        boolean valid = (description = (CharSequence) getDescriptionLiveData().getValue()) != null && description.length() > 0;
+        descriptionState.setValue(valid ? ValidationState.VALID : ValidationState.INVALID);
         return valid;
     }
 
     public final void setEmail(String newEmail) {
-        rs0.b(newEmail, "newEmail");
-        emailLiveData.b(newEmail);
+        Intrinsics.checkNotNullParameter(newEmail, "newEmail");
+        emailLiveData.setValue(newEmail);
     }
 
     public final void setCategory(String newCategory) {
-        rs0.b(newCategory, "newCategory");
-        categoryLiveData.b(newCategory);
+        Intrinsics.checkNotNullParameter(newCategory, "newCategory");
+        categoryLiveData.setValue(newCategory);
     }
 
     public final void setDescription(String newDescription) {
-        rs0.b(newDescription, "newDescription");
-        descriptionLiveData.b(newDescription);
+        Intrinsics.checkNotNullParameter(newDescription, "newDescription");
+        descriptionLiveData.setValue(newDescription);
     }
 
     public final LiveData<String> getDescriptionLiveData() {
@@ -178,16 +178,16 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
     public final void submit() {
         FeedbackUseCase useCase = this.useCase;
         String email;
-        email = getEmailLiveData().a() != null ? getEmailLiveData().a() : "";
+        email = getEmailLiveData().getValue() != null ? getEmailLiveData().getValue() : "";
 
         String category;
-        category = getCategoryLiveData().a() != null ? getCategoryLiveData().a() : "";
+        category = getCategoryLiveData().getValue() != null ? getCategoryLiveData().getValue() : "";
 
         String description;
-        description = getDescriptionLiveData().a() != null ? getDescriptionLiveData().a() : "";
+        description = getDescriptionLiveData().getValue() != null ? getDescriptionLiveData().getValue() : "";
 
         ArrayList screenshots;
-        screenshots = getScreenshotsLiveData().a() != null ? getScreenshotsLiveData().a() : new ArrayList();
+        screenshots = getScreenshotsLiveData().getValue() != null ? getScreenshotsLiveData().getValue() : new ArrayList();
 
         useCase.submit(email, category, description, screenshots);
     }
@@ -206,24 +206,24 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
      * createAttachment reads the whole file on the calling thread.
      */
     public final void addScreenshot(Uri screenshot) {
-        rs0.b(screenshot, "screenshot");
-        ArrayList<ScreenshotAttachment> screenshots = getScreenshotsLiveData().a();
+        Intrinsics.checkNotNullParameter(screenshot, "screenshot");
+        ArrayList<ScreenshotAttachment> screenshots = getScreenshotsLiveData().getValue();
         if (screenshots != null) {
             boolean alreadyAdded = false;
             for (ScreenshotAttachment attachment : screenshots) {
-                if (rs0.a(attachment.getContentUri(), screenshot)) {
+                if (Intrinsics.areEqual(attachment.getContentUri(), screenshot)) {
                     alreadyAdded = true;
                     break;
                 }
             }
 
             if (!alreadyAdded) {
-                if (getScreenshotsLiveData().a() != null) {
-                    ((ArrayList) getScreenshotsLiveData().a()).add(createAttachment(screenshot));
+                if (getScreenshotsLiveData().getValue() != null) {
+                    ((ArrayList) getScreenshotsLiveData().getValue()).add(createAttachment(screenshot));
                 }
 
                 // The same list is passed back to the live data after being changed in place.
-                screenshotsLiveData.b(getScreenshotsLiveData().a());
+                screenshotsLiveData.setValue(getScreenshotsLiveData().getValue());
             }
         }
     }
@@ -233,15 +233,15 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
      * null. Matching uses ScreenshotAttachment.equals, not only the URI.
      */
     public final int removeScreenshot(ScreenshotAttachment screenshot) {
-        rs0.b(screenshot, "screenshot");
-        ArrayList screenshots = getScreenshotsLiveData().a();
+        Intrinsics.checkNotNullParameter(screenshot, "screenshot");
+        ArrayList screenshots = getScreenshotsLiveData().getValue();
         int index = screenshots != null ? screenshots.indexOf(screenshot) : -1;
-        if (getScreenshotsLiveData().a() != null) {
-            ((ArrayList) getScreenshotsLiveData().a()).remove(screenshot);
+        if (getScreenshotsLiveData().getValue() != null) {
+            ((ArrayList) getScreenshotsLiveData().getValue()).remove(screenshot);
         }
 
         // The list is passed back to the live data even when nothing was removed.
-        screenshotsLiveData.b(getScreenshotsLiveData().a());
+        screenshotsLiveData.setValue(getScreenshotsLiveData().getValue());
         return index;
     }
 
@@ -252,22 +252,22 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
     public final void saveState(Bundle outState) {
 
         if (outState != null) {
-            outState.putString("email", this.getEmailLiveData().a());
+            outState.putString("email", this.getEmailLiveData().getValue());
         }
 
         if (outState != null) {
-            outState.putString("category", this.getCategoryLiveData().a());
+            outState.putString("category", this.getCategoryLiveData().getValue());
         }
 
         if (outState != null) {
-            outState.putString("description", this.getDescriptionLiveData().a());
+            outState.putString("description", this.getDescriptionLiveData().getValue());
         }
 
         if (outState != null) {
             ArrayList<ScreenshotAttachment> screenshots;
             ArrayList<String> uris;
-            if ((screenshots = this.getScreenshotsLiveData().a()) != null) {
-                Collection<String> uriStrings = new ArrayList<>(yp0.a(screenshots, 10));
+            if ((screenshots = this.getScreenshotsLiveData().getValue()) != null) {
+                Collection<String> uriStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(screenshots, 10));
                 for (ScreenshotAttachment attachment : screenshots) {
                     uriStrings.add(attachment.getContentUri().toString());
                 }
@@ -287,40 +287,40 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
      * opened throws here.
      */
     public final void restoreState(Bundle bundle) {
-        rs0.b(bundle, "bundle");
-        this.emailLiveData.b(bundle.getString("email"));
-        this.categoryLiveData.b(bundle.getString("category"));
-        this.descriptionLiveData.b(bundle.getString("description"));
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        this.emailLiveData.setValue(bundle.getString("email"));
+        this.categoryLiveData.setValue(bundle.getString("category"));
+        this.descriptionLiveData.setValue(bundle.getString("description"));
         MutableLiveData<ArrayList<ScreenshotAttachment>> screenshots = this.screenshotsLiveData;
         ArrayList<String> uriStrings;
         Collection<ScreenshotAttachment> restored;
         if ((uriStrings = bundle.getStringArrayList("screenshotUris")) != null) {
-            restored = new ArrayList<>(yp0.a(uriStrings, 10));
+            restored = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uriStrings, 10));
             for (String uriString : uriStrings) {
                 Uri uri = Uri.parse(uriString);
-                rs0.a(uri, "Uri.parse(it)");
+                Intrinsics.checkNotNullExpressionValue(uri, "Uri.parse(it)");
                 restored.add(this.createAttachment(uri));
             }
         } else {
-            restored = yp0.a();
+            restored = CollectionsKt.emptyList();
         }
 
-        screenshots.b(new ArrayList<>(restored));
+        screenshots.setValue(new ArrayList<>(restored));
     }
 
     /**
-     * The MIME type falls back to "application/octet", and the name falls back to "unknown" when
+     * The MIME type falls back to "application/octet-stream", and the name falls back to "unknown" when
      * the query returns no cursor. A null stream gives empty data. Checked exceptions leave
      * through rethrow.
      */
     private final ScreenshotAttachment createAttachment(Uri uri) {
         try {
-            Application application = this.c();
-            rs0.a(application, "getApplication<Application>()");
+            Application application = this.getApplication();
+            Intrinsics.checkNotNullExpressionValue(application, "getApplication<Application>()");
             ContentResolver contentResolver = application.getContentResolver();
             String mimeType = contentResolver.getType(uri);
             if (mimeType == null) {
-                mimeType = "application/octet";
+                mimeType = "application/octet-stream";
             }
 
             String filename;
@@ -328,7 +328,7 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
             if (cursor != null) {
                 cursor.moveToFirst();
                 filename = cursor.getString(cursor.getColumnIndex("_display_name"));
-                rs0.a(filename, "cursor.getString(cursor.\u2026bleColumns.DISPLAY_NAME))");
+                Intrinsics.checkNotNullExpressionValue(filename, "cursor.getString(cursor.\u2026bleColumns.DISPLAY_NAME))");
                 cursor.close();
             } else {
                 filename = "unknown";
@@ -336,7 +336,7 @@ public final class FeedbackViewModel extends androidx.lifecycle.a {
 
             InputStream inputStream = contentResolver.openInputStream(uri);
             byte[] data;
-            if (inputStream == null || (data = bs0.a(inputStream)) == null) {
+            if (inputStream == null || (data = ByteStreamsKt.readBytes(inputStream)) == null) {
                 data = new byte[0];
             }
             return new ScreenshotAttachment(uri, filename, mimeType, data);

@@ -2,28 +2,28 @@ package com.lorsatia.appsupport.feedback;
 
 import android.app.Application;
 
-import androidx.lifecycle.t;
-import androidx.lifecycle.u;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.rs0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every view model built by this factory shares one use case, and therefore one submit state.
  */
-public final class FeedbackViewModelFactory extends u.d {
+public final class FeedbackViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final Application application;
     private final FeedbackUseCase feedbackUseCase;
 
     public FeedbackViewModelFactory(Application application) {
         super();
-        rs0.b(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
         feedbackUseCase = new FeedbackUseCase(this.application);
     }
 
     @Override
-    public <T extends t> T a(Class<T> modelClass) {
-        rs0.b(modelClass, "modelClass");
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         return (T) (new FeedbackViewModel(this.application, this.feedbackUseCase));
     }
 

@@ -1,13 +1,13 @@
 package com.lorsatia.appsupport.feedback;
 
-import unnamed.es0;
-import unnamed.pp0;
-import unnamed.ss0;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The zero-argument default for onFailure, which ignores the call.
  */
-final class NoOpCallback extends ss0 implements es0 {
+final class NoOpCallback extends Lambda implements Function0 {
 
     public static final NoOpCallback INSTANCE;
 
@@ -15,9 +15,9 @@ final class NoOpCallback extends ss0 implements es0 {
     }
 
     @Override
-    public Object c() {
+    public Object invoke() {
         this.doNothing();
-        return pp0.a;
+        return Unit.INSTANCE;
     }
 
     NoOpCallback() {

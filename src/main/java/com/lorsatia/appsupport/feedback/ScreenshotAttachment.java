@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.Arrays;
 
-import unnamed.rs0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An attachment with its full file bytes held in memory. Equality covers the URI, name, type and
@@ -13,10 +13,10 @@ import unnamed.rs0;
 public final class ScreenshotAttachment {
 
     public ScreenshotAttachment(Uri contentUri, String filename, String mimeType, byte[] data) {
-        rs0.b(contentUri, "contentUri");
-        rs0.b(filename, "filename");
-        rs0.b(mimeType, "mimeType");
-        rs0.b(data, "data");
+        Intrinsics.checkNotNullParameter(contentUri, "contentUri");
+        Intrinsics.checkNotNullParameter(filename, "filename");
+        Intrinsics.checkNotNullParameter(mimeType, "mimeType");
+        Intrinsics.checkNotNullParameter(data, "data");
 
         this.contentUri = contentUri;
         this.filename = filename;
@@ -55,7 +55,7 @@ public final class ScreenshotAttachment {
         if (this != other) {
             if (other instanceof ScreenshotAttachment) {
                 ScreenshotAttachment attachment = (ScreenshotAttachment) other;
-                if (rs0.a(contentUri, attachment.contentUri) && rs0.a((Object) filename, (Object) attachment.filename) && rs0.a((Object) mimeType, (Object) attachment.mimeType) && rs0.a(data, attachment.data)) {
+                if (Intrinsics.areEqual(contentUri, attachment.contentUri) && Intrinsics.areEqual((Object) filename, (Object) attachment.filename) && Intrinsics.areEqual((Object) mimeType, (Object) attachment.mimeType) && Intrinsics.areEqual(data, attachment.data)) {
                     return true;
                 }
             }

@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
@@ -27,7 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.ResourceUtils;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.FlagUtils;
 
 /**
@@ -221,15 +221,13 @@ public class ClientVersionCheckService extends JobService {
 
                     String msg = String.format(Locale.CANADA, "<--> onResponse(%s)", responseCode.name());
 
-                    // Promotion reads the version stored by an earlier response, and this body is
-                    // stored only afterwards. A new version is therefore first promoted on the
-                    // following run.
-                    if (responseCode == ResponseCode.Ok) {
-                        promoteUpdateIfNeeded();
-                    }
-
+                    // The body is stored first, so promotion reads the version of this response.
                     if (response.body() != null) {
                         handleUpdateResponse(response.body());
+                    }
+
+                    if (responseCode == ResponseCode.Ok) {
+                        promoteUpdateIfNeeded();
                     }
                 } catch (IllegalArgumentException ex) {
                     String msg = "Parser error. " + ex.getMessage();
@@ -320,7 +318,7 @@ public class ClientVersionCheckService extends JobService {
 
         // The default installer is requested only when an installer name is known; otherwise that
         // field stays null.
-        if (!StringUtils.isEmpty(inst)) {
+        if (!StringUtils2.isEmpty(inst)) {
             String defInst = FlagUtils.getDefaultInstallerPackage(this, inst);
             updateRequest.setDefaultInstallerPackage(defInst);
         }
@@ -342,8 +340,8 @@ public class ClientVersionCheckService extends JobService {
         String latestVersionDisplayString = response.getLatestVersionDisplayString();
         String installUri = response.getInstallUri();
 
-        if (StringUtils.isEmpty(latestVersionDisplayString)
-                || StringUtils.isEmpty(installUri)) {
+        if (StringUtils2.isEmpty(latestVersionDisplayString)
+                || StringUtils2.isEmpty(installUri)) {
             String msg = "Ignore this update response due to missing fields. response: " + response;
         } else {
             preferences.edit().putString(
@@ -455,8 +453,6 @@ public class ClientVersionCheckService extends JobService {
      */
     protected void showUpdateNotification() {
         String title = ResourceUtils.getString(this, notificationDescriptor.getTitle());
-        // Resolved as a drawable here, while buildNotificationBuilder resolves the same name as a
-        // mipmap.
         int iconId = ResourceUtils.getResourceId(this,
                 notificationDescriptor.getIcon(), "drawable");
         int colorId = ResourceUtils.getColor(this, notificationDescriptor.getBackgroundColor());
@@ -464,49 +460,48 @@ public class ClientVersionCheckService extends JobService {
         String description = ResourceUtils.getString(this,
                 notificationDescriptor.getDescription());
 
-        h.c builder = buildNotificationBuilder(this);
+        NotificationCompat.Builder builder = buildNotificationBuilder(this);
 
-        builder.c(title);
-        builder.d(iconId);
-        builder.a(colorId);
+        builder.setTicker(title);
+        builder.setSmallIcon(iconId);
+        builder.setColor(colorId);
 
-        h.b textBuilder = new h.b();
+        NotificationCompat.BigTextStyle textBuilder = new NotificationCompat.BigTextStyle();
 
-        textBuilder.a(description);
-        builder.a(textBuilder);
+        textBuilder.bigText(description);
+        builder.setStyle(textBuilder);
 
         PendingIntent installIntent = buildInstallIntent(this);
 
-        builder.b(title);
-        builder.a((CharSequence) description);
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) description);
 
-        builder.a(installIntent);
-        builder.a((long[]) null);
+        builder.setContentIntent(installIntent);
 
         // A fixed id, so each update notification replaces the previous one instead of stacking.
         getNotificationManager().notify(13376,
-                builder.a());
+                builder.build());
     }
 
-    protected h.c buildNotificationBuilder(Context context) {
+    protected NotificationCompat.Builder buildNotificationBuilder(Context context) {
         // Notification channels exist only from Android O, so channel creation is skipped below
         // it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             FlagUtils.createNotificationChannel(context);
         }
 
-        h.c builder;
+        NotificationCompat.Builder builder;
 
-        builder = new h.c(context, "version.notification.channel.id");
+        builder = new NotificationCompat.Builder(context, "version.notification.channel.id");
 
-        builder.d(ResourceUtils.getResourceId(context,
-                notificationDescriptor.getIcon(), "mipmap"));
-        builder.a(System.currentTimeMillis());
-        builder.a(ClientVersionCheckService.notificationVibratePattern);
-        builder.a(true);
-        builder.b(5);
-        builder.e(1);
-        builder.c(2);
+        builder.setSmallIcon(ResourceUtils.getResourceId(context,
+                notificationDescriptor.getIcon(), "drawable"));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setVibrate(ClientVersionCheckService.notificationVibratePattern);
+        builder.setAutoCancel(true);
+        builder.setDefaults(5);
+        builder.setVisibility(1);
+        builder.setPriority(2);
 
         return builder;
     }

@@ -40,8 +40,14 @@ public class AppStart {
     File dir = new File("target/screens");
     dir.mkdirs();
     for (int screen = 1; intent != null && screen <= 8; screen++) {
-      Class<? extends Activity> type =
-          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      Class<? extends Activity> type;
+      try {
+        type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      } catch (ClassNotFoundException e) {
+        // The README lists the first-commit files that the build leaves out so far.
+        System.out.println("screen " + screen + ": " + e.getMessage() + " is not built yet");
+        return;
+      }
       ActivityController<? extends Activity> controller =
           Robolectric.buildActivity(type, intent).setup();
       ShadowLooper.idleMainLooper();

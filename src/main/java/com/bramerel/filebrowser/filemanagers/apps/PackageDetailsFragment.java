@@ -23,11 +23,11 @@ import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.util.ApiLevel;
 
 import unnamed.BaseActivity;
-import unnamed.Loader;
+import androidx.loader.content.Loader;
 import unnamed.Logs;
 import unnamed.TitledFragment;
 
-public class PackageDetailsFragment extends Fragment implements TitledFragment, LoaderManager.a<PackageInfo>, View.OnClickListener {
+public class PackageDetailsFragment extends Fragment implements TitledFragment, LoaderManager.LoaderCallbacks<PackageInfo>, View.OnClickListener {
     private ImageView iconView;
     private TextView titleView;
     private ExpandableListView detailsList;
@@ -63,7 +63,7 @@ public class PackageDetailsFragment extends Fragment implements TitledFragment, 
         super.onActivityCreated(savedInstanceState);
 
         if (!isRemoving()) {
-            LoaderManager.a(this).a(0, getArguments(), this);
+            LoaderManager.getInstance(this).initLoader(0, getArguments(), this);
         }
     }
 
@@ -176,7 +176,7 @@ public class PackageDetailsFragment extends Fragment implements TitledFragment, 
     }
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "PackageDetailsFragment";
     }
 }

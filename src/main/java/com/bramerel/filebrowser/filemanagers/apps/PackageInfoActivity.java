@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import unnamed.BaseActivity;
 import unnamed.Logs;
@@ -18,10 +18,10 @@ public class PackageInfoActivity extends BaseActivity {
         Logs.debug(this, "icicle");
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(icicle);
-        f(false);
+        setSupportProgressBarIndeterminateVisibility(false);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i();
+            actionBar.hide();
         }
 
         if (icicle == null) {
@@ -38,9 +38,9 @@ public class PackageInfoActivity extends BaseActivity {
 
             if ((packageUri != null && ("content".equals(packageUri.getScheme()) || "package".equals(packageUri.getScheme())) )|| localUri != null) {
                 PackageDetailsFragment fragment = PackageDetailsFragment.newInstance(packageUri, localUri, currentTab);
-                k fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(android.R.id.content, fragment,  "PackageDetailsFragment");
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(android.R.id.content, fragment,  "PackageDetailsFragment");
+                fragmentTransaction.commitNow();
 
             } else {
                 finish();

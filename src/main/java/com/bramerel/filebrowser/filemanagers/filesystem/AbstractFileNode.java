@@ -12,11 +12,11 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.Sets;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UnauthorizedException;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
 import com.bramerel.filebrowser.filemanagers.receiver.AuthExceptionReceiver;
 import com.bramerel.filebrowser.filemanagers.search.SearchCriteria;
 import com.bramerel.filebrowser.filemanagers.util.SearchThrottle;
-import com.bramerel.filebrowser.filemanagers.util.ThumbnailLoader;
+import com.bramerel.filebrowser.filemanagers.thumbnails.ThumbnailLoader;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
 import java.io.OutputStream;
@@ -110,7 +110,7 @@ public abstract class AbstractFileNode implements FileNode {
                     if (searchParams.isRecursive(searchUri)) {
                         // Add sub directories to List (queue) and continue the loop
                         for (FileInfo fileInfo : searchUriContents) {
-                            if (fileInfo.isDir && !processedUris.toString().contains(fileInfo.uri)) {
+                            if (fileInfo.isDir && !processedUris.contains(fileInfo.uri())) {
                                 searchUris.addLast(fileInfo.uri());
                             }
                         }
@@ -160,7 +160,7 @@ public abstract class AbstractFileNode implements FileNode {
 
     @Override
     public final FileInfo getFileInfo() {
-        FileInfo.Builder builder = FileInfo.builder(uri);
+        FileInfo.FileInfoBuilder builder = FileInfo.builder(uri);
 
         // Identity check: buildInfo must fill and return the very builder it was given.
         if (builder != buildInfo(builder)) {
@@ -186,7 +186,7 @@ public abstract class AbstractFileNode implements FileNode {
     @Override
     public List<FileInfo> listFiles() {
         // One builder serves all children. setUri is called before each buildInfo.
-        FileInfo.Builder builder = FileInfo.builder();
+        FileInfo.FileInfoBuilder builder = FileInfo.builder();
 
         List<FileNode> children = getChildren();
         List<FileInfo> childList = new ArrayList<>();
@@ -225,7 +225,7 @@ public abstract class AbstractFileNode implements FileNode {
 
     @Override
     public boolean indexTree(AsyncTask background) {
-        FileInfo.Builder builder = FileInfo.builder();
+        FileInfo.FileInfoBuilder builder = FileInfo.builder();
 
         // Children are handed to the index at most 500 at a time.
         final int batchSize = 500;
@@ -273,7 +273,7 @@ public abstract class AbstractFileNode implements FileNode {
                         IndexManager.getInstance().enqueueChildren(uri, new ArrayList<>(batch));
                         batch.clear();
                     }
-                    if (info.isDir && !indexedUris.toString().contains(info.uri)) {
+                    if (info.isDir && !indexedUris.contains(info.uri())) {
                         // Only directories are queued
                         indexQueue.addLast(info.uri());
                     }
@@ -284,9 +284,9 @@ public abstract class AbstractFileNode implements FileNode {
             } catch (Exception e) {
                 // UnauthorizedException is also a DocumentFileException, so it must be tested
                 // first or no broadcast is sent. Both kinds skip the directory and go on.
-                if (e instanceof UnauthorizedException) {
+                if (e instanceof UriParcel) {
                     Logs.error(this, e.getMessage(), e);
-                    sendAuthBroadcast(ASTRO.getContext(), (UnauthorizedException) e);
+                    sendAuthBroadcast(ASTRO.getContext(), (UriParcel) e);
                 } else if (e instanceof DocumentFileException) {
                     Logs.error(this, e.getMessage(), e);
                 } else {
@@ -300,7 +300,7 @@ public abstract class AbstractFileNode implements FileNode {
     }
 
     @Override
-    public Optional<Bitmap> getThumbnail(int width, int height) throws UnauthorizedException {
+    public Optional<Bitmap> getThumbnail(int width, int height) throws UriParcel {
         // This builds the full info, which also enqueues it to the index.
         FileInfo fileInfo = getFileInfo();
         if (MimeType.isImage(fileInfo.mimetype)) {

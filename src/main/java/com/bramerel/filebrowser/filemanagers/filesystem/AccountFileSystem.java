@@ -47,7 +47,7 @@ public abstract class AccountFileSystem extends BaseFileSystem {
     @Override
     public void checkAccess(Uri uri) throws UriLoadException {
         // Unlike the base class, access fails whenever the device is offline.
-        if (!HttpHolder.isOnline(ASTRO.getContext())) {
+        if (!HttpHolder.isNetworkConnected(ASTRO.getContext())) {
             throw new UriLoadException(uri);
         }
     }

@@ -2,7 +2,7 @@ package com.bramerel.filebrowser.filemanagers.filesystem;
 
 import android.net.Uri;
 
-import com.google.android.gms.common.internal.Objects;
+import com.google.common.base.MoreObjects;
 
 import unnamed.UnsupportedUriException;
 import unnamed.UriAccessException;
@@ -76,7 +76,7 @@ public abstract class BaseFileSystem implements FileSystem {
 
     @Override
     public final String toString() {
-        Objects.ToStringHelper helper = Objects.toStringHelper(this);
+        MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
         for (String scheme : getSchemes()) {
             helper.add("scheme", scheme);
         }

@@ -29,7 +29,8 @@ public final class FileSystemManager {
     public static FileSystemManager instance;
 
     private final LoadingCache<String, FileSystem> fileSystemCache;
-    public final Codec config;
+    public final Codec cache;
+    public final FilePathResolver resolver = new FilePathResolver();
     public final SettingsStore settings;
 
     public FileSystemManager() {
@@ -38,7 +39,7 @@ public final class FileSystemManager {
         // shorter-lived context.
         final Context context = ASTRO.getContext();
         settings = new SettingsStore(context.getApplicationContext());
-        config = ByteSources.getDefaultCodec();
+        cache = ByteSources.getDefaultCodec();
         fileSystemCache = buildCache(FileSystemRegistry.getFileSystemClasses());
         // Each construction replaces the shared instance.
         instance = this;

@@ -18,13 +18,13 @@ public class CopyJobFeedback extends BackgroundTask<JobFeedback> {
    * {@inheritDoc}
    */
   @Override
-  protected void onSuccess(final JobFeedback jobFeedback) {
+  protected void onResult(final JobFeedback jobFeedback) {
     ProgressHelper.dismiss(context);
     CopyFeedbackDisplay.DisplayCopyJobFeedback(context, jobFeedback);
   }
 
   @Override
-  protected void onCancelled() {
+  protected void onCancel() {
     ProgressHelper.dismiss(context);
   }
 }

@@ -26,8 +26,8 @@ import com.bramerel.filebrowser.filemanagers.gui.filepanel.DirOptions;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.BaseFilePanelFragment2;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelContract.Mode;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
-import com.bramerel.filebrowser.filemanagers.gui.filepanel.PanelFragment;
-import com.bramerel.filebrowser.filemanagers.gui.widget.ViewLayouts.Layout;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FileMenuFragment;
+import com.bramerel.filebrowser.filemanagers.gui.widget.ViewTypeSelector;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
 import com.bramerel.filebrowser.filemanagers.json.JsonException;
@@ -164,7 +164,7 @@ public class OpenUtils {
 	) {
 		List<Uri> targets = new ArrayList<Uri>(target.getTargets());
 
-		PanelFragment fragment = null;
+		FileMenuFragment fragment = null;
 
 		if (targets.size() == 1) {
 			Uri target1 = targets.get(0);
@@ -189,11 +189,11 @@ public class OpenUtils {
 			final ViewType viewType = target.getViewOptions().getViewType();
 
 			if (viewType == ViewType.GROUPS) {
-				fragment = FilePanelFragment.newInstance(Layout.GRID);
+				fragment = FilePanelFragment.newInstance(ViewTypeSelector.ViewType.GRID);
 			} else {
 				final MainActivity2 fileManagerActivity = (MainActivity2)activity;
-				final Layout viewMode = fileManagerActivity.getViewMode();
-				final Layout layout = (viewMode == Layout.NONE) ? (viewType == ViewType.LIST) ? Layout.LIST : Layout.GRID : viewMode;
+				final ViewTypeSelector.ViewType viewMode = ViewTypeSelector.ViewType.valueOf(fileManagerActivity.getViewMode().name());
+				final ViewTypeSelector.ViewType layout = (viewMode == ViewTypeSelector.ViewType.NONE) ? (viewType == ViewType.LIST) ? ViewTypeSelector.ViewType.LIST : ViewTypeSelector.ViewType.GRID : viewMode;
 				fragment = FilePanelFragment.newInstance(layout);
 			}
 		}
@@ -240,7 +240,7 @@ public class OpenUtils {
 		}
 		String tag = null;
 
-		if (title == null && fragment instanceof PanelFragment && target instanceof CloudAccount) {
+		if (title == null && fragment instanceof FileMenuFragment && target instanceof CloudAccount) {
 			final CloudAccount sc = (CloudAccount)target;
 			tag = sc.getToken();
 		}
@@ -268,7 +268,7 @@ public class OpenUtils {
 		JobRequest params = LoadFileInfoJob.newRequest(new Uri[]{uri});
 		new BackgroundTask<LoadFileInfoJob.LoadFileInfoResult>(activity, params) {
 			@Override
-			protected void onSuccess(final LoadFileInfoJob.LoadFileInfoResult result) {
+			protected void onResult(final LoadFileInfoJob.LoadFileInfoResult result) {
 				FileInfo fileInfo = result.fileInfos.get(uri);
 					openUriWithType(activity, fileInfo.uri(), fileInfo.isDir, fileInfo.mimetype, isFileChooser, path, mode);
 			}
@@ -411,7 +411,6 @@ public class OpenUtils {
 					Intent wallpaperIntent = new Intent("com.android.camera.action.CROP");
 					wallpaperIntent.setClassName("com.android.camera", "com.android.camera.CropImage");
 					wallpaperIntent.setData(uri);
-					wallpaperIntent.setAction(uri.toString());
 
 					wallpaperIntent.putExtras(request);
 					activity.startActivity(wallpaperIntent);
@@ -422,7 +421,6 @@ public class OpenUtils {
 						Intent cropIntent = new Intent("com.android.camera.action.CROP");
 						cropIntent.setClassName("com.zalvarex.manager.gallery3d", "com.android.gallery3d.app.CropImage");
 						cropIntent.setData(uri);
-						cropIntent.setAction(uri.toString());
 						cropIntent.putExtras(request);
 						activity.startActivityForResult(cropIntent,9);
 						return;
@@ -442,10 +440,10 @@ public class OpenUtils {
 					response.putExtra("mime_type_key", mimetype.toString());
 					response.putExtra("is_dir_key", isDir);
 
-					String title = PanelFragment.forActivity(activity)
+					String title = FileMenuFragment.findPanel(activity)
 								.getShortcut().getPanelTitle();
 
-					Optional<Uri> dataStr=PanelFragment.forActivity(activity).getCurrentUri();
+					Optional<Uri> dataStr=FileMenuFragment.findPanel(activity).getSingleSelectedUri();
 					if (dataStr.isPresent()){
 						Uri data= dataStr.get();
 						if(data.getScheme().contains("googledrive")||data.getScheme().contains("dropbox"))
@@ -459,13 +457,15 @@ public class OpenUtils {
 							response, FileIcons.getIcon(activity, mimetype));
 
 	            activity.setResult(android.app.Activity.RESULT_OK, result);
+	            activity.finish();
+	            return;
 				}
 
 				  Logs.verbose("OpenUtils", "Version: " + Build.VERSION.SDK_INT);
-		            if (ApiLevel.atLeast(23) && "file".equals(uri.getScheme())) {
+		            if (ApiLevel.isAtLeast(23) && "file".equals(uri.getScheme())) {
 		                // We have an Intent and are dealing with a file
 		                Logs.verbose("OpenUtils", "Creating content uri");
-		                uri = FileContentProvider.getUriForPath(uri.getPath());
+		                uri = FileContentProvider.uriForPath(uri.getPath());
 		            }
 
 				response.setData(uri);
@@ -496,11 +496,11 @@ public class OpenUtils {
 		    uriList.add(info.uri());
 		  }
 
-		  ShareJob.Params jobRequest = ShareJob.newParams(uriList);
+		  ShareJob.ShareParams jobRequest = ShareJob.newParams(uriList);
 
 		  BackgroundTask<ShareJob.ShareResult> task = new BackgroundTask<ShareJob.ShareResult>(activity) {
 		    @Override
-		    protected void onSuccess(ShareJob.ShareResult result) {
+		    protected void onResult(ShareJob.ShareResult result) {
 		      Intent shareIntent;
 
 		    ArrayList<Uri> uris = result.uris;
@@ -544,7 +544,7 @@ public class OpenUtils {
 	        activitiesForIntent.add(list.get(i));
 	      }
 	      // Leave out YouTube unless only videos are shared
-	      for (int i = 0; i < activitiesForIntent.size(); i++) {
+	      for (int i = activitiesForIntent.size() - 1; i >= 0; i--) {
 	    	  if(hasOnlyVideo)
 	    		  break;
 			  ResolveInfo  resolveInfo = activitiesForIntent.get(i);
@@ -604,7 +604,7 @@ public class OpenUtils {
 		RecentShortcut shortcut = new RecentShortcut();
 		shortcut.setLabelName(fileInfo.name);
 		shortcut.setIconType(FileIcons.getIconType(fileInfo.mimetype));
-		shortcut.addTarget(fileInfo.uri);
+		shortcut.addTarget(fileInfo.uri());
 		shortcut.setType(fileInfo.mimetype);
 		shortcut.setTimeStamp();
 

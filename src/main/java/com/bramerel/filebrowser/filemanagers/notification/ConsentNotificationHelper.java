@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import androidx.core.app.h;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.gui.activities.ConsentActivity;
@@ -85,17 +85,17 @@ public class ConsentNotificationHelper {
             FileUtils.ensureNotificationChannel(context);
         }
 
-        h.c builder = new h.c(context, "notification.channel.id");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification.channel.id");
 
-        builder.d(R.drawable.astro_logo_notification)
-                .b(title)
-                .a((CharSequence) message)
-                .a(true)
-                .a(pi);
+        builder.setSmallIcon(R.drawable.astro_logo_notification)
+                .setContentTitle(title)
+                .setContentText((CharSequence) message)
+                .setAutoCancel(true)
+                .setContentIntent(pi);
 
         // Notification ID 1122 replaces any earlier consent notification instead of stacking
         // another one.
-        k.a(context).a(1122, builder.a());
+        NotificationManagerCompat.from(context).notify(1122, builder.build());
     }
 
     /**

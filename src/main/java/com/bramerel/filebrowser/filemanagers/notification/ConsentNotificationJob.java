@@ -5,6 +5,7 @@ import android.app.job.JobService;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 
 import unnamed.AnalyticsPlatform;
 import unnamed.Analytics;
@@ -63,9 +64,9 @@ public class ConsentNotificationJob extends JobService implements AnalyticsPlatf
      * Starts the consent helper
      */
     private void startConsentHelper() {
-        SharedPreferences prefs = getSharedPreferences("firststart", MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String guid = prefs.getString("guid", "");
-        ConsentData consentInfo = DeviceIdentity.getConsentData(this);
+        ConsentData consentInfo = DeviceIdentity.getConsent(this);
         String version = DeviceIdentity.getVersion(this);
         // A null version maps to 0. A non-numeric string makes parseInt throw
         // NumberFormatException.

@@ -186,8 +186,7 @@ public final class FileManagerSettings
                 edit.clear();
                 break;
             }
-            // Falls through, so version 1 also loses the app manager backup key. Version 2 has no
-            // branch and only gets the version bump.
+            // Falls through, so version 1 also loses the app manager backup key.
             case 1: {
                 Logs.info(FileManagerSettings.class,
                         "Removing search targets, home dir, and home dir key");
@@ -195,7 +194,7 @@ public final class FileManagerSettings
                         .remove("home_directory")
                         .remove("home_dir_name");
             }
-            case 3: {
+            case 2: {
                 Logs.info(FileManagerSettings.class,
                         "Removing app manager backup directory key");
                 edit.remove("app_manager_backup_key");

@@ -25,7 +25,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.index.ClearIndexFuture;
 import com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager;
 import com.bramerel.filebrowser.filemanagers.filesystem.index.IndexRefreshTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
-import com.bramerel.filebrowser.filemanagers.jobs.Task;
+import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.receiver.PushMessageReceiver;
 import com.bramerel.filebrowser.filemanagers.thumbnails.ThumbnailCache;
 import com.bramerel.filebrowser.filemanagers.util.AppUtils;
@@ -202,7 +202,7 @@ public final class PreferencesActivity extends PreferenceActivity implements OnP
         clearBookmarksCheck.setChecked(false);
 
         buildVersionPref.setSummary(AppUtils.getBuildVersion(getApplicationContext()));
-        userId = DeviceIdentity.getUserId(this);
+        userId = DeviceIdentity.getInsightsId(this);
         userIdPref.setSummary(userId);
 
         // Selection uses the enum ordinal. The ViewType order must match the order of the list
@@ -335,8 +335,10 @@ public final class PreferencesActivity extends PreferenceActivity implements OnP
         indexSizePref = findPreference("pref_index_size");
         // Needs indexSizePref, which is assigned on the line just above.
         updateIndexSize();
-        // This is the only preference shown here that routes to this class's onPreferenceChange.
-        locationsViewTypePref.setOnPreferenceChangeListener(this);
+        // The list preferences that this class's onPreferenceChange handles.
+        for (Preference listPref : new Preference[] { gridDefaultSizePref, gridDefaultSortPref, listDefaultSizePref, listDefaultSortPref, viewTypePref }) {
+            listPref.setOnPreferenceChangeListener(this);
+        }
 
         viewSizePref = (ListLabelPreference) findPreference("pref_listpref_view_size");
 
@@ -454,14 +456,14 @@ public final class PreferencesActivity extends PreferenceActivity implements OnP
                 SearchQuery settings = new SearchQuery(SearchConfig.SearchType.USER_SEARCH);
                 settings.setRecursive(true);
                 settings.addTargets(FileManagerSettings.getInstance().defaultSearchTargets);
-                settings.setNameExclude(ArrayUtils.toArray("cache"));
-                settings.setDirExclude(ArrayUtils.toArray("*.thumbnails*", "*cache*"));
+                settings.setNameExclude(ArrayUtils.newArrayList("cache"));
+                settings.setDirExclude(ArrayUtils.newArrayList("*.thumbnails*", "*cache*"));
 
                 // Only the start is reported. The toast below appears right away, not when the
                 // task finishes.
-                Task<EmptyJob> indexRefresh = new IndexRefreshTask(ASTRO.getInstance().getApplicationContext());
+                BackgroundTask<EmptyJob> indexRefresh = new IndexRefreshTask(ASTRO.getInstance().getApplicationContext());
                 indexRefresh.setRequest(new DeleteJobRequest());
-                indexRefresh.execute();
+                indexRefresh.start();
 
                 Toast.makeText(PreferencesActivity.this, getString(R.string.index_refresh_start), Toast.LENGTH_LONG).show();
 
@@ -607,7 +609,7 @@ public final class PreferencesActivity extends PreferenceActivity implements OnP
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 new ClearIndexFuture() {
                                     @Override
-                                    public void onCleared() {
+                                    public void onFinished() {
                                         // updateIndexSize changes a Preference title, so it is
                                         // posted with runOnUiThread.
                                         runOnUiThread(new Runnable() {

@@ -36,17 +36,17 @@ public class LocationsAdapter extends SelectableAdapter<Uri, CloudAccount, Locat
 	
 	public void addUris(Collection<Uri> uris){
 		for(Uri uri : uris){
-	 		addItem(new CloudAccount(uri));
+	 		add(new CloudAccount(uri));
 		}
 	}
 	
 	/**
 	 * The placeholder entry is recognised by reference, not equals(). It must carry the very
-	 * LocationsFragment.localUri instance. Result order follows getItems().
+	 * LocationsFragment.localUri instance. Result order follows getSelectedItems().
 	 */
 	ArrayList<Uri> getTargetUris(){
 
-		Collection<CloudAccount> targets = getItems();
+		Collection<CloudAccount> targets = getSelectedItems();
 		ArrayList<Uri> uris = new ArrayList<Uri>(targets.size());
 		for(CloudAccount target : targets){
 			// the placeholder entry stands for the current location
@@ -64,7 +64,7 @@ public class LocationsAdapter extends SelectableAdapter<Uri, CloudAccount, Locat
 	 * collapse to one.
 	 */
 	Set<String> getTargetPaths(){
-		Collection<CloudAccount> targets = getItems();
+		Collection<CloudAccount> targets = getSelectedItems();
 		Set<String> paths = new HashSet<String>();
 		for( CloudAccount target : targets){
 			if(target.getUri()==LocationsFragment.localUri)
@@ -129,7 +129,7 @@ public class LocationsAdapter extends SelectableAdapter<Uri, CloudAccount, Locat
 		}
 		
 
-		boolean selected = isItemSelected(item);	
+		boolean selected = isSelected(item);	
 		holder.checkBox.setChecked(selected);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			
@@ -144,7 +144,7 @@ public class LocationsAdapter extends SelectableAdapter<Uri, CloudAccount, Locat
 	}
 
 	@Override
-	public Uri toUri(CloudAccount item) {		
+	public Uri getKey(CloudAccount item) {		
 		return item.getUri();
 	}
 	
@@ -153,23 +153,23 @@ public class LocationsAdapter extends SelectableAdapter<Uri, CloudAccount, Locat
 	 * deselects row 0. With rootUri null, row 0 only toggles and clears nothing.
 	 */
 	private void toggleItem(CloudAccount item, int pos){
-		boolean selected = isItemSelected(item);	
+		boolean selected = isSelected(item);	
 		if(pos==0)
 		{
 			if(selected)
-				removeItem(item);
+				remove(item);
 			else
 			{
 				if(rootUri!=null)
-					clearItems();
-				addItem(item);
+					clearSelection();
+				add(item);
 			}
 			notifyDataSetChanged();
 		}
 		else
 		{
 			if(rootUri!=null){
-				removeItem(getItem(0));
+				remove(getItem(0));
 				notifyItemChanged(0);
 			}
 			selectItem(item);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.CloudAccount;
-import unnamed.Logger;
+import unnamed.Logs;
 import unnamed.SearchConfig;
 import unnamed.SearchQuery;
 import unnamed.ShortcutManager;
@@ -73,7 +73,7 @@ public class LocationsFragment extends BaseSelectionFragment
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger.verbose(this,"onCreate savedInstanceState: ",savedInstanceState);
+		Logs.verbose(this,"onCreate savedInstanceState: ",savedInstanceState);
 		super.onCreate(savedInstanceState);
 		
 		Bundle arguments=getArguments();
@@ -103,7 +103,7 @@ public class LocationsFragment extends BaseSelectionFragment
 		}
     	if(selectedItems!=null)
     	{
-    		adapter2.addItems(selectedItems);
+    		adapter2.selectItems(selectedItems);
     	}
     	else
     		loadDefaultTargets();
@@ -116,8 +116,8 @@ public class LocationsFragment extends BaseSelectionFragment
 	public void onPause() {
 		super.onPause();		
 		// Snapshot taken here so that onSaveInstanceState has the current selection to save.
-		selectedItems = new ArrayList<CloudAccount>(adapter2.getItems());		
-		FileManagerSettings.preferences.edit().putStringSet("search_uri_set",adapter2.getTargetPaths()).commit();
+		selectedItems = new ArrayList<CloudAccount>(adapter2.getSelectedItems());		
+		FileUtils.saveUris(adapter2.getTargetUris());
 	}
 
 	@Override
@@ -128,10 +128,10 @@ public class LocationsFragment extends BaseSelectionFragment
 	
 	public void loadDefaultTargets()
 	{
-		Logger.verbose(this,"loadDefaultSearchTargets");
+		Logs.verbose(this,"loadDefaultSearchTargets");
 		Uri[] uris=FileUtils.getStoredUris();
 		// Replaces any current selection with the stored URIs.
-		adapter2.clearItems();
+		adapter2.clearSelection();
 		adapter2.addUris(Arrays.asList(uris));
 	}
 	

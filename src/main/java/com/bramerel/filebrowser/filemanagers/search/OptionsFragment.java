@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import unnamed.BaseSelectionFragment;
-import unnamed.Logger;
+import unnamed.Logs;
 import unnamed.MimeType;
 import unnamed.SearchQuery;
 import unnamed.SetDateDialog;
@@ -37,11 +37,14 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 	private CheckBox caseSensitiveBox;
 	private CheckBox recursiveBox;
 	private CheckBox includeDirsBox;
+	// Picked dates in milliseconds, 0 while unset.
+	private long olderThan;
+	private long newerThan;
 	
 	private void restoreSearchState(String searchStr){
 		
 		 	
-			Logger.verbose(this,"restoreSearchState  searchStr:",searchStr);
+			Logs.verbose(this,"restoreSearchState  searchStr:",searchStr);
 			
 			if(searchStr==null) return;
 						
@@ -93,7 +96,7 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 					calendar.setTimeInMillis(newer);
 					onDateSet(1,calendar);
 				}				
-				if(older!=0)
+				if(older!=0&&older!=Long.MAX_VALUE)
 				{
 					calendar=Calendar.getInstance();
 					calendar.setTimeInMillis(older);
@@ -119,26 +122,30 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 
 		switch (id) {
 		case 0:
+			olderThan = calendar.getTimeInMillis();
 			setOlderThanText(formatter.format(calendar.getTime()));
 			break;
 		case 1:
+			newerThan = calendar.getTimeInMillis();
 			setNewerThanText(formatter.format(calendar.getTime()));
 			break;
 		}			
 	}
 	@Override
 	public void onClick(View v) {
-		Logger.verbose(this,"onClick id:",v.getId());
+		Logs.verbose(this,"onClick id:",v.getId());
 		switch (v.getId()) {
 			// The field is cleared before the dialog opens. The dialog id (0 older, 1 newer) is
 			// what onDateSet later receives.
 			case R.id.et_older_than_text:
+				olderThan = 0;
 				setOlderThanText(null);
 				SetDateDialog dialog0=SetDateDialog.newInstance(0);
 				dialog0.setListener(this);
 				dialog0.show(getChildFragmentManager(),"SearchOptionsFragment");			
 				break;
 			case R.id.et_newer_than_text:
+				newerThan = 0;
 				setNewerThanText(null);
 				SetDateDialog dialog1=SetDateDialog.newInstance(1);
 				dialog1.setListener(this);
@@ -191,7 +198,7 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 	
 	 public void applySearchOptions(SearchQuery searchSpec)
 	{
-		Logger.verbose(this,"prepareSearch");
+		Logs.verbose(this,"prepareSearch");
 		
 		// Only a minimum gives [min, Long.MAX_VALUE]. Only a maximum gives [0, max]. Both give
 		// [min, max]. With neither, no size range is set. Text that is not a number makes
@@ -203,15 +210,15 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 			
 			if(minUnit.equalsIgnoreCase("kb")){
 				multiplier = SizeUnit.Unit.KB.multiplier;
-				multiplier = (long) Float.parseFloat(minSizeEdit.getText().toString()) * multiplier;
+				multiplier = (long) (Float.parseFloat(minSizeEdit.getText().toString()) * multiplier);
 			}
 			else if(minUnit.equalsIgnoreCase("mb")){
 				multiplier = SizeUnit.Unit.MB.multiplier;
-				multiplier = (long) Float.parseFloat(minSizeEdit.getText().toString()) * multiplier;
+				multiplier = (long) (Float.parseFloat(minSizeEdit.getText().toString()) * multiplier);
 			}
 			else if(minUnit.equalsIgnoreCase("gb")){
 				multiplier=SizeUnit.Unit.GB.multiplier;
-				multiplier = (long) Float.parseFloat(minSizeEdit.getText().toString()) * multiplier;
+				multiplier = (long) (Float.parseFloat(minSizeEdit.getText().toString()) * multiplier);
 			}else{
 				multiplier = (long) Float.parseFloat(minSizeEdit.getText().toString());
 			}
@@ -225,15 +232,15 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 			
 			if(minUnit.equalsIgnoreCase("kb")){
 				multiplier = SizeUnit.Unit.KB.multiplier;
-				multiplier = (long) Float.parseFloat(maxSizeEdit.getText().toString()) * multiplier;
+				multiplier = (long) (Float.parseFloat(maxSizeEdit.getText().toString()) * multiplier);
 			}
 			else if(minUnit.equalsIgnoreCase("mb")){
 				multiplier = SizeUnit.Unit.MB.multiplier;
-				multiplier = (long) Float.parseFloat(maxSizeEdit.getText().toString()) * multiplier;
+				multiplier = (long) (Float.parseFloat(maxSizeEdit.getText().toString()) * multiplier);
 			}
 			else if(minUnit.equalsIgnoreCase("gb")){
 				multiplier=SizeUnit.Unit.GB.multiplier;
-				multiplier = (long) Float.parseFloat(maxSizeEdit.getText().toString()) * multiplier;
+				multiplier = (long) (Float.parseFloat(maxSizeEdit.getText().toString()) * multiplier);
 			}else{
 				multiplier = (long) Float.parseFloat(maxSizeEdit.getText().toString());
 			}
@@ -247,15 +254,15 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 			
 			if(minUnit.equalsIgnoreCase("kb")){
 				minMultiplier = SizeUnit.Unit.KB.multiplier;
-				minMultiplier = (long) Float.parseFloat(minSizeEdit.getText().toString()) * minMultiplier;
+				minMultiplier = (long) (Float.parseFloat(minSizeEdit.getText().toString()) * minMultiplier);
 			}
 			else if(minUnit.equalsIgnoreCase("mb")){
 				minMultiplier = SizeUnit.Unit.MB.multiplier;
-				minMultiplier = (long) Float.parseFloat(minSizeEdit.getText().toString()) * minMultiplier;
+				minMultiplier = (long) (Float.parseFloat(minSizeEdit.getText().toString()) * minMultiplier);
 			}
 			else if(minUnit.equalsIgnoreCase("gb")){
 				minMultiplier=SizeUnit.Unit.GB.multiplier;
-				minMultiplier = (long) Float.parseFloat(minSizeEdit.getText().toString()) * minMultiplier;
+				minMultiplier = (long) (Float.parseFloat(minSizeEdit.getText().toString()) * minMultiplier);
 			}else{
 				minMultiplier = (long) Float.parseFloat(minSizeEdit.getText().toString());
 			}
@@ -265,15 +272,15 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 			
 			if(maxUnit.equalsIgnoreCase("kb")){
 				maxMultiplier = SizeUnit.Unit.KB.multiplier;
-				maxMultiplier = (long) Float.parseFloat(maxSizeEdit.getText().toString()) * maxMultiplier;
+				maxMultiplier = (long) (Float.parseFloat(maxSizeEdit.getText().toString()) * maxMultiplier);
 			}
 			else if(maxUnit.equalsIgnoreCase("mb")){
 				maxMultiplier = SizeUnit.Unit.MB.multiplier;
-				maxMultiplier = (long) Float.parseFloat(maxSizeEdit.getText().toString()) * maxMultiplier;
+				maxMultiplier = (long) (Float.parseFloat(maxSizeEdit.getText().toString()) * maxMultiplier);
 			}
 			else if(maxUnit.equalsIgnoreCase("gb")){
 				maxMultiplier=SizeUnit.Unit.GB.multiplier;
-				maxMultiplier = (long) Float.parseFloat(maxSizeEdit.getText().toString()) * maxMultiplier;
+				maxMultiplier = (long) (Float.parseFloat(maxSizeEdit.getText().toString()) * maxMultiplier);
 			}else{
 				maxMultiplier = (long) Float.parseFloat(maxSizeEdit.getText().toString());
 			}			
@@ -282,6 +289,10 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 
 		}
 	
+		// Same ranges as for sizes: [newer, older], an unset bound left open.
+		if(newerThan!=0||olderThan!=0)
+			searchSpec.setDateInclude(newerThan,olderThan!=0?olderThan:Long.MAX_VALUE);
+
 		searchSpec.setRecursive(recursiveBox.isChecked());
 		searchSpec.setCaseInsensitive(caseSensitiveBox.isChecked());
 		

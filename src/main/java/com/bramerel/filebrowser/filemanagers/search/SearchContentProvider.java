@@ -14,7 +14,6 @@ import com.bramerel.filebrowser.filemanagers.gui.ISort;
 
 import java.util.ArrayList;
 
-import unnamed.IndexQuery;
 import unnamed.Logs;
 import unnamed.MimeType;
 import unnamed.SearchQuery;
@@ -51,7 +50,7 @@ public class SearchContentProvider extends ContentProvider {
         Logs.verbose(this,"shortcut: " ,this.shortcut);
 
         // Without a preset shortcut, search the index by the typed name
-        IndexQuery q = shortcut==null ? buildNameQuery(selectionArgs) : this.shortcut;
+        SearchQuery q = shortcut==null ? buildNameQuery(selectionArgs) : this.shortcut;
 
         Cursor c = IndexManager.getInstance().queryCursor(q, q.getViewOptions(), q);
 
@@ -77,8 +76,8 @@ public class SearchContentProvider extends ContentProvider {
 
         if (count > 0) {
             do {
-                int iconId = FileIcons.getIcon(
-                        MimeType.parse(c.getString(Column.MIMETYPE.getIndex()))).resId;
+                int iconId = FileIcons.getIconType(
+                        MimeType.parse(c.getString(Column.MIMETYPE.getIndex()))).resourceId;
                         // TEXT_2 shows the decoded Uri while INTENT_DATA keeps the encoded one,
                         // e.g. "%20" displays as a space but stays "%20" in the data.
                         matrixCursor.addRow( new Object[]{

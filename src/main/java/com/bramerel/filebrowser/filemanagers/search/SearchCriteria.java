@@ -39,6 +39,9 @@ public interface SearchCriteria extends Filterable.Filter<FileInfo> {
 	/** The include last modified date range parameter. Ranges are represented as long pairs. */
 	public long[] getDateInclude();
 
+	/** The include URI schemes parameter. */
+	public List<String> getSchemeInclude();
+
 	/** Should the search recurse into sub-directories? */
 	public boolean isRecursive(Uri uri);
 	

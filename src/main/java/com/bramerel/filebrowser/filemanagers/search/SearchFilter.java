@@ -200,6 +200,10 @@ public abstract class SearchFilter extends SearchConfig implements SearchCriteri
 		getSchemeInclude().add(scheme);
 	}
 
+    public void setSchemeInclude(ArrayList<String> schemes) {
+        putStringArrayListExtra("scheme_include_ALS", schemes);
+    }
+
     public void setRecursive(boolean recursive) {
         putExtra("recursive_B", recursive);
     }

@@ -34,7 +34,7 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.BaseSelectionFragment;
-import unnamed.Logger;
+import unnamed.Logs;
 import unnamed.MenuHelper;
 import unnamed.SearchConfig;
 import unnamed.SearchQuery;
@@ -75,7 +75,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 		
 		prepareSearch(ss,queryString);		
 		
-		Logger.verbose(this,"saveSearchState ss:",ss.toString());
+		Logs.verbose(this,"saveSearchState ss:",ss.toString());
 		
 		FileManagerSettings.preferences.edit().putString("current_search", ss.toString()).commit();
 
@@ -94,7 +94,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger.verbose(this,"onCreate savedInstanceState: ",savedInstanceState);
+		Logs.verbose(this,"onCreate savedInstanceState: ",savedInstanceState);
 		super.onCreate(savedInstanceState);
 		
 		// Without this, onCreateOptionsMenu never runs, and that is where the SearchView is built
@@ -104,7 +104,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 		// Read here but applied only at the end of onCreateOptionsMenu, once searchView exists.
 		savedSearchString = FileManagerSettings.preferences.getString("current_search",null );
 		
-		Logger.verbose(this,"onCreate savedSeearchString:",savedSearchString);
+		Logs.verbose(this,"onCreate savedSeearchString:",savedSearchString);
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 	    if(contentProvider==null)
 		{	    	
 	    	String name=getActivity().getPackageName()+".index";
-			Logger.verbose(this,"updateContentProviderSearch name: "+name);
+			Logs.verbose(this,"updateContentProviderSearch name: "+name);
 			ContentProviderClient client=getActivity().getContentResolver().acquireContentProviderClient(name);
 			contentProvider=(SearchContentProvider)client.getLocalContentProvider();
 		}
@@ -153,7 +153,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 
 		super.onCreateOptionsMenu(menu, inflater);
 		
-		Logger.verbose(this,"onCreateOptionsMenu");
+		Logs.verbose(this,"onCreateOptionsMenu");
 		inflater.inflate(R.menu.search_menu, menu);
         
 		MenuItem searchItem = menu.findItem(R.id.menu_search);
@@ -178,14 +178,14 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				Logger.verbose(this,"onQueryTextChange query:" ,newText);
+				Logs.verbose(this,"onQueryTextChange query:" ,newText);
 				updateContentProviderSearch(newText);				
 				return false;
 			}
 
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				Logger.verbose(this,"onQueryTextSubmit query:",query);
+				Logs.verbose(this,"onQueryTextSubmit query:",query);
 				SearchQuery searchSpec=new SearchQuery(SearchConfig.SearchType.USER_SEARCH);
 				searchSpec.setIconType(FileIcons.IconType.SEARCH);
 
@@ -224,7 +224,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		Logger.verbose(this,"onPrepareOptionsMenu savedSearch:",savedSearchString);
+		Logs.verbose(this,"onPrepareOptionsMenu savedSearch:",savedSearchString);
 		
 		// "*" becomes the pattern "***" after prepareSearch wraps it, so every prepare resets the
 		// provider to match all names.
@@ -236,7 +236,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 	 private void restoreSearchFromString(String searchStr){
 			
 		 	
-			Logger.verbose(this,"restoreSearchState  searchStr:",searchStr);
+			Logs.verbose(this,"restoreSearchState  searchStr:",searchStr);
 			
 			// A null string means nothing was saved.
 			if(searchStr==null) return;
@@ -256,7 +256,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
  private void restoreSearchState(SearchQuery searchSpec){
 		
 	 	
-		Logger.verbose(this,"restoreSearchState  ss:", searchSpec.toString());
+		Logs.verbose(this,"restoreSearchState  ss:", searchSpec.toString());
 		
 		if(getArguments()!=null) 
 			getArguments().putString("current_search",searchSpec.toString());	
@@ -307,10 +307,10 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
         
     	ActionBar actionBar= getSelectionHost().getSupportActionBar();
        
-        actionBar.d(true);
-        actionBar.g(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         
-        Logger.verbose(this,"onCreateView saved:",savedInstanceState);
+        Logs.verbose(this,"onCreateView saved:",savedInstanceState);
 		
         return parentView;
 	}
@@ -320,7 +320,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
     	
     	super.onStop();
     	
-		Logger.verbose(this,"onStop");
+		Logs.verbose(this,"onStop");
 		// Saved on every stop, so the next onCreate restores the last query typed.
 		saveSearchState();
 		
@@ -336,7 +336,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 			arguments.putParcelable("localUri", uri);	
 			searchFragment.setArguments(arguments);
 		}
-		activity.addFragment(searchFragment);		
+		activity.showFragment(searchFragment);		
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
         LocationsFragment locFrag=null;
         
         // Child tabs are found by type. If several of one type exist, the last one wins.
-        List<Fragment> frags=getChildFragmentManager().d();
+        List<Fragment> frags=getChildFragmentManager().getFragments();
         if(frags!=null)
         	for(Fragment frag : frags)
         	{       		 	
@@ -381,7 +381,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 		}
 		else
 		{
-			Logger.verbose(this,"prepareSearch locFrag is null");
+			Logs.verbose(this,"prepareSearch locFrag is null");
 			addDefaultTargets(searchSpec);
 		}
 		
@@ -393,7 +393,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 		}
 		else
 		{
-			Logger.verbose(this,"prepareSearch optFrag is null");	
+			Logs.verbose(this,"prepareSearch optFrag is null");	
 		}
 		      
     }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bramerel.filebrowser.filemanagers.R;
 
 /**
  * Page count and the position branches in getItem and getPageTitle must stay in step.
  */
-public class SearchPagerAdapter extends j {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private Bundle args;

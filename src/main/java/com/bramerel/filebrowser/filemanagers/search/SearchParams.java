@@ -30,7 +30,7 @@ public class SearchParams implements Parcelable, JsonSerializable {
         @Override
         public JsonObject pack(SearchParams src) {
             JsonObject json = new JsonObject();
-            json.putValue("recursive", Boolean.valueOf(src.recursive));
+            json.put("recursive", Boolean.valueOf(src.recursive));
             json.put("filter", src.filter);
             return json;
         }

@@ -12,7 +12,6 @@ import com.bramerel.filebrowser.filemanagers.json.UriSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FileListing;
 import unnamed.Logs;
 
 /**
@@ -179,7 +178,7 @@ public class TargetedSearch extends SearchFilter implements TargetHolder {
 	@Override
 	public int hashCode() {
 		int i = this.toString().hashCode();
-		 Logs.verbose(FileListing.class, "hashCode mine:", i);
+		 Logs.verbose(TargetedSearch.class, "hashCode mine:", i);
 		return i;
 		
 	}

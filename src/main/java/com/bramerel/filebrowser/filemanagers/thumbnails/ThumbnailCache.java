@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
-import com.bramerel.filebrowser.filemanagers.util.DirectoryUtils;
+import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +76,7 @@ public class ThumbnailCache {
             } catch(IOException e) {
                 e.printStackTrace();
             }
-            return Optional.of((Drawable) d);
+            return Optional.fromNullable((Drawable) d);
         } else
             return Optional.absent();
     }
@@ -92,8 +92,16 @@ public class ThumbnailCache {
         final String cacheDirPath = file.getAbsolutePath()
                 + "/thumbnails/";
         final File cacheDir = new File(cacheDirPath);
-        DirectoryUtils.deleteRecursively(cacheDir);
+        FileUtils.delete(cacheDir);
         cacheDir.mkdirs();
+    }
+
+    /**
+     * Drops the cached thumbnail of a uri whose content changed.
+     */
+    public static boolean remove(Uri uri) {
+        File file = cacheFile(uri);
+        return file != null && file.delete();
     }
 
     public static void saveCached(Uri uri, Bitmap bitmap) {

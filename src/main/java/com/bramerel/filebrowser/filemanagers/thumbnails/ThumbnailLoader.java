@@ -1,6 +1,7 @@
 package com.bramerel.filebrowser.filemanagers.thumbnails;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
@@ -9,12 +10,15 @@ import android.net.Uri;
 import com.google.common.base.Optional;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.io.Closeables;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.futures.AsyncFuture;
 import com.bramerel.filebrowser.filemanagers.futures.ThreadPools;
 import com.bramerel.filebrowser.filemanagers.util.BitmapUtils;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -63,12 +67,42 @@ public class ThumbnailLoader extends AsyncFuture<Drawable> {
         this.mimeType = mimeType;
     }
 
+    /**
+     * Decodes the image of a node, sampled down by powers of two while it stays at least the
+     * given size. Absent when the data is not an image.
+     *
+     * @param options decoding options, or null for the defaults
+     */
+    public static Optional<Bitmap> load(FileNode node, int width, int height, BitmapFactory.Options options) {
+        final BitmapFactory.Options opts = options != null ? options : new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        InputStream in = node.openInputStream();
+        try {
+            BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            Closeables.closeQuietly(in);
+        }
+
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        in = node.openInputStream();
+        try {
+            return Optional.fromNullable(BitmapFactory.decodeStream(in, null, opts));
+        } finally {
+            Closeables.closeQuietly(in);
+        }
+    }
+
     @Override
     protected void onError(Exception err) {
     }
 
     @Override
-    protected void loadInBackground() {
+    protected void computeResult() {
         // A disk-cache hit is promoted to memory and clears any earlier failure mark.
         final Optional<Drawable> maybeDrawable = ThumbnailCache.loadCached(uri);
 

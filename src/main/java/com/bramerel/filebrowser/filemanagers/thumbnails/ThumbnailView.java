@@ -1,6 +1,7 @@
 package com.bramerel.filebrowser.filemanagers.thumbnails;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -32,7 +33,7 @@ public class ThumbnailView extends ImageView {
      * This can be the MIME-specific drawable, or the file's
      * default icon. */
     private static final Drawable PLACEHOLDER_DRAWABLE =
-            new ColorDrawable(android.R.color.transparent);
+            new ColorDrawable(Color.TRANSPARENT);
 
     Drawable defaultDrawable = PLACEHOLDER_DRAWABLE;
 

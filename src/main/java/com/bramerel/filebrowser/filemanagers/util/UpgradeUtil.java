@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
-import com.bramerel.filebrowser.filemanagers.preference.DefaultPrefs;
-import com.bramerel.filebrowser.filemanagers.preference.PreferenceHelper;
-import com.bramerel.filebrowser.filemanagers.preference.SharedPrefs;
+import com.bramerel.filebrowser.filemanagers.preference.EnumPreferences;
+import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
+import android.content.SharedPreferences;
 
 import unnamed.Logs;
 
@@ -53,13 +53,13 @@ public class UpgradeUtil {
      * 升级后重置默认启动位置，只执行一次。
      */
     public static void resetDefaultStartLocation() {
-        final DefaultPrefs sh = PreferenceHelper.getDefault();
+        final EnumPreferences sh = FileManagerSettings.getPreferences();
         // The flag is written before the reset below is decided, so the reset runs on at most one
         // upgrade even if the app stops midway.
         boolean didReset = sh.getBoolean("did_reset_default_start_location", false);
         boolean isBuildUpgrade = false;
         if (isUpgrade() && !didReset) {
-            PreferenceHelper.getDefault().edit().putBoolean("did_reset_default_start_location", true).apply();
+            FileManagerSettings.getPreferences().edit().putBoolean("did_reset_default_start_location", true).apply();
             String[] version = "7.5.0".split("\\.");
             if (version.length >= 3) {
                 int majorVersion = Integer.parseInt(version[0]);
@@ -70,7 +70,7 @@ public class UpgradeUtil {
             }
         }
         if (isBuildUpgrade) {
-            PreferenceHelper.getDefault()
+            FileManagerSettings.getPreferences()
                     .edit()
                     .putBoolean("start_screen_key", true)
                     .putString("home_directory", "")
@@ -84,7 +84,7 @@ public class UpgradeUtil {
      * Updates the version codes to the current value, remembering the previous value.
      */
     private static void updateVersionCodes() {
-        SharedPrefs prefs = getFirstStartPrefs();
+        SharedPreferences prefs = getFirstStartPrefs();
 
         // Without stored values both default to 2019100917, so a fresh store records no previous
         // code.
@@ -108,7 +108,7 @@ public class UpgradeUtil {
                 .apply();
     }
 
-    private static SharedPrefs getFirstStartPrefs() {
+    private static SharedPreferences getFirstStartPrefs() {
         return ASTRO.getInstance().getSharedPreferences("firststart", Context.MODE_PRIVATE);
     }
 

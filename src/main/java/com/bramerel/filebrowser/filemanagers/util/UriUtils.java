@@ -184,6 +184,10 @@ public final class UriUtils {
     return Collections.unmodifiableSet(names);
   }
 
+  public static boolean isSmbUri(Uri uri) {
+    return uri != null && ("smb".equals(uri.getScheme()) || "cifs".equals(uri.getScheme()));
+  }
+
   public static boolean isCloudUri(Uri source) {
     String scheme = source.getScheme();
     if ("googledrive".equals(scheme)) {
@@ -432,9 +436,9 @@ public final class UriUtils {
               break;
           }
         }
-        selection = MediaStore.MediaColumns._ID + "=?";
+        selection = selectionArgs != null ? MediaStore.MediaColumns._ID + "=?" : null;
       } else if (!authority.equals("downloads")) {
-        selection = MediaStore.MediaColumns._ID + "=?";
+        selection = null;
       }
 
       Cursor cursor = null;

@@ -27,9 +27,9 @@ import com.lorsatia.appsupport.dataexport.DataExportActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ExportStore;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PersistedExportState;
 import unnamed.SingletonHolder;
 
@@ -58,7 +58,7 @@ public final class NotificationHelper {
         private final int largeIcon;
 
         public NotificationData(int id, String channelId, int smallIcon, int largeIcon) {
-            Intrinsics.b(channelId, "channelId");
+            Intrinsics.checkNotNullParameter(channelId, "channelId");
             this.id = id;
             this.channelId = channelId;
             this.smallIcon = smallIcon;
@@ -119,22 +119,22 @@ public final class NotificationHelper {
     }
 
     public NotificationHelper(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SingletonHolder singletonHolder = ExportStore.Companion;
         Context applicationContext = context.getApplicationContext();
-        Intrinsics.a(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         this.statusStore = (ExportStore) singletonHolder.getInstance(applicationContext);
         this.notificationManager = ContextCompat.getSystemService(context.getApplicationContext(), NotificationManager.class);
         this.context = context.getApplicationContext();
         Context context2 = this.context;
-        Intrinsics.a(context2, "this.context");
+        Intrinsics.checkNotNullExpressionValue(context2, "this.context");
         Resources resources = context2.getResources();
-        Intrinsics.a(resources, "this.context.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "this.context.resources");
         Context context3 = this.context;
-        Intrinsics.a(context3, "this.context");
+        Intrinsics.checkNotNullExpressionValue(context3, "this.context");
         PackageManager packageManager = context3.getPackageManager();
         Context context4 = this.context;
-        Intrinsics.a(context4, "this.context");
+        Intrinsics.checkNotNullExpressionValue(context4, "this.context");
         Bundle bundle;
         try {
             // Flag 128 is PackageManager.GET_META_DATA; without it metaData is null. A
@@ -154,7 +154,7 @@ public final class NotificationHelper {
             if (valueOf != null) {
                 int intValue = valueOf.intValue();
                 Context context5 = this.context;
-                Intrinsics.a(context5, "this.context");
+                Intrinsics.checkNotNullExpressionValue(context5, "this.context");
                 TypedArray obtainTypedArray = context5.getResources().obtainTypedArray(intValue);
                 if (obtainTypedArray != null) {
                     try {
@@ -261,16 +261,16 @@ public final class NotificationHelper {
         // notification.
         int id = this.notificationData.getId();
         String ensureNotificationChannel = ensureNotificationChannel();
-        Intrinsics.a(ensureNotificationChannel, "ensureNotificationChannel()");
+        Intrinsics.checkNotNullExpressionValue(ensureNotificationChannel, "ensureNotificationChannel()");
         notificationManagerCompat.notify(id, buildNotification(ensureNotificationChannel));
     }
 
     private final void schedulePeriodicCheck() {
         Constraints build = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
-        Intrinsics.a(build, "Constraints.Builder()\n  \u2026TED)\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "Constraints.Builder()\n  \u2026TED)\n            .build()");
         // The check repeats every day, and only while a network connection is available.
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(StatusCheckWorker.class, 1L, TimeUnit.DAYS).setConstraints(build).build();
-        Intrinsics.a(request, "PeriodicWorkRequestBuild\u2026ints(constraints).build()");
+        Intrinsics.checkNotNullExpressionValue(request, "PeriodicWorkRequestBuild\u2026ints(constraints).build()");
         // KEEP leaves an already enqueued check in place, so repeated calls do not restart its
         // schedule.
         WorkManager.getInstance(this.context).enqueueUniquePeriodicWork("export_status_check", ExistingPeriodicWorkPolicy.KEEP, request);
@@ -280,7 +280,7 @@ public final class NotificationHelper {
      * Only ready=true has any effect. origin must be non-null.
      */
     public final void handleStatusUpdate(boolean ready, String origin) {
-        Intrinsics.b(origin, "origin");
+        Intrinsics.checkNotNullParameter(origin, "origin");
         if (ready) {
             onExportReady();
         }
@@ -318,7 +318,7 @@ public final class NotificationHelper {
      * The unique work name must match the one in schedulePeriodicCheck.
      */
     public final void cancelStatusCheck() {
-        WorkManager.getInstance(this.context).a("export_status_check");
+        WorkManager.getInstance(this.context).cancelUniqueWork("export_status_check");
     }
 
     /**
@@ -354,21 +354,21 @@ public final class NotificationHelper {
         // Tapping the notification opens DataExportActivity.
         PendingIntent activity = PendingIntent.getActivity(this.context, 0, new Intent(this.context, DataExportActivity.class), 0);
         Context context = this.context;
-        Intrinsics.a(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
-        builder.d(this.notificationData.getSmallIcon());
+        builder.setSmallIcon(this.notificationData.getSmallIcon());
         Context context2 = this.context;
-        Intrinsics.a(context2, "context");
+        Intrinsics.checkNotNullExpressionValue(context2, "context");
         builder.setLargeIcon(BitmapFactory.decodeResource(context2.getResources(), this.notificationData.getLargeIcon()));
-        builder.b(this.context.getString(R.string.as_de_notification_title));
+        builder.setContentTitle(this.context.getString(R.string.as_de_notification_title));
         CharSequence string = this.context.getString(R.string.as_de_notification_content);
-        builder.a(string);
-        NotificationCompat.b style = new NotificationCompat.b();
-        style.a(this.context.getString(R.string.as_de_notification_content));
-        builder.a(style);
-        builder.c(0);
-        builder.a(activity);
-        builder.a(true);
+        builder.setContentText(string);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(this.context.getString(R.string.as_de_notification_content));
+        builder.setStyle(style);
+        builder.setPriority(0);
+        builder.setContentIntent(activity);
+        builder.setAutoCancel(true);
         return builder.build();
     }
 

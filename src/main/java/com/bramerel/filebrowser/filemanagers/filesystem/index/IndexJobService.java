@@ -43,9 +43,10 @@ public class IndexJobService extends JobService {
                     Calendar.getInstance().getTime().toString()));
 
             // While the app is in the foreground the job is handed back with a reschedule request.
-            // Returning false then tells the scheduler no work is still running.
+            // Returning true keeps the job running until that jobFinished call arrives, which the
+            // service handles after this method returned.
             jobFinished(params, true); // reschedule job if true
-            return false;
+            return true;
         }
 
 
@@ -59,8 +60,14 @@ public class IndexJobService extends JobService {
                         Calendar.getInstance().getTime().toString()));
 
                 // Runs only after a normal finish; a cancelled AsyncTask calls onCancelled
-                // instead, so this job is not finished from here.
+                // instead, which finishes the job too.
                 jobFinished(params, false); // reschedule job if true
+            }
+
+            @Override
+            protected void onCancelled(Void result) {
+                super.onCancelled(result);
+                jobFinished(params, false);
             }
         };
 

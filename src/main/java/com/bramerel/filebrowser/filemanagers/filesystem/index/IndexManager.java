@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.Logs;
 
 /**
- * Singleton that owns the index database. Inserts are posted to a handler on the ASTRO.j().c()
+ * Singleton that owns the index database. Inserts are posted to a handler on the ASTRO.j().getHandler()
  * looper, so queued writes run one at a time on that thread.
  */
 public final class IndexManager implements Handler.Callback {
@@ -60,27 +60,38 @@ public final class IndexManager implements Handler.Callback {
      */
     private final ArrayList<FileInfo> pendingFiles = Lists.newArrayListWithExpectedSize(1_000);
     private final FileIndexDatabase database;
+    /**
+     * Parent of the last children batch and whether that batch was full, used only on the handler
+     * thread.
+     */
+    private Uri lastParent;
+    private boolean lastBatchFull;
 
     private IndexManager() {
         database = new FileIndexDatabase(ASTRO.j());
-        handler = new Handler(ASTRO.j().c().getLooper(), this);
+        handler = new Handler(ASTRO.j().getHandler().getLooper(), this);
     }
 
     /**
      * Mark, insert and purge run in one outer transaction, and insertAll's transaction nests
      * inside it. Children absent from files are removed, and an empty list removes all children of
-     * uri. A failure rolls back and keeps the old rows.
+     * uri. A failure rolls back and keeps the old rows. A tree walk hands over a large directory
+     * in full batches of 500 and a shorter last one: a batch that follows a full batch of the same
+     * parent keeps the rows of the earlier ones, and the purge waits for the last batch.
      */
     private void indexChildren(Uri uri, List<FileInfo> files) {
 
         try {
             int size = files.size();
+            boolean continued = uri.equals(lastParent) && lastBatchFull;
+            lastParent = uri;
+            lastBatchFull = size == 500;
 
             Logs.debug("IndexProvider", "Indexing ", size, " children for file ", uri);
             database.getWritableDatabase().beginTransactionNonExclusive();
 
             try {
-                database.executeUpdate(markDeletedSql, Arrays.asList(uri, uri));
+                if (!continued) database.executeUpdate(markDeletedSql, Arrays.asList(uri, uri));
 
                 if (size > 0) {
                     ArrayList<EnumMap<IndexColumns.Column, Object>> values = Lists.newArrayListWithCapacity(size);
@@ -91,7 +102,7 @@ public final class IndexManager implements Handler.Callback {
 
                     database.insertAll(values);
                 }
-                purgeDeleted();
+                if (!lastBatchFull) purgeDeleted();
                 database.getWritableDatabase().setTransactionSuccessful();
             } finally {
                 database.getWritableDatabase().endTransaction();

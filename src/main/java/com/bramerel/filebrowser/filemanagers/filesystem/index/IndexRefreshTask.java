@@ -21,7 +21,7 @@ public class IndexRefreshTask extends BackgroundTask<EmptyJob> {
   }
 
   @Override
-  protected void onRefreshFinished(EmptyJob data) {
+  protected void onResult(EmptyJob data) {
     // Uses the application context rather than the caller context passed to the constructor.
     Toast.makeText(ASTRO.getInstance().getApplicationContext(), "Index refresh finished", Toast.LENGTH_LONG).show();
   }

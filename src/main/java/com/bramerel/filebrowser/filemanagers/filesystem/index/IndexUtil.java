@@ -125,7 +125,7 @@ public final class IndexUtil {
 
   private static EnumMap<IndexColumns.Column, Object> toValueMap(FileInfo info) {
     EnumMap<IndexColumns.Column, Object> map = Maps.newEnumMap(IndexColumns.Column.class);
-    map.put(IndexColumns.Column.URI, info.uri);
+    map.put(IndexColumns.Column.URI, info.uri());
     map.put(IndexColumns.Column.PARENT, info.getParent());
     map.put(IndexColumns.Column.NAME, info.name);
     // Lowered with the same locale used for search patterns in appendNameClause, so
@@ -176,7 +176,7 @@ public final class IndexUtil {
       builder = FileInfo.builder();
     }
 
-    builder.uri = cursor.getString(Column.URI.getIndex());
+    builder.setUri(Uri.parse(cursor.getString(Column.URI.getIndex())));
     builder.name = cursor.getString(Column.NAME.getIndex());
     builder.mimetype = MimeType.parse(cursor.getString(Column.MIMETYPE.getIndex()));
     builder.path = cursor.getString(Column.PATH.getIndex());
@@ -189,9 +189,11 @@ public final class IndexUtil {
     builder.hidden = com.bramerel.filebrowser.filemanagers.util.BoolUtils.fromInt(cursor.getInt(Column.IS_HIDDEN.getIndex()));
 
     String packedPermissions = cursor.getString(Column.PERMISSIONS.getIndex());
-    // A blank permissions string skips unpacking.
+    // A blank permissions string gives no permissions, never those of the previous row.
     if(packedPermissions.trim().length() > 0) {
       builder.permissions = unpackPermissions(packedPermissions);
+    } else {
+      builder.permissions = EnumSet.noneOf(Permission.class);
     }
 
     byte[] extrasBytes = cursor.getBlob(Column.EXTRAS.getIndex());
@@ -331,7 +333,7 @@ public final class IndexUtil {
           break;
         }
 
-        query.first.append(" OR ");
+        query.first.append(" AND ");
       }
     }
 
@@ -392,10 +394,10 @@ public final class IndexUtil {
   static void appendOrderBy(StringBuilder builder, ISort sorting) {
     builder.append(" ORDER BY ");
     // The sort direction is appended only after the main key, so the directory key is always
-    // ascending.
+    // descending (directories, stored as 1, first).
     if(sorting.getShowDirFirst()) {
       builder.append(IndexColumns.Column.IS_DIR.columnName);
-      builder.append(" ASC");
+      builder.append(" DESC");
       builder.append(',').append(' ');
     }
 
@@ -575,7 +577,7 @@ public final class IndexUtil {
     return scheduled;
   }
 
-  static void indexUri(AsyncTask task, Uri uri) {
+  public static void indexUri(AsyncTask task, Uri uri) {
     boolean stopped;
     long startTime = System.currentTimeMillis();
     // Locale.CANADA gives fixed formatting for the timing numbers, whatever the device locale.
@@ -586,8 +588,8 @@ public final class IndexUtil {
     try {
       FileNode targetNode = FileSystemManager.getInstance().getNode(uri);
       if(targetNode != null) {
-        // The file system is prepared for the URI before the tree walk begins.
-        targetNode.getFileSystem().prepareIndex(uri);
+        // Access to the URI is checked before the tree walk begins.
+        targetNode.getFileSystem().checkAccess(uri);
         stopped = targetNode.indexTree(task);
       } else {
         // A URI with no node, or a DocumentFileException, is logged as "Stopped".

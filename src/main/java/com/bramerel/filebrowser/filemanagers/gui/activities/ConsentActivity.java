@@ -47,8 +47,8 @@ public class ConsentActivity extends BaseActivity2 implements TaskCallback {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // currentFragment is set before the transaction, so a second resume cannot add a
             // duplicate.
-            ft.b(R.id.fragment_container, currentFragment);
-            ft.a();
+            ft.replace(R.id.fragment_container, currentFragment);
+            ft.commit();
         }
     }
 

@@ -74,13 +74,13 @@ public class GatedUsageAccessPermissionActivity extends BaseActivity2 implements
     }
 
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.b(R.id.fragment_container,
+    ft.replace(R.id.fragment_container,
       UsageAccessFragment.newInstance(false, gateStatus),
       "OBUAPFragment");
-    ft.a();
+    ft.commit();
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().i();
+      getSupportActionBar().hide();
     }
   }
 

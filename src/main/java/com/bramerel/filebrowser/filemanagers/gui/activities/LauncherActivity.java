@@ -103,25 +103,25 @@ public class LauncherActivity extends BaseActivity2 implements
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_launcher);
-    AppOpenTracker.getInstance().recordAppOpen();
+    AppOpenTracker.getInstance().recordOpen();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
     // Consent callbacks are received only while this activity is in the foreground.
-    ConsentManager.removeListener(this);
+    ConsentManager.removeCallback(this);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
     resumeTime = System.currentTimeMillis();
-    ConsentManager.addListener(this);
+    ConsentManager.addCallback(this);
   }
 
   @Override
-  public void onConsentLoaded() {
+  public void onConsentReady() {
     // Example: resume at 1000 ms and consent loaded at 1250 ms gives a reported startup time of
     // 250 ms.
     startTime = System.currentTimeMillis();
@@ -168,7 +168,7 @@ public class LauncherActivity extends BaseActivity2 implements
       }
 
       @Override
-      protected void onSuccess(TotalStorageJob.StorageResult result) {
+      protected void onResult(TotalStorageJob.StorageResult result) {
         String total = FileUtils.formatSize(result.getTotal()),
             available = FileUtils.formatSize(result.getAvailable());
         Analytics.getInstance().setUserProperty(Analytics.Provider.Firebase,

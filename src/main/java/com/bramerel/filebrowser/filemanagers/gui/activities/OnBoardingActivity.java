@@ -89,7 +89,7 @@ public class OnBoardingActivity extends BaseActivity2 implements FragmentHost {
     setContentView(R.layout.activity_on_boarding);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().i();
+      getSupportActionBar().hide();
     }
 
     // Every creation of this activity resets all settings.
@@ -98,11 +98,11 @@ public class OnBoardingActivity extends BaseActivity2 implements FragmentHost {
     progressContainer = (FrameLayout) findViewById(R.id.progress_loading_container);
 
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.b(R.id.fragment_container,
-        UsageAccessFragment.newInstance(true, Analytics.getInstance().getConfigString(Analytics.Provider.Firebase,
+    ft.replace(R.id.fragment_container,
+        UsageAccessFragment.newInstance(true, Analytics.getInstance().getRemoteString(Analytics.Provider.Firebase,
             "uap_gate_status", "none")),
         "OBUAPFragment");
-    ft.a();
+    ft.commit();
 
     // Set up the UAP listener.
     uapListener.start();

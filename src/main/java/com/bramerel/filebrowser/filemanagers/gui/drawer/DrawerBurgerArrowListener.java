@@ -60,7 +60,7 @@ public class DrawerBurgerArrowListener
 			layers = new LayerDrawable(new Drawable[] { burgerDrawable });
 		}
 
-		activity.getSupportActionBar().a(layers);
+		activity.getSupportActionBar().setHomeAsUpIndicator(layers);
 	}
 
 	private void fadeOutArrow(final int duration, final int delay) {

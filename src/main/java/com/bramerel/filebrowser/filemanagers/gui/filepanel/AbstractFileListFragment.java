@@ -25,8 +25,8 @@ import com.bramerel.filebrowser.filemanagers.gui.FileIcons;
 import com.bramerel.filebrowser.filemanagers.gui.OpenUtils;
 import com.bramerel.filebrowser.filemanagers.gui.Sort;
 import com.bramerel.filebrowser.filemanagers.gui.widget.DataListener;
-import com.bramerel.filebrowser.filemanagers.gui.widget.ListStyle;
-import com.bramerel.filebrowser.filemanagers.gui.widget.ListWidget;
+import com.bramerel.filebrowser.filemanagers.gui.widget.FileListWidget;
+import com.bramerel.filebrowser.filemanagers.gui.widget.ViewTypeSelector;
 import com.bramerel.filebrowser.filemanagers.preference.TransparentPanel;
 import com.bramerel.filebrowser.filemanagers.util.ArrayUtils;
 
@@ -87,7 +87,7 @@ public abstract class AbstractFileListFragment extends
     }
 
     @Override
-    public List<FileInfo> getSelectedFiles() {
+    public List<FileInfo> getCurrentDisplayingResults() {
         Logs.verbose("AbsListViewFragment", "--> getCurrentDisplayingResults()");
         List<FileInfo> output;
         if (adapter != null) {
@@ -133,7 +133,7 @@ public abstract class AbstractFileListFragment extends
                 .widthPixels;
 
         float columnWidth;
-        switch (panelInfo.getViewOptions()
+        switch (shortcut.getViewOptions()
             .getViewSize()) {
             case SMALL:
                 columnWidth = DimensionUtils.dpToPx(getResources(), 72);
@@ -151,7 +151,7 @@ public abstract class AbstractFileListFragment extends
     protected boolean isGridView() {
         // Needs the adapter, which onCreate creates before any view or touch exists.
         return adapter.getViewType()
-                == ListStyle.ViewType.GRID.getId();
+                == ViewTypeSelector.ViewType.GRID.getValue();
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class AbstractFileListFragment extends
         super.onCreate(savedInstanceState);
         // The adapter is created here rather than with the view, so it outlives view recreation.
         // onStop empties it.
-        adapter = new FileListAdapter(this.getActivity(), panelInfo.getViewOptions());
+        adapter = new FileListAdapter(this.getActivity(), shortcut.getViewOptions());
         adapter.setSharedState(getHostPanel().getSharedState());
     }
 
@@ -186,7 +186,7 @@ public abstract class AbstractFileListFragment extends
         Logs.verbose(this, "FILE CHOOSER onCreateView");
         setupButtons(this.container);
 
-        adapter.setSearch(panelInfo.isSearch());
+        adapter.setSearch(shortcut.isSearch());
         adapter.setItemClickListener(this);
 
         recyclerView.setAdapter(adapter);
@@ -200,9 +200,9 @@ public abstract class AbstractFileListFragment extends
         }
 
         // The list widget's data listener fills the adapter, so this must follow setAdapter.
-        setListWidget(new ListWidget(this));
-        registerAdapter(adapter);
-        registerListView(recyclerView);
+        setListWidget(new FileListWidget(this));
+        setSelection(adapter);
+        setAnchorView(recyclerView);
         return v;
     }
 
@@ -353,11 +353,11 @@ public abstract class AbstractFileListFragment extends
         FileInfo file = adapter.getItem(position);
 
         // If this is some kind of erroneous fileinfo, pass
-        if (file == null || file.getUri() == null) {
+        if (file == null || file.uri() == null) {
             return false;
         }
 
-        switch (panelInfo.getPanelMode()) {
+        switch (shortcut.getPanelMode()) {
             case CREATE_SHORTCUT:
                 ImageView iv = (ImageView) view.findViewById(R.id.iv_icon);
                 setResultAndFinish(file, iv.getDrawable());
@@ -398,6 +398,8 @@ public abstract class AbstractFileListFragment extends
 
     protected abstract RecyclerView.LayoutManager createLayoutManager();
 
+    protected abstract ViewTypeSelector.ViewType getViewType();
+
     @Override
     public void refresh(boolean isLoadingMore) {
         super.refresh(isLoadingMore);
@@ -405,12 +407,12 @@ public abstract class AbstractFileListFragment extends
     }
 
     @Override
-    public void setListWidget(ListWidget listWidget) {
+    public void setListWidget(FileListWidget listWidget) {
         super.setListWidget(listWidget);
 
         listWidget.initialize();
 
-        // Both data callbacks record the first old result's path and name in panelInfo as the
+        // Both data callbacks record the first old result's path and name in shortcut as the
         // current location. The background callback posts all adapter and view work to the UI
         // thread.
         listWidget.setListener(new DataListener<SearchJob.SearchResult>() {
@@ -422,14 +424,14 @@ public abstract class AbstractFileListFragment extends
                     String path = searchResult.oldResults.get(0).path;
                     String name = searchResult.oldResults.get(0).name;
 
-                    panelInfo.putExtra("FILE_INFO_PATH",
+                    shortcut.putExtra("FILE_INFO_PATH",
                             path);
-                    panelInfo.putExtra("FILE_INFO_NAME", name);
+                    shortcut.putExtra("FILE_INFO_NAME", name);
 
-                    panelInfo.setLabelName(name);
+                    shortcut.setLabelName(name);
 
                     Logs.verbose(this, "Set Search opt path:", searchResult.oldResults.get(0).path);
-                    parentCallback.onLocationChanged(panelInfo,
+                    parentCallback.onLocationChanged(shortcut,
                             searchResult.oldResults.get(0).path);
                 }
             }
@@ -445,13 +447,13 @@ public abstract class AbstractFileListFragment extends
                     String path = searchResult.oldResults.get(0).path;
                     String name = searchResult.oldResults.get(0).name;
 
-                    panelInfo.putExtra("FILE_INFO_PATH",
+                    shortcut.putExtra("FILE_INFO_PATH",
                             path);
-                    panelInfo.putExtra("FILE_INFO_NAME", name);
-                    panelInfo.setLabelName(name);
+                    shortcut.putExtra("FILE_INFO_NAME", name);
+                    shortcut.setLabelName(name);
                 }
 
-                // panelInfo extras are set on the calling thread. Adapter and view changes must
+                // shortcut extras are set on the calling thread. Adapter and view changes must
                 // run on the UI thread.
                 ASTRO.getInstance().runOnUiThread(new Runnable() {
                     @Override
@@ -459,7 +461,7 @@ public abstract class AbstractFileListFragment extends
                         // here we are on the UI thread
                         if(!searchResult.oldResults.isEmpty()){
                             Logs.verbose("AbsListViewFragment", "Set Search opt path:",searchResult.oldResults.get(0).path);
-                            parentCallback.onLocationChanged(panelInfo, searchResult.oldResults.get(0).path);
+                            parentCallback.onLocationChanged(shortcut, searchResult.oldResults.get(0).path);
                         }
 
                         // With hasChanges the contents are replaced rather than appended to.
@@ -473,7 +475,7 @@ public abstract class AbstractFileListFragment extends
                             // Sorting after every batch keeps the order set by the view options
                             // across incremental loads.
                             adapter.sort(
-                                    Sort.getFileComparator(panelInfo.getViewOptions()));
+                                    Sort.getFileComparator(shortcut.getViewOptions()));
 
                         }
 
@@ -488,7 +490,7 @@ public abstract class AbstractFileListFragment extends
                                 Logs.verbose("AbsListViewFragment",
                                         "Load finished without results, showing empty");
                                 showEmptyState(R.string.empty, false);
-                                selectionListener.onSelectionChanged(getSelectionState());
+                                selectionListener.setEditorEnabled(!isActionModeActive());
                             } else {
                                 Logs.verbose("AbsListViewFragment",
                                         "Still loading but no results yet, showing loading");
@@ -498,13 +500,13 @@ public abstract class AbstractFileListFragment extends
                             showRecyclerView();
                             // Once data is safely in adapter, do any selection stuff that's
                             // been asked of us.
-                            selectionListener.onSelectionChanged(getSelectionState());
+                            selectionListener.setEditorEnabled(!isActionModeActive());
                             // Pending selections wait for the final batch so all their items
                             // exist. They are cleared so they apply only once.
                             if (searchResult.finished
-                                    && !ArrayUtils.isEmpty(panelInfo.getInflateSelected())) {
-                                adapter.selectItems(panelInfo.getInflateSelected());
-                                panelInfo.clearInflateSelected();
+                                    && !ArrayUtils.isEmpty(shortcut.getInflateSelected())) {
+                                adapter.selectKeys(shortcut.getInflateSelected());
+                                shortcut.clearInflateSelected();
                             }
                         }
                     }
@@ -545,13 +547,13 @@ public abstract class AbstractFileListFragment extends
                 return;
             }
 
-            switch (panelInfo.getPanelMode()) {
+            switch (shortcut.getPanelMode()) {
                 case CREATE_SHORTCUT:
                     if (file.isDir) {
                         OpenUtils.openFileInfo(
                                 (BaseActivity) getActivity(), file, false,
-                                panelInfo.getPanelTitle(),
-                                panelInfo.getPanelMode());
+                                shortcut.getPanelTitle(),
+                                shortcut.getPanelMode());
                     } else {
                         ImageView iv = (ImageView)
                                 view.findViewById(R.id.iv_icon);
@@ -563,8 +565,8 @@ public abstract class AbstractFileListFragment extends
                     if (file.isDir) {
                         OpenUtils.openFileInfo(
                                 (BaseActivity) getActivity(), file, false,
-                                panelInfo.getPanelTitle(),
-                                panelInfo.getPanelMode());
+                                shortcut.getPanelTitle(),
+                                shortcut.getPanelMode());
                         return;
                     }
 
@@ -574,7 +576,7 @@ public abstract class AbstractFileListFragment extends
                     if (file.isDir) {
                         OpenUtils.openFileInfo(
                                 (BaseActivity) getActivity(), adapter.getItem(position), false,
-                                panelInfo.getPanelTitle(), panelInfo.getPanelMode());
+                                shortcut.getPanelTitle(), shortcut.getPanelMode());
                     }
                     break;
                 case BROWSE:
@@ -587,11 +589,11 @@ public abstract class AbstractFileListFragment extends
                                 ArchiveDialog.newInstance((Uri) getSingleSelectedUri().get(), file).show(getFragmentManager(),"EX");
                             }
                         } else if ("image".equals(file.mimetype.type)) {
-                            OpenUtils.openImage((BaseActivity) getActivity(), file, panelInfo);
+                            OpenUtils.openImage((BaseActivity) getActivity(), file, shortcut);
                         } else {
                             OpenUtils.openFileInfo(
                                     (BaseActivity) getActivity(), file, false,
-                                    file.name, panelInfo.getPanelMode());
+                                    file.name, shortcut.getPanelMode());
                         }
                     }
                     break;
@@ -609,17 +611,17 @@ public abstract class AbstractFileListFragment extends
             @Override
             public void onClick(View v) {
                 Logs.verbose(this, "FILE CHOOSER OK CLICKED");
-                switch (panelInfo.getPanelMode()) {
+                switch (shortcut.getPanelMode()) {
                     case CREATE_SHORTCUT:
-                        if (panelInfo.isSingleTarget()) {
+                        if (shortcut.isSingleTarget()) {
 
-                            Uri uri = panelInfo.getSingleTarget();
+                            Uri uri = shortcut.getSingleTarget();
 
                             FileInfo.FileInfoBuilder builder = FileInfo.builder();
-                            builder.uri(uri);
+                            builder.setUri(uri);
                             builder.mimetype = MimeType.DIRECTORY;
                             builder.isDir = true;
-                            builder.name = panelInfo.getLabelName();
+                            builder.name = shortcut.getLabelName();
                             BitmapDrawable icon = FileIcons.getIcon(
                                     AbstractFileListFragment.this.getActivity(),
                                     builder.mimetype);
@@ -630,10 +632,10 @@ public abstract class AbstractFileListFragment extends
 
                         break;
                     default:
-                        if (panelInfo.isSingleTarget()) {
+                        if (shortcut.isSingleTarget()) {
 
-                            Uri uri = panelInfo.getSingleTarget();
-                            String name = panelInfo.getLabelName();
+                            Uri uri = shortcut.getSingleTarget();
+                            String name = shortcut.getLabelName();
 
                             Intent data = new Intent();
                             data.setDataAndType(uri, MimeType.DIRECTORY.toString());
@@ -650,7 +652,7 @@ public abstract class AbstractFileListFragment extends
     }
 
     @Override
-    public void onRefresh() {
+    public void onReset() {
         updateActionModeTitle();
     }
 
@@ -718,7 +720,7 @@ public abstract class AbstractFileListFragment extends
                 OpenUtils.openFileInfo(
                         activity,
                         adapter.getItem(position), false,
-                        panelInfo.getPanelTitle(), panelInfo.getPanelMode());
+                        shortcut.getPanelTitle(), shortcut.getPanelMode());
             }
         }
         catch(NullPointerException e){

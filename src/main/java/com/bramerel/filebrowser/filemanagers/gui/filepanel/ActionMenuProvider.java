@@ -17,7 +17,7 @@ public class ActionMenuProvider extends BaseActionProvider implements MenuItem.O
     /**
      * Creates a new instance.
      */
-    public ActionMenuProvider(Context context, FilePanelFragment fpf)
+    public ActionMenuProvider(Context context, FileMenuFragment fpf)
     {
         super(context);
         Logs.verbose(this, "constructor");

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.CloudAccount;
+import unnamed.CopyFeedbackDisplay;
 import unnamed.JobProgressDialog;
 import unnamed.Logs;
 import unnamed.TransferJob;
@@ -39,7 +40,7 @@ import unnamed.WeakRefs;
  * Panel behaviour shared by subclasses. setListWidget has to be called before onStart, because
  * most methods use fileListWidget without a null check.
  */
-abstract public class BaseFilePanelFragment extends FilePanelFragment implements View.OnKeyListener, View.OnClickListener, AbsListView.OnScrollListener,
+abstract public class BaseFilePanelFragment extends FileMenuFragment implements View.OnKeyListener, View.OnClickListener, AbsListView.OnScrollListener,
 		View.OnTouchListener {
 
 	/**
@@ -60,12 +61,12 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 
 		@Override
 		protected void onResult(final JobFeedback result) {
-			com.bramerel.filebrowser.filemanagers.gui.widget.ESProgressIndicator.hide(context);
-			TransferJob.DisplayCopyJobFeedback(context, result);
+			com.bramerel.filebrowser.filemanagers.gui.widget.ProgressHelper.dismiss(context);
+			CopyFeedbackDisplay.DisplayCopyJobFeedback(context, result);
 		}
 
 		@Override
-		protected void onJobStarted(final JobId jobId) {
+		protected void showProgress(final JobId jobId) {
 			final FragmentManager fm = fragmentManagerRef.get();
 			if (fm != null) {
 				JobProgressDialog.newInstance(jobId).show(fm, null);
@@ -106,20 +107,20 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 		String searchPath = null;
 
 		// Only a single cloud target gets an empty search path. Every other search passes null.
-		if (search.isSingleTarget() && UriUtils.isCloudUri(search.getSingleTarget())) {
+		if (shortcut.isSingleTarget() && UriUtils.isCloudUri(shortcut.getSingleTarget())) {
 			searchPath = "";
 		}
 
 		Logs.verbose("FileMenuFragment", String.format(Locale.CANADA, "Set Search Opt Path: %s", searchPath));
 
 		// This is configured only once, so later starts keep the options already set.
-		if (!searchOptions.isConfigured()) {
-			searchOptions.configure(search, searchPath);
+		if (!shortcut.isConfigured()) {
+			shortcut.configure(shortcut, searchPath);
 		}
 
 		// isRestored applies only to the first load after recreation. It is cleared right after,
 		// so later starts load normally.
-		fileListWidget.load(search, false, isRestored);
+		fileListWidget.load(shortcut, false, isRestored);
 
 		isRestored = false;
 	}
@@ -135,7 +136,7 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 
 	@Override
 	public boolean onTouch(final View view, final MotionEvent me) {
-		if (search.isFileChooser())
+		if (shortcut.isFileChooser())
 			onChooserTouched();
 		// Returns false so the touch still reaches the other handlers.
 		return false;
@@ -187,7 +188,7 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 			fileListWidget.refresh(now, isRestored);
 		} catch (final Exception e) {
 			Logs.error(BaseFilePanelFragment.class, e);
-			reportError(new Object[] { "ERROR REFRESHING DIRECTORY ", e });
+			logMessage(new Object[] { "ERROR REFRESHING DIRECTORY ", e });
 		}
 	}
 
@@ -201,14 +202,20 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 			fileListWidget.reload();
 		} catch (final Exception e) {
 			Logs.error(BaseFilePanelFragment.class, e);
-			reportError(new Object[] { "ERROR REFRESHING DIRECTORY ", e });
+			logMessage(new Object[] { "ERROR REFRESHING DIRECTORY ", e });
 		}
 	}
 
+	/** The filter dialog changed the criteria of this panel's shortcut: load the list again. */
 	@Override
-	public void executeClipboardOperation(FilePanelFragment fragment) {
+	public void onFilterChanged() {
+		refreshList();
+	}
 
-		Clipboard clipboard = Clipboard.getCurrent();
+	@Override
+	public void onPanelAttached(FileMenuFragment fragment) {
+
+		Clipboard clipboard = Clipboard.getInstance();
 
 		// Needs both a clipboard and a current search that points at exactly one folder, which
 		// becomes the destination.
@@ -216,7 +223,7 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 			return;
 		}
 
-		final com.bramerel.filebrowser.filemanagers.search.SearchRequest currentSearch = search;
+		final CloudAccount currentSearch = shortcut;
 
 		if (currentSearch == null || !currentSearch.isSingleTarget()) {
 			return;
@@ -250,7 +257,7 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 		}
 		}
 
-		Logs.warn2(this, "Unknown Operation: " + clipboard.operation);
+		Logs.warn(this, "Unknown Operation: " + clipboard.operation);
 
 		if (job == null) {
 			return;
@@ -258,15 +265,15 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 
 		// The clipboard is cleared only after a job has been built, so an operation that builds no
 		// job leaves it intact.
-		Clipboard.setCurrent((Clipboard) null);
+		Clipboard.setInstance((Clipboard) null);
 
 		// Uses the activity of the fragment passed in, not this one's.
 		BackgroundTask<JobFeedback> feedbackTask = new JobFeedbackTask(fragment.getActivity(), fragment.getActivity().getSupportFragmentManager());
-		feedbackTask.setJob(job);
+		feedbackTask.setRequest(job);
 		feedbackTask.start();
 	}
 
-	public List<FileInfo> getSelectedFiles() {
+	public List<FileInfo> getCurrentDisplayingResults() {
 		return null;
 	}
 
@@ -297,7 +304,7 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 		final Intent intent = new Intent();
 		intent.setClass(mainActivity, MainActivity2.class);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.putExtra("com.metago.net.fm.extra_file_path", fileInfo.uri.toString());
+		intent.putExtra("com.metago.net.fm.extra_file_path", fileInfo.uri().toString());
 		intent.putExtra("mime_type_key", fileInfo.mimetype.toString());
 		intent.putExtra("is_dir_key", fileInfo.isDir);
 		final Intent result = FileUtils.createShortcutIntent(mainActivity, fileInfo.name, intent, appIcon);
@@ -308,6 +315,6 @@ abstract public class BaseFilePanelFragment extends FilePanelFragment implements
 
 	@Override
 	public void updateViewOptions() {
-		fileListWidget.setViewOptions(search.getViewOptions(), true);
+		fileListWidget.setViewOptions(shortcut.getViewOptions(), true);
 	}
 }

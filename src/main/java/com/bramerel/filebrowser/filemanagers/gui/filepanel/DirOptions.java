@@ -48,7 +48,7 @@ public class DirOptions implements IPanelViewOptions, JsonSerializable {
 			dirOptions.view = (ViewType) json.getEnum("view", dirOptions.view);
 			dirOptions.viewSize = (IconSize) json.getEnum("viewSize", dirOptions.viewSize);
 			dirOptions.showThumbnails = json.getBoolean("showThumbnails", dirOptions.showThumbnails);
-			dirOptions.showDirFirst = json.getBoolean("showDirFirst", dirOptions.showThumbnails);
+			dirOptions.showDirFirst = json.getBoolean("showDirFirst", dirOptions.showDirFirst);
 			dirOptions.showFileDetails = json.getBoolean("showFileDetails", dirOptions.showFileDetails);
 			dirOptions.showFileExtensions = json.getBoolean("showFileExtensions", dirOptions.showFileExtensions);
 			dirOptions.showHiddenFiles = json.getBoolean("showHiddenFiles", dirOptions.showHiddenFiles);

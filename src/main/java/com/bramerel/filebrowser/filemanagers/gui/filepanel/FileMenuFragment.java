@@ -48,7 +48,7 @@ import com.bramerel.filebrowser.filemanagers.gui.widget.DeleteCompleteFilters;
 import com.bramerel.filebrowser.filemanagers.gui.widget.StorageInfo;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
-import com.bramerel.filebrowser.filemanagers.preference.ViewPreferences;
+import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 import com.bramerel.filebrowser.filemanagers.search.SearchFragment;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
@@ -69,7 +69,7 @@ import unnamed.FilterDialogFragment;
 import unnamed.CloudLogoutJob;
 import unnamed.SmbFileSystem;
 import unnamed.ShortcutManager;
-import unnamed.Loader;
+import androidx.loader.content.Loader;
 import unnamed.NewFolderDialog;
 import unnamed.UnimplementedOperationException;
 import unnamed.DatabaseHelper;
@@ -186,10 +186,10 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
     private void setupQuickActions() {
         popupMenu = new ListPopupWindow(getContext());
         popupAdapter = new PopupMenuAdapter(getContext(), R.layout.list_item, R.layout.popup_menu_header_view);
-        popupMenu.a(popupAdapter);
-        popupMenu.j(getResources().getDimensionPixelSize(R.dimen.popup_menu_width));
-        popupMenu.a(true);
-        popupMenu.a(-getResources().getDimensionPixelSize(R.dimen.padding_3x));
+        popupMenu.setAdapter(popupAdapter);
+        popupMenu.setContentWidth(getResources().getDimensionPixelSize(R.dimen.popup_menu_width));
+        popupMenu.setModal(true);
+        popupMenu.setVerticalOffset(-getResources().getDimensionPixelSize(R.dimen.padding_3x));
 
         // getPriority() carries the menu id given to the TransferItem, for example
         // R.id.select_menu_move.
@@ -283,7 +283,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         if (this instanceof BaseFilePanelFragment) {
             ((BaseFilePanelFragment) this).getListWidget().clearSelection();
         }
-        CloudLogoutJob.JobParams jobParams = CloudLogoutJob.newLogoutJob(shortcut);
+        CloudLogoutJob.LogoutParams jobParams = CloudLogoutJob.newLogoutJob(shortcut);
         new BackgroundTask<CloudLogoutJob.LogoutResult>(getActivity(), jobParams) {
             @Override
             protected void onResult(CloudLogoutJob.LogoutResult result) {
@@ -291,7 +291,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
                     popToHome();
                 }
             }
-        }.execute();
+        }.start();
     }
 
     public boolean hasSelection() {
@@ -307,7 +307,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         for (FileInfo file : getSelectedFiles()) {
             LocationShortcut selected = new LocationShortcut(file.uri());
             selected.setType(file.mimetype);
-            selected.setPanelMode(PanelState.Mode.BROWSE);
+            selected.setPanelMode(FilePanelContract.Mode.BROWSE);
             String name = file.name;
             selected.setLabelName(name);
             selected.setBookmark(false);
@@ -342,9 +342,9 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         // With no HomeFragment found, entry 0 is used, so the back stack must hold at least one
         // entry when this runs.
         if (home != null) {
-            getFragmentManager().b(home.getId(), 0);
+            getFragmentManager().popBackStack(home.getId(), 0);
         } else {
-            getFragmentManager().b(getFragmentManager().getBackStackEntryAt(0).getId(), 0);
+            getFragmentManager().popBackStack(getFragmentManager().getBackStackEntryAt(0).getId(), 0);
         }
     }
 
@@ -397,7 +397,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         args.putParcelable("attributes", shortcut);
 
         settings.setArguments(args);
-        baseActivity().showFragment(settings);
+        getSelectionHost().showFragment(settings);
     }
 
     /**
@@ -430,7 +430,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
     }
 
     public boolean isChooserMode() {
-        return MainActivity2.isChooserActivity((BaseActivity) getActivity());
+        return MainActivity2.isFileChooser((BaseActivity) getActivity());
     }
 
     /**
@@ -455,13 +455,13 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
             }
         };
         // The activity's current fragment must be a FileMenuFragment for the show call below.
-        Fragment findFragment = findPanel(baseActivity());
+        Fragment findFragment = findPanel(getSelectionHost());
         if ((filterDialog != null) && filterDialog.isFilterShown()) {
             filterDialog.dismiss();
         } else {
             filterDialog = FilterDialogFragment.newInstance(shortcut);
             filterDialog.setCallback(listener);
-            filterDialog.toDialog().show(findFragment.getActivity().getSupportFragmentManager(), "AstroFilter");
+            filterDialog.show(findFragment.getActivity().getSupportFragmentManager(), "AstroFilter");
         }
     }
 
@@ -546,9 +546,17 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
      *
      * @return targetUri of this panels {@link CloudAccount}
      */
-    public abstract Optional<Uri> getTargetUri();
+    public abstract Optional<Uri> getSingleSelectedUri();
 
-    public abstract Optional<CloudAccount> getTargetShortcut();
+    public abstract Optional<CloudAccount> getSelectedOptions();
+
+    /** Reloads the listing; now drops what is cached. */
+    public abstract void refresh(boolean now);
+
+    public abstract void refreshList();
+
+    /** Applies the shortcut's view options to the listing. */
+    public abstract void updateViewOptions();
 
     public CloudAccount getShortcut() {
         return shortcut;
@@ -561,7 +569,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         if (shortcut.isSingleTarget()) {
             OpenUtils.openResolvedTarget((BaseActivity) getActivity(), shortcut);
         } else {
-            getActivity().getSupportFragmentManager().e();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -586,7 +594,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         ((MainActivity2) getActivity()).onReady(true);
 
         // The id only has to be unique among this fragment's loaders.
-        LoaderManager.getInstance(this).a(861325539, null, new BookmarkLoaderCallbacks());
+        LoaderManager.getInstance(this).initLoader(861325539, null, new BookmarkLoaderCallbacks());
         /* Restore View properties */
         swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_refresh);
         if (swipeRefresh != null) {
@@ -631,8 +639,8 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         }
         // A GROUPS view type is replaced by GRID and written back to the store.
         if (shortcut != null
-                && shortcut.getViewOptions().getViewType().equals(ViewPreferences.ViewType.GROUPS)) {
-            shortcut.getViewOptions().setViewType(ViewPreferences.ViewType.GRID);
+                && shortcut.getViewOptions().getViewType().equals(FileManagerSettings.ViewType.GROUPS)) {
+            shortcut.getViewOptions().setViewType(FileManagerSettings.ViewType.GRID);
             ShortcutStore.save(shortcut);
         }
 
@@ -729,11 +737,11 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
                 break;
             case R.id.menu_search:
                 Action.loadAndShowAds("click_btn_1");
-                SearchFragment.openSearch(baseActivity(), shortcut.getUri());
+                SearchFragment.openSearch(getSelectionHost(), shortcut.getUri());
                 break;
             case R.id.menu_samba_change_login:
                 SambaLoginHelper.Args args = SambaLoginHelper.create(SmbUris.parse(shortcut.getSingleTarget()));
-                JobManager.start(getActivity(), args, null);
+                JobManager.submit(getActivity(), args, null);
                 break;
             case R.id.dump_shortcut_db:
                 DatabaseHelper.dumpDatabase(getContext());
@@ -814,14 +822,14 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         setMultiSelect(shortcut.isMultiSelect());
         // In browse mode the paste bar is shown whenever a clipboard instance exists. The cancel
         // button sets the instance to null.
-        if (shortcut.getPanelMode().equals(PanelState.Mode.BROWSE) && Clipboard.getInstance() != null) {
+        if (shortcut.getPanelMode().equals(FilePanelContract.Mode.BROWSE) && Clipboard.getInstance() != null) {
             showPastePanel(Clipboard.getInstance() != null);
         }
 
         ((MainActivity2) getActivity()).onReady(true);
         // The editor host's action creates a folder. The listener is removed again in onStop.
-        if (editorHost != null) {
-            editorHost.setActionListener(new View.OnClickListener() {
+        if (selectionListener != null) {
+            selectionListener.setFabClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     createNewFolder();
@@ -829,9 +837,9 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
             });
         }
 
-        if (shortcut.hasCategory(SearchConfig.SearchType.USB_LOCATION) && !baseActivity().getSharedPreferences("firststart",
+        if (shortcut.hasCategory(SearchConfig.SearchType.USB_LOCATION) && !getSelectionHost().getSharedPreferences("firststart",
                 Context.MODE_PRIVATE).contains("usb.device.path")) {
-            getFragmentManager().f();
+            getFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -852,8 +860,8 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
     @Override
     public void onStop() {
         super.onStop();
-        if (editorHost != null) {
-            editorHost.setActionListener(null);
+        if (selectionListener != null) {
+            selectionListener.setFabClickListener(null);
         }
     }
 
@@ -863,7 +871,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
     public ArrayList<FileInfo> getSelectedFiles() {
         ArrayList<FileInfo> ret = new ArrayList<>();
         if (selection != null) {
-            ret.addAll(selection.getSelectedFiles());
+            ret.addAll(selection.getSelectedItems());
         }
         return ret;
     }
@@ -875,7 +883,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
     public ArrayList<Uri> getSelectedUris() {
         ArrayList<Uri> ret = new ArrayList<>();
         if (selection != null) {
-            ret.addAll(selection.getSelectedUris());
+            ret.addAll(selection.getSelectedKeys());
         }
         return ret;
     }
@@ -909,7 +917,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
 
     private void updatePanelVisibility(boolean visibility) {
         if (quickActionsPanel != null) {
-            boolean isShowing = popupMenu != null && popupMenu.a();
+            boolean isShowing = popupMenu != null && popupMenu.isShowing();
             quickActionsPanel.setVisibility((visibility && !isShowing) ? View.VISIBLE : View.GONE);
         }
     }
@@ -925,14 +933,14 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
     protected void updateSelectionCount(int count) {
         popupAdapter.setSelectionCount(count);
         if (count == 0) {
-            setItemEnabled(findActionItem(R.id.select_menu_copy), false);
-            setItemEnabled(findActionItem(R.id.select_menu_delete), false);
-            setItemEnabled(findActionItem(R.id.select_more), true);
+            setItemEnabled(findMenuItem(R.id.select_menu_copy), false);
+            setItemEnabled(findMenuItem(R.id.select_menu_delete), false);
+            setItemEnabled(findMenuItem(R.id.select_more), true);
             setQuickActionsEnabled(false);
         } else {
-            setItemEnabled(findActionItem(R.id.select_menu_copy), true);
-            setItemEnabled(findActionItem(R.id.select_menu_delete), true);
-            setItemEnabled(findActionItem(R.id.select_more), true);
+            setItemEnabled(findMenuItem(R.id.select_menu_copy), true);
+            setItemEnabled(findMenuItem(R.id.select_menu_delete), true);
+            setItemEnabled(findMenuItem(R.id.select_more), true);
             setQuickActionsEnabled(true);
         }
     }
@@ -966,8 +974,8 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
             // The combined height is added as a bottom offset. For example, bars of 48 and 40 px
             // add 88, and cancel or paste removes the same 88.
             final float barsHeight = pasteBar.getMeasuredHeight() + infoBar.getMeasuredHeight();
-            if (editorHost != null) {
-                editorHost.addBottomOffset(barsHeight);
+            if (selectionListener != null) {
+                selectionListener.raiseFab(barsHeight);
             }
             ((Button) pasteBar.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -976,9 +984,9 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
                     infoBar.setVisibility(View.GONE);
                     // Cancel drops the clipboard instance altogether.
                     Clipboard.setInstance((Clipboard) null);
-                    if (editorHost != null) {
-                        editorHost.setActionVisible(canCreateFolder());
-                        editorHost.removeBottomOffset(barsHeight);
+                    if (selectionListener != null) {
+                        selectionListener.setFabVisible(canCreateFolder());
+                        selectionListener.hideFab(barsHeight);
                     }
                 }
             });
@@ -992,9 +1000,9 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
                         pasteBar.setVisibility(View.GONE);
                         infoBar.setVisibility(View.GONE);
                     }
-                    if (editorHost != null) {
-                        editorHost.setActionVisible(canCreateFolder());
-                        editorHost.removeBottomOffset(barsHeight);
+                    if (selectionListener != null) {
+                        selectionListener.setFabVisible(canCreateFolder());
+                        selectionListener.hideFab(barsHeight);
                     }
                 }
             });
@@ -1009,7 +1017,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
      * The tag is derived from the shortcut token, and is null without a shortcut.
      */
     @Override
-    public String getPanelTag() {
+    public String getTitle() {
         if (shortcut != null) {
             return "FileMenuFragment:" + shortcut.getToken();
         }
@@ -1020,8 +1028,8 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
      * Multi-select follows whether anything is selected.
      */
     @Override
-    protected void refreshSelection() {
-        super.refreshSelection();
+    protected void onSelectionChanged() {
+        super.onSelectionChanged();
         if (getSelectedFiles().size() > 0) {
             setMultiSelect(true);
         } else {
@@ -1111,7 +1119,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
             for (int i = 0; i < size; i++) {
                 try {
                     FileInfoDialog.newInstance(fileList.get(i)).show(
-                            fragment.baseActivity().getSupportFragmentManager(),
+                            fragment.getSelectionHost().getSupportFragmentManager(),
                             "dialog");
                 } catch (IllegalStateException ex) {
                     Logs.error("FileMenuFragment", ex.getMessage(), ex);
@@ -1133,7 +1141,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         MenuItem more = menu.findItem(R.id.select_more);
         MenuHelper.setActionProvider(more, actionModeCallback);
         more.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        popupMenu.a(getActivity().findViewById(R.id.select_more));
+        popupMenu.setAnchorView(getActivity().findViewById(R.id.select_more));
 
         return true;
     }
@@ -1180,7 +1188,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
      * Returns null when the activity's current fragment is not a FileMenuFragment.
      */
     public static FileMenuFragment findPanel(BaseActivity activity) {
-        BaseSelectionFragment fragment = activity.getFragment();
+        BaseSelectionFragment fragment = activity.getSelectionFragment();
         if (fragment instanceof FileMenuFragment) {
             return (FileMenuFragment) fragment;
         } else {
@@ -1431,7 +1439,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
     }
 
     private class BookmarkLoaderCallbacks implements
-            JobLoader.Callbacks<ShortcutQuery.QueryResult> {
+            JobLoader.JobLoaderCallbacks<ShortcutQuery.QueryResult> {
 
         /**
          * Absent results leave the bookmark flag untouched. The first bookmark whose token matches

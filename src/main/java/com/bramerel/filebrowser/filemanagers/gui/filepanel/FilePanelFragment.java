@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.gui.widget.PanelHost;
 import com.bramerel.filebrowser.filemanagers.gui.widget.ViewTypeSelector;
 import com.bramerel.filebrowser.filemanagers.preference.EnumPreferences;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
@@ -67,7 +68,7 @@ public class FilePanelFragment extends AbstractFileListFragment {
         this.viewType = viewType;
 
         if (viewTypeSelector != null) {
-            viewTypeSelector.setViewType(viewType);
+            viewTypeSelector.setViewMode(PanelHost.ViewMode.valueOf(viewType.name()));
         }
     }
 
@@ -106,9 +107,12 @@ public class FilePanelFragment extends AbstractFileListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         updateItemDecoration();
+        if (getActivity() instanceof PanelHost) {
+            viewTypeSelector = (PanelHost) getActivity();
+        }
 
         if (viewTypeSelector != null) {
-            viewTypeSelector.setOnToggleListener(new View.OnClickListener() {
+            viewTypeSelector.setViewSettingsClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View ignored) {
                     toggleViewType();
@@ -137,10 +141,10 @@ public class FilePanelFragment extends AbstractFileListFragment {
     }
 
     @Override
-    public String getPanelTag() {
+    public String getTitle() {
         // There is no tag without an account.
-        return account != null ?
-                "FilePanelFragment:"+account.getToken() : null;
+        return shortcut != null ?
+                "FilePanelFragment:"+shortcut.getToken() : null;
     }
 
     @Override
@@ -158,14 +162,16 @@ public class FilePanelFragment extends AbstractFileListFragment {
 
     private ViewTypeSelector.ViewType viewType;
     private RecyclerView.ItemDecoration itemDecoration;
+    /** The host's list/grid toggle, when the host has one. */
+    private PanelHost viewTypeSelector;
 
     /**
      * Without an account nothing is saved, not even the shared preference. The stored value comes
      * from this.viewType, which toggleViewType has already switched.
      */
     private void persistViewType(FileManagerSettings.ViewType viewType) {
-        if (null != account) {
-            account.getViewOptions().setViewType(viewType);
+        if (null != shortcut) {
+            shortcut.getViewOptions().setViewType(viewType);
             EnumPreferences.EnumPreferencesEditor editor = FileManagerSettings.getPreferences().edit();
             viewType = this.viewType == ViewTypeSelector.ViewType.GRID
                     ? FileManagerSettings.ViewType.GRID
@@ -173,7 +179,7 @@ public class FilePanelFragment extends AbstractFileListFragment {
 
             editor.putEnum("locations_view_type", viewType);
             editor.putBoolean("dir_settings_key", true).commit();
-            CloudAccountStore.save(account);
+            CloudAccountStore.save(shortcut);
         }
     }
 

@@ -40,6 +40,11 @@ public class ProgressFragment extends BaseFilePanelFragment2  {
         showHideLayout.setVisibility(View.GONE);
     }
 
+    /** True while the progress bar shows a load. */
+    public boolean isBusy() {
+        return progressBar2 != null && progressBar2.getVisibility() == View.VISIBLE;
+    }
+
     public void setLoading(boolean isLoading) {
         Logs.verbose(this, "setLoading ", isLoading);
         if (isLoading) {

@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
 import com.google.common.base.Preconditions;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
@@ -17,9 +20,6 @@ import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountInfo;
-import unnamed.DropboxClient;
-import unnamed.DropboxException;
 import unnamed.Logs;
 import unnamed.SearchConfig;
 import unnamed.ShortcutManager;
@@ -68,15 +68,15 @@ public class DropboxAccountJob extends BackgroundJob<DropboxAccountJob.DropboxAc
   }
 
   @Override
-  protected DropboxAccount fetchAccount() {
-    DropboxClient client;
+  protected DropboxAccount runJob() {
+    DbxClientV2 client;
     DropboxAccount account = null;
 
     try {
       client = DropboxFileSystem.getOrCreateClient(request.accountToken);
 
       if (client != null) {
-        AccountInfo acc =  client.users().getCurrentAccount();
+        FullAccount acc =  client.users().getCurrentAccount();
 
         if (acc != null) {
           account = new DropboxAccount(Uri.parse(
@@ -84,7 +84,7 @@ public class DropboxAccountJob extends BackgroundJob<DropboxAccountJob.DropboxAc
           ), acc.getName().getDisplayName(), acc.getAccountId(), acc.getAccountType().name());
         }
       }
-    } catch(DropboxException de) {
+    } catch(DbxException de) {
       Logs.error("DropboxAccountJob", "Dropbox Exception: ", de);
 
     }
@@ -109,7 +109,7 @@ public class DropboxAccountJob extends BackgroundJob<DropboxAccountJob.DropboxAc
         targets.add(uri);
 
         account.setTargets(targets);
-        ShortcutManager.updateCloudAccount(account, db);
+        ShortcutManager.updateShortcut(account, db);
       }
     }
   }

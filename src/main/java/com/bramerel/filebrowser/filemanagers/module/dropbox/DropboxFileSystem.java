@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.dropbox.core.android.AuthActivity;
 import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.AppKeys;
 import com.bramerel.filebrowser.filemanagers.filesystem.AccountFileSystem;
@@ -13,44 +14,47 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
+import com.dropbox.core.DbxAppInfo;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxOAuth1AccessToken;
+import com.dropbox.core.DbxOAuth1Upgrader;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.GetMetadataError;
+import com.dropbox.core.v2.files.GetMetadataErrorException;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.LookupError;
+import com.dropbox.core.v2.files.Metadata;
 import lombok.SneakyThrows;
-import unnamed.ApiClient;
 import unnamed.CacheMissException;
-import unnamed.AppCredentials;
 import unnamed.CancelledException;
-import unnamed.ClientConfig;
 import unnamed.DocumentFileException;
-import unnamed.DropboxApiException;
-import unnamed.DropboxClient;
-import unnamed.DropboxException;
-import unnamed.ErrorDetail;
-import unnamed.ErrorTags;
-import unnamed.FileEntry;
 import unnamed.FlagUtils;
-import unnamed.FolderPage;
-import unnamed.HttpRequestor;
 import unnamed.Logs;
 import unnamed.QuotaException;
 import unnamed.ShortcutManager;
-import unnamed.TokenFetcher;
-import unnamed.TokenRequest;
 
 public class DropboxFileSystem extends AccountFileSystem {
 
-  private static ApiClient apiClient;
+  private static DbxClientV2 apiClient;
+  /** The token that apiClient was built with */
+  private static String clientToken;
   private static ReentrantLock clientLock = new ReentrantLock();
 
-  public static ApiClient getOrCreateClient(String accessToken) {
-    if(apiClient == null && accessToken != null) {
+  public static DbxClientV2 getOrCreateClient(String accessToken) {
+    // A new token (another sign-in) replaces the client built for the previous one.
+    if(accessToken != null && (apiClient == null || !accessToken.equals(clientToken))) {
       clientLock.lock();
 
       try {
-        ClientConfig.Builder builder = ClientConfig.newBuilder("Astro-Dropbox-v2");
-        builder.setRequestor(new HttpRequestor(HttpRequestor.defaultRequestor()));
+        DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("Astro-Dropbox-v2");
+        builder.withHttpRequestor(new OkHttp3Requestor(DropboxEndpoints.httpClient()));
 
-        ClientConfig config = builder.build();
+        DbxRequestConfig config = builder.build();
 
-        apiClient = new ApiClient(config, accessToken);
+        apiClient = new DbxClientV2(config, accessToken);
+        clientToken = accessToken;
       } finally {
         clientLock.unlock();
       }
@@ -72,13 +76,19 @@ public class DropboxFileSystem extends AccountFileSystem {
 
   private String resolveToken(Uri uri) throws DropboxAuthException, CacheMissException{
     String baseKey = baseKey(uri);
-    Optional<String> tokenCache = manager.cache.get(baseKey);
+    Optional<String> tokenCache;
+    try {
+      tokenCache = manager.cache.get(baseKey);
+    } catch(CacheMissException cme) {
+      // No token stored yet: ask the sign-in below
+      tokenCache = Optional.absent();
+    }
     String accessToken;
 
     if(tokenCache.isPresent()) {
       accessToken = tokenCache.get();
     } else {
-      accessToken = com.dropbox.core.android.a.a();
+      accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
 
       if(accessToken == null) {
         Optional<String> cachedName;
@@ -97,20 +107,20 @@ public class DropboxFileSystem extends AccountFileSystem {
         }
 
         if(cachedToken.isPresent() && cachedName.isPresent()) {
-          AppCredentials credentials = new AppCredentials(appKey(), appSecret());
-          ClientConfig.Builder builder = ClientConfig.newBuilder("Astro-Dropbox-v2");
+          DbxAppInfo credentials = new DbxAppInfo(appKey(), appSecret());
+          DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("Astro-Dropbox-v2");
 
-          builder.setRequestor(new HttpRequestor(HttpRequestor.defaultRequestor()));
+          builder.withHttpRequestor(new OkHttp3Requestor(DropboxEndpoints.httpClient()));
 
-          ClientConfig config = builder.build();
+          DbxRequestConfig config = builder.build();
 
-          TokenFetcher tokenFetcher = new TokenFetcher(config, credentials);
+          DbxOAuth1Upgrader tokenFetcher = new DbxOAuth1Upgrader(config, credentials);
 
-          TokenRequest tokenRequest = new TokenRequest(cachedName.get(), cachedToken.get());
+          DbxOAuth1AccessToken tokenRequest = new DbxOAuth1AccessToken(cachedName.get(), cachedToken.get());
 
           try {
-            accessToken = tokenFetcher.fetchToken(tokenRequest);
-          } catch (DropboxException e) {
+            accessToken = tokenFetcher.createOAuth2AccessToken(tokenRequest);
+          } catch (DbxException e) {
             // accessToken stays null
           }
         } else {
@@ -170,14 +180,17 @@ public class DropboxFileSystem extends AccountFileSystem {
       ShortcutManager
           .registerLocation(DropboxLocationFactory.createLocationEntry(System.currentTimeMillis()), "dropbox:///");
 
-      ensureClient(uri).getAuthorizer().revokeToken();
-      AuthActivity.r = null;
+      DbxClientV2 client = ensureClient(uri);
+      // The local sign-in is dropped even when the revoke below fails.
+      AuthActivity.result = null;
       apiClient = null;
+      manager.cache.remove(baseKey(uri));
+      client.auth().tokenRevoke();
     } catch(DocumentFileException dfe) {
       result = false;
 
       Logs.error("DropboxFileSystem", dfe.getMessage(), dfe);
-    } catch(DropboxException de) {
+    } catch(DbxException de) {
       result = false;
 
       Logs.error("DropboxFileSystem", de.getMessage(), de);
@@ -187,7 +200,7 @@ public class DropboxFileSystem extends AccountFileSystem {
   }
 
   @SneakyThrows
-  public ApiClient ensureClient(Uri uri) {
+  public DbxClientV2 ensureClient(Uri uri) {
     if(apiClient == null) {
       String token = resolveToken(uri);
 
@@ -201,20 +214,21 @@ public class DropboxFileSystem extends AccountFileSystem {
     return apiClient;
   }
 
-  public List<FileEntry> listDirectory(Uri uri) throws DropboxException {
-    DropboxClient client = ensureClient(uri);
-    List<FileEntry> entries = new ArrayList<FileEntry>();
-    String path = "".equals(uri.getPath()) ? "" : uri.getPath();
-    FolderPage folder = client.files().listFolder(path);
+  public List<Metadata> listDirectory(Uri uri) throws DbxException {
+    DbxClientV2 client = ensureClient(uri);
+    List<Metadata> entries = new ArrayList<Metadata>();
+    // Dropbox names its root "", not "/"
+    String path = "/".equals(uri.getPath()) ? "" : Strings.nullToEmpty(uri.getPath());
+    ListFolderResult folder = client.files().listFolder(path);
 
-    for(FileEntry entry: folder.getEntries()) {
+    for(Metadata entry: folder.getEntries()) {
       entries.add(entry);
     }
 
-    while(folder.hasMore()) {
+    while(folder.getHasMore()) {
       folder = client.files().listFolderContinue(folder.getCursor());
 
-      for (FileEntry entry : folder.getEntries()) {
+      for (Metadata entry : folder.getEntries()) {
         entries.add(entry);
       }
     }
@@ -223,23 +237,23 @@ public class DropboxFileSystem extends AccountFileSystem {
   }
 
   @SneakyThrows
-  public FileEntry getMetadata(Uri uri) throws CancelledException {
-    FileEntry entry;
-    DropboxClient client = ensureClient(uri);
+  public Metadata getMetadata(Uri uri) throws CancelledException {
+    Metadata entry;
+    DbxClientV2 client = ensureClient(uri);
 
     try {
       synchronized(client) {
         entry = client.files().getMetadata(uri.getPath());
       }
-    } catch(DropboxApiException dae) {
-      ErrorDetail error = dae.error;
+    } catch(GetMetadataErrorException dae) {
+      GetMetadataError error = dae.errorValue;
 
-      if(ErrorTags.NOT_FOUND.equals(error.getTag())) {
+      if(LookupError.Tag.NOT_FOUND.equals(error.getPathValue().tag())) {
         throw new CancelledException(uri);
       } else {
         throw new QuotaException(uri);
       }
-    } catch(DropboxException de) {
+    } catch(DbxException de) {
       throw new QuotaException(uri);
     }
 

@@ -9,7 +9,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 
 import unnamed.BaseActivity;
 import unnamed.DropboxLoginDialog;
-import unnamed.NavEntry;
+import unnamed.PluginMenuItem;
 import unnamed.PluginBase;
 import unnamed.PluginId;
 
@@ -22,22 +22,22 @@ public final class DropboxModule extends PluginBase {
   }
 
   @Override
-  public ImmutableSet<NavEntry> getNavEntries() {
-    return ImmutableSet.of(new NavEntry(R.string.dropbox, R.drawable.ic1_dropbox, 2, true) {
+  public ImmutableSet<PluginMenuItem> getMenuItems() {
+    return ImmutableSet.of(new PluginMenuItem(R.string.dropbox, R.drawable.ic1_dropbox, 2, true) {
       @Override
-      public void open(BaseActivity activity) {
+      public void onSelected(BaseActivity activity) {
         NewDropboxLocationActivity.launch(activity, true);
       }
     });
   }
 
   @Override
-  public ImmutableMap<String, Class<? extends FileSystem>> getFileSystemClasses() {
-    return SchemeMap.of("dropbox", DropboxFileSystem.class);
+  public ImmutableMap<String, Class<? extends FileSystem>> getFileSystems() {
+    return FileSystems.of("dropbox", DropboxFileSystem.class);
   }
 
   @Override
-  public ImmutableSet<JobHandler<?>> getActionHandlers() {
+  public ImmutableSet<JobHandler<?>> getJobHandlers() {
     return setOf(new DropboxLoginHandler());
   }
 
@@ -45,13 +45,13 @@ public final class DropboxModule extends PluginBase {
     public DropboxLoginHandler() {}
 
     @Override
-    public Class<DropboxAuthException> getHandledType() {
+    public Class<DropboxAuthException> getEventClass() {
       return DropboxAuthException.class;
     }
 
     @Override
-    public void handle(JobId jobId, DropboxAuthException data, BaseActivity activity) {
-      if(activity.getSupportFragmentManager().a("DropboxLogin") == null) {
+    public void handleEvent(JobId jobId, DropboxAuthException data, BaseActivity activity) {
+      if(activity.getSupportFragmentManager().findFragmentByTag("DropboxLogin") == null) {
         DropboxLoginDialog.newInstance(jobId, data).show(activity.getSupportFragmentManager(), "DropboxLogin");
       }
     }

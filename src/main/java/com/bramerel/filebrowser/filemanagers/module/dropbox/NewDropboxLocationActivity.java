@@ -11,18 +11,17 @@ import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.gui.FileIcons;
 
-import java.util.Set;
+import java.util.List;
 
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.BaseActivity;
 import unnamed.BaseActivity2;
-import unnamed.ComponentExclude;
+import unnamed.ClassShortcutFilter;
 import unnamed.DatabaseHelper;
 import unnamed.JobLoader;
-import unnamed.LocationNavigator;
 import unnamed.LocationShortcut;
-import unnamed.Loader;
+import androidx.loader.content.Loader;
 import unnamed.Logs;
 import unnamed.MimeType;
 import unnamed.MissingCredentialsException;
@@ -63,19 +62,19 @@ public class NewDropboxLocationActivity extends BaseActivity2 implements
     reAuthentication = intent.getBooleanExtra("is_re_authentication", false);
     loaderManager = LoaderManager.getInstance(this);
     if(hasLoader()) {
-      loaderManager.a(613, null, this);
+      loaderManager.initLoader(613, null, this);
     }
   }
 
 	@Override
 	public void onResume() {
 		super.onResume();
-    accessToken = com.dropbox.core.android.a.a();
+    accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
 
     if (accessToken == null) {
       if (authPending) {
         authPending = false;
-        com.dropbox.core.android.a.a(this, DropboxFileSystem.appKey());
+        com.dropbox.core.android.Auth.startOAuth2Authentication(this, DropboxFileSystem.appKey());
       } else {
         Logs.info(this, "Authentication failed, finishing activity");
         // If we're not pending anymore the authentication process has failed and
@@ -86,7 +85,7 @@ public class NewDropboxLocationActivity extends BaseActivity2 implements
       Bundle bundle = new Bundle();
 
       bundle.putString("", accessToken);
-      loaderManager.a(613, bundle, this);
+      loaderManager.initLoader(613, bundle, this);
     }
   }
 
@@ -124,18 +123,18 @@ public class NewDropboxLocationActivity extends BaseActivity2 implements
 
       boolean shouldOpen = false;
       if (!reAuthentication) {
-        Set<Uri> targets = ShortcutManager.getTargetsByIconType(FileIcons.IconType.DROPBOX);
+        List<Uri> targets = ShortcutManager.getTargetsByIconType(FileIcons.IconType.DROPBOX);
         if (targets.contains(shortcut.getSingleTarget())) {
           Toast.makeText(this, R.string.already_logged_in, Toast.LENGTH_LONG).show();
         } else {
-          ShortcutManager.addExclude(new ComponentExclude(NewDropboxLocationActivity.class));
-          ShortcutManager.insertLocation(shortcut, DatabaseHelper.getInstance().getWritableDatabase(), true);
+          ShortcutManager.delete(new ClassShortcutFilter(NewDropboxLocationActivity.class));
+          ShortcutManager.insertAndSetId(shortcut, DatabaseHelper.getInstance().getWritableDatabase(), true);
           shouldOpen = true;
         }
       }
 
       if (shouldOpen && showFilePanel) {
-        LocationNavigator.openLocation(this, shortcut);
+        shortcut.follow(this, null);
       }
     }
 

@@ -36,7 +36,7 @@ import java.io.IOException;
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
-import unnamed.BaseCompatActivity;
+import unnamed.BaseActivity2;
 import unnamed.BaseDialogFragment;
 import unnamed.ClassShortcutFilter;
 import unnamed.DatabaseHelper;
@@ -57,7 +57,7 @@ import unnamed.UriShortcutFilter;
  * Runs the OneDrive sign-in in a WebView, exchanges the returned authorization code for tokens,
  * saves them and adds the account as a location shortcut.
  */
-public class NewOnedriveLocationActivity extends BaseCompatActivity implements DialogListener {
+public class NewOnedriveLocationActivity extends BaseActivity2 implements DialogListener {
 
     private WebView webView;
     private ProgressBar progressBar;
@@ -323,7 +323,7 @@ public class NewOnedriveLocationActivity extends BaseCompatActivity implements D
                                         // re-adding an account leaves one entry.
                                         ShortcutManager.delete(new ClassShortcutFilter(NewOnedriveLocationActivity.class));
                                         ShortcutManager.delete(new UriShortcutFilter(ls.getUri()));
-                                        long n = ShortcutManager.insert(ls, DatabaseHelper.getInstance().getWritableDatabase(), true);
+                                        long n = ShortcutManager.insertShortcut(ls, DatabaseHelper.getInstance().getWritableDatabase(), true);
                                         // -1 is treated as a failed insert; the database id is set
                                         // only on success.
                                         if (n != -1) {

@@ -70,7 +70,7 @@ public class OneDriveFile extends AbstractFileNode {
         List<FileInfo> infoList = new ArrayList<>();
         try {
             ChildInfoResponse response = OneDriveApi.listChildren(new ChildrenRequest(token, itemId));
-            FileInfo.Builder builder = FileInfo.builder();
+            FileInfo.FileInfoBuilder builder = FileInfo.builder();
             for (FileInfoResponse fir : response.children) {
                 // A child URI is this URI plus the child's id, so paths grow with depth and
                 // getItemId always reads the deepest id.
@@ -129,7 +129,7 @@ public class OneDriveFile extends AbstractFileNode {
     }
 
     @Override
-    public FileInfo.Builder buildInfo(FileInfo.Builder builder) {
+    public FileInfo.FileInfoBuilder buildInfo(FileInfo.FileInfoBuilder builder) {
         String token = provider.getAccessToken(uri);
         String itemId = OneDriveFileSystem.getItemId(uri);
         try {
@@ -142,7 +142,7 @@ public class OneDriveFile extends AbstractFileNode {
     }
 
     @SneakyThrows
-    private FileInfo.Builder loadFileInfo(FileInfo.Builder builder, String token, String itemId) {
+    private FileInfo.FileInfoBuilder loadFileInfo(FileInfo.FileInfoBuilder builder, String token, String itemId) {
         try {
             OneDriveUtils.fillFileInfo(builder, OneDriveApi.getFileInfo(new FileInfoRequest(token, itemId)));
         } catch (IOException e) {
@@ -170,7 +170,7 @@ public class OneDriveFile extends AbstractFileNode {
         if (desiredParams.isDir) {
             try {
                 FolderCreateResponse cr = OneDriveApi.createFolder(new FolderCreateRequest(token, itemId, desiredParams.name, ""));
-                FileInfo.Builder builder = FileInfo.builder();
+                FileInfo.FileInfoBuilder builder = FileInfo.builder();
                 Uri u = uri.buildUpon().appendPath(cr.item.id).build();
                 builder.setUri(u);
                 OneDriveUtils.fillFileInfo(builder, cr.item);
@@ -185,7 +185,7 @@ public class OneDriveFile extends AbstractFileNode {
         } else {
             try {
                 FileCreateResponse fc = OneDriveApi.createFile(new FileCreateRequest(token, itemId, desiredParams.name));
-                FileInfo.Builder builder = FileInfo.builder();
+                FileInfo.FileInfoBuilder builder = FileInfo.builder();
                 Uri u = uri.buildUpon().appendPath(fc.item.id).build();
                 builder.setUri(u);
                 OneDriveUtils.fillFileInfo(builder, fc.item);

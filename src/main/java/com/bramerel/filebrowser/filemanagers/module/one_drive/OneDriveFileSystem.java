@@ -93,7 +93,7 @@ public class OneDriveFileSystem extends AccountFileSystem {
     public boolean isAccountUri(Uri uri) {
         boolean loggedOut = false;
         try {
-            ShortcutManager.removeMatchingShortcuts(OneDriveUtils.fromTime(System.currentTimeMillis()), "onedrive:///", uri);
+            ShortcutManager.registerLocation(OneDriveLocationFactory.createLocationEntry(System.currentTimeMillis()), "onedrive:///", uri);
             String accountId = getFirstPathSegment(uri);
 
             if (tokenStore.entries.contains(accountId)) {
@@ -141,7 +141,7 @@ public class OneDriveFileSystem extends AccountFileSystem {
         if (entry.isPresent()) {
             String s = (String) entry.get();
             try {
-                tr = (TokenResponse) JsonMapper.fromString(s);
+                tr = (TokenResponse) JsonMapper.fromJson(s);
             } catch (JsonException e) {
                 Logs.error(OneDriveFileSystem.class, e);
             }

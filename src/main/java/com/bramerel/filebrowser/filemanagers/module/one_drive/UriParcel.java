@@ -20,7 +20,7 @@ public class UriParcel extends DocumentFileException {
   /**
    * Reads back exactly the single Uri that write() wrote. The two must stay in step.
    */
-  public static final Parcelable.Creator<UriParcel> CREATOR = new DocumentFileException.ParcelableCreator<UriParcel>(UriParcel.class) {
+  public static final Parcelable.Creator<UriParcel> CREATOR = new DocumentFileException.ExceptionCreator<UriParcel>(UriParcel.class) {
     @Override
     protected UriParcel createFromParcel(Parcel p, ClassLoader loader) {
       Uri u = Uri.CREATOR.createFromParcel(p);

@@ -1,5 +1,8 @@
 package com.bramerel.filebrowser.filemanagers.tools.app_manager;
 
+import android.content.pm.PackageManager;
+
+import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.util.DateUtils;
 
 import java.io.ByteArrayInputStream;
@@ -76,6 +79,32 @@ public class AppInfo implements Serializable, Comparable<AppInfo> {
 
     public String getPath() {
         return path;
+    }
+
+    /** The file uri of the APK, as a string: the same as getPath. */
+    public String getUri() {
+        return path;
+    }
+
+    public String getUriString() {
+        return path;
+    }
+
+    /**
+     * An installed app with a backup of another version; scans mark such apps with the system flag.
+     */
+    public boolean isUpdatable() {
+        return backedUp && system;
+    }
+
+    /** Whether the package is installed on this device. */
+    public boolean isInstalled() {
+        try {
+            ASTRO.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -256,6 +285,6 @@ public class AppInfo implements Serializable, Comparable<AppInfo> {
     @Override
     public int compareTo(AppInfo appInfo) {
         // Larger size sorts first.
-        return (int) (appInfo.getSize() - this.size);
+        return Long.compare(appInfo.getSize(), this.size);
     }
 }

@@ -169,7 +169,7 @@ public class AppManagerAdapter extends SelectableAdapter<String, AppInfo, AppMan
 
         // Any selection at all puts every row into select mode, with visible checkboxes.
         final boolean isSelected = getSelectedItems().size() > 0;
-        final boolean isChecked = isItemSelected(app);
+        final boolean isChecked = isSelected(app);
 
         View selectableItemView = appViewHolder.itemView;
         // In grid mode only the thumbnail area is tinted, not the whole cell.

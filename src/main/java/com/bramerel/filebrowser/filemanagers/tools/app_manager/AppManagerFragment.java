@@ -57,7 +57,7 @@ import unnamed.ConfirmDeleteDialog;
 import unnamed.DialogCallback;
 import unnamed.DialogListener;
 import unnamed.ItemClickListener;
-import unnamed.ItemSpacingDecoration;
+import unnamed.SpacingItemDecoration;
 import unnamed.JobLoader;
 import unnamed.Logs;
 import unnamed.MimeType;
@@ -66,8 +66,8 @@ import unnamed.RenameJob;
 import unnamed.TitledFragment;
 import unnamed.UapUtils;
 import unnamed.BaseSelectionFragment;
-import unnamed.UnusedAppsResolver;
-import unnamed.h4;
+import unnamed.UnusedAppsHelper;
+import androidx.loader.content.Loader;
 
 /**
  * Lists installed apps and backed-up APKs in two tabs that share one RecyclerView and one adapter.
@@ -188,11 +188,11 @@ public class AppManagerFragment extends BaseSelectionFragment
         adapter3 = new AppManagerAdapter(getActivity(), screenLaunched);
         // Both the adapter's last-used flag and the LAST_USED sort entry in setupSortButton follow
         // the same hasUsageAccess result.
-        adapter3.setHideLastUsed(hasUsageAccess());
+        adapter3.setHideLastUsed(!hasUsageAccess());
 
         usageAccessPending = hasUsageAccess();
 
-        itemDecoration = new ItemSpacingDecoration(getContext(), R.dimen.padding_1x);
+        itemDecoration = new SpacingItemDecoration(getContext(), R.dimen.padding_1x);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         gridView.setLayoutManager(gridLayoutManager);
@@ -269,9 +269,9 @@ public class AppManagerFragment extends BaseSelectionFragment
         // hidden until a later load or job finish.
         showLoading();
         if (shouldDestroyLoader) {
-            loaderManager.a(0);
+            loaderManager.destroyLoader(0);
         }
-        loaderManager.a(0, null, this);
+        loaderManager.initLoader(0, null, this);
     }
 
     private void setupTabs() {
@@ -280,7 +280,7 @@ public class AppManagerFragment extends BaseSelectionFragment
             public void onClick(View v) {
                 // Before switching to installed apps, the layout manager's current value is stored
                 // as the backup tab's position.
-                scrollPosBackup = gridLayoutManager.G();
+                scrollPosBackup = gridLayoutManager.findFirstVisibleItemPosition();
                 tab2.setSelected(false);
                 tab1.setSelected(true);
                 currentTab = TAB_INSTALLED_APP_ID;
@@ -295,7 +295,7 @@ public class AppManagerFragment extends BaseSelectionFragment
             public void onClick(View v) {
                 // Mirror of the other tab: the current value is stored as the installed tab's
                 // position.
-                scrollPosInstalled = gridLayoutManager.G();
+                scrollPosInstalled = gridLayoutManager.findFirstVisibleItemPosition();
                 tab1.setSelected(false);
                 tab2.setSelected(true);
                 currentTab = TAB_BACKUP_APP_ID;
@@ -320,7 +320,7 @@ public class AppManagerFragment extends BaseSelectionFragment
         // after a restart.
         selectTab(currentTab);
         applyViewType();
-        adapter3.restoreSelection(selectedApps);
+        adapter3.selectItems(selectedApps);
     }
 
     private void selectTab(int tabId) {
@@ -368,19 +368,19 @@ public class AppManagerFragment extends BaseSelectionFragment
     }
 
     private void setupItemClickListener() {
-        adapter3.setOnItemClickListener(new ItemClickListener() {
+        adapter3.setItemClickListener(new ItemClickListener() {
             @Override
             public void onReset() {
             }
 
             @Override
             public void onItemClick(View item, int position) {
-                adapter3.onItemClick(position);
+                adapter3.toggleIfSelecting(position);
             }
 
             @Override
             public boolean onItemLongClick(View item, int position) {
-                return adapter3.onItemLongClick(position);
+                return adapter3.selectItemAt(position);
             }
         });
     }
@@ -393,16 +393,16 @@ public class AppManagerFragment extends BaseSelectionFragment
                 // List mode uses one value in portrait and two in other orientations. Grid mode
                 // uses getNoOfColumns.
                 if (isPortrait()) {
-                    ((GridLayoutManager) gridView.getLayoutManager()).l(1);
+                    ((GridLayoutManager) gridView.getLayoutManager()).setSpanCount(1);
                 } else {
-                    ((GridLayoutManager) gridView.getLayoutManager()).l(2);
+                    ((GridLayoutManager) gridView.getLayoutManager()).setSpanCount(2);
                 }
                 // Spacing decoration is used only in list mode and is removed again for the grid.
                 gridView.addItemDecoration(itemDecoration, 0);
                 break;
             case GRID:
                 gridView.removeItemDecoration(itemDecoration);
-                ((GridLayoutManager) gridView.getLayoutManager()).l(getNoOfColumns());
+                ((GridLayoutManager) gridView.getLayoutManager()).setSpanCount(getNoOfColumns());
                 break;
         }
         // Setting the adapter again makes the RecyclerView rebind every row in the new mode.
@@ -487,9 +487,9 @@ public class AppManagerFragment extends BaseSelectionFragment
         boolean hasUsageAccess = hasUsageAccess();
         // The stored option is replaced by what the menu returns for its title.
         sortState = sortMenu.selectSortOption(sortState.getTitleResId());
-        // The LAST_USED entry is hidden when hasUsageAccess is true and shown otherwise.
+        // The LAST_USED entry is shown only with usage access, which gives the last-used times.
         // refreshPermissionState can only show it again.
-        sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), hasUsageAccess ? View.GONE : View.VISIBLE);
+        sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), hasUsageAccess ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class AppManagerFragment extends BaseSelectionFragment
     }
 
     @Override
-    public String getTagName() {
+    public String getTitle() {
         return "com.filemanager.explorer.AppManagerFragment";
     }
 
@@ -607,12 +607,12 @@ public class AppManagerFragment extends BaseSelectionFragment
     }
 
     @Override
-    public void onLoadFinished(h4<Optional<BackupAppsScanJob.ScanResult>> loader, Optional<BackupAppsScanJob.ScanResult> data) {
+    public void onLoadFinished(Loader<Optional<BackupAppsScanJob.ScanResult>> loader, Optional<BackupAppsScanJob.ScanResult> data) {
         hideLoading();
         // An empty result leaves all lists, counts and the info bar unchanged.
         if (data.isPresent()) {
             BackupAppsScanJob.ScanResult result = data.get();
-            UnusedAppsResolver sorter = new UnusedAppsResolver();
+            UnusedAppsHelper sorter = new UnusedAppsHelper();
             installedApps = sorter.resolve(result).getInstalledApps();
             unusedCount = sorter.resolve(result).getUnusedCount();
             unusedMessage.setText(getString(R.string.app_manager_unused_apps_message, unusedCount));
@@ -633,7 +633,7 @@ public class AppManagerFragment extends BaseSelectionFragment
     }
 
     @Override
-    public void onLoaderReset(h4<Optional<BackupAppsScanJob.ScanResult>> loader) {
+    public void onLoaderReset(Loader<Optional<BackupAppsScanJob.ScanResult>> loader) {
     }
 
     @Override
@@ -650,7 +650,7 @@ public class AppManagerFragment extends BaseSelectionFragment
         super.onResume();
 
         if (selectionListener != null) {
-            selectionListener.setEnabled(false);
+            selectionListener.setEditorEnabled(false);
         }
         refreshPermissionState();
         appChangeReceiver.register();
@@ -680,10 +680,11 @@ public class AppManagerFragment extends BaseSelectionFragment
 
     private void refreshPermissionState() {
         boolean hasAccess = hasUsageAccess();
-        adapter3.setHideLastUsed(hasAccess);
+        adapter3.setHideLastUsed(!hasAccess);
         adapter3.notifyDataSetChanged();
-        // Only ever makes LAST_USED visible. Hiding it happens in setupSortButton.
-        if (!hasAccess) {
+        // Only ever makes LAST_USED visible, once access is granted. Hiding it happens in
+        // setupSortButton.
+        if (hasAccess) {
             sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), View.VISIBLE);
         }
     }
@@ -699,10 +700,10 @@ public class AppManagerFragment extends BaseSelectionFragment
             // The position is saved under the key of the visible tab only. The other tab's
             // in-memory position is not saved.
             if (currentTab == TAB_INSTALLED_APP_ID) {
-                scrollPos = ((LinearLayoutManager) gridView.getLayoutManager()).H();
+                scrollPos = ((LinearLayoutManager) gridView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 outState.putInt(KEY_STATE_SCROLL_POS1, scrollPos);
             } else {
-                scrollPos = ((LinearLayoutManager) gridView.getLayoutManager()).H();
+                scrollPos = ((LinearLayoutManager) gridView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 outState.putInt(KEY_STATE_SCROLL_POS2, scrollPos);
             }
         }
@@ -732,12 +733,12 @@ public class AppManagerFragment extends BaseSelectionFragment
         switch (currentTab) {
             case TAB_INSTALLED_APP_ID:
                 if (scrollPosInstalled != -1) {
-                    gridView.getLayoutManager().i(scrollPosInstalled);
+                    gridView.getLayoutManager().scrollToPosition(scrollPosInstalled);
                 }
                 break;
             case TAB_BACKUP_APP_ID:
                 if (scrollPosBackup != -1) {
-                    gridView.getLayoutManager().i(scrollPosBackup);
+                    gridView.getLayoutManager().scrollToPosition(scrollPosBackup);
                 }
                 break;
         }
@@ -803,9 +804,9 @@ public class AppManagerFragment extends BaseSelectionFragment
             case R.id.select_menu_backup:
                 // Each case acts only when something is selected, and all cases report the click
                 // as handled.
-                if (adapter3.getSelectedUriMap().size() > 0) {
+                if (adapter3.getSelectedApkUris().size() > 0) {
                     Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP);
-                    startBackup(adapter3.getSelectedUriMap());
+                    startBackup(adapter3.getSelectedApkUris());
                 }
                 return true;
             case R.id.select_menu_install:
@@ -816,7 +817,7 @@ public class AppManagerFragment extends BaseSelectionFragment
                     shouldDestroyLoader = true;
                     ArrayList<String> selectedPackageNameList = new ArrayList<>();
                     for (AppInfo appInfo : adapter3.getSelectedItems()) {
-                        selectedPackageNameList.add(appInfo.getUriString());
+                        selectedPackageNameList.add(Uri.parse(appInfo.getUriString()).getPath());
                     }
                     Bundle bundle = new Bundle();
                     Intent installIntent = new Intent(ASTRO.getAppContext(), InstallUninstallAPKActivity.class);
@@ -847,10 +848,10 @@ public class AppManagerFragment extends BaseSelectionFragment
                         getActivity().startActivity(installIntent);
                     }
                 } else {
-                    if (adapter3.getSelectedUriMap().size() > 0) {
+                    if (adapter3.getSelectedApkUris().size() > 0) {
                         shouldDestroyLoader = true;
                         ArrayList<Uri> uris = new ArrayList<>();
-                        uris.addAll(adapter3.getSelectedUriMap().keySet());
+                        uris.addAll(adapter3.getSelectedApkUris().keySet());
                         BaseDialogFragment dialog = ConfirmDeleteDialog.newInstance(uris);
                         // The result comes back through onDialogAction, which reloads on the
                         // positive button.
@@ -876,10 +877,10 @@ public class AppManagerFragment extends BaseSelectionFragment
         // reload that follows the backup.
         switch (currentTab) {
             case TAB_INSTALLED_APP_ID:
-                scrollPosInstalled = gridLayoutManager.H();
+                scrollPosInstalled = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 break;
             case TAB_BACKUP_APP_ID:
-                scrollPosBackup = gridLayoutManager.H();
+                scrollPosBackup = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 break;
         }
         shouldDestroyLoader = true;

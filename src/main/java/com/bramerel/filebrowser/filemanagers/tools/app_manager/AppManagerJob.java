@@ -10,7 +10,7 @@ import com.bramerel.filebrowser.filemanagers.gui.widget.NotificationUtils;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 
-import unnamed.BaseFragmentActivity;
+import unnamed.BaseActivity2;
 import unnamed.IndeterminateSyncDialog;
 
 /**
@@ -39,7 +39,7 @@ public class AppManagerJob extends BackgroundTask<AppRestoreJob.JobResult> {
     }
 
     @Override
-    protected void onJobComplete(AppRestoreJob.JobResult result) {
+    protected void onResult(AppRestoreJob.JobResult result) {
         // With no current activity, no status notification is sent and the result is not
         // delivered.
         Optional<?> activity = ASTRO.getInstance().getCurrentActivity();
@@ -48,12 +48,12 @@ public class AppManagerJob extends BackgroundTask<AppRestoreJob.JobResult> {
             bundle.putBoolean("com.metagao.astro.JOB_STATUS_KEY", true);
             NotificationUtils.notifyJobStatus(ASTRO.getInstance(), bundle);
 
-            // Assumes the current activity is a BaseFragmentActivity. The tag must match the one
+            // Assumes the current activity is a BaseActivity2. The tag must match the one
             // AppManagerFragment was added with, or the result is dropped.
-            AppManagerFragment fragment = (AppManagerFragment) ((BaseFragmentActivity) activity.get())
+            AppManagerFragment fragment = (AppManagerFragment) ((BaseActivity2) activity.get())
                     .getSupportFragmentManager().findFragmentByTag("com.filemanager.explorer.AppManagerFragment");
             if (fragment != null) {
-                fragment.handleJobResult(result);
+                fragment.onJobFinished(result);
             }
         }
     }

@@ -59,7 +59,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
     }
 
     @Override
-    public void initWithParams(JobRequest params) {
+    public void setRequest(JobRequest params) {
         result = new JobResult();
         AppMoveParams p = (AppMoveParams) params;
         outOfDateApps = p.getOutOfDateList();
@@ -137,12 +137,12 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
             return null;
         }
 
-        FileNode parentFolder = fileSystemResolver.resolve(sourceParent);
+        FileNode parentFolder = fileSystemResolver.getNode(sourceParent);
         if (!parentFolder.getFileInfo().exists) {
             return parentFolder.getFileInfo().uri();
         }
 
-        FileInfo.Builder builder = FileInfo.builder();
+        FileInfo.FileInfoBuilder builder = FileInfo.builder();
         builder.isDir = true;
         builder.name = preferredName;
         FileInfo fileToMove = builder.build();
@@ -152,7 +152,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
             File moved = new File(movedFile.path);
             movedUris.add(Uri.fromFile(moved));
             sourceUris.add(Uri.parse(appInfo.getPath()));
-            result.getAppMap().put(movedFile.uri.toString(), appInfo);
+            result.getAppMap().put(movedFile.uri().toString(), appInfo);
             return movedFile.uri();
         } catch (AlreadyExistsException anException) {
             Logs.verbose(this, "File already exists.");
@@ -160,7 +160,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
 
             // The folder already exists: rename the backup with the next free number
             Uri targetUri = parentFolder.getFileInfo().uri().buildUpon().appendPath(preferredName).build();
-            parentFolder = fileSystemResolver.resolve(targetUri);
+            parentFolder = fileSystemResolver.getNode(targetUri);
 
             // The number is the folder's entry count plus one. With 2 entries, "Notes.apk" becomes
             // "Notes-3.apk".
@@ -182,7 +182,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
             UriUtils.parentUri(Uri.parse(appInfo.getPath())).buildUpon().appendPath(apkPath).build();
             appInfo.setFileName(apkPath);
 
-        CopyTask task = new CopyTask(ASTRO.getContext().getApplicationContext(), Uri.parse(appInfo.getPath()), apkPath);
+        CopyTask task = new CopyTask(ASTRO.getContext().getApplicationContext(), Uri.parse(appInfo.getPath()), targetUri, apkPath);
         task.start();
 
         try {
@@ -339,13 +339,13 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
         }
 
         @Override
-        protected void onCanceled() {
+        protected void onCancel() {
             Logs.warn(this, "Copy job was canceled");
             release();
         }
 
         @Override
-        protected void onFinished(CopyJob.Result result) {
+        protected void onResult(CopyJob.Result result) {
             Logs.info(this, "Copy job finished");
             Collection<Uri> newFiles = result.newFiles;
             release();

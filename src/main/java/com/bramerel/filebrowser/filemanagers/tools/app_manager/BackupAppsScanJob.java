@@ -19,7 +19,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
-import com.bramerel.filebrowser.filemanagers.util.Diagnostics;
+import com.bramerel.filebrowser.filemanagers.util.CancelCheck;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 
@@ -62,7 +62,7 @@ public class BackupAppsScanJob extends BackgroundJob<BackupAppsScanJob.ScanResul
 
             if (file.isDir) {
                 try {
-                    size += computeTotalSize(fileSystemResolver.resolve(file.uri()).listFiles());
+                    size += computeTotalSize(fileSystemResolver.getNode(file.uri()).listFiles());
                 } catch (UnsupportedUriException e) {
                     Logs.error(this, e);
                 } catch (NotSupportedException e) {
@@ -88,7 +88,7 @@ public class BackupAppsScanJob extends BackgroundJob<BackupAppsScanJob.ScanResul
 
         Logs.verbose(this, "Uri:", targetUri);
 
-        FileNode backupApksFolder = fileSystemResolver.resolve(targetUri);
+        FileNode backupApksFolder = fileSystemResolver.getNode(targetUri);
 
         Logs.verbose(this, "MFile instanceof LocalFile:", backupApksFolder instanceof LocalFile);
         Logs.verbose(this, "MFile instanceof ContentFile:", backupApksFolder instanceof ContentFile);
@@ -104,7 +104,7 @@ public class BackupAppsScanJob extends BackgroundJob<BackupAppsScanJob.ScanResul
 
                 apkInfo.setSelected(false);
                 apkInfo.setBackedUp(true);
-                apkInfo.setPath(child.uri);
+                apkInfo.setPath(child.uri().toString());
                 apkInfo.setInstallDate(child.path);
                 apkInfo.setSize(child.size);
                 apkInfo.setSizeText(FileUtils.formatBytes(child.size, true));
@@ -195,10 +195,10 @@ public class BackupAppsScanJob extends BackgroundJob<BackupAppsScanJob.ScanResul
 
                 String packageName = aStat.getPackageName();
                 long lastTimeUsed = aStat.getLastTimeUsed();
-                // A record older than the anchor becomes Long.MAX_VALUE. Because the larger value
-                // wins below, one stale record outranks any real time for the same package.
+                // A record older than the anchor is skipped, so it cannot outrank a real time for
+                // the same package; a package with no record gets Long.MAX_VALUE from the callers.
                 if (lastTimeUsed < anchor)
-                    lastTimeUsed = Long.MAX_VALUE;
+                    continue;
 
                 Long lastTime = lastRunTimes.get(packageName);
                 if (lastTime == null || lastTime < lastTimeUsed) {
@@ -253,7 +253,7 @@ public class BackupAppsScanJob extends BackgroundJob<BackupAppsScanJob.ScanResul
                     tempInfo.setProtected(true);
                 }
 
-                Diagnostics.check();
+                CancelCheck.check();
 
                 // Produces a name like "Notes-42.apk" from the label, the version code and the
                 // source extension.
@@ -264,7 +264,7 @@ public class BackupAppsScanJob extends BackgroundJob<BackupAppsScanJob.ScanResul
 
                 // Data folder size. Subfolders that cannot be read add nothing. setDataDir
                 // receives the formatted size text, not a path.
-                long dataSize = computeTotalSize(fileSystemResolver.resolve(Uri.fromFile(data)).listFiles());
+                long dataSize = computeTotalSize(fileSystemResolver.getNode(Uri.fromFile(data)).listFiles());
 
                 tempInfo.setSize(apk.length());
                 tempInfo.setSizeText(FileUtils.formatBytes(apk.length(), true));
@@ -305,7 +305,7 @@ public class BackupAppsScanJob extends BackgroundJob<BackupAppsScanJob.ScanResul
     }
 
     @Override
-    public void initWithParams(JobRequest params) {
+    public void setRequest(JobRequest params) {
         // A new result for each run, so entries from an earlier run are not kept.
         result = new ScanResult();
 

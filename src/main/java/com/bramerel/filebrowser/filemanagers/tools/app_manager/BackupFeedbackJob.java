@@ -25,7 +25,7 @@ final class BackupFeedbackJob extends BackgroundTask<JobFeedback> {
     }
 
     @Override
-    protected void onJobComplete(final JobFeedback result) {
+    protected void onResult(final JobFeedback result) {
         dismissProgress();
         // Only AppBackupJob.Result gets a toast, pluralised by backupCount. Other feedback only
         // dismisses progress.

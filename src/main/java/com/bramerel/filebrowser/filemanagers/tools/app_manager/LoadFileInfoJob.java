@@ -81,7 +81,7 @@ public class LoadFileInfoJob extends BackgroundJob<LoadFileInfoJob.LoadFileInfoR
     LoadFileInfoRequest request;
 
     @Override
-    public void initWithParams(JobRequest request) {
+    public void setRequest(JobRequest request) {
         // A request of any other type fails with InvalidJobRequestException, and sneakyThrow lets
         // it leave without a throws clause.
         try {
@@ -101,7 +101,7 @@ public class LoadFileInfoJob extends BackgroundJob<LoadFileInfoJob.LoadFileInfoR
         ImmutableMap.Builder<Uri, FileInfo> builder = ImmutableMap.builder();
         // One resolve per URI. An exception from the resolver ends the job with no partial result.
         for (Uri uri : request.uris) {
-            builder.put(uri, fileSystemResolver.resolve(uri).getFileInfo());
+            builder.put(uri, fileSystemResolver.getNode(uri).getFileInfo());
         }
         Logs.info(this, "Finished getting file info");
         return new LoadFileInfoResult(builder.build());

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.bramerel.filebrowser.filemanagers.R;
-import com.bramerel.filebrowser.filemanagers.gui.widget.FabHost;
+import com.bramerel.filebrowser.filemanagers.gui.widget.EditorHost;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
 import unnamed.BaseActivity;
@@ -23,12 +23,12 @@ import unnamed.Logs;
  * Hosts a single TextEditorFragment under the tag "TextEditor" and sends floating action button
  * clicks to it.
  */
-public class TextEditorActivity extends BaseActivity implements FabHost {
+public class TextEditorActivity extends BaseActivity implements EditorHost {
 
     private FloatingActionButton fab;
 
     @Override
-    public void onDialogResult(String tag, DialogCallback.ButtonType button) {
+    public void onDialogAction(String tag, DialogCallback.ButtonType button) {
         switch(tag) {
             case "ConfirmDiscard":
                 switch(button) {
@@ -43,7 +43,7 @@ public class TextEditorActivity extends BaseActivity implements FabHost {
                 }
                 break;
             default:
-                super.onDialogResult(tag, button);
+                super.onDialogAction(tag, button);
                 break;
         }
     }
@@ -57,7 +57,7 @@ public class TextEditorActivity extends BaseActivity implements FabHost {
             TextEditorFragment textEditorFragment = (TextEditorFragment) fragment;
             if(textEditorFragment.hasChanged()) {
                 BaseDialogFragment frag = DiscardChangesDialog.newInstance();
-                frag.setCallback(this);
+                frag.setListener(this);
                 frag.show(getSupportFragmentManager(), "ConfirmDiscard");
             } else {
                 super.onBackPressed();
@@ -88,8 +88,8 @@ public class TextEditorActivity extends BaseActivity implements FabHost {
                 TextEditorFragment fragment = TextEditorFragment.newInstance(fileUri);
                 this.fab.setOnClickListener(fragment);
                 FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.a(R.id.text_editor_container, fragment, "TextEditor");
-                fragmentTransaction.a();
+                fragmentTransaction.add(R.id.text_editor_container, fragment, "TextEditor");
+                fragmentTransaction.commit();
             }
         } else {
             Logs.info(this, "Resuming text editor activity");
@@ -123,11 +123,11 @@ public class TextEditorActivity extends BaseActivity implements FabHost {
     }
 
     @Override
-    public void onSlide(float offset) {
+    public void raiseFab(float offset) {
     }
 
     @Override
-    public void onSlideOffset(float offset) {
+    public void hideFab(float offset) {
     }
 
     @Override
@@ -140,7 +140,7 @@ public class TextEditorActivity extends BaseActivity implements FabHost {
     }
 
     @Override
-    public void setActionClickListener(View.OnClickListener onClickListener) {
+    public void setFabClickListener(View.OnClickListener onClickListener) {
         // fab can still be null when a restored fragment attaches during super.onCreate, before
         // findViewById runs.
         if(this.fab != null) {

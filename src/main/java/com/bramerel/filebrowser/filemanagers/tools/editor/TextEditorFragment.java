@@ -21,7 +21,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
-import com.bramerel.filebrowser.filemanagers.gui.widget.FabHost;
+import com.bramerel.filebrowser.filemanagers.gui.widget.EditorHost;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
 import com.bramerel.filebrowser.filemanagers.util.ResourceStrings;
@@ -35,7 +35,7 @@ import java.util.TreeMap;
 import unnamed.BaseSelectionFragment;
 import unnamed.BaseActivity;
 import unnamed.JobLoader;
-import unnamed.Loader;
+import androidx.loader.content.Loader;
 import unnamed.Logs;
 import unnamed.MessageDialogs;
 
@@ -77,12 +77,13 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
         }
 
         @Override
-        protected void onFailure() {
+        protected boolean onError(Exception e) {
             Toast.makeText(super.context, R.string.file_could_not_be_saved, Toast.LENGTH_SHORT).show();
+            return true;
         }
 
         @Override
-        protected void onSuccess(TextFileJob.TextResult result) {
+        protected void onResult(TextFileJob.TextResult result) {
             Toast.makeText(super.context, R.string.save_complete, Toast.LENGTH_SHORT).show();
             // Dropping the log means the next page edit starts a new one.
             if(changeLog != null) {
@@ -122,11 +123,11 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if(context instanceof FabHost) {
+        if(context instanceof EditorHost) {
             // onResume and setChanged use selectionListener without a null check, so the host must
-            // implement FabHost.
-            selectionListener = ((FabHost)context);
-            selectionListener.setActionClickListener(this);
+            // implement EditorHost.
+            selectionListener = ((EditorHost)context);
+            selectionListener.setFabClickListener(this);
         }
     }
 
@@ -150,7 +151,8 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
             offset = savedInstanceState.getLong("offset");
             endOfFile = savedInstanceState.getBoolean("end.of.file");
             pagingText = savedInstanceState.getString("paging.text");
-            changeLog = TextFileJob.fromBundle(savedInstanceState.getBundle("change.log"));
+            Bundle log = savedInstanceState.getBundle("change.log");
+            changeLog = log == null || log.isEmpty() ? null : TextFileJob.fromBundle(log);
         }
     }
 
@@ -260,7 +262,7 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
         // twice. It also stops the incoming text from counting as an edit.
         editText.removeTextChangedListener(this);
         JobLoader loader = new JobLoader(this.getActivity(), req);
-        loader.setJobArgs(fileUri);
+        loader.addUris(fileUri);
         return loader;
     }
 
@@ -357,7 +359,7 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
         // The loader receives the current offset and the direction, not newOffset.
         bundle.putLong("offset", offset);
         bundle.putInt("button.clicked", direction);
-        loaderManager.b(0, bundle, this);
+        loaderManager.restartLoader(0, bundle, this);
         // Cleared so onStart loads again if the fragment stops before the page arrives.
         hasLoaded = false;
         editText.setText("");
@@ -393,7 +395,7 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
 
     private void loadText() {
         Logs.info(this, "Loading text");
-        loaderManager.a(0, null, this);
+        loaderManager.initLoader(0, null, this);
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -42,8 +43,8 @@ import unnamed.OperationFailedException;
 import unnamed.QuotaException;
 import unnamed.TaskStack;
 import unnamed.TransferTask;
-import unnamed.a11;
-import unnamed.j11;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
 
@@ -83,16 +84,16 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
         if(request instanceof TextJobRequest){
             this.request = (TextJobRequest) request;
         } else {
-            // A checked exception is raised here even though setRequest does not declare it.
+            // A request of any other type is rejected with InvalidJobRequestException.
             throw sneakyThrow(new InvalidJobRequestException());
         }
     }
 
     @Override
-    protected TextResult execute() {
+    protected TextResult runJob() {
         Logs.info(this, "Running text file job");
         try {
-            FileNode file = FileSystemResolver.resolve(request.uri);
+            FileNode file = fileSystemResolver.getNode(request.uri);
             TextResult result = null;
             if (request.writeBack) {
                 if (request.patches != null) {
@@ -151,10 +152,10 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
             skipBytes = request.offset - (overflow > 0 ? 100000 + overflow : 200000);
         }
 
-        inputStream.skip(skipBytes);
-        int read = inputStream.read(bytes, 0, bytes.length);
+        ByteStreams.skipFully(inputStream, skipBytes);
+        int read = ByteStreams.read(inputStream, bytes, 0, bytes.length);
         inputStream.close();
-        if(read == -1){
+        if(read <= 0){
             endOffset = file.getFileInfo().size;
         } else {
             // In backward mode the new end is the start of the block after the one just read.
@@ -165,8 +166,8 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
 
         // A short read, or none at all, means the end of the file was reached. A read of exactly
         // 100000 bytes counts as not at the end, even if nothing follows.
-        reachedEnd = read == -1 || read % 100000 > 0;
-        return new CharsetDetector(bytes).decode();
+        reachedEnd = read <= 0 || read % 100000 > 0;
+        return new CharsetDetector(Arrays.copyOf(bytes, Math.max(read, 0))).decode();
     }
 
 
@@ -210,7 +211,7 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
 
                         try {
                             FileInfo backup = (FileInfo) result;
-                            backupFile = FileSystemManager.INSTANCE.getNode(backup.getUri());
+                            backupFile = FileSystemManager.getInstance().getNode(backup.uri());
                             in = backupFile.openInputStream();
                             out = source.openOutputStream(-1L);
 
@@ -225,14 +226,14 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
                                 // next. For a patch at 200000, one block is copied (index 0
                                 // becomes 100000), then the loop stops.
                                 while (index + 100000 < patchStartOffset) {
-                                    int read = in.read(buff, 0, buff.length);
+                                    int read = ByteStreams.read(in, buff, 0, buff.length);
                                     out.write(buff, 0, read);
                                     index += read;
                                 }
                                 out.write(patch.getValue(), 0, patch.getValue().length);
                                 // Each patch replaces exactly one 100000-byte block of the backup,
                                 // whatever the patch's own length.
-                                in.skip(100000);
+                                ByteStreams.exhaust(ByteStreams.limit(in, 100000));
                                 index += 100000;
                             }
 
@@ -310,10 +311,10 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
     }
 
     /**
-     * The charset is whatever name was last passed to a(String) while the detector ran. It stays
+     * The charset is whatever name was last passed to Notify(String) while the detector ran. It stays
      * null if none was passed.
      */
-    static final class CharsetDetector implements j11 {
+    static final class CharsetDetector implements nsICharsetDetectionObserver {
         private final byte[] data;
         private String charset = null;
 
@@ -323,27 +324,27 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
         }
 
         @Override
-        public void a(String encodingName) {
+        public void Notify(String encodingName) {
             Logs.verbose(this, "Found charset ", encodingName);
             charset = encodingName;
         }
 
         public String decode() throws UnsupportedEncodingException {
             Logs.info(this, "Decoding data");
-            a11 detector = new a11();
-            detector.a(this);
+            nsDetector detector = new nsDetector();
+            detector.Init(this);
             // Data passing this check is decoded as US-ASCII without running the full detection.
-            if (detector.c(data, data.length)) {
+            if (detector.isAscii(data, data.length)) {
                 Logs.info(this, "File is ASCII");
                 return new String(data, Charsets.US_ASCII);
             }
             Logs.info(this, "Running decoder");
-            detector.b(data, data.length, false);
+            detector.DoIt(data, data.length, false);
             // The single 0x0a byte is fed only while no charset has been reported yet.
             if (charset == null) {
-                detector.b(new byte[]{0x0a}, 1, false);
+                detector.DoIt(new byte[]{0x0a}, 1, false);
             }
-            detector.a();
+            detector.DataEnd();
             Logs.info(this, "Finished decoding");
 
             // No charset was reported, so the file cannot be decoded. execute turns this into a

@@ -19,7 +19,7 @@ import com.bramerel.filebrowser.filemanagers.util.BitmapUtils;
 
 import unnamed.BaseSelectionFragment;
 import unnamed.JobLoader;
-import unnamed.Loader;
+import androidx.loader.content.Loader;
 import unnamed.Logs;
 
 public final class ImageFragment extends BaseSelectionFragment implements View.OnTouchListener,
@@ -33,7 +33,7 @@ public final class ImageFragment extends BaseSelectionFragment implements View.O
 
       ImageLoadJob.Params params = new ImageLoadJob.Params(uri);
       JobLoader<ImageLoadJob.Result> loader = new JobLoader<>(getActivity(), params);
-      loader.setJobArgs(uri);
+      loader.addUris(uri);
       return loader;
     }
 
@@ -173,7 +173,7 @@ public final class ImageFragment extends BaseSelectionFragment implements View.O
         if (this.bitmap.isRecycled()) {
           Logs.info(this, "Bitmap is recycled! can't rotate :(");
         } else {
-          this.bitmap = BitmapUtils.rotateBitmap(this.bitmap, degrees, false);
+          this.bitmap = BitmapUtils.rotate(this.bitmap, degrees, false);
         }
         imageView.setImageBitmap(this.bitmap);
         if (progressBar != null) {
@@ -191,6 +191,6 @@ public final class ImageFragment extends BaseSelectionFragment implements View.O
     args.putParcelable("uri", uri);
 
     Logs.debug(this, "Initializing loader");
-    LoaderManager.getInstance(this).b(0, args, new LoaderCallbacks());
+    LoaderManager.getInstance(this).restartLoader(0, args, new LoaderCallbacks());
   }
 }

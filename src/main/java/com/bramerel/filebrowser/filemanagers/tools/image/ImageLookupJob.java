@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
-import com.bramerel.filebrowser.filemanagers.jobs.InvalidRequestException;
+import com.bramerel.filebrowser.filemanagers.jobs.InvalidJobRequestException;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
@@ -64,13 +64,13 @@ public class ImageLookupJob extends BackgroundJob<ImageLookupJob.LookupResult> {
 
   @Override
   public void setRequest(JobRequest request) {
-    // Any request other than LookupParams is rejected with InvalidRequestException, thrown
+    // Any request other than LookupParams is rejected with InvalidJobRequestException, thrown
     // unchecked.
     try {
       if (request instanceof LookupParams) {
         this.param = (LookupParams) request;
       } else {
-        throw new InvalidRequestException();
+        throw new InvalidJobRequestException();
       }
     } catch (Throwable t) {
       throw sneakyThrow(t);
@@ -78,21 +78,21 @@ public class ImageLookupJob extends BackgroundJob<ImageLookupJob.LookupResult> {
   }
 
   @Override
-  protected LookupResult loadResult() {
+  protected LookupResult runJob() {
     // A file gives the image, plus the parent when that resolves to an existing folder. A folder
     // gives only the parent. A missing target gives neither.
     Uri image = null;
     Uri parent = null;
     try {
       // Starting point
-      FileInfo root = fileSystemResolver.resolve(param.uri).getFileInfo();
+      FileInfo root = fileSystemResolver.getNode(param.uri).getFileInfo();
       if (root.exists) {
         if (root.isFile) {
           // We probably have a file (an image)
           image = root.uri();
           // Try to load the parent as well
           try {
-            FileInfo parentInfo = fileSystemResolver.resolve(root.getParent()).getFileInfo();
+            FileInfo parentInfo = fileSystemResolver.getNode(root.getParent()).getFileInfo();
             if (parentInfo.exists && parentInfo.isDir) {
               parent = parentInfo.uri();
             }

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends j {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
   private ArrayList<Uri> uris;
   private boolean dataChanged;
   private Fragment primaryFragment;
@@ -27,14 +27,14 @@ public class ImagePagerAdapter extends j {
   }
 
   @Override
-  public void b(ViewGroup container, int position, Object object) {
+  public void setPrimaryItem(ViewGroup container, int position, Object object) {
     if (this.primaryFragment != object) {
       this.primaryFragment = (Fragment) object;
     }
     // The callback is told on every call, even when the fragment has not changed.
     listener.onPrimaryFragment(primaryFragment);
 
-    super.b(container, position, object);
+    super.setPrimaryItem(container, position, object);
   }
 
   @Override

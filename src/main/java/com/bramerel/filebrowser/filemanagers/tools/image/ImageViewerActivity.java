@@ -54,19 +54,19 @@ import unnamed.JobLoader;
 import unnamed.SearchConfig;
 import unnamed.BaseDialogFragment;
 import unnamed.ShortcutManager;
-import unnamed.Loader;
+import androidx.loader.content.Loader;
 import unnamed.DatabaseHelper;
 import unnamed.ShortcutListJob;
 import unnamed.ConfirmDeleteDialog;
 import unnamed.DialogCallback;
 import unnamed.SearchJob;
 import unnamed.DirOptionsCache;
-import unnamed.Logger;
+import unnamed.Logs;
 import unnamed.BaseActivity;
 import unnamed.MimeType;
 import unnamed.LocationShortcut;
 import unnamed.MessageDialogs;
-import unnamed.FileRequest;
+import unnamed.CloudAccount;
 
 /**
  * Full-screen image viewer. One image is shown at once in a placeholder fragment, and a ViewPager
@@ -91,7 +91,7 @@ public class ImageViewerActivity extends BaseActivity
     private boolean addToRecents = false;
     private Uri parentUri;  // we derive it from a single selected image uri
     private ArrayList<Uri> uriList = new ArrayList<Uri>();
-    private ArrayList<FileRequest> bookmarks;
+    private ArrayList<CloudAccount> bookmarks;
     private MenuItem bookmarkMenuItem;
     private LocationShortcut currentBookmark;
     private ViewPager pager;
@@ -130,7 +130,7 @@ public class ImageViewerActivity extends BaseActivity
         // With a list already present (for example, restored from saved state), the pager is just
         // pointed at the current image.
         if (this.parentUri != null && uriList.size() == 0) {
-            Logger.info(this, "Loading parent");
+            Logs.info(this, "Loading parent");
             if (recentsOnly) {
                 args.putString("shortcut.type", ShortcutListJob.Type.RECENTS.name());
                 loaderManager.restartLoader(3, args, new ShortcutLoaderCallbacks());
@@ -174,7 +174,7 @@ public class ImageViewerActivity extends BaseActivity
     }
 
     private void loadImageSource() {
-        Logger.info(this, "Loading uris");
+        Logs.info(this, "Loading uris");
         // Without a known parent, loader 0 looks up the image and its parent first. Its callback
         // shows the image and then calls loadParentImages.
         if (this.imageUri != null && this.parentUri == null) {
@@ -189,7 +189,7 @@ public class ImageViewerActivity extends BaseActivity
 
     private void removeBookmarkFromList() {
         Uri uri = UriUtils.reparseDecoded(currentBookmark.getUri());
-        for (FileRequest file : bookmarks) {
+        for (CloudAccount file : bookmarks) {
             Uri fileUri = UriUtils.reparseDecoded(file.getUri());
             if (fileUri.equals(uri)) {
                 // Break right after removing. Going on with the for-each after a remove would
@@ -210,7 +210,7 @@ public class ImageViewerActivity extends BaseActivity
             return;
         }
         Uri uri = UriUtils.reparseDecoded(currentBookmark.getUri());
-        for (FileRequest file : bookmarks) {
+        for (CloudAccount file : bookmarks) {
             final Uri fileUri = UriUtils.reparseDecoded(file.getUri());
 
             if (fileUri.equals(uri)) {
@@ -307,12 +307,12 @@ public class ImageViewerActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.info(this, "onCreate");
+        Logs.info(this, "onCreate");
 
         loaderManager = LoaderManager.getInstance(this);
 
         final Intent intent = getIntent();
-        imageUri = resolveUri(intent.getData());
+        imageUri = intent.getData() == null ? null : resolveUri(intent.getData());
         initialUri = imageUri;
         imageTitle = intent.getStringExtra("image.title");
         searchPictures = intent.getBooleanExtra("search.pictures", false);
@@ -324,7 +324,9 @@ public class ImageViewerActivity extends BaseActivity
         searchQuery = intent.getStringArrayListExtra("search.query");
 
         if (imageUri == null) {
-            Logger.warn(this, "No uri received");
+            Logs.warn(this, "No uri received");
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
 
@@ -370,7 +372,7 @@ public class ImageViewerActivity extends BaseActivity
             mimeType = savedState.getString("image.mimetype");
             searchQuery = savedState.getStringArrayList("search.query");
 
-            Logger.verbose(this, "onCreate slideShow:", slideShow);
+            Logs.verbose(this, "onCreate slideShow:", slideShow);
         }
         if (uriList == null) {
             uriList = new ArrayList<Uri>();
@@ -446,7 +448,7 @@ public class ImageViewerActivity extends BaseActivity
 
     @Override
     public void onPause() {
-        Logger.info(this, "onPause");
+        Logs.info(this, "onPause");
         super.onPause();
 
         // The slideshow timer stops while paused. The slideShow flag itself is kept.
@@ -533,7 +535,7 @@ public class ImageViewerActivity extends BaseActivity
     }
 
     @Override
-    public void onConfirmDialog(String tag, DialogCallback.ButtonType button) {
+    public void onDialogAction(String tag, DialogCallback.ButtonType button) {
         int resultCode = -1;
 
         // A string switch in hashCode-then-equals form. Only the "ConfirmDelete" tag gives a
@@ -559,13 +561,13 @@ public class ImageViewerActivity extends BaseActivity
                 pager.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 int currentIndex = UriUtils.indexOfUri(uriList, imageUri);
-                uriList.remove(currentIndex);
-                removeBookmarkFromList();
+                if (currentIndex >= 0) uriList.remove(currentIndex);
+                if (bookmarks != null && currentBookmark != null) removeBookmarkFromList();
 
                 int size = uriList.size();
                 // Deleting the only remaining image closes the viewer.
                 if (size <= 0) {
-                    Logger.verbose(this, "No more images found.  Closing viewer");
+                    Logs.verbose(this, "No more images found.  Closing viewer");
                     finish();
                     return;
                 }
@@ -589,7 +591,7 @@ public class ImageViewerActivity extends BaseActivity
     private void showDeleteDialog(Uri uri) {
         if (uri != null) {
             BaseDialogFragment confirmDelete = ConfirmDeleteDialog.newInstance(Lists.newArrayList(uri));
-            confirmDelete.setCallback(this);
+            confirmDelete.setListener(this);
             confirmDelete.show(getSupportFragmentManager(), null);
         }
     }
@@ -616,7 +618,7 @@ public class ImageViewerActivity extends BaseActivity
             // slideshow.
             this.imageUri = this.imageFragment.getUri();
             final String title = this.imageFragment.getDescription();
-            setActionBarTitle(title);
+            setToolbarTitle(title);
             this.currentBookmark = createBookmarkItem(this.imageUri, title);
             setCheckerboardBackground(checkerboardEnabled);
             invalidateOptionsMenu();
@@ -625,7 +627,7 @@ public class ImageViewerActivity extends BaseActivity
 
     @Override
     public void onDescriptionReady(String title) {
-        setActionBarTitle(title);
+        setToolbarTitle(title);
         this.currentBookmark = createBookmarkItem(this.imageUri, title);
         invalidateOptionsMenu();
     }
@@ -681,17 +683,17 @@ public class ImageViewerActivity extends BaseActivity
                 final ImageLookupJob.LookupResult result = optionalResult.get();
                 if (result.image.isPresent()) {
                     final Uri uri = result.image.get();
-                    Logger.verbose(this, "Got an image uri: ", uri);
+                    Logs.verbose(this, "Got an image uri: ", uri);
                     imageUri = uri;
                     showSingleImage();
                 }
                 if (result.parent.isPresent()) {
                     parentUri = result.parent.get();
-                    Logger.verbose(this, "Got a parent uri: ", parentUri);
+                    Logs.verbose(this, "Got a parent uri: ", parentUri);
                 }
                 if (imageUri == null && parentUri == null) {
                     final Uri uri2 = getIntent().getData();
-                    Logger.warn(this, "Couldn't get an image uri nor a parent uri for uri ", uri2);
+                    Logs.warn(this, "Couldn't get an image uri nor a parent uri for uri ", uri2);
                     String message = (uri2 != null ? uri2.toString() : "") + " "
                             + getString(R.string.error_or_incompatible_file_type);
                     showMessage(message, true);
@@ -743,20 +745,20 @@ public class ImageViewerActivity extends BaseActivity
                 }
                 query.addCategories(SearchConfig.SearchType.NAV_SEARCHES, SearchConfig.SearchType.DEFAULT, SearchConfig.SearchType.HOME_FILE_TYPE);
                 query.setRecursive(true);
-                query.setDirExclude(ArrayUtils.of("*.thumbnails*", "*cache*"));
+                query.setDirExclude(ArrayUtils.newArrayList("*.thumbnails*", "*cache*"));
                 query.setPanelCategory(PanelCategory.PICTURES);
             } else {
                 query.addTarget(uri);
                 query.setRecursive(false);
             }
 
-            query.setMimeInclude(PanelCategory.IMAGE_MIME_TYPES);
+            query.setMimeInclude(PanelCategory.PICTURE_MIME_TYPES);
             return query;
         }
 
         @Override
         public JobLoader<SearchJob.SearchResult> onCreateLoader(int id, Bundle args) {
-            Logger.debug(this, "<-> DirectoryLoader.onCreateLoader id: ", id);
+            Logs.debug(this, "<-> DirectoryLoader.onCreateLoader id: ", id);
             final Uri uri = (Uri)args.getParcelable("parent uri");
             final boolean pictures = args.getBoolean("search.pictures");
             final boolean directory = args.getBoolean("search.directory");
@@ -779,20 +781,20 @@ public class ImageViewerActivity extends BaseActivity
 
         @Override
         public void onLoadFinished(Loader<Optional<SearchJob.SearchResult>> loader, Optional<SearchJob.SearchResult> optionalResult) {
-            Logger.debug(this, "--> DirectoryLoader.onLoadFinished");
+            Logs.debug(this, "--> DirectoryLoader.onLoadFinished");
             if (optionalResult.isPresent()) {
                 // Each delivered batch is sorted by itself and then appended. A search that
                 // delivers several batches before finished is therefore ordered per batch, not
                 // across the whole list.
                 Collections.sort(optionalResult.get().results, new FileInfo.FileComparator(false, true));
                 final ArrayList<Uri> list = toUriList(optionalResult.get().results);
-                Logger.debug(this, "--- results size: ", list.size());
+                Logs.debug(this, "--- results size: ", list.size());
                 addImages(list);
 
                 // The slideshow is started only after the last batch, and loader 1 is destroyed so
                 // the finished search is not delivered again.
                 if (optionalResult.get().finished) {
-                    Logger.debug(this, "<-- DirectoryLoader finished");
+                    Logs.debug(this, "<-- DirectoryLoader finished");
                     scheduleSlideShow(slideShow);
                     loaderManager.destroyLoader(1);
                 }
@@ -811,14 +813,14 @@ public class ImageViewerActivity extends BaseActivity
         }
 
         /**
-         * Keeps only shortcuts whose MIME type is "image". Each shortcut is cast to FileRequest
+         * Keeps only shortcuts whose MIME type is "image". Each shortcut is cast to CloudAccount
          * for its URI.
          */
         private ArrayList<Uri> toImageUris(ImmutableList<? extends SearchConfig> configs) {
             final ArrayList<Uri> list = Lists.newArrayList();
             for (SearchConfig config : configs) {
                 if (config.getMimeType().getType().equals("image")) {
-                    list.add(((FileRequest)config).getUri());
+                    list.add(((CloudAccount)config).getUri());
                 }
             }
             return list;
@@ -828,7 +830,7 @@ public class ImageViewerActivity extends BaseActivity
         public JobLoader<ShortcutListJob.Result> onCreateLoader(int id, Bundle args) {
             final ShortcutListJob.Type type = ShortcutListJob.Type.valueOf(args.getString("shortcut.type"));
             final JobLoader<ShortcutListJob.Result> shortcuts = new JobLoader<ShortcutListJob.Result>(ImageViewerActivity.this, ShortcutListJob.createArgs(type));
-            shortcuts.setJobArgs(ShortcutManager.shortcutsUri);
+            shortcuts.addUris(ShortcutManager.shortcutsUri);
             return shortcuts;
         }
 
@@ -841,7 +843,7 @@ public class ImageViewerActivity extends BaseActivity
                 // lists recents or favourites. Only 2 and 3 use this callback class.
                 switch (id) {
                 case 2:
-                    bookmarks = new ArrayList<FileRequest>(optionalResult.get().shortcuts);
+                    bookmarks = new ArrayList<CloudAccount>(optionalResult.get().shortcuts);
                     invalidateOptionsMenu();
                     // Bookmarks are read once. After that, toggleBookmark keeps the local list in
                     // step with the database, so the menu updates without reloading.

@@ -186,15 +186,15 @@ public class BoxApi {
      */
     public static FileInfo.FileInfoBuilder fillFileInfo(FileInfo.FileInfoBuilder builder, FileInfoResponse item) {
         builder.name = item.name;
-        builder.title = item.name;
-        builder.mimeType = MimeType.getMimeType(item.name);
+        builder.name = item.name;
+        builder.mimetype = MimeType.getMimeType(item.name);
         if (item.type.equals("file")) {
-            builder.directory = false;
-            builder.file = true;
+            builder.isDir = false;
+            builder.isFile = true;
         } else {
-            builder.directory = true;
-            builder.file = false;
-            builder.mimeType = MimeType.DIRECTORY;
+            builder.isDir = true;
+            builder.isFile = false;
+            builder.mimetype = MimeType.DIRECTORY;
         }
         try {
             if (item.modifiedAt != null) {
@@ -202,14 +202,14 @@ public class BoxApi {
                 // builder already held. A null modifiedAt also leaves it untouched.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
                 Date date = simpleDateFormat.parse(item.modifiedAt);
-                builder.modifiedTime = date.getTime();
+                builder.lastModified = date.getTime();
             }
         } catch (ParseException e) {
             Logs.error(BoxApi.class, e);
         }
         // Every entry is marked readable and not writable, whatever its type.
-        builder.readable = true;
-        builder.writable = false;
+        builder.addPermission(com.bramerel.filebrowser.filemanagers.filesystem.Permission.READ);
+        builder.permissions.remove(com.bramerel.filebrowser.filemanagers.filesystem.Permission.WRITE);
         builder.size = item.size;
         return builder;
     }

@@ -3,7 +3,7 @@ package com.bramerel.filebrowser.filemanagers.module.box.filesystem;
 import android.net.Uri;
 
 import com.bramerel.filebrowser.filemanagers.ASTRO;
-import com.bramerel.filebrowser.filemanagers.gui.ThumbnailCache;
+import com.bramerel.filebrowser.filemanagers.thumbnails.ThumbnailCache;
 import com.bramerel.filebrowser.filemanagers.json.JsonException;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class BoxUploadTask extends ThreadedPipeOutputStream {
                 @Override
                 public void run() {
                     Logs.info(this, "Removing Box uri from thumbnail file cache");
-                    ThumbnailCache.getInstance().remove(uri.toString());
+                    ThumbnailCache.remove(uri);
                 }
             }, 1000);
         }

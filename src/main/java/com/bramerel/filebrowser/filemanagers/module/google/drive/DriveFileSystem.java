@@ -114,9 +114,8 @@ public class DriveFileSystem extends AccountFileSystem {
             // Request resources page by page
             String pageToken;
             // Pages are fetched until Drive returns a null or empty next-page token. An
-            // IOException or IllegalArgumentException is logged, not thrown, and leaves the token
-            // as the last successful page set it. The loop then repeats that request, or ends if
-            // no page has succeeded yet.
+            // IOException or IllegalArgumentException is logged, not thrown, and ends the paging
+            // with the pages fetched so far.
             do {
                 try {
                     FileList files = request.execute();
@@ -133,8 +132,10 @@ public class DriveFileSystem extends AccountFileSystem {
                     throw new AuthException(e.getIntent());
                 } catch (IOException e) {
                     Logs.warn(this, e);
+                    request.setPageToken(null);
                 } catch (IllegalArgumentException argEx) {
                     Logs.warn(this, argEx);
+                    request.setPageToken(null);
                 }
                 pageToken = request.getPageToken();
             } while (pageToken != null && pageToken.length() > 0);
@@ -167,7 +168,7 @@ public class DriveFileSystem extends AccountFileSystem {
 
     @Override
     public boolean isAccountUri(Uri uri) {
-        ShortcutManager.replaceMatchingLocation(DriveUtil.createDriveLocation(System.currentTimeMillis()),
+        ShortcutManager.registerLocation(DriveUtil.createDriveLocation(System.currentTimeMillis()),
                 "googledrive:///",
                 uri);
         return true;

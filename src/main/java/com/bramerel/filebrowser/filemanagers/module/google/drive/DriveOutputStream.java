@@ -6,7 +6,7 @@ import com.google.api.client.googleapis.media.MediaHttpUploader;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.http.InputStreamContent;
 import com.google.api.services.drive.Drive;
-import com.bramerel.filebrowser.filemanagers.gui.ThumbnailCache;
+import com.bramerel.filebrowser.filemanagers.thumbnails.ThumbnailCache;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -39,7 +39,7 @@ public class DriveOutputStream extends ThreadedPipeOutputStream {
     private DriveOutputStream(
             Drive drive, Uri fileUri, String fileId, String contentType, long dataLength)
             throws DriveAuthException, AuthException, CannotWriteException {
-        Logs.warn(this, "Creating DriveOutputStream uri: ", fileUri, " fileId: ", fileId, " dataLength: ", dataLength);
+        Logs.warn(this, null, "Creating DriveOutputStream uri: ", fileUri, " fileId: " + fileId + " dataLength: " + dataLength);
         this.uri = fileUri;
         this.fileId = fileId;
         this.drive = drive;
@@ -82,7 +82,7 @@ public class DriveOutputStream extends ThreadedPipeOutputStream {
         } finally {
             // Remove from file cache if it exists.
             Logs.verbose(this, "Removing uri ", uri, " from thumbnail file cache");
-            ThumbnailCache.getInstance().remove(uri.toString());
+            ThumbnailCache.remove(uri);
         }
     }
 

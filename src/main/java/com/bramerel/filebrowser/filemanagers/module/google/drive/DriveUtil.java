@@ -98,9 +98,11 @@ public class DriveUtil {
             throw new DriveAuthException();
         }
 
-        Drive.Builder driveBuilder = new Drive.Builder(HttpHolder.HTTP_TRANSPORT, GSON_FACTORY,
+        Drive.Builder driveBuilder = new Drive.Builder(HttpHolder.transport, GSON_FACTORY,
                 new BackOffInitializer(BackOffInitializer.DEFAULT_BACKOFF, getCredentials(accountName)));
         driveBuilder.setApplicationName(userAgent);
+        // The system property "drive.base.url" points the client at another server.
+        driveBuilder.setRootUrl(System.getProperty("drive.base.url", Drive.DEFAULT_ROOT_URL));
         return driveBuilder.build();
     }
 
@@ -247,7 +249,7 @@ public class DriveUtil {
         Drive svc = drive.getDrive(uri);
         File file;
         Logs.debug(DriveUtil.class,
-                "DriveUtil createFile uri:", newFileInfo.uri);
+                "DriveUtil createFile uri:", newFileInfo.uri());
         try {
 
             // File's metadata.
@@ -274,8 +276,8 @@ public class DriveUtil {
             file = svc.files().insert(body).execute();
             if (file.getId() != null) {
                 FileInfo.FileInfoBuilder fi = FileInfo.builder();
-                // The new URI is the parent folder's parentUri plus the new file's id.
-                fi.setUri(parentFolder.parentUri.buildUpon().appendPath(file.getId()).build());
+                // The new URI is the parent folder's uri plus the new file's id, as in listings.
+                fi.setUri(parentFolder.getUri().buildUpon().appendPath(file.getId()).build());
                 fi.name = file.getTitle();
                 return fi.build();
             }
@@ -296,7 +298,7 @@ public class DriveUtil {
         // The path holds only the title, e.g. title "a.txt" gives "/a.txt", not the full folder
         // path.
         builder.path = "/" + drivefile.getTitle();
-        builder.uri = fileUri.toString();
+        builder.setUri(fileUri);
         builder.mimetype = MimeType.parse(drivefile.getMimeType());
         // A null size, as for folders, becomes 0.
         builder.size = drivefile.getFileSize() != null ? drivefile.getFileSize() : 0;
@@ -364,7 +366,7 @@ public class DriveUtil {
     static void fillInfoFromUri(Uri fileUri, FileInfo.FileInfoBuilder builder) {
         builder.name = fileUri.getLastPathSegment();
         builder.path = fileUri.getPath();
-        builder.uri = fileUri.toString();
+        builder.setUri(fileUri);
         builder.mimetype = DriveFileSystem.FOLDER_MIME_TYPE;
         builder.isFile = false;
         builder.isDir = true;

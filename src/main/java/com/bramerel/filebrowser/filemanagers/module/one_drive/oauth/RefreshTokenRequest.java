@@ -48,12 +48,12 @@ public class RefreshTokenRequest {
             // used when the original code was obtained.
             params.put("grant_type", "refresh_token");
             UrlEncodedContent content = new UrlEncodedContent(params);
-            HttpRequestFactory requestFactory = HttpHolder.instance.createRequestFactory();
+            HttpRequestFactory requestFactory = HttpHolder.transport.createRequestFactory();
             HttpRequest httpRequest = requestFactory.buildPostRequest(new GenericUrl("https://login.microsoftonline.com/common/oauth2/v2.0/token"), content);
             HttpResponse response = httpRequest.execute();
             try {
                 final String json_ = response.parseAsString();
-                Object parsedJSON = JsonMapper.parse(json_, "TokenResponse");
+                Object parsedJSON = JsonMapper.fromJson(json_, "TokenResponse");
                 return (TokenResponse) parsedJSON;
             } finally {
                 // Runs whether or not parsing succeeds, so the connection is always released.

@@ -47,13 +47,13 @@ public class TokenRequest implements JsonSerializable{
             params.put("client_secret", "YOUR_CLIENT_SECRET");
             UrlEncodedContent content = new UrlEncodedContent(params);
 
-            HttpRequestFactory requestFactory = HttpHolder.instance.createRequestFactory();
+            HttpRequestFactory requestFactory = HttpHolder.transport.createRequestFactory();
             HttpRequest httpRequest = requestFactory.buildPostRequest(new GenericUrl("https://login.microsoftonline.com/common/oauth2/v2.0/token"), content);
             HttpResponse response = httpRequest.execute();
             try {
                 // The body is parsed under the tag "TokenResponse", the same tag that
                 // TokenResponse.getTag() reports.
-                Object parsedJSON = JsonMapper.parse(response.parseAsString(), "TokenResponse");
+                Object parsedJSON = JsonMapper.fromJson(response.parseAsString(), "TokenResponse");
                 return (TokenResponse) parsedJSON;
             } finally {
                 // Runs even when parsing or the cast throws, so the connection is released before

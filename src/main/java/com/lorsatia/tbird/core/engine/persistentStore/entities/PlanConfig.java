@@ -17,7 +17,7 @@ public class PlanConfig implements PlanConfigModel {
     private String planModeType;
 
     @Column(columnName = "usage_category", dataType = 0)
-    private UsageCategory usageCategory;
+    private UsageType usageCategory;
 
     @Column(columnName = "is_roaming")
     private boolean roaming;
@@ -38,7 +38,7 @@ public class PlanConfig implements PlanConfigModel {
         return subscriber;
     }
 
-    public UsageCategory getUsageCategory() {
+    public UsageType getUsageCategory() {
         return usageCategory;
     }
 
@@ -74,7 +74,7 @@ public class PlanConfig implements PlanConfigModel {
         this.planModeType = planModeType;
     }
 
-    public void setUsageCategory(UsageCategory usageCategory) {
+    public void setUsageCategory(UsageType usageCategory) {
         this.usageCategory = usageCategory;
     }
 

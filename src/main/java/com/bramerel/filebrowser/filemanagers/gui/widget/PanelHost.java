@@ -1,0 +1,28 @@
+package com.bramerel.filebrowser.filemanagers.gui.widget;
+
+import android.view.View;
+
+import unnamed.Breadcrumb;
+
+/**
+ * A host that shows the breadcrumb bar and the list/grid switch above its file panels.
+ */
+public interface PanelHost {
+
+    /**
+     * The layout of the shown panel; NONE hides the switch.
+     */
+    enum ViewMode {
+        NONE, LIST, GRID
+    }
+
+    void setViewMode(ViewMode mode);
+
+    void setViewSettingsClickListener(View.OnClickListener listener);
+
+    void setBreadcrumbsVisible(boolean visible);
+
+    boolean hasBreadcrumbs();
+
+    void onBreadcrumbClicked(Breadcrumb crumb, int position);
+}

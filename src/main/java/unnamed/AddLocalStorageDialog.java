@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bramerel.filebrowser.filemanagers.R;
+
+/**
+ * Offers the storage locations that can be added to the home screen: an SFTP server.
+ */
+public class AddLocalStorageDialog extends DialogFragment {
+
+    public static AddLocalStorageDialog newInstance() {
+        return new AddLocalStorageDialog();
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String[] options = { getString(R.string.sftp_server) };
+        return new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.storage_locations_title)
+                .setItems(options, (dialog, which) -> NewSftpLocationDialog.newInstance()
+                        .show(requireActivity().getSupportFragmentManager(), "dlg.new.sftp"))
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+    }
+
+    public static final class Builder {
+        public AddLocalStorageDialog build() {
+            return newInstance();
+        }
+    }
+}

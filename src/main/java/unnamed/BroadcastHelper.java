@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+/**
+ * Base of the app's receivers, with helpers that keep broadcasts inside the app's package.
+ */
+public abstract class BroadcastHelper extends BroadcastReceiver {
+
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /** Ignores a receiver that is not registered. */
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            Logs.verbose(BroadcastHelper.class, "Receiver not registered: ", receiver);
+        }
+    }
+
+    public static void sendBroadcast(Context context, Intent intent) {
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+}

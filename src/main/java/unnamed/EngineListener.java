@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A listener of an engine component.
+ */
+public interface EngineListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A listener that a data source notifies.
+ */
+public interface ItemCallback {
+}

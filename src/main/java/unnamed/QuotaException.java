@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.net.Uri;
+
+/**
+ * The storage of the uri has no room left.
+ */
+public class QuotaException extends UriException {
+    public static final android.os.Parcelable.Creator<QuotaException> CREATOR = new ExceptionCreator<QuotaException>(QuotaException.class) {
+        @Override
+        protected QuotaException createFromParcel(android.os.Parcel source, ClassLoader loader) {
+            return new QuotaException(Uri.CREATOR.createFromParcel(source));
+        }
+    };
+
+    public QuotaException(Uri uri) {
+        super(uri);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Outcome of a write that completes later.
+ */
+public interface ResultCallback {
+    void onFailure();
+
+    void onSuccess();
+}

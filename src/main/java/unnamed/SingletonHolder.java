@@ -1,0 +1,30 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Base of companion objects that keep one instance, created on the first getInstance from its
+ * argument (ExportStore's from a context).
+ */
+public class SingletonHolder<T, A> {
+    private Function1<? super A, ? extends T> creator;
+    private volatile T instance;
+
+    public SingletonHolder(Function1<? super A, ? extends T> creator) {
+        this.creator = creator;
+    }
+
+    public final T getInstance(A arg) {
+        T result = instance;
+        if (result != null) {
+            return result;
+        }
+        synchronized (this) {
+            if (instance == null) {
+                instance = creator.invoke(arg);
+                creator = null;
+            }
+            return instance;
+        }
+    }
+}

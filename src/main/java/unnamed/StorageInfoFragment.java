@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.StatFs;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.util.FileUtils;
+
+/**
+ * Storage details opened from the home screen's storage bar: for each local storage location its
+ * used share and free space.
+ */
+public class StorageInfoFragment extends Fragment implements TitledFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
+                getResources().getDisplayMetrics());
+        LinearLayout list = new LinearLayout(getContext());
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setPadding(padding, padding, padding, padding);
+
+        for (LocationShortcut location : ShortcutManager.getSortedLocalShortcuts(getContext())) {
+            String path = location.getSingleTarget() == null ? null : location.getSingleTarget().getPath();
+            if (path == null) {
+                continue;
+            }
+            long total;
+            long free;
+            try {
+                StatFs stat = new StatFs(path);
+                total = stat.getTotalBytes();
+                free = stat.getAvailableBytes();
+            } catch (IllegalArgumentException e) {
+                Logs.warn(this, e, "Cannot read storage ", path);
+                continue;
+            }
+            String used = Integer.toString(FileUtils.percent(total - free, total));
+
+            TextView name = new TextView(getContext());
+            name.setText(location.resolveName(getContext()));
+            name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            list.addView(name);
+
+            ProgressBar bar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
+            bar.setMax(100);
+            bar.setProgress(FileUtils.percent(total - free, total));
+            list.addView(bar);
+
+            TextView details = new TextView(getContext());
+            details.setText(getString(R.string.home_screen_used, used) + "  "
+                    + getString(R.string.free_storage, FileUtils.formatSize(free)));
+            details.setPadding(0, 0, 0, padding);
+            list.addView(details);
+        }
+
+        ScrollView scroll = new ScrollView(getContext());
+        scroll.addView(list);
+        return scroll;
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.storage_locations_title);
+    }
+}
