@@ -22,7 +22,7 @@ for aar in "$AARS"/*.aar; do
   # The AAR's classes go where javac, kotlinc and the tests find them: the output folder
   # (androidx.test's monitor only for the tests).
   dest=classes; [ "$name" = monitor ] && dest=test-classes
-  (mkdir -p "$T/$dest" && cd "$T/$dest" && jar xf "../aars/$name/classes.jar" && rm -rf META-INF)
+  (mkdir -p "$T/$dest" && cd "$T/$dest" && jar xf "../aars/$name/classes.jar")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 aapt2 compile --dir src/main/res -o "$OUT/app.zip"

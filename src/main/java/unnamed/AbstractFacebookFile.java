@@ -26,7 +26,7 @@ public abstract class AbstractFacebookFile extends AbstractFileNode {
 
 	public AbstractFacebookFile(Uri uri, FacebookFileSystem fs) {
 		super(uri,fs);
-		LogHelper.info(this, "Creating facebook file: ",uri);
+		Logs.info(this, "Creating facebook file: ",uri);
 	}
 
 	protected void handleApiError(FacebookException e) throws AccessDeniedException{
@@ -102,7 +102,7 @@ public abstract class AbstractFacebookFile extends AbstractFileNode {
 
 	public DocumentFileException handleFacebookException(FacebookException e) {
 		try {
-			LogHelper.verbose(this,e);
+			Logs.verbose(this,e);
 			// Code 10 and codes 200 to 299 go to handleApiError. OAuthException code 102 means
 			// authentication failed. Every other error is reported as a quota error.
 			if(e.getErrorCode()==10 || (e.getErrorCode()>=200 && e.getErrorCode()<=299)) {
@@ -135,7 +135,7 @@ public abstract class AbstractFacebookFile extends AbstractFileNode {
 			// fetchNext returning null, meaning no further page, becomes absent.
 			return Optional.fromNullable(getApi().fetchNext(page));
 		} catch(FacebookException e){
-			LogHelper.verbose(this,e);
+			Logs.verbose(this,e);
 			handleFacebookException(e);
 			throw null;
 		}

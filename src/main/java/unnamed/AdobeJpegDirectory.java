@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+
 import java.util.HashMap;
 
 /**
  * Directory for Adobe JPEG tags. Tag names come from a fixed map, and the descriptor is attached
  * when the directory is constructed.
  */
-public class AdobeJpegDirectory extends ModuleBase {
+public class AdobeJpegDirectory extends Directory {
 
     /**
      * Constant for the Adobe DCT encode Version of the {@see AdobeJpegDirectory}.

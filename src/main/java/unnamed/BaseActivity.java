@@ -21,6 +21,8 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 public class BaseActivity extends BaseActivity2 implements DialogListener {
     private boolean useDefaultTheme = true;
     private Intent pendingIntent;
+    /** The view of the toolbar that setupToolbar found; null when the layout has none. */
+    protected View toolbarContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,7 @@ public class BaseActivity extends BaseActivity2 implements DialogListener {
         Toolbar toolbar = findView(findViewById(android.R.id.content), Toolbar.class);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
+            toolbarContainer = toolbar;
         }
         setToolbarTitle(titleRes, showUp);
     }

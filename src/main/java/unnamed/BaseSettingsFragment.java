@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class BaseSettingsFragment extends Fragment {
 
-    protected ViewAttributes attributes;
+    protected CloudAccount attributes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.drew.lang.BufferBoundsException;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -232,7 +234,7 @@ public abstract class BinaryReader {
     /**
      * Читает необработанные байты.
      */
-    public abstract byte readRawByte(int offset) throws BinaryReadException;
+    public abstract byte readRawByte(int offset) throws BufferBoundsException;
 
     /**
      * Проверяет, не превышено длинна файла

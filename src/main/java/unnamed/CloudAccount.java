@@ -29,6 +29,12 @@ public class CloudAccount extends TargetedSearch {
         addCategories(categories);
     }
 
+    /** A shortcut to the one location uri. */
+    public CloudAccount(Uri uri) {
+        super();
+        addTarget(uri);
+    }
+
     public CloudAccount(Bundle extras) {
         super(extras);
         try {

@@ -11,6 +11,7 @@ import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.filesystem.AbstractFileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystem;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
 import com.bramerel.filebrowser.filemanagers.provider.FileContentProvider;
@@ -37,7 +38,7 @@ public class ContentFile extends AbstractFileNode {
     /**
      * Passes the content URI and source info straight to the base node.
      */
-    protected ContentFile(Uri uri, FileSourceInfo info) {
+    protected ContentFile(Uri uri, FileSystem info) {
         super(uri, info);
     }
 
@@ -85,7 +86,7 @@ public class ContentFile extends AbstractFileNode {
         String authority = uri.getAuthority();
         // URIs of any other authority are returned unchanged, so already resolved URIs pass
         // through.
-        if(!FileContentProvider.AUTHORITY.equals(authority)) {
+        if(!FileContentProvider.authority().equals(authority)) {
             Logs.verbose(ContentFile.class, "Not a valid File Content authority: ", authority);
             return uri;
         }

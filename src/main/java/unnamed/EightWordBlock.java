@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.drew.imaging.png.PngProcessingException;
+import com.drew.lang.SequentialByteArrayReader;
+import com.drew.lang.SequentialReader;
+
 import java.io.IOException;
 
 /**
@@ -51,30 +55,30 @@ public class EightWordBlock {
      * Construct a 32-byte structure
      *
      * @param bytes The bytes to use
-     * @throws InvalidDataException Invalid number of bytes
+     * @throws PngProcessingException Invalid number of bytes
      */
-    public EightWordBlock(byte[] bytes) throws InvalidDataException {
-        // Any length other than 32 is rejected before reading, so each of the eight readInt calls
+    public EightWordBlock(byte[] bytes) throws PngProcessingException {
+        // Any length other than 32 is rejected before reading, so each of the eight getInt32 calls
         // has four bytes available.
         if (bytes.length != 32) {
-            throw new InvalidDataException("Invalid number of bytes");
+            throw new PngProcessingException("Invalid number of bytes");
         }
-        BoxReader br = new BoxByteReader(bytes);
+        SequentialReader br = new SequentialByteArrayReader(bytes);
         try {
             // The fields are assigned in stream order. Reordering these lines changes which bytes
-            // each getter returns. Byte order is whatever BoxByteReader uses.
-            first = br.readInt();   // 4 bytes
-            second = br.readInt();  // 4 bytes
-            third = br.readInt();   // 4 bytes
-            fourth = br.readInt();  // 4 bytes
-            fifth = br.readInt();   // 4 bytes
-            sixth = br.readInt();   // 4 bytes
-            seventh = br.readInt(); // 4 bytes
-            eighth = br.readInt();  // 4 bytes
+            // each getter returns. Byte order is whatever SequentialByteArrayReader uses.
+            first = br.getInt32();   // 4 bytes
+            second = br.getInt32();  // 4 bytes
+            third = br.getInt32();   // 4 bytes
+            fourth = br.getInt32();  // 4 bytes
+            fifth = br.getInt32();   // 4 bytes
+            sixth = br.getInt32();   // 4 bytes
+            seventh = br.getInt32(); // 4 bytes
+            eighth = br.getInt32();  // 4 bytes
         } catch (IOException ioe) {
-            // Read failures are rethrown as InvalidDataException, so callers handle a single
+            // Read failures are rethrown as PngProcessingException, so callers handle a single
             // exception type.
-            throw new InvalidDataException(ioe);
+            throw new PngProcessingException(ioe);
         }
     }
 

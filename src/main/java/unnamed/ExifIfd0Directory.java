@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.drew.metadata.exif.ExifDirectoryBase;
+
 import java.util.HashMap;
 
 /**
  * Directory for Exif IFD0 tags. Its name map is filled from the shared Exif tag set once, when the
  * class loads.
  */
-public class ExifIfd0Directory extends ExifDirectory
+public class ExifIfd0Directory extends ExifDirectoryBase
 {
     protected static final HashMap<Integer, String> TAG_NAMES = new HashMap<>();
 
     static
     {
-        ExifDirectory.addExifTagNames(TAG_NAMES);
+        ExifDirectoryBase.addExifTagNames(TAG_NAMES);
     }
 
     public ExifIfd0Directory()

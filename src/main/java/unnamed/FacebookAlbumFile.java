@@ -61,8 +61,8 @@ public class FacebookAlbumFile extends FacebookObjectFile<Album> {
             builder.name = uri.getLastPathSegment();
         }
         builder.mimetype = ALBUM_MIME_TYPE;
-        // The URI's last segment is replaced by the display name, so the URI and the name match.
-        builder.setUri(Uri.parse(AbstractFacebookFile.replaceLastPathSegment(uri, builder.name)));
+        // The URI keeps the album id, which the file system's URI matcher reads; the name is shown.
+        builder.setUri(uri);
 
         // get the modification time
         Date updatedTime = album.getUpdatedTime();
@@ -107,7 +107,7 @@ public class FacebookAlbumFile extends FacebookObjectFile<Album> {
                 for (Photo photo : rl) {
                     // A child URI is the album URI with the photo id appended.
                     Uri childUri = Uri.withAppendedPath(uri, photo.getId());
-                    PhotoBitmapLoader item = new PhotoBitmapLoader(childUri, getFileSystem(), photo);
+                    PhotoBitmapLoader item = new PhotoBitmapLoader(childUri, getFacebookAccount(), photo);
                     children.add(item);
                 }
             } while ((rl = toOptionalResponse(rl).orNull()) != null);
@@ -128,8 +128,8 @@ public class FacebookAlbumFile extends FacebookObjectFile<Album> {
             return Optional.absent();
         }
         try {
-            // The cover photo value is read as a JSON object holding "id". Malformed JSON or a
-            // missing id throws JSONException, which leads to no thumbnail.
+            // The cover photo value is read as a JSON object holding "id". Malformed JSON, a
+            // missing id (JSONException) or a failed download (IOException) leads to no thumbnail.
             JSONObject jsonCover = new JSONObject(cover);
             String coverPhotoId = jsonCover.getString("id");
             Photo coverPhoto = getApi().photos().getPhoto(coverPhotoId, PhotoBitmapLoader.READING);
@@ -138,7 +138,7 @@ public class FacebookAlbumFile extends FacebookObjectFile<Album> {
             Logs.error(this, e);
             handleFacebookException(e);
             throw (AssertionError) null;
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             Logs.error(this, e);
             return Optional.absent();
         }

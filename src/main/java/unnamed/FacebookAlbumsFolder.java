@@ -7,6 +7,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 
 import facebook4j.Album;
 import facebook4j.ResponseList;
+import lombok.SneakyThrows;
 
 public class FacebookAlbumsFolder
   extends FacebookListFolder<Album>
@@ -19,11 +20,12 @@ public class FacebookAlbumsFolder
   /**
    * The user_photos permission is required before albums are listed.
    */
+  @SneakyThrows
   @Override
   protected ResponseList<Album> loadAlbums()
   {
-    getFacebook().requirePermission("user_photos");
-    return getFacebook().albums().getAlbums();
+    getApi().requirePermission("user_photos");
+    return getApi().albums().getAlbums();
   }
   
   /**
@@ -33,6 +35,6 @@ public class FacebookAlbumsFolder
   protected FileNode createFileForAlbum(Album rec)
   {
     Uri newUri = Uri.withAppendedPath(this.uri, rec.getId());
-    return new FacebookAlbumFile(newUri, getFileSystem(), rec);
+    return new FacebookAlbumFile(newUri, getFacebookAccount(), rec);
   }
 }

@@ -11,6 +11,7 @@ import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.AccountFileSystem;
 import com.bramerel.filebrowser.filemanagers.module.facebook.v2.authentication.AuthenticationException;
 import com.bramerel.filebrowser.filemanagers.module.facebook.v2.authentication.FacebookCredential;
+import com.bramerel.filebrowser.filemanagers.module.facebook.v2.authentication.FacebookCredentialStore;
 
 import facebook4j.Facebook;
 import facebook4j.FacebookException;
@@ -69,14 +70,16 @@ public class FacebookFileSystem extends AccountFileSystem {
         }
     }
     public static ConfigurationBuilder buildConfiguration() {
+        // The system property "facebook.rest.url" points the api elsewhere, e.g. at a local server.
+        String restBaseUrl = System.getProperty("facebook.rest.url", "https://graph.facebook.com/v2.9/");
         ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
         configurationBuilder.setGZIPEnabled(true)
                 .setDebugEnabled(false)
                 .setPrettyDebugEnabled(false)
                 .setHttpRetryCount(1)
-                .setRestBaseURL("https://graph.facebook.com/v2.9/")
+                .setRestBaseURL(restBaseUrl)
                 .setVideoBaseURL("https://graph-video.facebook.com/v2.9/")
-                .setUseSSL(true)
+                .setUseSSL(restBaseUrl.startsWith("https:"))
                 .setOAuthAppId("YOUR_FACEBOOK_APP_ID")
                 .setOAuthAppSecret("NONE")
                 .setAppSecretProofEnabled(false);
@@ -101,7 +104,7 @@ public class FacebookFileSystem extends AccountFileSystem {
     }
 
     @Override
-    protected AbstractFacebookFile createFile(Uri uri) {
+    protected AbstractFacebookFile createNode(Uri uri) {
         try {
             Logs.info(this, "createFile uri: ", uri);
             // With no authority, the user name is fetched and set as authority; otherwise
@@ -118,7 +121,7 @@ public class FacebookFileSystem extends AccountFileSystem {
                 case ALBUMS:
                     return new FacebookAlbumsFolder(uri, this);
                 case ALBUM_ID:
-                    return new FacebookAlbumFolder(uri, this);
+                    return new FacebookAlbumFile(uri, this);
                 case VIDEOS_UPLOADED:
                 case VIDEOS_TAGGED:
                     return new FacebookVideosFolder(uri, this, type);
@@ -202,7 +205,7 @@ public class FacebookFileSystem extends AccountFileSystem {
                 Logs.debug(FacebookFileSystem.class, "Deleting corrupted credential");
                 // The corrupted credential is deleted before throwing, so the next load finds
                 // none.
-                FacebookCredential.clearCredential();
+                FacebookCredentialStore.clearCredential();
                 throw new AuthenticationException("Stored credential is corrupted", e);
             }
         } catch (Throwable t) {

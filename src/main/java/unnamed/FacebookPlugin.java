@@ -73,7 +73,7 @@ public class FacebookPlugin extends PluginBase {
                     // save the account to the database first if it has no id yet
                     if (account.getDatabaseId() < 0) {
                         account.setDatabaseId(ShortcutManager.insertAndSetId(
-                                account, DatabaseHelper.getInstance().getReadableDatabase(), true));
+                                account, DatabaseHelper.getInstance().getWritableDatabase(), true));
                     }
                     account.follow(activity, null);
                 }
@@ -157,7 +157,7 @@ public class FacebookPlugin extends PluginBase {
         }
 
         @Override
-        protected void handleReceive(PreferenceProvider context, Intent intent) {
+        protected void onBroadcast(PreferenceProvider context, Intent intent) {
             Logs.info(this, "onReceive - intent: ", intent);
             Logs.debug(this,
                     "Facebook shortcut deleted, removing credentials and clearing cookies");

@@ -10,7 +10,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.google.common.collect.Sets;
-import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveFormats;
+import com.bramerel.filebrowser.filemanagers.module.google.drive.DriveFileSystem;
 
 import java.util.Locale;
 import java.util.Set;
@@ -47,7 +47,7 @@ public class FileExtensionProvider {
     if (mimeType == null) return result;
     // Drive formats take precedence: a match returns just that one extension, with no database
     // query.
-    DriveFormats.Format formatInfo = DriveFormats.byMimeType.get(mimeType.toString());
+    DriveFileSystem.ExportFormat formatInfo = DriveFileSystem.EXPORT_FORMATS.get(mimeType.toString());
     if (formatInfo != null) {
       result.add(formatInfo.extension);
       return result;

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystem;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveFileSystem;
 import com.bramerel.filebrowser.filemanagers.jobs.JobHandler;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 import com.bramerel.filebrowser.filemanagers.util.ApiLevel;
@@ -27,6 +28,10 @@ public final class FileManagerPlugin extends PluginBase {
     builder.put(ZipFileSystem.scheme, ZipArchiveFileSystem.class);
     for (final String scheme : HttpFileSystem.SCHEMES) {
       builder.put(scheme, HttpFileSystem.class);
+    }
+    builder.put("onedrive", OneDriveFileSystem.class);
+    for (final String scheme : SmbFileSystem.SCHEMES) {
+      builder.put(scheme, SmbFileSystem.class);
     }
     return builder.build();
   }

@@ -123,6 +123,24 @@ public class FlagUtils {
         }
     }
 
+    /**
+     * True until the first call on this install: the answer is remembered in the "flag_utils"
+     * preferences.
+     */
+    public static synchronized boolean isFirstRun(Context context) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("flag_utils", Context.MODE_PRIVATE);
+        boolean first = prefs.getBoolean("first_run", true);
+        if (first) {
+            prefs.edit().putBoolean("first_run", false).apply();
+        }
+        return first;
+    }
+
+    /** True when this build is of the given flavor (R.string.build_flavor), ignoring case. */
+    public static boolean isFlavor(Context context, String flavor) {
+        return context.getString(R.string.build_flavor).equalsIgnoreCase(flavor);
+    }
+
     /** The value of an app key: its system property, "" when none is set (the app ships no key). */
     public static String resolve(com.bramerel.filebrowser.filemanagers.AppKeys key) {
         return System.getProperty(key.property, "");

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.mov.atoms.Atom;
 import java.io.IOException;
 
-public abstract class Handler2<T extends Model> {
+public abstract class Handler2<T extends Directory> {
     protected Metadata store;
     protected T model;
 
@@ -13,13 +16,13 @@ public abstract class Handler2<T extends Model> {
     public Handler2(Metadata store) {
         this.store = store;
         model = createModel();
-        store.addModel(model);
+        store.addDirectory(model);
     }
 
     /**
      * open stream and process without a prefetched data buffer.
      */
-    protected Handler2 open(Stream stream) throws IOException {
+    protected Handler2 open(Atom stream) throws IOException {
         // Passes a null buffer, so every openWith must accept null.
         return openWith(stream, null);
     }
@@ -32,14 +35,14 @@ public abstract class Handler2<T extends Model> {
     /**
      * open stream and process with prefetched data buffer.
      */
-    protected abstract Handler2 openWith(Stream stream, byte[] prefetchBuffer) throws IOException;
+    protected abstract Handler2 openWith(Atom stream, byte[] prefetchBuffer) throws IOException;
 
-    protected abstract boolean isSupported(Stream needle);
+    protected abstract boolean isSupported(Atom needle);
 
-    protected abstract boolean isAllowed(Stream needle);
+    protected abstract boolean isAllowed(Atom needle);
 
     public void setValue(String value) {
-        model.setValue(value);
+        model.addError(value);
     }
 
 }

@@ -1,5 +1,21 @@
 package unnamed;
 
+import com.drew.imaging.FileType;
+import com.drew.imaging.FileTypeDetector;
+import com.drew.imaging.ImageProcessingException;
+import com.drew.imaging.avi.AviMetadataReader;
+import com.drew.imaging.bmp.BmpMetadataReader;
+import com.drew.imaging.eps.EpsMetadataReader;
+import com.drew.imaging.ico.IcoMetadataReader;
+import com.drew.imaging.mp4.Mp4MetadataReader;
+import com.drew.imaging.pcx.PcxMetadataReader;
+import com.drew.imaging.png.PngMetadataReader;
+import com.drew.imaging.quicktime.QuickTimeMetadataReader;
+import com.drew.imaging.raf.RafMetadataReader;
+import com.drew.imaging.tiff.TiffMetadataReader;
+import com.drew.lang.RandomAccessStreamReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.file.FileTypeDirectory;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +25,7 @@ import java.io.InputStream;
  */
 public class ImageMetadataReader {
     public static Metadata readMetadata(InputStream in)
-            throws IOException, OperationException {
+            throws IOException, OperationException, ImageProcessingException {
         // -1 marks the stream length as unknown.
         return readMetadata(in, -1L);
     }
@@ -25,7 +41,7 @@ public class ImageMetadataReader {
      * @throws java.io.IOException for general problems reading the file
      */
     public static Metadata readMetadata(InputStream inputStream, long streamLength)
-            throws IOException, OperationException {
+            throws IOException, OperationException, ImageProcessingException {
         // prepare a buffered input stream, allowing mark/reset
         BufferedInputStream bufferedInputStream = inputStream instanceof BufferedInputStream ? (BufferedInputStream) inputStream : new BufferedInputStream(inputStream);
 
@@ -45,7 +61,7 @@ public class ImageMetadataReader {
      * data.
      */
     public static Metadata readMetadataByFormat(InputStream inputStream, long streamLength,
-                                                 FileType fileType) throws IOException, OperationException {
+                                                 FileType fileType) throws IOException, OperationException, ImageProcessingException {
         Metadata metadata;
         // Unknown is the only type that throws. Any other type without a case gets an empty
         // Metadata.
@@ -97,8 +113,8 @@ public class ImageMetadataReader {
                 metadata = InputStreamParser.parse(inputStream);
                 break;
             }
-            case Mov:
-                metadata = MovMetadataReader.readMetadata(inputStream);
+            case QuickTime:
+                metadata = QuickTimeMetadataReader.readMetadata(inputStream);
                 break;
             case Mp4:
                 metadata = Mp4MetadataReader.readMetadata(inputStream);

@@ -1,8 +1,10 @@
 package unnamed;
 
-public class ImageTagDescriptor extends BaseListAdapter<ImageMetadata> {
+import com.drew.metadata.eps.EpsDirectory;
 
-    public ImageTagDescriptor(ImageMetadata _directory)
+public class ImageTagDescriptor extends BaseListAdapter<EpsDirectory> {
+
+    public ImageTagDescriptor(EpsDirectory _directory)
     {
         super(_directory);
     }

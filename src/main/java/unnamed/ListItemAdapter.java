@@ -1,8 +1,10 @@
 package unnamed;
 
-public class ListItemAdapter extends BaseListAdapter<ItemSource> {
+import com.drew.metadata.Directory;
 
-    public ListItemAdapter(ItemSource directory) {
+public class ListItemAdapter extends BaseListAdapter<Directory> {
+
+    public ListItemAdapter(Directory directory) {
         super(directory);
     }
 
@@ -10,7 +12,7 @@ public class ListItemAdapter extends BaseListAdapter<ItemSource> {
      * Returns the base adapter's title unchanged for position i.
      */
     @Override
-    public String getItemTitle(int i) {
-        return super.getItemTitle(i);
+    public String getDescription(int i) {
+        return super.getDescription(i);
     }
 }

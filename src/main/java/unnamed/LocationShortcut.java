@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 /**
@@ -14,6 +15,10 @@ public class LocationShortcut extends CloudAccount {
 
     public LocationShortcut(SearchConfig.SearchType... categories) {
         super(categories);
+    }
+
+    public LocationShortcut(Uri uri) {
+        super(uri);
     }
 
     public LocationShortcut(Bundle extras) {

@@ -168,4 +168,7 @@ public final class Logs {
     public static void info(Object sender, Object obj1, Object obj2) {
     }
 
+    public static void info(Object sender, Object obj1, Object obj2, Object obj3, Object obj4) {
+    }
+
 }

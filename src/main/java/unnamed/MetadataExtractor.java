@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.drew.imaging.jpeg.JpegProcessingException;
+import com.drew.imaging.jpeg.JpegSegmentData;
+import com.drew.imaging.jpeg.JpegSegmentReader;
+import com.drew.imaging.jpeg.JpegSegmentType;
+import com.drew.lang.StreamReader;
+import com.drew.metadata.Metadata;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -39,7 +45,7 @@ public class MetadataExtractor {
      * @param parsers       use custom parsers for format detection and parsing.
      *                      If null, the defaultParsers are used
      */
-    public static Metadata parse(InputStream inputStream, Iterable<MetadataParser> parsers) throws IOException, MetadataException {
+    public static Metadata parse(InputStream inputStream, Iterable<MetadataParser> parsers) throws IOException, JpegProcessingException {
         Metadata metadata = new Metadata();
         parseInto(metadata, inputStream, parsers);
         return metadata;
@@ -53,7 +59,7 @@ public class MetadataExtractor {
      *                      it is the responsibility of the caller to close
      *                      the stream.
      */
-    public static Metadata parse(InputStream inputStream) throws IOException, MetadataException {
+    public static Metadata parse(InputStream inputStream) throws IOException, JpegProcessingException {
         return parse(inputStream, null);
     }
 
@@ -65,7 +71,7 @@ public class MetadataExtractor {
      * @param parsers   use custom parsers for format detection and parsing.
      *                  If null, the defaultParsers are used
      */
-    public static void parseInto(Metadata metadata, InputStream input, Iterable<MetadataParser> parsers) throws IOException, MetadataException {
+    public static void parseInto(Metadata metadata, InputStream input, Iterable<MetadataParser> parsers) throws IOException, JpegProcessingException {
         // A null parser list falls back to the defaults.
         if (parsers == null) {
             parsers = defaultParsers;
@@ -73,23 +79,23 @@ public class MetadataExtractor {
 
         // All parsers' tags are merged first, so the stream is read once for every tag. Duplicate
         // tags collapse into one.
-        Set<MetadataTag> tagSet = new HashSet<>();
+        Set<JpegSegmentType> tagSet = new HashSet<>();
         for (MetadataParser parser : parsers) {
-            for (MetadataTag tag : parser.getTags()) {
+            for (JpegSegmentType tag : parser.getTags()) {
                 tagSet.add(tag);
             }
         }
         // The stream is read here but never closed. Closing it is the caller's job.
-        TagValues tagValues = TagReaderFactory.readTags(new ExifInputSource(input), tagSet);
+        JpegSegmentData tagValues = JpegSegmentReader.readSegments(new StreamReader(input), tagSet);
         extractInto(metadata, parsers, tagValues);
     }
 
-    public static void extractInto(Metadata metadata, Iterable<MetadataParser> parsers, TagValues tagValues) {
+    public static void extractInto(Metadata metadata, Iterable<MetadataParser> parsers, JpegSegmentData tagValues) {
         for(MetadataParser parser : parsers) {
-            for(MetadataTag tag : parser.getTags()) {
+            for(JpegSegmentType tag : parser.getTags()) {
                 // Each parser receives the value for every tag it declares. A tag shared by two
                 // parsers is handed to both.
-                parser.parse(tagValues.get(tag), metadata, tag);
+                parser.parse(tagValues.getSegments(tag), metadata, tag);
             }
         }
     }

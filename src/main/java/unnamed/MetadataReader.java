@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.drew.lang.StreamReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.gif.GifReader;
 import java.io.InputStream;
 
 public class MetadataReader
@@ -10,8 +13,8 @@ public class MetadataReader
     public static Metadata readMetadata( final InputStream inputStream)
     {
         final Metadata metadata = new Metadata();
-        final ExifParser2 parser = new ExifParser2();
-        parser.extract(new ExifInputSource(inputStream), metadata);
+        final GifReader parser = new GifReader();
+        parser.extract(new StreamReader(inputStream), metadata);
         return metadata;
     }
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
 import java.io.IOException;
 
-public abstract class ModelBinder<T extends ModelNode> {
+public abstract class ModelBinder<T extends Directory> {
 
     protected Metadata document;
     protected T model;
@@ -14,7 +16,7 @@ public abstract class ModelBinder<T extends ModelNode> {
     public ModelBinder(Metadata document) {
         this.document = document;
         this.model = createModel();
-        document.attach(model);
+        document.addDirectory(model);
     }
 
     protected abstract boolean isStartOf(BoxHeader header);
@@ -29,7 +31,7 @@ public abstract class ModelBinder<T extends ModelNode> {
     }
 
     public void setValue(String value) {
-        model.setValue(value);
+        model.addError(value);
     }
 
     protected abstract T createModel();

@@ -58,9 +58,10 @@ public class PhotoBitmapLoader extends PhotoLoader<Photo> {
         return photo.getUpdatedTime();
     }
 
+    @SneakyThrows
     @Override
     protected Photo fetchPhoto() {
-        return getFacebook().photos().getPhoto(id, READING);
+        return getApi().photos().getPhoto(id, READING);
     }
 
     @Override

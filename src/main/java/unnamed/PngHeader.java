@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.drew.imaging.png.PngProcessingException;
+import com.drew.lang.SequentialByteArrayReader;
+import com.drew.lang.SequentialReader;
+
 import java.io.IOException;
 
 public class PngHeader {
@@ -16,30 +20,30 @@ public class PngHeader {
 	 * Width and height take 4 bytes each, and five 1-byte fields follow, for 13 bytes in total.
 	 * Only the color type is checked. The other bytes are stored as read, as signed Java bytes.
 	 */
-	public PngHeader(byte[] data) throws InvalidDataException {
+	public PngHeader(byte[] data) throws PngProcessingException {
 		if (data.length != 13) {
-			throw new InvalidDataException("PNG header chunk must have 13 data bytes");
+			throw new PngProcessingException("PNG header chunk must have 13 data bytes");
 		}
 
-		DataReader reader = new ByteArrayDataReader(data);
+		SequentialReader reader = new SequentialByteArrayReader(data);
 		try {
-			width = reader.readInt32();
-			height = reader.readInt32();
-			bitDepth = reader.readInt8();
+			width = reader.getInt32();
+			height = reader.getInt32();
+			bitDepth = reader.getInt8();
 
-			byte value = reader.readInt8();
+			byte value = reader.getInt8();
 			// Null means the value matches no known color type.
 			ColorType colorType = ColorType.fromValue(value);
 			if (colorType == null) {
-				throw new InvalidDataException("Unexpected PNG color type: " + value);
+				throw new PngProcessingException("Unexpected PNG color type: " + value);
 			}
 			this.colorType = colorType;
 
-			compressionMethod = reader.readInt8();
-			filterMethod = reader.readInt8();
-			interlaceMethod = reader.readInt8();
+			compressionMethod = reader.getInt8();
+			filterMethod = reader.getInt8();
+			interlaceMethod = reader.getInt8();
 		} catch (IOException e) {
-			throw new InvalidDataException(e);
+			throw new PngProcessingException(e);
 		}
 	}
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+
 import java.util.HashMap;
 
-public class PrintImPlugin extends BaseStringMap {
+public class PrintImPlugin extends Directory {
 
     
     /**
@@ -15,16 +17,16 @@ public class PrintImPlugin extends BaseStringMap {
     
     public PrintImPlugin() {
         // Work is delegated to a PrintDelegate that holds this instance.
-        setDelegate(new PrintDelegate(this));
+        setDescriptor(new PrintDelegate(this));
     }
     
     @Override
-    protected HashMap<Integer,String> getVersionNames() {
+    protected HashMap<Integer,String> getTagNameMap() {
         return versionNames;
     }
 
     @Override
-    public String getAppName() {
+    public String getName() {
         return "PrintIM";
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.drew.lang.StreamReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.photoshop.PsdReader;
 import java.io.InputStream;
 
 /**
@@ -18,7 +21,7 @@ public class PsdMetadataReader
         Metadata metadata = new Metadata();
         // The caller always gets this object back, never null, holding whatever PsdReader added to
         // it.
-        new PsdReader().read(new ExifInputSource(inputStream), metadata);
+        new PsdReader().extract(new StreamReader(inputStream), metadata);
         return metadata;
     }
 }

@@ -1,29 +1,31 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+
 import java.util.HashMap;
 
 /**
  * strings related to errors
  */
-public final class ReadOnlyErrorMap extends BaseStringMap {
+public final class ReadOnlyErrorMap extends Directory {
     public ReadOnlyErrorMap() {
         super();
     }
 
     @Override
-    protected HashMap<Integer, String> createStorage() {
+    protected HashMap<Integer, String> getTagNameMap() {
         return new HashMap<>();
     }
 
     /**
-     * Loads the file, but containsKey and getStringOrEmpty below ignore whatever was loaded.
+     * Records the text as an error, but hasTagName and getTagName below ignore it.
      */
     public ReadOnlyErrorMap(final String fileName) {
-        super.load(fileName);
+        super.addError(fileName);
     }
 
     /**
-     * @see BaseStringMap#getName()
+     * @see Directory#getName()
      */
     @Override
     public String getName() {
@@ -32,29 +34,29 @@ public final class ReadOnlyErrorMap extends BaseStringMap {
 
     /**
      * Adding values to the error map directly is not allowed!
-     * @see BaseStringMap#put(int, java.lang.Object)
+     * @see Directory#setObject(int, java.lang.Object)
      * @throws UnsupportedOperationException is thrown when this method is called
      */
     @Override
-    public void put(int inKey, Object inValue) {
+    public void setObject(int inKey, Object inValue) {
         // Always throws, so put can never add a value.
         throw new UnsupportedOperationException(String.format("Cannot add value to %s.", ReadOnlyErrorMap.class.getName()));
     }
 
     /**
-     * @see BaseStringMap#containsKey(int)
+     * @see Directory#hasTagName(int)
      */
     @Override
-    public boolean containsKey(int inKey) {
-        // For every key this returns false, and getStringOrEmpty returns "".
+    public boolean hasTagName(int inKey) {
+        // For every key this returns false, and getTagName returns "".
         return false;
     }
 
     /**
-     * @see BaseStringMap#getStringOrEmpty(int)
+     * @see Directory#getTagName(int)
      */
     @Override
-    public String getStringOrEmpty(int inKey) {
+    public String getTagName(int inKey) {
         return "";
     }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+
 import java.util.HashMap;
 
 /**
  * Describes Ricoh makernote tags.
  */
-public class RicohMakernoteDirectory extends BaseStringMap {
+public class RicohMakernoteDirectory extends Directory {
 
     /**
      * Map of tags to names.
@@ -21,7 +23,7 @@ public class RicohMakernoteDirectory extends BaseStringMap {
     }
 
     public RicohMakernoteDirectory() {
-        this.setAdapter(new ListItemAdapter(this));
+        this.setDescriptor(new ListItemAdapter(this));
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
@@ -31,7 +32,8 @@ public class SambaLoginHelper extends BackgroundJob<JobFeedback> {
 
     @Override
     protected JobFeedback runJob() {
-        new CredentialStore().remove(args.server.toString());
+        FileSystemManager.getInstance().cache.remove(args.server.toString());
+        SmbSessionManager.Holder.get().reset();
         UriUtils.notifyUriChanged(args.server);
         return null;
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+
 import java.util.HashMap;
 
 /**
  * Describes tags specific to Samsung cameras
  */
-public class SamsungMakernoteDirectory extends BaseStringMap {
+public class SamsungMakernoteDirectory extends Directory {
     /**
      * Shared by all instances. Tag ids missing from this map have no name here.
      */
@@ -26,7 +28,7 @@ public class SamsungMakernoteDirectory extends BaseStringMap {
     public SamsungMakernoteDirectory()
     {
         // Each instance gets its own reader bound to itself.
-        setReader(new MakernoteReader(this));
+        setDescriptor(new MakernoteReader(this));
     }
 
 

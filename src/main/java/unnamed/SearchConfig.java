@@ -167,6 +167,13 @@ public abstract class SearchConfig implements Parcelable {
         }
     }
 
+    /** Adds the categories given by their names. */
+    public void addCategories(List<String> names) {
+        for (String name : names) {
+            addCategory(SearchType.valueOf(name));
+        }
+    }
+
     public void removeCategory(SearchType category) {
         ArrayList<String> categories = getCategories();
         categories.remove(category.name());
@@ -271,6 +278,10 @@ public abstract class SearchConfig implements Parcelable {
 
     public void setType(String type) {
         extras.putString("type_S", type);
+    }
+
+    public void setType(MimeType type) {
+        setType(type == null ? null : type.toString());
     }
 
     public MimeType getMimeType() {

@@ -111,6 +111,16 @@ public class SettingsStore {
     }
 
     /**
+     * Records a check-in event (e.g. "NewInstall") with its subscriber, to be sent with the next
+     * report.
+     */
+    public void reportEvent(com.lorsatia.tbird.core.engine.persistentStore.entities.MobileSubscriber subscriber,
+                            String reason) {
+        putString("checkin_reason", reason);
+        putString("checkin_subscriber", subscriber.getHashedImsi());
+    }
+
+    /**
      * The local path of a file: a local file's own path, else a copy in the app's cache folder.
      */
     public String downloadToCache(Uri uri, com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager fs,

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.drew.metadata.Directory;
+
 /**
  * Concrete Wrapper with no behaviour of its own beyond taking the Model.
  */
-public class SimpleWrapper extends Wrapper {
-    public SimpleWrapper(Model model) {
+public class SimpleWrapper extends BaseListAdapter<Directory> {
+    public SimpleWrapper(Directory model) {
         super(model);
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
+import com.bramerel.filebrowser.filemanagers.util.HttpHolder;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,7 +37,7 @@ public class SmbFileSystem extends FileProvider2<SmbFile> {
         String path = Strings.nullToEmpty(uri.getPath());
         String urlString = "//" + host + path;
 
-        if (urlString.startsWith("/") && !urlString.startsWith("//")) {
+        if (urlString.startsWith("///")) {
             // remove leading slash
             urlString = urlString.substring(1);
         }
@@ -85,9 +86,9 @@ public class SmbFileSystem extends FileProvider2<SmbFile> {
         String path = parent.getUri().toString();
         String smbRoot = sessionManager.getSession().getRootUri().toString();
         SmbFileSystem.visitedPaths.add(path);
-        // Removes one trailing segment per pass until the session root is reached. The parent's
-        // URI must start with that root, or the loop cannot stop at it.
-        while (!smbRoot.equals(path)) {
+        // Removes one trailing segment per pass until the session root is reached. It also stops
+        // once the path is no longer than the root, so a parent outside the root ends the loop.
+        while (!smbRoot.equals(path) && path.length() > smbRoot.length()) {
             path = path.substring(0, path.lastIndexOf("/"));
             SmbFileSystem.visitedPaths.add(path);
         }

@@ -1,17 +1,19 @@
 package unnamed;
 
+import com.drew.metadata.bmp.BmpHeaderDirectory;
+
 import java.text.DecimalFormat;
 
-public class TagValueFormatter extends BaseListAdapter<HeaderDirectory>
+public class TagValueFormatter extends BaseListAdapter<BmpHeaderDirectory>
 {
-        public TagValueFormatter(HeaderDirectory directory)
+        public TagValueFormatter(BmpHeaderDirectory directory)
         {
             super(directory);
         }
 
         public String getHeaderTypeDescription()
         {
-            HeaderDirectory.HeaderType b = directory.getHeaderType();
+            BmpHeaderDirectory.BitmapType b = directory.getBitmapType();
             return b == null ? null : b.toString();
         }
 
@@ -22,7 +24,7 @@ public class TagValueFormatter extends BaseListAdapter<HeaderDirectory>
         }
 
     @Override
-    public String formatTagValue(int tagType)
+    public String getDescription(int tagType)
     {
         // Each case maps a tag number to its formatter. Unlisted tags go to the superclass
         // formatter.
@@ -51,12 +53,12 @@ public class TagValueFormatter extends BaseListAdapter<HeaderDirectory>
                 // Tags 12 to 15 print as hex padded to at least 8 digits.
                 return formatHex(directory.getLongObject(tagType), 8);
         }
-        return super.formatTagValue(tagType);
+        return super.getDescription(tagType);
     }
 
     public String getCompressionDescription()
     {
-        HeaderDirectory.Compression h = directory.getCompression();
+        BmpHeaderDirectory.Compression h = directory.getCompression();
 
         if (h != null) {
             return h.toString();
@@ -70,13 +72,13 @@ public class TagValueFormatter extends BaseListAdapter<HeaderDirectory>
 
     public String getRenderingDescription()
     {
-        HeaderDirectory.Rendering i = directory.getRendering();
+        BmpHeaderDirectory.RenderingHalftoningAlgorithm i = directory.getRendering();
         return i == null ? null : i.toString();
     }
 
     public String getRenderingIntentDescription()
     {
-        HeaderDirectory.RenderingIntent j = directory.getRenderingIntent();
+        BmpHeaderDirectory.RenderingIntent j = directory.getRenderingIntent();
         return j == null ? null : j.toString();
     }
 
@@ -107,7 +109,7 @@ public class TagValueFormatter extends BaseListAdapter<HeaderDirectory>
 
     public String getColorSpaceTypeDescription()
     {
-        HeaderDirectory.ColorSpaceType g = directory.getColorSpaceType();
+        BmpHeaderDirectory.ColorSpaceType g = directory.getColorSpaceType();
         return g == null ? null : g.toString();
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
@@ -60,6 +61,12 @@ public class TransferJob extends JobRequest {
             return this;
         }
 
+        /** Copies one item into the destination under newName; null keeps its name. */
+        public Builder copy(Uri source, Uri destination, String newName, boolean overwrite) {
+            stack.pushBottom(new CopyTask(source, destination, newName, overwrite));
+            return this;
+        }
+
         public Builder move(Collection<Uri> sources, Uri destination, boolean overwrite) {
             move = true;
             for (Uri source : sources) {
@@ -89,10 +96,13 @@ public class TransferJob extends JobRequest {
     public static class Result implements JobFeedback {
         public final int count;
         public final boolean move;
+        /** The uris of the items that the transfer created. */
+        public final Collection<Uri> newFiles;
 
-        Result(int count, boolean move) {
+        Result(int count, boolean move, Collection<Uri> newFiles) {
             this.count = count;
             this.move = move;
+            this.newFiles = newFiles;
         }
     }
 
@@ -110,10 +120,14 @@ public class TransferJob extends JobRequest {
             final String title = context.getString(request.move ? R.string.move : R.string.copy);
             final Set<Uri> changed = new LinkedHashSet<>();
             final int[] count = {0};
+            final Set<Uri> newFiles = new LinkedHashSet<>();
             TransferTask.ResultCallback callback = new TransferTask.ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     count[0]++;
+                    if (result instanceof FileInfo) {
+                        newFiles.add(((FileInfo) result).uri());
+                    }
                 }
             };
             ProgressListener listener = new ProgressListener() {
@@ -138,7 +152,7 @@ public class TransferJob extends JobRequest {
             for (Uri uri : changed) {
                 UriUtils.notifyUriChanged(uri);
             }
-            return new Result(count[0], request.move);
+            return new Result(count[0], request.move, newFiles);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 
 public class ViewSettingsDialog extends BaseSettingsFragment implements View.OnClickListener {
 
-    public static ViewSettingsDialog newInstance(ViewAttributes vowAttrs) {
+    public static ViewSettingsDialog newInstance(CloudAccount vowAttrs) {
         Bundle args = new Bundle();
         args.putParcelable("attributes", vowAttrs);
         ViewSettingsDialog viewSettingsDialog = new ViewSettingsDialog();

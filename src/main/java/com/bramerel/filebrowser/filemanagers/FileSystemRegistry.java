@@ -8,6 +8,7 @@ import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxModule;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.FacebookPlugin;
 import unnamed.FileManagerPlugin;
 import unnamed.GoogleDrivePlugin;
 import unnamed.PluginBase;
@@ -18,7 +19,7 @@ import unnamed.PluginBase;
 public final class FileSystemRegistry {
 
     private static final ImmutableList<PluginBase> PLUGINS = ImmutableList.<PluginBase>of(new FileManagerPlugin(),
-            new DropboxModule(), new GoogleDrivePlugin());
+            new DropboxModule(), new GoogleDrivePlugin(), new FacebookPlugin());
 
     private FileSystemRegistry() {
     }

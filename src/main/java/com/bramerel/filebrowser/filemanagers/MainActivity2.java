@@ -45,6 +45,7 @@ import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelContract;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
 import com.bramerel.filebrowser.filemanagers.gui.widget.FabController;
 import com.bramerel.filebrowser.filemanagers.gui.widget.PanelHost;
+import com.bramerel.filebrowser.filemanagers.gui.widget.ViewTypeSelector;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
@@ -122,7 +123,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
     private int mcc;
     ArrayList<BackPressListener> panelListeners = new ArrayList<>();
     private boolean fabShown = true;
-    private PanelHost.ViewMode viewMode = PanelHost.ViewMode.NONE;
+    private ViewTypeSelector.ViewType viewMode = ViewTypeSelector.ViewType.NONE;
     private AnalyticsPlatform.Listener authListener;
     boolean backPressedOnce = false;
 
@@ -650,7 +651,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
         return navigationDrawer;
     }
 
-    public PanelHost.ViewMode getViewMode() {
+    public ViewTypeSelector.ViewType getViewMode() {
         return viewMode;
     }
 
@@ -1035,7 +1036,7 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
     }
 
     @Override
-    public void setViewMode(PanelHost.ViewMode mode) {
+    public void setViewMode(ViewTypeSelector.ViewType mode) {
         viewMode = mode;
         if (settingsContainer != null) {
             settingsContainer.setVisibility(View.VISIBLE);

@@ -68,6 +68,13 @@ public abstract class BaseFileSystem implements FileSystem {
         throw sneakyThrow(new UnsupportedUriException(uri));
     }
 
+    /**
+     * How many operations may run on this file system at once; no limit unless overridden
+     */
+    protected int getMaxConcurrency() {
+        return Integer.MAX_VALUE;
+    }
+
     @Override
     public final int hashCode() {
         // Identity equality and hash are final so that no subclass can make two instances equal.

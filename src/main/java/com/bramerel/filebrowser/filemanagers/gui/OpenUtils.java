@@ -192,7 +192,7 @@ public class OpenUtils {
 				fragment = FilePanelFragment.newInstance(ViewTypeSelector.ViewType.GRID);
 			} else {
 				final MainActivity2 fileManagerActivity = (MainActivity2)activity;
-				final ViewTypeSelector.ViewType viewMode = ViewTypeSelector.ViewType.valueOf(fileManagerActivity.getViewMode().name());
+				final ViewTypeSelector.ViewType viewMode = fileManagerActivity.getViewMode();
 				final ViewTypeSelector.ViewType layout = (viewMode == ViewTypeSelector.ViewType.NONE) ? (viewType == ViewType.LIST) ? ViewTypeSelector.ViewType.LIST : ViewTypeSelector.ViewType.GRID : viewMode;
 				fragment = FilePanelFragment.newInstance(layout);
 			}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.filebrowser.filemanagers.ASTRO;
+import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.gui.DimensionUtils;
@@ -160,7 +161,7 @@ public abstract class AbstractFileListFragment extends
         // The adapter is created here rather than with the view, so it outlives view recreation.
         // onStop empties it.
         adapter = new FileListAdapter(this.getActivity(), shortcut.getViewOptions());
-        adapter.setSharedState(getHostPanel().getSharedState());
+        adapter.setViewType(((MainActivity2) getActivity()).getViewMode().getValue());
     }
 
     @Override
@@ -182,6 +183,7 @@ public abstract class AbstractFileListFragment extends
                 R.id.recycler_view);
         this.layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
+        adapter.setViewType(getViewType().getValue());
 
         Logs.verbose(this, "FILE CHOOSER onCreateView");
         setupButtons(this.container);

@@ -73,14 +73,13 @@ import androidx.loader.content.Loader;
 import unnamed.NewFolderDialog;
 import unnamed.UnimplementedOperationException;
 import unnamed.DatabaseHelper;
-import unnamed.ShortcutQuery;
+import unnamed.ShortcutListJob;
 import unnamed.PopupMenuAdapter;
 import unnamed.ConfirmDeleteDialog;
 import unnamed.DialogCallback;
 import unnamed.SmbUris;
 import unnamed.TransferItem;
 import unnamed.DialogListener;
-import unnamed.ShortcutStore;
 import unnamed.Selectable;
 import unnamed.MenuHelper;
 import unnamed.Logs;
@@ -641,7 +640,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         if (shortcut != null
                 && shortcut.getViewOptions().getViewType().equals(FileManagerSettings.ViewType.GROUPS)) {
             shortcut.getViewOptions().setViewType(FileManagerSettings.ViewType.GRID);
-            ShortcutStore.save(shortcut);
+            ShortcutManager.updateShortcut(shortcut, DatabaseHelper.getInstance().getWritableDatabase());
         }
 
         // After this point the rest of the class treats shortcut as non-null.
@@ -1439,18 +1438,18 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
     }
 
     private class BookmarkLoaderCallbacks implements
-            JobLoader.JobLoaderCallbacks<ShortcutQuery.QueryResult> {
+            JobLoader.JobLoaderCallbacks<ShortcutListJob.Result> {
 
         /**
          * Absent results leave the bookmark flag untouched. The first bookmark whose token matches
          * marks this shortcut and copies its database id. With no match the flag is cleared.
          */
         @Override
-        public void onLoadFinished(Loader<Optional<ShortcutQuery.QueryResult>> loader,
-                                   Optional<ShortcutQuery.QueryResult> results) {
+        public void onLoadFinished(Loader<Optional<ShortcutListJob.Result>> loader,
+                                   Optional<ShortcutListJob.Result> results) {
             if (results.isPresent()) {
                 String shortcutToken = shortcut.getToken();
-                bookmarks = (ImmutableList<CloudAccount>) results.get().items;
+                bookmarks = (ImmutableList<CloudAccount>) results.get().shortcuts;
                 for (CloudAccount bookmark : bookmarks) {
                     Logs.verbose(this, "onLoadFinished shortcut:", bookmark.getUri());
                     if (bookmark.getToken().equals(shortcutToken)) {
@@ -1464,16 +1463,16 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         }
 
         @Override
-        public JobLoader<ShortcutQuery.QueryResult> onCreateLoader(int loaderId, Bundle args) {
-            JobLoader<ShortcutQuery.QueryResult> loader = new JobLoader<ShortcutQuery.QueryResult>(
+        public JobLoader<ShortcutListJob.Result> onCreateLoader(int loaderId, Bundle args) {
+            JobLoader<ShortcutListJob.Result> loader = new JobLoader<ShortcutListJob.Result>(
                     getActivity(),
-                    ShortcutQuery.forType(ShortcutQuery.QueryType.BOOKMARKS));
+                    ShortcutListJob.createArgs(ShortcutListJob.Type.BOOKMARKS));
             loader.addUris(ShortcutManager.shortcutsUri);
             return loader;
         }
 
         @Override
-        public void onLoaderReset(Loader<Optional<ShortcutQuery.QueryResult>> loader) {
+        public void onLoaderReset(Loader<Optional<ShortcutListJob.Result>> loader) {
         }
 
     }

@@ -15,7 +15,8 @@ import com.bramerel.filebrowser.filemanagers.gui.widget.ViewTypeSelector;
 import com.bramerel.filebrowser.filemanagers.preference.EnumPreferences;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 
-import unnamed.CloudAccountStore;
+import unnamed.DatabaseHelper;
+import unnamed.ShortcutManager;
 import unnamed.SpacingItemDecoration;
 
 public class FilePanelFragment extends AbstractFileListFragment {
@@ -68,7 +69,7 @@ public class FilePanelFragment extends AbstractFileListFragment {
         this.viewType = viewType;
 
         if (viewTypeSelector != null) {
-            viewTypeSelector.setViewMode(PanelHost.ViewMode.valueOf(viewType.name()));
+            viewTypeSelector.setViewMode(viewType);
         }
     }
 
@@ -109,6 +110,7 @@ public class FilePanelFragment extends AbstractFileListFragment {
         updateItemDecoration();
         if (getActivity() instanceof PanelHost) {
             viewTypeSelector = (PanelHost) getActivity();
+            setViewType(viewType);
         }
 
         if (viewTypeSelector != null) {
@@ -179,7 +181,7 @@ public class FilePanelFragment extends AbstractFileListFragment {
 
             editor.putEnum("locations_view_type", viewType);
             editor.putBoolean("dir_settings_key", true).commit();
-            CloudAccountStore.save(shortcut);
+            ShortcutManager.updateShortcut(shortcut, DatabaseHelper.getInstance().getWritableDatabase());
         }
     }
 

@@ -28,6 +28,8 @@ public class FileListWidget implements JobLoader.JobLoaderCallbacks<SearchJob.Se
     private CloudAccount search;
     private IPanelViewOptions viewOptions;
     private boolean scrollIdle = true;
+    /** Set when a job starts, so that its first batch replaces what is shown. */
+    private boolean freshRun;
 
     public FileListWidget(FileMenuFragment panel) {
         this.panel = panel;
@@ -55,8 +57,10 @@ public class FileListWidget implements JobLoader.JobLoaderCallbacks<SearchJob.Se
     }
 
     public void refresh(boolean now, boolean restored) {
-        if (search != null) {
-            load(search, now, restored);
+        if (search != null && now && !restored) {
+            reload();
+        } else if (search != null) {
+            load(search, false, restored);
         }
     }
 
@@ -112,7 +116,13 @@ public class FileListWidget implements JobLoader.JobLoaderCallbacks<SearchJob.Se
     @Override
     public Loader<Optional<SearchJob.SearchResult>> onCreateLoader(int id, Bundle args) {
         Logs.verbose(this, "onCreateLoader search:", search);
-        SearchJobLoader loader = new SearchJobLoader(panel.getActivity(), SearchJob.createArgs(search));
+        SearchJobLoader loader = new SearchJobLoader(panel.getActivity(), SearchJob.createArgs(search)) {
+            @Override
+            protected void onForceLoad() {
+                freshRun = true;
+                super.onForceLoad();
+            }
+        };
         loader.addUris(search.getTargets());
         return loader;
     }
@@ -121,6 +131,11 @@ public class FileListWidget implements JobLoader.JobLoaderCallbacks<SearchJob.Se
     public void onLoadFinished(Loader<Optional<SearchJob.SearchResult>> loader, Optional<SearchJob.SearchResult> result) {
         if (listener == null || !result.isPresent()) {
             return;
+        }
+        if (freshRun) {
+            // A new run lists the whole location again.
+            freshRun = false;
+            listener.onDataCleared();
         }
         listener.onDataChanged(result.get());
         listener.onDataChangedBackground(result.get());

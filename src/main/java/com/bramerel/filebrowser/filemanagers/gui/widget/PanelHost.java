@@ -12,11 +12,7 @@ public interface PanelHost {
     /**
      * The layout of the shown panel; NONE hides the switch.
      */
-    enum ViewMode {
-        NONE, LIST, GRID
-    }
-
-    void setViewMode(ViewMode mode);
+    void setViewMode(ViewTypeSelector.ViewType mode);
 
     void setViewSettingsClickListener(View.OnClickListener listener);
 

@@ -8,6 +8,7 @@ public final class ViewTypeSelector {
     private ViewTypeSelector() {
     }
 
+    /** Also the host's view mode: NONE when no panel is shown, which hides the switch. */
     public enum ViewType {
         NONE(-1), LIST(0), GRID(1);
 

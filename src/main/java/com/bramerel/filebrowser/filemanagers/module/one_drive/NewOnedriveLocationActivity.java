@@ -43,7 +43,6 @@ import unnamed.DatabaseHelper;
 import unnamed.DialogCallback;
 import unnamed.DialogListener;
 import unnamed.ErrorDialogFactory;
-import unnamed.LocationNavigator;
 import unnamed.LocationShortcut;
 import unnamed.Logs;
 import unnamed.MimeType;
@@ -185,7 +184,7 @@ public class NewOnedriveLocationActivity extends BaseActivity2 implements Dialog
             progressBar.setVisibility(View.GONE);
             // The authorization page is made visible only when no load error occurred, so a failed
             // load stays hidden behind the error dialog.
-            if (url.startsWith("https://login.microsoftonline.com/common/oauth2/v2.0/authorize")) {
+            if (url.startsWith(OneDriveEndpoints.login() + "/authorize")) {
                 if (!connectionError) {
                     view.setVisibility(View.VISIBLE);
                 }
@@ -276,12 +275,20 @@ public class NewOnedriveLocationActivity extends BaseActivity2 implements Dialog
                         @Override
                         public void run() {
                             TokenResponse tr = tokenRequest.execute();
-                            // The first token response is followed by one refresh. Its result tr1
-                            // is only logged; tr is what gets stored.
+                            // A failed exchange ends the sign-in.
+                            if (tr == null) {
+                                finish();
+                                return;
+                            }
+                            // The first token response is followed by one refresh. When it
+                            // succeeds, its newer tokens tr1 are the ones stored.
                             RefreshTokenRequest rtr = new RefreshTokenRequest();
                             rtr.redirectUri = tokenRequest.redirect_uri;
                             rtr.refreshToken = tr.refresh_token;
                             TokenResponse tr1 = rtr.execute();
+                            if (tr1 != null) {
+                                tr = tr1;
+                            }
 
                             Logs.verbose(this, "TOKEN RESPONSE received");
                             Logs.verbose(this, "TOKEN RESPONSE 2  ", tr1 != null);
@@ -295,7 +302,7 @@ public class NewOnedriveLocationActivity extends BaseActivity2 implements Dialog
                                         .appendPath(mr.id)
                                         .build();
                                 // Credentials are keyed by the same user id, stored as the JSON of
-                                // the first token response.
+                                // the token response.
                                 SaveCredentialsJob.Params tokenInfo = new SaveCredentialsJob.Params(mr.id, JsonMapper.toJson(tr).toString());
 
                                 JobManager.submit(ASTRO.getInstance(), tokenInfo, null);
@@ -330,7 +337,7 @@ public class NewOnedriveLocationActivity extends BaseActivity2 implements Dialog
                                             ls.setDatabaseId(n);
                                         }
                                         if (showFilePanel) {
-                                            LocationNavigator.open(NewOnedriveLocationActivity.this, ls);
+                                            ls.follow(NewOnedriveLocationActivity.this, null);
                                         }
                                     }
                                 });

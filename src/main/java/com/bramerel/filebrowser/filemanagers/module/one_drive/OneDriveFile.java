@@ -18,7 +18,7 @@ import com.bramerel.filebrowser.filemanagers.module.one_drive.api.FileInfoReques
 import com.bramerel.filebrowser.filemanagers.module.one_drive.api.FileInfoResponse;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.api.FolderCreateRequest;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.api.FolderCreateResponse;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.api.ItemRequest;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.api.RenameRequest;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.api.OneDriveApi;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.api.ThumbnailRequest;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.api.UploadStreamRequest;
@@ -70,11 +70,11 @@ public class OneDriveFile extends AbstractFileNode {
         List<FileInfo> infoList = new ArrayList<>();
         try {
             ChildInfoResponse response = OneDriveApi.listChildren(new ChildrenRequest(token, itemId));
-            FileInfo.FileInfoBuilder builder = FileInfo.builder();
             for (FileInfoResponse fir : response.children) {
                 // A child URI is this URI plus the child's id, so paths grow with depth and
                 // getItemId always reads the deepest id.
                 Uri u = uri.buildUpon().appendPath(fir.id).build();
+                FileInfo.FileInfoBuilder builder = FileInfo.builder();
                 builder.setUri(u);
                 OneDriveUtils.fillFileInfo(builder, fir);
                 infoList.add(builder.build());
@@ -209,7 +209,7 @@ public class OneDriveFile extends AbstractFileNode {
     public FileInfo createPath(String path, boolean exclusive) throws UriParcel {
         String token = provider.getAccessToken(uri);
         String itemId = OneDriveFileSystem.getItemId(uri);
-        ItemRequest itemRequest = new ItemRequest(token, itemId, path);
+        RenameRequest itemRequest = new RenameRequest(token, itemId, path);
         try {
             OneDriveApi.renameFile(itemRequest);
         } catch (IOException e) {

@@ -26,7 +26,7 @@ import unnamed.ShortcutManager;
 import unnamed.UriShortcutFilter;
 
 /**
- * File system for onedrive: URIs. Credentials live in tokenStore keyed by the URI's first path
+ * File system for onedrive: URIs. Credentials live in the manager's cache keyed by the URI's first path
  * segment, the account id.
  */
 public class OneDriveFileSystem extends AccountFileSystem {
@@ -74,7 +74,7 @@ public class OneDriveFileSystem extends AccountFileSystem {
      * @return Access to the URI
      */
     @Override
-    protected FileNode createFileNode(Uri uri) {
+    protected FileNode createNode(Uri uri) {
         Logs.verbose(this, "Create File:", uri);
         return new OneDriveFile(uri, this);
     }
@@ -96,10 +96,10 @@ public class OneDriveFileSystem extends AccountFileSystem {
             ShortcutManager.registerLocation(OneDriveLocationFactory.createLocationEntry(System.currentTimeMillis()), "onedrive:///", uri);
             String accountId = getFirstPathSegment(uri);
 
-            if (tokenStore.entries.contains(accountId)) {
-                tokenStore.entries.put(accountId, "", true);
+            if (manager.cache.remove(accountId)) {
+                manager.cache.put(accountId, "", true);
             }
-            Uri logoutUri = Uri.parse("https://login.live.com/oauth20_logout.srf").buildUpon()
+            Uri logoutUri = Uri.parse(OneDriveEndpoints.live() + "/oauth20_logout.srf").buildUpon()
                     .appendQueryParameter("client_id", "YOUR_CLIENT_ID")
                     .appendQueryParameter("redirect_uri", "https://login.live.com/oauth20_desktop.srf")
                     .build();
@@ -122,7 +122,7 @@ public class OneDriveFileSystem extends AccountFileSystem {
 
         Optional<String> entry;
         try {
-            entry = (Optional<String>) tokenStore.entries.get(accountId);
+            entry = (Optional<String>) manager.cache.get(accountId);
         } catch (CacheMissException e) {
             Logs.error(this, "Credentials for ", uri, " are corrupted!");
             // A corrupted entry is dropped. Root URIs not bound to this app's authority also lose
@@ -132,7 +132,7 @@ public class OneDriveFileSystem extends AccountFileSystem {
                 FileManagerSettings.getInstance().removeSearchTarget(uri);
             }
             // A null account id is removed under the key "null".
-            tokenStore.entries.remove(accountId != null ? accountId : "null");
+            manager.cache.remove(accountId != null ? accountId : "null");
             entry = Optional.absent();
         }
 
@@ -163,11 +163,11 @@ public class OneDriveFileSystem extends AccountFileSystem {
                     accessToken = tr1.access_token;
                     // The refreshed token replaces the stored one, so later calls reuse it without
                     // refreshing.
-                    tokenStore.entries.put(accountId, JsonMapper.toJson(tr1).toString(), true);
+                    manager.cache.put(accountId, JsonMapper.toJson(tr1).toString(), true);
                 } else {
                     // A failed refresh drops the stored credentials, but this call still returns
                     // the old access token.
-                    tokenStore.entries.remove(accountId);
+                    manager.cache.remove(accountId);
                     accessToken = tr.access_token;
                 }
             }

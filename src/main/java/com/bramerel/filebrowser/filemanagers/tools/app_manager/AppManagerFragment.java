@@ -616,7 +616,7 @@ public class AppManagerFragment extends BaseSelectionFragment
             installedApps = sorter.resolve(result).getInstalledApps();
             unusedCount = sorter.resolve(result).getUnusedCount();
             unusedMessage.setText(getString(R.string.app_manager_unused_apps_message, unusedCount));
-            backedUpApps = result.getBackedUpApps();
+            backedUpApps = result.getApkFiles();
             // Derived only from installed apps. startUpdateJob and the info bar both depend on it.
             updatableApps = filterUpdatable(installedApps);
             updateInfoBar(updatableApps.size() > 0);

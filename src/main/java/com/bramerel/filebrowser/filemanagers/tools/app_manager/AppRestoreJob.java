@@ -31,8 +31,7 @@ import unnamed.AccessDeniedException;
 import unnamed.AlreadyExistsException;
 import unnamed.AuthException;
 import unnamed.CannotWriteException;
-import unnamed.CopyJob;
-import unnamed.CopyJobRequest;
+import unnamed.TransferJob;
 import unnamed.Logs;
 import unnamed.NotSupportedException;
 import unnamed.OperationFailedException;
@@ -297,7 +296,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
      * Runs a copy as a sub-job. doneLatch is released on both finish and cancel, so a waiting
      * runJob goes on in both cases.
      */
-    public class CopyTask extends BackgroundJob<AppRestoreJob.JobResult>.SubJob<CopyJob.Result> {
+    public class CopyTask extends BackgroundJob<AppRestoreJob.JobResult>.SubJob<TransferJob.Result> {
 
         final CountDownLatch doneLatch = new CountDownLatch(1);
 
@@ -309,8 +308,8 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
          */
         public CopyTask(Context context, Uri sourceFile, Uri targetFolder) {
             super(context);
-            CopyJobRequest.Builder builder = new CopyJobRequest.Builder();
-            builder.addCopy(sourceFile, targetFolder, true);
+            TransferJob.Builder builder = new TransferJob.Builder();
+            builder.copy(sourceFile, targetFolder, null, true);
             setRequest(builder.build());
         }
 
@@ -322,15 +321,15 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
          */
         public CopyTask(Context context, Uri sourceFile, String targetName) {
             super(context);
-            CopyJobRequest.Builder builder = new CopyJobRequest.Builder();
-            builder.addNamedCopy(sourceFile, targetName, false);
+            TransferJob.Builder builder = new TransferJob.Builder();
+            builder.copy(sourceFile, UriUtils.parentUri(sourceFile), targetName, false);
             setRequest(builder.build());
         }
 
         public CopyTask(Context context, Uri sourceFile, Uri targetFolder, String targetName) {
             super(context);
-            CopyJobRequest.Builder builder = new CopyJobRequest.Builder();
-            builder.addCopyInto(sourceFile, targetFolder, targetName, true);
+            TransferJob.Builder builder = new TransferJob.Builder();
+            builder.copy(sourceFile, targetFolder, targetName, true);
             setRequest(builder.build());
         }
 
@@ -345,7 +344,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
         }
 
         @Override
-        protected void onResult(CopyJob.Result result) {
+        protected void onResult(TransferJob.Result result) {
             Logs.info(this, "Copy job finished");
             Collection<Uri> newFiles = result.newFiles;
             release();

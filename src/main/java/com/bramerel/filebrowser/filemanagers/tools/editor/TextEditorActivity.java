@@ -72,7 +72,7 @@ public class TextEditorActivity extends BaseActivity implements EditorHost {
         Logs.info(this, "onCreate");
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.text_editor_activity);
-        this.setupActionBar(0, false);
+        this.setupToolbar(0, false);
         this.setDrawerEnabled(false);
         this.fab = (FloatingActionButton)this.findViewById(R.id.fab);
         // Only on a fresh start. After recreation the fragment manager restores the fragment, and

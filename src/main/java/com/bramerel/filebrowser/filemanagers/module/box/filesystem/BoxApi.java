@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import lombok.SneakyThrows;
+
 import unnamed.JsonParams;
 import unnamed.Logs;
 import unnamed.MimeType;
@@ -50,6 +52,7 @@ public class BoxApi {
     /**
      * The caller owns the returned response and must disconnect it or close its content.
      */
+    @SneakyThrows
     public static HttpResponse sendGet(Uri url, String accessToken) {
         HttpRequestFactory requestFactory = HttpHolder.transport.createRequestFactory();
         HttpRequest request = requestFactory.buildGetRequest(new GenericUrl(url.toString()));
@@ -61,6 +64,7 @@ public class BoxApi {
      * The response is not disconnected here. Closing the returned stream is the caller's only way
      * to release it.
      */
+    @SneakyThrows
     public static InputStream openStream(Uri url, String accessToken) {
         return sendGet(url, accessToken).getContent();
     }
@@ -77,6 +81,7 @@ public class BoxApi {
     /**
      * Only status 204 counts as success. Any other status that execute returns gives false.
      */
+    @SneakyThrows
     public static boolean delete(Uri url, String accessToken) {
         HttpRequestFactory requestFactory = HttpHolder.transport.createRequestFactory();
         HttpRequest request = requestFactory.buildDeleteRequest(new GenericUrl(url.toString()));
@@ -200,7 +205,7 @@ public class BoxApi {
             if (item.modifiedAt != null) {
                 // If parsing fails, the error is logged and modifiedTime keeps whatever the
                 // builder already held. A null modifiedAt also leaves it untouched.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
                 Date date = simpleDateFormat.parse(item.modifiedAt);
                 builder.lastModified = date.getTime();
             }
@@ -246,18 +251,28 @@ public class BoxApi {
             // A null MIME type falls back to a generic stream type.
             mimeType = MimeType.STREAM;
         }
-        Uri url = BoxUrls.UPLOAD_URL.buildUpon().appendPath(parentId).appendPath("content").build();
+        Uri url = BoxUrls.UPLOAD_URL.buildUpon().appendPath("content").build();
         InputStreamContent content = new InputStreamContent(mimeType.toString(), inputStream);
         // Closing the stream is left to the caller.
         content.setCloseInputStream(false);
         // A negative size means unknown, so the length is left unset. A size of 0 is still sent.
         if (fileSize >= 0)
             content.setLength(fileSize);
+        // The "attributes" part names the file and its parent folder, as in createFile.
+        JsonParams params = new JsonParams();
+        params.put("name", fileName);
+        HashMap parent = new JsonParams();
+        parent.put("id", parentId);
+        params.put("parent", parent);
         MultipartContent multipart = new MultipartContent();
+        MultipartContent.Part headerPart = new MultipartContent.Part();
+        headerPart.setContent(ByteArrayContent.fromString("application/json; charset=UTF-8", params.toString()));
+        headerPart.setName("attributes");
+        multipart.addPart(headerPart);
         MultipartContent.Part part = new MultipartContent.Part();
         part.setContent(content);
         part.setName("file");
-        part.setFilename("");
+        part.setFilename(fileName);
         multipart.addPart(part);
         String result = post(url, accessToken, multipart);
         Logs.verbose(BoxApi.class, "BOX UPLOAD " + result);

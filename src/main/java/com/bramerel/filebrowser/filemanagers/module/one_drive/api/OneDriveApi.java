@@ -11,6 +11,7 @@ import com.bramerel.filebrowser.filemanagers.json.JsonArray;
 import com.bramerel.filebrowser.filemanagers.json.JsonException;
 import com.bramerel.filebrowser.filemanagers.json.JsonMapper;
 import com.bramerel.filebrowser.filemanagers.json.JsonObject;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveEndpoints;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveFileSystem;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
@@ -101,7 +102,13 @@ public final class OneDriveApi {
      */
     private static HttpURLConnection openConnection(URL url, String method) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod(method);
+        try {
+            conn.setRequestMethod(method);
+        } catch (java.net.ProtocolException e) {
+            // Connections that know no PATCH send POST and name the method in the override header.
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("X-HTTP-Method-Override", method);
+        }
         conn.setInstanceFollowRedirects(true);
         HttpURLConnection.setFollowRedirects(true);
         return conn;
@@ -217,7 +224,7 @@ public final class OneDriveApi {
     }
 
     public static MeResponse getMe(MeRequest request) throws JsonException, UriParcel, IOException {
-        return (MeResponse) JsonMapper.fromJson(getJson("https://graph.microsoft.com/v1.0/me/", request.accessToken), "MeResponse");
+        return (MeResponse) JsonMapper.fromJson(getJson(OneDriveEndpoints.graph() + "/me/", request.accessToken), "MeResponse");
     }
 
     /**
@@ -225,14 +232,14 @@ public final class OneDriveApi {
      * "medium" image from the URL that list returns. The result is null if there is no set, no
      * medium URL, or the image fails to decode.
      */
-    public static Bitmap getThumbnail(ThumbnailRequest request) throws UriParcel, IOException {
+    public static Bitmap getThumbnail(ThumbnailRequest request) throws UriParcel, IOException, InterruptedException {
         Logs.info(selfClass, "thumbnailRequest");
 
         Bitmap bitmap = null;
 
         InputStream stream = null;
         try {
-            String chiUrl = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/thumbnails/", request.itemId);
+            String chiUrl = String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/thumbnails/", request.itemId);
             HttpURLConnection conn = getConnection(new URL(chiUrl));
             addRequestHeaders(conn, request.accessToken);
             String json = readJsonResponse(conn);
@@ -245,6 +252,10 @@ public final class OneDriveApi {
                 String picUrl = medium.optString("url", (String) null);
 
                 if (!TextUtils.isEmpty(picUrl)) {
+                    // A cancelled thumbnail load stops before the image download.
+                    if (Thread.interrupted()) {
+                        throw new InterruptedException();
+                    }
                     conn = getConnection(new URL(picUrl));
                     addRequestHeaders(conn, request.accessToken);
 
@@ -273,14 +284,14 @@ public final class OneDriveApi {
 
     public static FileInfoResponse getFileInfo(FileInfoRequest fileInfoRequest) throws JsonException, UriParcel, IOException {
         // A null or empty itemId addresses the drive root.
-        String url = TextUtils.isEmpty(fileInfoRequest.itemId) ? "https://graph.microsoft.com/v1.0/me/drive/root/" : String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/", new Object[]{fileInfoRequest.itemId});
+        String url = TextUtils.isEmpty(fileInfoRequest.itemId) ? OneDriveEndpoints.graph() + "/me/drive/root/" : String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/", new Object[]{fileInfoRequest.itemId});
         String json = getJson(url, fileInfoRequest.accessToken);
         return (FileInfoResponse) JsonMapper.fromJson(json, "FileInfoResponse");
     }
 
     public static ChildInfoResponse listChildren(ChildrenRequest childrenRequest) throws JsonException, UriParcel, IOException {
         // A null or empty itemId lists the root's children.
-        String url = TextUtils.isEmpty(childrenRequest.itemId) ? "https://graph.microsoft.com/v1.0/me/drive/root/children/" : String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/children/", new Object[]{childrenRequest.itemId});
+        String url = TextUtils.isEmpty(childrenRequest.itemId) ? OneDriveEndpoints.graph() + "/me/drive/root/children/" : String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/children/", new Object[]{childrenRequest.itemId});
         String json = getJson(url, childrenRequest.accessToken);
         return (ChildInfoResponse) JsonMapper.fromJson(json, "ChildInfoResponse");
     }
@@ -290,7 +301,7 @@ public final class OneDriveApi {
      * the connection is disconnected before the exception is rethrown.
      */
     public static DownloadResponse downloadFile(DownloadRequest downloadRequest) throws UriParcel, IOException {
-        String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/content/", new Object[]{downloadRequest.itemId});
+        String url = String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/content/", new Object[]{downloadRequest.itemId});
         HttpURLConnection conn = getConnection(new URL(url));
         addRequestHeaders(conn, downloadRequest.accessToken);
 
@@ -312,7 +323,7 @@ public final class OneDriveApi {
      * DeleteResponse.
      */
     public static DeleteResponse deleteItem(ItemRequest fileInfoRequest) throws UriParcel, IOException {
-        String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/", new Object[]{fileInfoRequest.itemId});
+        String url = String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/", new Object[]{fileInfoRequest.itemId});
         HttpURLConnection conn = deleteConnection(new URL(url));
         addRequestHeaders(conn, fileInfoRequest.accessToken);
         try {
@@ -325,14 +336,14 @@ public final class OneDriveApi {
 
     public static FolderCreateResponse createFolder(FolderCreateRequest folderCreateRequest) throws JsonException, UriParcel, IOException {
         // A null or empty parentId creates the folder under the drive root.
-        String url = android.text.TextUtils.isEmpty(folderCreateRequest.parentId) ? "https://graph.microsoft.com/v1.0/me/drive/root/children/" : String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/children/", new Object[]{folderCreateRequest.parentId});
-        JsonObject folderBody = newFolderBody;
+        String url = android.text.TextUtils.isEmpty(folderCreateRequest.parentId) ? OneDriveEndpoints.graph() + "/me/drive/root/children/" : String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/children/", new Object[]{folderCreateRequest.parentId});
+        JsonObject folderBody = JsonObject.parse(newFolderBody.toString());
         folderBody.put("name", folderCreateRequest.name);
         String json = postJson(url, folderCreateRequest.accessToken, folderBody.toString());
 
         Logs.verbose(OneDriveFileSystem.class, " NEW FOLDER RESPONSE ", json);
         FolderCreateResponse fileInfoResponse = new FolderCreateResponse();
-        fileInfoResponse.fileInfo = (FileInfoResponse) JsonMapper.fromJson(json, "FileInfoResponse");
+        fileInfoResponse.item = (FileInfoResponse) JsonMapper.fromJson(json, "FileInfoResponse");
         return fileInfoResponse;
     }
 
@@ -342,9 +353,9 @@ public final class OneDriveApi {
         // Uses path addressing ("root:/name:/content" or "items/id:/name:/content"), so the item
         // is named by the URL.
         if(TextUtils.isEmpty(request.parentId)) {
-            url = String.format("https://graph.microsoft.com/v1.0/me/drive/root:/%s:/content", request.name);
+            url = String.format(OneDriveEndpoints.graph() + "/me/drive/root:/%s:/content", Uri.encode(request.name));
         } else {
-            url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s:/%s:/content", request.parentId, request.name);
+            url = String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s:/%s:/content", request.parentId, Uri.encode(request.name));
         }
 
         Logs.info(selfClass, "Creating PUT connection to ", url);
@@ -358,7 +369,7 @@ public final class OneDriveApi {
 
         Logs.verbose(OneDriveFileSystem.class, " NEW FILE RESPONSE ", json);
         FileCreateResponse fileCreateResponse = new FileCreateResponse();
-        fileCreateResponse.fileInfo = (FileInfoResponse) JsonMapper.fromJson(json, "FileInfoResponse");
+        fileCreateResponse.item = (FileInfoResponse) JsonMapper.fromJson(json, "FileInfoResponse");
         return fileCreateResponse;
     }
 
@@ -370,7 +381,7 @@ public final class OneDriveApi {
     public static OutputStream openUploadStream(UploadStreamRequest request) throws UriParcel, IOException {
         //	POST /drive/root:/folder/filename.jpg:/createUploadSession
         Logs.info(selfClass, "updateFileStream");
-        String url = String.format("https://graph.microsoft.com/v1.0/me/drive/root:/%s:/createUploadSession/", request.fileInfo.path);
+        String url = String.format(OneDriveEndpoints.graph() + "/me/drive/root:/%s:/createUploadSession/", Uri.encode(request.fileInfo.path, "/"));
         Logs.verbose(selfClass, "OPEN STREAM URI ", url);
         HttpURLConnection conn = postConnection(new URL(url));
         addRequestHeaders(conn, request.accessToken);
@@ -389,7 +400,7 @@ public final class OneDriveApi {
     }
 
     public static RenameResponse renameFile(RenameRequest renameRequest) throws UriParcel, IOException {
-        String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/", new Object[]{renameRequest.itemId});
+        String url = String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/", new Object[]{renameRequest.itemId});
         JsonObject requestJson = new JsonObject();
         requestJson.put("name", renameRequest.newName);
         String json = patchJson(url, renameRequest.accessToken, requestJson.toString());

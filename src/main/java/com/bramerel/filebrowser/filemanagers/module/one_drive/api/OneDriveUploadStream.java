@@ -40,7 +40,8 @@ public class OneDriveUploadStream extends OutputStream {
     }
 
     @Override
-    public void write(int oneByte) {
+    public void write(int oneByte) throws IOException {
+        write(new byte[]{(byte) oneByte}, 0, 1);
     }
 
     private void bufferBytes(byte[] bytes, int offset, int count) {

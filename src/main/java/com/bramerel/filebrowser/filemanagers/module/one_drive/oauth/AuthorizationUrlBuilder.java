@@ -3,6 +3,8 @@ package com.bramerel.filebrowser.filemanagers.module.one_drive.oauth;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveEndpoints;
+
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -58,7 +60,7 @@ public class AuthorizationUrlBuilder {
         // order is unspecified, so the order inside the scope parameter can vary.
         String scopeString = TextUtils.join(" ", this.scopes);
 
-        Uri authorizeRequest = Uri.parse("https://login.microsoftonline.com/common/oauth2/v2.0/authorize")
+        Uri authorizeRequest = Uri.parse(OneDriveEndpoints.login() + "/authorize")
                 .buildUpon()
                 .appendQueryParameter("client_id", this.clientId)
                 .appendQueryParameter("scope", scopeString)

@@ -6,6 +6,7 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
 import com.bramerel.filebrowser.filemanagers.json.JsonMapper;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveEndpoints;
 import com.bramerel.filebrowser.filemanagers.util.HttpHolder;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class RefreshTokenRequest {
             params.put("grant_type", "refresh_token");
             UrlEncodedContent content = new UrlEncodedContent(params);
             HttpRequestFactory requestFactory = HttpHolder.transport.createRequestFactory();
-            HttpRequest httpRequest = requestFactory.buildPostRequest(new GenericUrl("https://login.microsoftonline.com/common/oauth2/v2.0/token"), content);
+            HttpRequest httpRequest = requestFactory.buildPostRequest(new GenericUrl(OneDriveEndpoints.login() + "/token"), content);
             HttpResponse response = httpRequest.execute();
             try {
                 final String json_ = response.parseAsString();

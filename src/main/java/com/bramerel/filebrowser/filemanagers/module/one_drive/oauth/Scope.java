@@ -6,8 +6,8 @@ package com.bramerel.filebrowser.filemanagers.module.one_drive.oauth;
  */
 public enum Scope {
     SIGN_IN("openid"),
-    USER_READ("User.ReadWrite"),
-    BASIC("Contacts.Read"),
+    USER_READ("User.Read"),
+    BASIC("profile"),
     OFFLINE_ACCESS("offline_access"),
     ONEDRIVE_UPDATE("Files.ReadWrite"),
     CONTACTS_CREATE("Contacts.ReadWrite");

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a listener whose source can be dismissed (see CombinedListener).
+ */
+public interface Dismissible {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a listener whose source can be watched (see CombinedListener).
+ */
+public interface Observable {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Serialized output could not be written.
+ */
+public class SerializationException extends Exception {
+
+    public SerializationException(String message) {
+        super(message);
+    }
+}
