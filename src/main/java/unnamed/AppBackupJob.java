@@ -100,6 +100,7 @@ public class AppBackupJob extends BackgroundJob<AppBackupJob.Result> {
                 FileNode source = fileSystemResolver.getNode(apk.getKey());
                 FileInfo.FileInfoBuilder builder = FileInfo.builder();
                 builder.name = apk.getValue();
+                builder.mimetype = MimeType.APK;
                 builder.isFile = true;
                 FileInfo copy = folder.createChild(builder.build(), request.overwrite);
                 in = source.openInputStream();

@@ -95,6 +95,7 @@ public class StorageScanJob extends BackgroundJob<StorageScanResult> {
             }
         }
 
+        rootEntry.computeTotals();
         return StorageScanResult.create(rootEntry, usedSize, totalSize, true);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the material-menu library's MaterialMenuDrawable (com.balysv.materialmenu, not served).
 package com.balysv.materialmenu;
 
 import android.content.Context;

@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +58,54 @@ public class AppStart {
       File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
       save(activity.getWindow().getDecorView(), png);
       System.out.println("screen " + screen + ": " + type.getName() + " -> " + png);
-      intent = shadowOf(activity).getNextStartedActivity();
-      while (intent != null && intent.getComponent() == null) {
-        intent = shadowOf(activity).getNextStartedActivity();
-      }
+      intent = nextScreen(activity);
     }
   }
+
+  /**
+   * Waits for the activity to start another screen (start-up work runs in the background); where
+   * a screen waits for the user, taps its button that goes on, as a person would.
+   */
+  private static Intent nextScreen(Activity activity) throws InterruptedException {
+    for (int i = 0; i < 400; i++) {
+      if (i % 40 == 39) {
+        Button button = goOnButton(activity.getWindow().getDecorView());
+        if (button == null) {
+          return null;
+        }
+        System.out.println("  tap \"" + button.getText() + "\"");
+        button.performClick();
+      }
+      ShadowLooper.idleMainLooper();
+      Intent next;
+      while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+        if (next.getComponent() != null) {
+          return next;
+        }
+      }
+      Thread.sleep(50);
+    }
+    return null;
+  }
+
+  private static Button goOnButton(View view) {
+    Button found = null;
+    if (view instanceof Button && view.isShown() && view.isEnabled()) {
+      found = (Button) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        Button child = goOnButton(((ViewGroup) view).getChildAt(i));
+        if (child != null && (found == null || GO_ON.matcher(child.getText()).find())) {
+          found = child;
+        }
+      }
+    }
+    return found;
+  }
+
+  private static final Pattern GO_ON =
+      Pattern.compile("(?i)continue|next|accept|agree|allow|done|start|ok");
 
   private static void save(View view, File png) throws Exception {
     int width = Math.max(view.getWidth(), 1), height = Math.max(view.getHeight(), 1);

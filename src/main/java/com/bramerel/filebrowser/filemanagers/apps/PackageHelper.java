@@ -37,7 +37,7 @@ public final class PackageHelper {
 
     public static long getFirstInstallTime(PackageManager packageManager) {
         try {
-            return packageManager.getPackageInfo("com.filemanager.explorer", 0).firstInstallTime;
+            return packageManager.getPackageInfo(ASTRO.getInstance().getPackageName(), 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException swallowed) {
             swallowed.printStackTrace();
             return 0L;

@@ -1,6 +1,8 @@
 package com.bramerel.filebrowser.filemanagers.filesystem;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.common.base.Joiner;
 import com.google.common.base.Optional;
@@ -17,9 +19,43 @@ import java.util.Set;
 import unnamed.MimeType;
 
 /**
- * Immutable metadata of one file, made by a {@link FileInfoBuilder}.
+ * Immutable metadata of one file, made by a {@link FileInfoBuilder}. Parcelable, as dialog
+ * arguments and job requests carry it.
  */
-public final class FileInfo {
+public final class FileInfo implements Parcelable {
+
+    public static final Parcelable.Creator<FileInfo> CREATOR = new Parcelable.Creator<FileInfo>() {
+        @Override
+        public FileInfo createFromParcel(Parcel in) {
+            FileInfoBuilder builder = new FileInfoBuilder().setUri(Uri.CREATOR.createFromParcel(in));
+            builder.name = in.readString();
+            String mime = in.readString();
+            builder.mimetype = mime == null ? null : MimeType.parse(mime);
+            builder.path = in.readString();
+            builder.size = in.readLong();
+            builder.lastModified = in.readLong();
+            boolean[] flags = in.createBooleanArray();
+            builder.isDir = flags[0];
+            builder.isFile = flags[1];
+            builder.exists = flags[2];
+            builder.hidden = flags[3];
+            builder.typeKnown = flags[4];
+            builder.isVirtual = flags[5];
+            builder.canRename = flags[6];
+            builder.canDelete = flags[7];
+            builder.canCopy = flags[8];
+            for (String permission : in.createStringArray()) {
+                builder.permissions.add(Permission.valueOf(permission));
+            }
+            in.readMap(builder.extras, FileInfo.class.getClassLoader());
+            return builder.build();
+        }
+
+        @Override
+        public FileInfo[] newArray(int size) {
+            return new FileInfo[size];
+        }
+    };
 
     /**
      * Joins path segments with '/'
@@ -110,6 +146,30 @@ public final class FileInfo {
 
     public Optional<String> getStringExtra(String key) {
         return Optional.fromNullable(extras.get(key));
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        Uri.writeToParcel(dest, uri);
+        dest.writeString(name);
+        dest.writeString(mimetype == null ? null : mimetype.toString());
+        dest.writeString(path);
+        dest.writeLong(size);
+        dest.writeLong(lastModified);
+        dest.writeBooleanArray(new boolean[] {isDir, isFile, exists, hidden, typeKnown, isVirtual, canRename, canDelete,
+                canCopy});
+        String[] names = new String[permissions.size()];
+        int i = 0;
+        for (Permission permission : permissions) {
+            names[i++] = permission.name();
+        }
+        dest.writeStringArray(names);
+        dest.writeMap(extras);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     @Override

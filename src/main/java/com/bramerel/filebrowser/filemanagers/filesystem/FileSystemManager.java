@@ -9,6 +9,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.FileSystemRegistry;
 
@@ -89,7 +90,7 @@ public final class FileSystemManager {
         try {
             // One file system per scheme, created on the first request and cached afterwards.
             return fileSystemCache.get(Preconditions.checkNotNull(scheme));
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | UncheckedExecutionException e) {
             Throwable cause = e.getCause();
             Logs.error(this, cause);
             // An unsupported scheme is passed on unchanged

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,11 +16,12 @@ import unnamed.BaseActivity;
 import unnamed.ConsentData;
 import unnamed.ConsentRules;
 import unnamed.DeviceIdentity;
+import unnamed.ResultCallback;
 import unnamed.TaskCallback;
 
 /**
  * Privacy settings: the explicit consent page where the rules require consent for this network,
- * else the basic one. The page reports its work through TaskCallback (a progress bar, closing).
+ * else the basic one. The page reports the choice through TaskCallback; closing saves it.
  */
 public class PreferencePrivacyActivity extends BaseActivity implements TaskCallback {
 
@@ -56,19 +58,36 @@ public class PreferencePrivacyActivity extends BaseActivity implements TaskCallb
         }
     }
 
+    /**
+     * Stores the choice, as ConsentActivity does, and closes once it is saved.
+     */
     @Override
     public void dismiss() {
-        finish();
+        setShowProgress(true);
+        DeviceIdentity.updateConsent(this, consent, new ResultCallback() {
+            @Override
+            public void onFailure() {
+                setShowProgress(false);
+                Toast.makeText(PreferencePrivacyActivity.this, R.string.consent_state_update_failed_toast, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onSuccess() {
+                finish();
+            }
+        });
     }
 
+    // App consent: true gives 2 (granted), false gives 1.
     @Override
     public void setCancelable(boolean cancelable) {
-        setFinishOnTouchOutside(cancelable);
+        consent.setAppConsent(cancelable ? 2 : 1);
     }
 
+    // Intelligence consent, with the same mapping.
     @Override
     public void setIndeterminate(boolean indeterminate) {
-        progress.setIndeterminate(indeterminate);
+        consent.setIntelligenceConsent(indeterminate ? 2 : 1);
     }
 
     @Override

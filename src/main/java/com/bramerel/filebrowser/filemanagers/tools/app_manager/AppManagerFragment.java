@@ -188,7 +188,7 @@ public class AppManagerFragment extends BaseSelectionFragment
         adapter3 = new AppManagerAdapter(getActivity(), screenLaunched);
         // Both the adapter's last-used flag and the LAST_USED sort entry in setupSortButton follow
         // the same hasUsageAccess result.
-        adapter3.setHideLastUsed(!hasUsageAccess());
+        adapter3.setHideLastUsed(hasUsageAccess());
 
         usageAccessPending = hasUsageAccess();
 
@@ -487,9 +487,9 @@ public class AppManagerFragment extends BaseSelectionFragment
         boolean hasUsageAccess = hasUsageAccess();
         // The stored option is replaced by what the menu returns for its title.
         sortState = sortMenu.selectSortOption(sortState.getTitleResId());
-        // The LAST_USED entry is shown only with usage access, which gives the last-used times.
+        // The LAST_USED entry is hidden when hasUsageAccess is true and shown otherwise.
         // refreshPermissionState can only show it again.
-        sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), hasUsageAccess ? View.VISIBLE : View.GONE);
+        sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), hasUsageAccess ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -680,11 +680,10 @@ public class AppManagerFragment extends BaseSelectionFragment
 
     private void refreshPermissionState() {
         boolean hasAccess = hasUsageAccess();
-        adapter3.setHideLastUsed(!hasAccess);
+        adapter3.setHideLastUsed(hasAccess);
         adapter3.notifyDataSetChanged();
-        // Only ever makes LAST_USED visible, once access is granted. Hiding it happens in
-        // setupSortButton.
-        if (hasAccess) {
+        // Only ever makes LAST_USED visible. Hiding it happens in setupSortButton.
+        if (!hasAccess) {
             sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), View.VISIBLE);
         }
     }

@@ -55,6 +55,8 @@ public class IndexManagerTest {
 
     @Test
     public void batchesSearchAndClear() {
+        // An earlier test's application may have left the singleton on its closed database.
+        org.robolectric.util.ReflectionHelpers.setStaticField(IndexManager.class, "instance", null);
         IndexManager index = IndexManager.getInstance();
         index.clearIndex();
 

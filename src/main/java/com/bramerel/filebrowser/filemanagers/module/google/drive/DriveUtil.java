@@ -270,7 +270,9 @@ public class DriveUtil {
 
             // Set the parent folder.
             List<ParentReference> parents = new ArrayList<>();
-            parents.add(new ParentReference().setId(parentFolder.getFolderId()));
+            // The root ("/") is named by its Drive id, as in listChildren.
+            String parentId = parentFolder.getFolderId();
+            parents.add(new ParentReference().setId("/".equals(parentId) ? drive.getRootFolderId(uri) : parentId));
             body.setParents(parents);
 
             file = svc.files().insert(body).execute();

@@ -1,6 +1,6 @@
-// Stand-in for GoogleAccountCredential of google-api-client-android (not served): authorizes
-// Google API requests of one device account with the token that Play services' GoogleAuthUtil
-// (the sign-in stand-in in stubs/) hands out.
+// Stand-in for GoogleAccountCredential of google-api-client-android, part of the Play services sign-in that
+// is not rebuilt here (the served library asks Play services for the token): authorizes Google API requests
+// of one device account with the token that the GoogleAuthUtil stand-in in stubs/ hands out.
 package com.google.api.client.googleapis.extensions.android.gms.auth;
 
 import android.accounts.Account;

@@ -1,4 +1,4 @@
-// Stand-in for UserRecoverableAuthIOException of google-api-client-android (not served): an
+// Stand-in for UserRecoverableAuthIOException of google-api-client-android (beside the GoogleAccountCredential stand-in): an
 // IOException carrying the intent with which the user grants access.
 package com.google.api.client.googleapis.extensions.android.gms.auth;
 

@@ -1,0 +1,141 @@
+package com.bramerel.filebrowser.filemanagers.tools.app_manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.filebrowser.filemanagers.ASTRO;
+import com.bramerel.filebrowser.filemanagers.MainActivity2;
+import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.gui.drawer.NavigationDrawer;
+import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+/** The drawer's app manager lists installed packages, backs one up to the backup folder and lists the backup. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ASTRO.class)
+public class AppManagerFragmentTest {
+
+    static final String PKG = "com.bramerel.filebrowser.filemanagers";
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static int indexOf(AppManagerAdapter adapter, String packageName) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (packageName.equals(adapter.getItem(i).getPackageName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void listsBacksUpAndListsBackup() throws Exception {
+        ASTRO app = ASTRO.getInstance();
+        // The installed app's APK: the build's linked package (manifest and resources) copied to a file.
+        Properties config = new Properties();
+        try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        File apk = new File(app.getFilesDir(), "installed/base.apk");
+        apk.getParentFile().mkdirs();
+        Files.copy(Paths.get(config.getProperty("android_resource_apk")), apk.toPath());
+        PackageInfo info = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_META_DATA
+                | PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS
+                | PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        File backups = new File(app.getFilesDir(), "backups/apps");
+        backups.mkdirs();
+        FileManagerSettings.getPreferences().edit()
+                .putString("app_manager_backup_key", Uri.fromFile(backups).toString()).commit();
+
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ((NavigationDrawer) activity.findViewById(R.id.nav_view)).openAppManager(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppManagerFragment fragment = (AppManagerFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("com.filemanager.explorer.AppManagerFragment");
+        RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AppManagerAdapter adapter = (AppManagerAdapter) list.getAdapter();
+        int position = indexOf(adapter, PKG);
+        assertTrue(position >= 0);
+
+        // Select the app and back it up from the action menu.
+        adapter.selectItemAt(position);
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_backup));
+        File copy = new File(backups, PKG + ".apk");
+        await(() -> copy.length() == apk.length());
+
+        // After a reload the backed-up tab lists the copy.
+        fragment.reloadData();
+        fragment.getView().findViewById(R.id.tab_2).performClick();
+        await(() -> indexOf(adapter, PKG) >= 0 && adapter.getItem(indexOf(adapter, PKG)).getPath()
+                .equals(Uri.fromFile(copy).toString()));
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    static boolean lastUsedShown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0).findViewById(R.id.tv_last_used).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void lastUsedShowsOnceUsageAccessIsGranted() throws Exception {
+        ASTRO app = ASTRO.getInstance();
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), PKG, AppOpsManager.MODE_IGNORED);
+
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = controller.get();
+        ((NavigationDrawer) activity.findViewById(R.id.nav_view)).openAppManager(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppManagerFragment fragment = (AppManagerFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("com.filemanager.explorer.AppManagerFragment");
+        RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertFalse(lastUsedShown(list));
+
+        // Access granted in the settings while the screen is paused: back on screen, rows show last-used.
+        controller.pause();
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), PKG, AppOpsManager.MODE_ALLOWED);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastUsedShown(list));
+    }
+}

@@ -1,0 +1,76 @@
+package com.bramerel.filebrowser.filemanagers.tools.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bramerel.filebrowser.filemanagers.ASTRO;
+import com.bramerel.filebrowser.filemanagers.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** A text file opens in TextEditorActivity, pages, and saves an edited page through a backup copy. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ASTRO.class)
+public class TextEditorActivityTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void opensPagesAndSavesEditedPage() throws Exception {
+        // 250000 bytes: pages of 'a', 'b' and a last, short one of 'c'.
+        File dir = new File(ASTRO.getInstance().getFilesDir(), "docs");
+        dir.mkdirs();
+        File file = new File(dir, "big.txt");
+        byte[] bytes = new byte[250000];
+        Arrays.fill(bytes, 0, 100000, (byte) 'a');
+        Arrays.fill(bytes, 100000, 200000, (byte) 'b');
+        Arrays.fill(bytes, 200000, 250000, (byte) 'c');
+        Files.write(file.toPath(), bytes);
+
+        Intent intent = new Intent(ASTRO.getInstance(), TextEditorActivity.class).setData(Uri.fromFile(file));
+        TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, intent).setup().get();
+        final EditText text = activity.findViewById(R.id.file_data);
+        await(() -> text.isEnabled() && text.length() == 100000);
+        assertEquals('a', text.getText().charAt(0));
+
+        TextEditorFragment fragment = (TextEditorFragment) activity.getSupportFragmentManager().findFragmentByTag("TextEditor");
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.next_page));
+        await(() -> text.isEnabled() && text.length() == 100000 && text.getText().charAt(0) == 'b');
+
+        // Editing page two marks the file changed; the fab saves it as a patch.
+        text.setText("EDIT");
+        assertTrue(fragment.hasChanged());
+        activity.findViewById(R.id.fab).performClick();
+        await(() -> !fragment.hasChanged());
+
+        String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
+        assertEquals(100000 + 4 + 50000, saved.length());
+        assertEquals("aEDITc", saved.substring(99999, 100005));
+        // The backup copy the patch was written from is removed after the save.
+        assertFalse(new File(dir, "big.txt-BACK").exists());
+    }
+}

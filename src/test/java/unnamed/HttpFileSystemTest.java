@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.net.Uri;
+
+import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
+import com.google.common.io.ByteStreams;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.HttpStubServer;
+
+/** A file read from a URL through the http file system. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpFileSystemTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void readsFileAndHeadersFromUrl() throws Exception {
+        File root = tmp.newFolder("web");
+        new File(root, "docs").mkdir();
+        Files.write(new File(root, "docs/a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        try (HttpStubServer server = new HttpStubServer(root)) {
+            FileNode node = FileSystemManager.getInstance().getNode(Uri.parse(server.url("docs/a.txt")));
+            FileInfo info = node.getFileInfo();
+            assertEquals("a.txt", info.name);
+            assertEquals(5, info.size);
+            assertEquals(MimeType.parse("text/plain"), info.mimetype);
+            assertTrue(info.isFile && info.lastModified > 0);
+            try (InputStream in = node.openInputStream()) {
+                assertEquals("hello", new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
+            }
+            try {
+                FileSystemManager.getInstance().getNode(Uri.parse(server.url("docs/none.txt"))).openInputStream();
+                fail("a missing file opened");
+            } catch (UriLoadException expected) {
+            }
+        }
+    }
+}
