@@ -35,7 +35,7 @@ public class SmbFile extends File {
     public Uri getUri() {
         Uri.Builder builder = new Uri.Builder().scheme("smb");
         List<String> segments = segments();
-        builder.authority(segments.isEmpty() ? "" : segments.get(0));
+        builder.encodedAuthority(segments.isEmpty() ? "" : segments.get(0));
         for (int i = 1; i < segments.size(); i++) {
             builder.appendPath(segments.get(i));
         }

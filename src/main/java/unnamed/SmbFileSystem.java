@@ -33,7 +33,7 @@ public class SmbFileSystem extends FileProvider2<SmbFile> {
 
     @Override
     protected SmbFile getFileFromUri(Uri uri) {
-        String host = Strings.nullToEmpty(uri.getHost());
+        String host = Strings.nullToEmpty(uri.getHost()) + (uri.getPort() < 0 ? "" : ":" + uri.getPort());
         String path = Strings.nullToEmpty(uri.getPath());
         String urlString = "//" + host + path;
 
@@ -42,7 +42,8 @@ public class SmbFileSystem extends FileProvider2<SmbFile> {
             urlString = urlString.substring(1);
         }
 
-        SmbSession session = sessionManager.getSession();
+        // A login written in the uri opens the server's session with it.
+        SmbSession session = uri.getUserInfo() == null ? sessionManager.getSession() : sessionManager.openSession(uri);
         boolean isSessionRoot = session != null && session.getRootUri().toString().equals(uri.toString());
         // The flag is set when the URI was seen in the latest listing or is the current session's
         // root.
@@ -70,7 +71,7 @@ public class SmbFileSystem extends FileProvider2<SmbFile> {
         int nSegs = segments.size();
 
         Uri.Builder uriBuilder = new Uri.Builder().scheme("smb");
-        uriBuilder.authority(segments.get(0));
+        uriBuilder.encodedAuthority(segments.get(0));
 
         for (int i = 1; i < nSegs; i++) {
             uriBuilder.appendPath(segments.get(i));

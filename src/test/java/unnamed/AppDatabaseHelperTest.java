@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.lorsatia.tbird.core.engine.persistentStore.entities.PlanConfig;
 import com.lorsatia.tbird.core.engine.persistentStore.entities.UsageEntity;
@@ -16,11 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Date;
 
 /**
  * Job 3: mdm.db as the SDK's store creates it: typed columns are written, every index is made
- * (also those after the missing wifi_network table), and a copy holds the same rows.
+ * (also those after the missing wifi_network table), and the backup and the copy hold the rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseHelperTest {
@@ -54,6 +56,8 @@ public class AppDatabaseHelperTest {
       assertEquals(3, cursor.getCount());
     }
 
+    assertTrue(lookup.getHelper().backupDatabase(context, "mdm-backup.db"));
+    assertTrue(new File(Environment.getExternalStorageDirectory(), "mdm/backup/mdm-backup.db").length() > 0);
     AppDatabaseHelper.copyDatabaseFile(context, "mdm.db", "mdm-copy.db", false);
     SQLiteDatabase copy = SQLiteDatabase.openDatabase(context.getDatabasePath("mdm-copy.db").getPath(), null,
         SQLiteDatabase.OPEN_READONLY);

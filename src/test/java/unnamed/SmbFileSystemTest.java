@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import jcifs.smb.NtlmPasswordAuthentication;
 
 /**
- * The SMB file system's uri and login rules. No SMB server runs here (Debian's samba is not
- * installed), so these are the parts that need none.
+ * The SMB file system's uri and login rules, which need no server (SmbServerTest talks to the
+ * local samba).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbFileSystemTest {

@@ -8,20 +8,19 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
-import com.bramerel.filebrowser.filemanagers.ASTRO;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 
 import unnamed.MimeType;
 
 /**
- * Lends local files to other apps as content uris, read-only: content://PACKAGE.files/PATH.
+ * Lends local files to other apps as content uris, read-only: content://com.filemanager.explorer.filesystem/PATH
+ * (the authority in the manifest and in MainActivity2.toFileUri).
  */
 public class FileContentProvider extends ContentProvider {
 
     public static String authority() {
-        return ASTRO.getAppContext().getPackageName() + ".files";
+        return "com.filemanager.explorer.filesystem";
     }
 
     public static Uri uriForPath(String path) {

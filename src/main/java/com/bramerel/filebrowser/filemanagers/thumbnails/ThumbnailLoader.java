@@ -114,7 +114,7 @@ public class ThumbnailLoader extends AsyncFuture<Drawable> {
             return;
         }
 
-        final FileSystemManager fs = FileSystemManager.instance;
+        final FileSystemManager fs = FileSystemManager.getInstance();
 
         try {
             final Optional<Bitmap> maybeBitmap = fs.getNode(uri).getThumbnail(96, 96);

@@ -352,7 +352,8 @@ public final class UriUtils {
 
   public static Uri buildUri(String scheme, Uri account, String path) {
     Uri.Builder builder = new Uri.Builder();
-    builder.scheme(scheme);
+    // Every caller passes an empty scheme for an archive's root: the zip file system's scheme.
+    builder.scheme(scheme.isEmpty() ? ZipFileSystem.scheme : scheme);
     builder.authority(account.toString());
     builder.path(path);
     return builder.build();

@@ -535,13 +535,13 @@ public abstract class AbstractFileListFragment extends
     public void onItemClick(View view, int position) {
 
         // True means the click toggled a selection. In grid view the cell's check mark is updated
-        // directly.
+        // directly, unless the toggle's notifyDataSetChanged left no holder until the rebind sets it.
         if (adapter.handleSelectionClick(position)) {
             FileInfo file = adapter.getItem(position);
             if (isGridView()) {
                 FileViewHolder listItem = (FileViewHolder) recyclerView
                         .findViewHolderForAdapterPosition(position);
-                listItem.setChecked(adapter.isSelected(file));
+                if (listItem != null) listItem.setChecked(adapter.isSelected(file));
             }
         } else {
             FileInfo file = adapter.getItem(position);

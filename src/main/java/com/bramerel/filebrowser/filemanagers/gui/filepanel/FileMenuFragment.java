@@ -1132,6 +1132,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        super.onCreateActionMode(mode, menu);
         // Created once and reused across action modes.
         if (actionModeCallback == null) {
             actionModeCallback = new ActionMenuProvider(getActivity(), this);

@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import unnamed.ConfirmDeleteDialog;
 import unnamed.DialogCallback;
+import unnamed.StorageManager;
 
 /** A folder of images pages in ImageViewerActivity; an image rotates (kept per image) and is deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,11 @@ public class ImageViewerActivityTest {
     public void pagesRotatesAndDeletes() throws Exception {
         // A folder on the device's (mounted) storage volume, as the panel shows it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // StorageManager keeps the volumes it read for 2 s of SystemClock; statics outlive a test in
+        // Robolectric while its clock starts again, so a list read by an earlier test is dropped.
+        Field volumes = StorageManager.class.getDeclaredField("volumes");
+        volumes.setAccessible(true);
+        volumes.set(StorageManager.getInstance(), null);
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/trip");
         dir.mkdirs();
         png(dir, "a.png", Color.RED);
@@ -70,19 +77,8 @@ public class ImageViewerActivityTest {
                 .putExtra("image.mimetype", "image/png");
         ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
-        try {
         await(() -> pager.getAdapter().getCount() == 3 && current(activity) != null && current(activity).isReady()
                 && current(activity).getUri().equals(Uri.fromFile(b)));
-        } catch (AssertionError e) {
-            StringBuilder sb = new StringBuilder("count " + pager.getAdapter().getCount() + " item " + pager.getCurrentItem()
-                + " vols " + unnamed.StorageManager.getInstance().getVolumes());
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                ImageFragment i = (ImageFragment) f;
-                sb.append(" | ").append(i.getUri()).append(" ready ").append(i.isReady()).append(" vis ").append(i.isVisible())
-                    .append(" hint ").append(i.getUserVisibleHint()).append(" desc ").append(i.getDescription());
-            }
-            throw new AssertionError(sb.toString());
-        }
 
         // Paging to another image makes it the current one.
         int next = (pager.getCurrentItem() + 1) % 3;

@@ -1,0 +1,109 @@
+package com.bramerel.filebrowser.filemanagers.gui;
+
+import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.await;
+import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.panel;
+import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.storageFolder;
+import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.viewFolder;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.bramerel.filebrowser.filemanagers.MainActivity2;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelContract.Mode;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
+import com.bramerel.filebrowser.filemanagers.provider.FileContentProvider;
+import com.bramerel.filebrowser.filemanagers.tools.editor.TextEditorActivity;
+import com.bramerel.filebrowser.filemanagers.tools.image.ImageViewerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import unnamed.MimeType;
+
+/** Files opened from the main screen go to the viewer their type calls for. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenFileTest {
+
+    @Before
+    public void grant() throws Exception {
+        new FilePanelTest().grant();
+    }
+
+    @Test
+    public void imageClickedInPanelOpensImageViewer() throws Exception {
+        File dir = storageFolder("pics");
+        File png = new File(dir, "photo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = await(() -> panel(activity));
+        await(() -> panel.getCurrentDisplayingResults().size() == 1);
+        shadowOf(activity).clearNextStartedActivities();
+
+        panel.onItemClick(null, 0);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Uri.fromFile(png), started.getData());
+    }
+
+    @Test
+    public void textContentUriOpensTextEditor() throws Exception {
+        File txt = new File(storageFolder("notes"), "n.txt");
+        Files.write(txt.toPath(), "note".getBytes());
+        MainActivity2 activity = viewFolder(txt.getParentFile());
+        Uri uri = FileContentProvider.uriForPath(txt.getPath());
+        shadowOf(activity).clearNextStartedActivities();
+
+        OpenUtils.openUriWithType(activity, uri, false, MimeType.parse("text/plain"), false, "n.txt", Mode.BROWSE);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextEditorActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(uri, started.getData());
+    }
+
+    @Test
+    public void zipOpensPanelListingItsEntries() throws Exception {
+        File dir = storageFolder("zips");
+        File zip = new File(dir, "a.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[] {"one.txt", "two.txt"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes());
+                out.closeEntry();
+            }
+        }
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment folder = await(() -> panel(activity));
+
+        OpenUtils.openUriWithType(activity, Uri.fromFile(zip), false, MimeType.parse("application/zip"), false, "a.zip", Mode.BROWSE);
+
+        FilePanelFragment zipPanel = await(() -> panel(activity) != folder ? panel(activity) : null);
+        List<FileInfo> entries = await(() -> {
+            List<FileInfo> r = zipPanel.getCurrentDisplayingResults();
+            return r.size() == 2 ? r : null;
+        });
+        TreeSet<String> names = new TreeSet<>();
+        for (FileInfo info : entries) {
+            names.add(info.name);
+        }
+        assertEquals(new TreeSet<>(Arrays.asList("one.txt", "two.txt")), names);
+    }
+}
