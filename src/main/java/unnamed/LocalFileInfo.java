@@ -138,7 +138,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
 
     @Override
     public FileInfo createChild( FileInfo fileInfo, boolean ignoreConflicts ) throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException {
-        Logs.verbose( this, "MKCHILD MIMETYPE ", fileInfo.mimetype.toString( ));
+        Logs.verbose( this, "MKCHILD MIMETYPE ", String.valueOf( fileInfo.mimetype ));
 
         final String filename = MimeType.giveNameExtension( fileInfo.name, fileInfo.mimetype );
 

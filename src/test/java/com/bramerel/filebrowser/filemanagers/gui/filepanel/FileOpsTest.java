@@ -9,6 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;
@@ -22,11 +25,16 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import unnamed.ConfirmDeleteDialog;
 import unnamed.DialogCallback;
+import unnamed.FileInfoDialog;
+import unnamed.NewFolderDialog;
 import unnamed.LocationShortcut;
 
 /** File operations chosen in the panel of the main screen act on real files. */
@@ -88,5 +96,120 @@ public class FileOpsTest {
         await(() -> !doomed.exists());
         assertFalse(doomed.exists());
         assertTrue(dir.exists());
+    }
+    @Test
+    public void cutThenPasteMovesTheFile() throws Exception {
+        File src = storageFolder("msrc");
+        File dest = storageFolder("mdest");
+        write(new File(src, "m.txt"), "moved");
+        MainActivity2 activity = viewFolder(src);
+        FilePanelFragment source = selectAllIn(activity, 1);
+
+        source.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_move));
+        OpenUtils.openTargetDirectly(activity, new LocationShortcut(Uri.fromFile(dest)));
+        await(() -> panel(activity) != source && panel(activity) != null && panel(activity).isResumed());
+        activity.findViewById(R.id.btn_paste).performClick();
+
+        File moved = new File(dest, "m.txt");
+        await(() -> moved.length() == 5 && !new File(src, "m.txt").exists());
+        assertEquals("moved", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void newFolderFromTheMenu() throws Exception {
+        File dir = storageFolder("nf");
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = await(() -> panel(activity));
+        await(() -> panel.getCurrentDisplayingResults() != null);
+
+        panel.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_folder));
+        NewFolderDialog dialog = await(() -> (NewFolderDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        await(() -> findEdit(dialog.getView())).setText("made");
+        dialog.onButtonClicked(DialogCallback.ButtonType.Positive);
+
+        File made = new File(dir, "made");
+        await(made::isDirectory);
+        assertTrue(made.isDirectory());
+    }
+
+    static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void renameThroughTheInfoDialog() throws Exception {
+        File dir = storageFolder("ren");
+        File old = write(new File(dir, "before.txt"), "same");
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = selectAllIn(activity, 1);
+
+        panel.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_rename));
+        FileInfoDialog dialog = await(() -> (FileInfoDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        EditText name = await(() -> findEdit(dialog.getView()));
+        assertEquals("before.txt", name.getText().toString());
+        name.setText("after.txt");
+        dialog.onButtonClicked(DialogCallback.ButtonType.Positive);
+
+        File renamed = new File(dir, "after.txt");
+        await(() -> renamed.length() == 4 && !old.exists());
+        assertEquals("same", new String(Files.readAllBytes(renamed.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void zipPacksTheSelectionBesideIt() throws Exception {
+        File dir = storageFolder("zp");
+        write(new File(dir, "z.txt"), "zipped");
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = selectAllIn(activity, 1);
+
+        panel.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_zip));
+
+        File zip = new File(dir, "z.zip");
+        await(() -> zip.length() > 0 && zipEntry(zip, "z.txt") != null);
+        assertEquals("zipped", zipEntry(zip, "z.txt"));
+    }
+
+    static String zipEntry(File zip, String name) {
+        try (ZipFile file = new ZipFile(zip)) {
+            ZipEntry entry = file.getEntry(name);
+            if (entry == null) {
+                return null;
+            }
+            try (InputStream in = file.getInputStream(entry)) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+    @Test
+    public void extractHereUnpacksBesideTheArchive() throws Exception {
+        File dir = storageFolder("ex");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(dir, "pack.zip")))) {
+            out.putNextEntry(new ZipEntry("inner.txt"));
+            out.write("inside".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = selectAllIn(activity, 1);
+
+        panel.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_extract_here));
+
+        File inner = new File(dir, "inner.txt");
+        await(() -> inner.length() == 6);
+        assertEquals("inside", new String(Files.readAllBytes(inner.toPath()), StandardCharsets.UTF_8));
     }
 }
