@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.zalvarex.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalvarex.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.apps.PackageHelper;
@@ -79,20 +80,23 @@ public class FirebasePlatform extends AnalyticsPlatform {
     }
 
     private FirebaseRemoteConfigValue getRemoteValue(String key) {
-        return null;
+        return FirebaseRemoteConfig.getInstance().getValue(key);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return false;
+        FirebaseRemoteConfigValue value = getRemoteValue(key);
+        return value != null ? value.asBoolean() : defaultValue;
     }
 
 
     public long getLong(String key, long defaultValue) {
-        return 0;
+        FirebaseRemoteConfigValue value = getRemoteValue(key);
+        return value != null ? value.asLong() : defaultValue;
     }
 
     public String getString(String key, String defaultValue) {
-        return "";
+        FirebaseRemoteConfigValue value = getRemoteValue(key);
+        return value != null ? value.asString() : defaultValue;
     }
 
 }
