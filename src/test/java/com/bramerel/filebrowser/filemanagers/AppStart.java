@@ -1,10 +1,16 @@
 package com.bramerel.filebrowser.filemanagers;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,6 +46,7 @@ public class AppStart {
     ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
         .resolveActivity(intent, 0);
     intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+    freshInstall();
     File dir = new File("target/screens");
     dir.mkdirs();
     for (int screen = 1; intent != null && screen <= 8; screen++) {
@@ -60,6 +67,20 @@ public class AppStart {
       System.out.println("screen " + screen + ": " + type.getName() + " -> " + png);
       intent = nextScreen(activity);
     }
+  }
+
+  /**
+   * As on a new device: usage access not granted yet, with the system screen that grants it, so that
+   * onboarding comes after consent.
+   */
+  private static void freshInstall() {
+    Context context = RuntimeEnvironment.getApplication();
+    ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+        AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_IGNORED);
+    ComponentName settings = new ComponentName("com.android.settings", "UsageAccessSettings");
+    shadowOf(context.getPackageManager()).addActivityIfNotPresent(settings);
+    shadowOf(context.getPackageManager()).addIntentFilterForActivity(settings,
+        new IntentFilter(Settings.ACTION_USAGE_ACCESS_SETTINGS));
   }
 
   /**
@@ -105,7 +126,7 @@ public class AppStart {
   }
 
   private static final Pattern GO_ON =
-      Pattern.compile("(?i)continue|next|accept|agree|allow|done|start|ok");
+      Pattern.compile("(?i)continue|not now|next|accept|agree|allow|done|start|ok");
 
   private static void save(View view, File png) throws Exception {
     int width = Math.max(view.getWidth(), 1), height = Math.max(view.getHeight(), 1);
