@@ -243,8 +243,9 @@ public abstract class SearchConfig implements Parcelable {
         extras.putString("home_icon_S", iconType.name());
     }
 
+    /** True unless set otherwise: the fixed entries (volumes, breadcrumbs, recents) are made read-only. */
     public boolean isEditable() {
-        return extras.getBoolean("editable_B", false);
+        return extras.getBoolean("editable_B", true);
     }
 
     public void setEditable(boolean editable) {

@@ -31,6 +31,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import unnamed.ArchiveDialog;
+import unnamed.DialogCallback;
+
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -80,7 +83,7 @@ public class OpenFileTest {
     }
 
     @Test
-    public void zipOpensPanelListingItsEntries() throws Exception {
+    public void zipClickedInPanelOpensPanelListingItsEntries() throws Exception {
         File dir = storageFolder("zips");
         File zip = new File(dir, "a.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -92,8 +95,11 @@ public class OpenFileTest {
         }
         MainActivity2 activity = viewFolder(dir);
         FilePanelFragment folder = await(() -> panel(activity));
+        await(() -> folder.getCurrentDisplayingResults().size() == 1);
 
-        OpenUtils.openUriWithType(activity, Uri.fromFile(zip), false, MimeType.parse("application/zip"), false, "a.zip", Mode.BROWSE);
+        folder.onItemClick(null, 0);
+        ArchiveDialog dialog = await(() -> (ArchiveDialog) activity.getSupportFragmentManager().findFragmentByTag("EX"));
+        dialog.onButtonClicked(DialogCallback.ButtonType.Positive);
 
         FilePanelFragment zipPanel = await(() -> panel(activity) != folder ? panel(activity) : null);
         List<FileInfo> entries = await(() -> {

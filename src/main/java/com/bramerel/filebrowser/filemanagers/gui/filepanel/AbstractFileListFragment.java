@@ -585,7 +585,7 @@ public abstract class AbstractFileListFragment extends
                     if (!isActionModeActive()) {
                         String lastPathSegment = file.uri().getLastPathSegment();
                         // Matches a last path segment ending in "zip", case-sensitively. The
-                        // archive dialog opens only when exactly one item is selected.
+                        // archive dialog opens only when the panel shows a single folder.
                         if (lastPathSegment != null && lastPathSegment.endsWith("zip")) {
                             if (getSingleSelectedUri().isPresent()) {
                                 ArchiveDialog.newInstance((Uri) getSingleSelectedUri().get(), file).show(getFragmentManager(),"EX");

@@ -6,16 +6,27 @@ import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.
 import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.viewFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.gui.OpenUtils;
+import com.bramerel.filebrowser.filemanagers.provider.FileContentProvider;
+import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +42,10 @@ import java.util.zip.ZipFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import unnamed.ActivityChooser;
 import unnamed.ConfirmDeleteDialog;
+import unnamed.FileDetailsDialog;
+import unnamed.ShortcutManager;
 import unnamed.DialogCallback;
 import unnamed.FileInfoDialog;
 import unnamed.NewFolderDialog;
@@ -211,5 +225,76 @@ public class FileOpsTest {
         File inner = new File(dir, "inner.txt");
         await(() -> inner.length() == 6);
         assertEquals("inside", new String(Files.readAllBytes(inner.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void propertiesShowTheFileDetails() throws Exception {
+        File dir = storageFolder("props");
+        write(new File(dir, "p.txt"), "12345");
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = selectAllIn(activity, 1);
+
+        panel.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_properties));
+        FileDetailsDialog dialog = await(() -> (FileDetailsDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("FileDetails"));
+        RecyclerView rows = await(() -> dialog.getView() == null ? null : dialog.getView().findViewById(R.id.lv_details));
+        await(() -> rows.getAdapter().getItemCount() >= 4);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(row, 3);
+        assertTrue(texts(row.itemView).contains(FileUtils.formatSize(5)));
+    }
+
+    @Test
+    public void shareHandsAContentUriToTheChosenApp() throws Exception {
+        File dir = storageFolder("share");
+        File file = write(new File(dir, "s.txt"), "shared");
+        ComponentName app = new ComponentName("org.example.mail", "Send");
+        shadowOf(activityContext().getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(activityContext().getPackageManager()).addIntentFilterForActivity(app, filter);
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = selectAllIn(activity, 1);
+
+        panel.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_share));
+        ActivityChooser.ChooserDialog chooser = await(() -> (ActivityChooser.ChooserDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("ActivitiesForIntent"));
+        Intent send = chooser.getArguments().getParcelable("intent");
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(FileContentProvider.uriForPath(file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void bookmarkTogglesTheSavedShortcut() throws Exception {
+        File dir = storageFolder("marks");
+        File file = write(new File(dir, "b.txt"), "b");
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = selectAllIn(activity, 1);
+
+        panel.onActionItemClicked(null, new RoboMenuItem(R.id.menu_bookmark));
+        assertNotNull(ShortcutManager.getFavoriteByUri(Uri.fromFile(file)));
+
+        selectAllIn(activity, 1).onActionItemClicked(null, new RoboMenuItem(R.id.menu_bookmark));
+        assertNull(ShortcutManager.getFavoriteByUri(Uri.fromFile(file)));
+    }
+
+    static android.content.Context activityContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 }

@@ -9,11 +9,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.bramerel.filebrowser.filemanagers.MainActivity2;
+import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.gui.FileIcons;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
+import com.dropbox.core.android.AuthActivity;
 import com.google.common.io.ByteStreams;
 
 import org.junit.After;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -122,6 +130,39 @@ public class DropboxTest {
       assertEquals(Uri.parse("dropbox:///"), cloudShortcut("dropbox").getSingleTarget());
       assertEquals(NewDropboxLocationActivity.class.getName(), cloudShortcut("dropbox").getComponent());
     }
+  }
+
+  @Test
+  public void jobWithoutTokenAsksForSignInThenGoesOn() throws Exception {
+    File root = tmp.newFolder("dropbox");
+    Files.write(new File(root, "r.txt").toPath(), "r".getBytes(StandardCharsets.UTF_8));
+    new FilePanelTest().grant();
+    try (DropboxStubServer server = new DropboxStubServer(root, "tok-2", "Bo")) {
+      System.setProperty(DropboxEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+      Uri account = Uri.parse("dropbox://" + RuntimeEnvironment.getApplication().getPackageName() + "/");
+      ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class,
+          new Intent(Intent.ACTION_VIEW, account)).setup();
+
+      await(() -> main.get().getSupportFragmentManager().findFragmentByTag("DropboxLogin") != null);
+      Intent signIn = shadowOf(main.get()).getNextStartedActivity();
+      assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+
+      DropboxSignInStandIn.signIn("tok-2", "7");
+      main.pause().resume();
+      await(() -> panelNames(main.get()).contains("r.txt"));
+      assertEquals(List.of("r.txt"), panelNames(main.get()));
+    }
+  }
+
+  static List<String> panelNames(MainActivity2 activity) {
+    List<String> names = new ArrayList<>();
+    Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    if (f instanceof FilePanelFragment && ((FilePanelFragment) f).getCurrentDisplayingResults() != null) {
+      for (FileInfo info : ((FilePanelFragment) f).getCurrentDisplayingResults()) {
+        names.add(info.name);
+      }
+    }
+    return names;
   }
 
   /** The one cloud shortcut of the scheme */
