@@ -52,4 +52,35 @@ public class HttpFileSystemTest {
             }
         }
     }
+
+    @Test
+    public void httpTaskGetsTheBodyOrReportsTheStatus() throws Exception {
+        File root = tmp.newFolder("web");
+        Files.write(new File(root, "b.txt").toPath(), "body".getBytes(StandardCharsets.UTF_8));
+        try (HttpStubServer server = new HttpStubServer(root)) {
+            int port = Uri.parse(server.url("")).getPort();
+            assertEquals("200 body", get(port, "b.txt"));
+            assertEquals("error 404", get(port, "none.txt"));
+        }
+    }
+
+    private static String get(int port, String path) throws Exception {
+        final java.util.concurrent.CompletableFuture<String> outcome = new java.util.concurrent.CompletableFuture<>();
+        HttpTask task = new HttpTask(HttpTask.PROTOCOL_HTTP, port, port + 1);
+        task.setEndpoint("127.0.0.1", path, "");
+        task.setTimeout(5000);
+        task.get(new HttpCallback() {
+            public void onRequestStart() {
+            }
+
+            public void onSuccess(int status, byte[] body) {
+                outcome.complete(status + " " + new String(body, StandardCharsets.UTF_8));
+            }
+
+            public void onError(int status, byte[] body) {
+                outcome.complete("error " + status);
+            }
+        });
+        return outcome.get(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
 }
