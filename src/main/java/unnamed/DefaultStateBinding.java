@@ -26,7 +26,12 @@ public class DefaultStateBinding extends ViewDataBinding {
     private boolean dirty = true;
 
     public DefaultStateBinding(DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, null, null));
+        this(bindingComponent, view, 5);
+    }
+
+    /** For a layout of the same first four slots; the negative button is slot 4, if there is one. */
+    protected DefaultStateBinding(DataBindingComponent bindingComponent, View view, int slots) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, slots, null, null));
     }
 
     private DefaultStateBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -35,7 +40,7 @@ public class DefaultStateBinding extends ViewDataBinding {
         titleText = (TextView) bindings[1];
         descriptionText = (TextView) bindings[2];
         positiveButton = (Button) bindings[3];
-        negativeButton = (Button) bindings[4];
+        negativeButton = bindings.length > 4 ? (Button) bindings[4] : null;
         for (Object view : bindings) {
             ((View) view).setTag(null);
         }
@@ -69,11 +74,16 @@ public class DefaultStateBinding extends ViewDataBinding {
         return true;
     }
 
+    /** The state to bind now, null when there is none; the binding is then up to date. */
+    protected ReadyState takeState() {
+        dirty = false;
+        return stateData != null ? stateData.getValue() : null;
+    }
+
     /** An empty message keeps the layout's description; in progress it also shows the percentage. */
     @Override
     protected void executeBindings() {
-        dirty = false;
-        ReadyState state = stateData != null ? stateData.getValue() : null;
+        ReadyState state = takeState();
         if (state == null) {
             return;
         }

@@ -23,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -38,24 +36,6 @@ public class FilterDialogTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /**
-     * A folder on a mounted external storage under the test's own folder (the local file system
-     * grants access to storage volumes only; Robolectric's default one lies under "external-cache",
-     * which the default search excludes skip).
-     */
-    File storage(String name) {
-        File sdcard = new File(tmp.getRoot(), "sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Drop the volume list and the index database that an earlier test's application left.
-        ReflectionHelpers.setStaticField(unnamed.StorageManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(
-                com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager.class, "instance", null);
-        File dir = new File(sdcard, name);
-        dir.mkdirs();
-        return dir;
-    }
 
     static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -98,7 +78,7 @@ public class FilterDialogTest {
     @Test
     public void typeButtonsFilterTheList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE_PERMISSIONS);
-        File dir = storage("docs");
+        File dir = SearchJobTest.storage(tmp, "docs");
         new File(dir, "photo.jpg").createNewFile();
         new File(dir, "notes.txt").createNewFile();
         new File(dir, "sub").mkdir();

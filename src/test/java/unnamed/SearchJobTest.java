@@ -37,7 +37,7 @@ public class SearchJobTest {
      * grants access to storage volumes only; Robolectric's default one lies under "external-cache",
      * which the default search excludes skip).
      */
-    File storage(String name) {
+    public static File storage(TemporaryFolder tmp, String name) {
         File sdcard = new File(tmp.getRoot(), "sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -65,7 +65,7 @@ public class SearchJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE_PERMISSIONS);
         IndexManager.getInstance().clearIndex();
         long now = System.currentTimeMillis();
-        File dir = storage("docs");
+        File dir = storage(tmp, "docs");
         write(dir, "old.txt", 2000, now - 30L * 86400000L);     // too old
         write(dir, "small.txt", 100, now);                      // too small
         write(dir, "photo.jpg", 5000, now);                     // wrong name

@@ -23,12 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import unnamed.SearchJobTest;
 
 /** Index settings: the size row counts the index, clear empties it, refresh reports its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,28 +37,10 @@ public class IndexSettingsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /**
-     * A folder on a mounted external storage under the test's own folder (the local file system
-     * grants access to storage volumes only; Robolectric's default one lies under "external-cache",
-     * which the default search excludes skip).
-     */
-    File storage(String name) {
-        File sdcard = new File(tmp.getRoot(), "sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Drop the volume list and the index database that an earlier test's application left.
-        ReflectionHelpers.setStaticField(unnamed.StorageManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(
-                com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager.class, "instance", null);
-        File dir = new File(sdcard, name);
-        dir.mkdirs();
-        return dir;
-    }
-
     @Test
     public void sizeClearAndRefresh() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE_PERMISSIONS);
-        File dir = storage("docs");
+        File dir = SearchJobTest.storage(tmp, "docs");
         new File(dir, "a.txt").createNewFile();
         new File(dir, "b.txt").createNewFile();
         IndexManager.getInstance().clearIndex();

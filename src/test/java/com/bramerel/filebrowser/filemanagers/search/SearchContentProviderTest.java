@@ -18,11 +18,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+
+import unnamed.SearchJobTest;
 
 /** Live suggestions: the manifest's provider answers the SearchView's query with rows from the index. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,28 +31,10 @@ public class SearchContentProviderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /**
-     * A folder on a mounted external storage under the test's own folder (the local file system
-     * grants access to storage volumes only; Robolectric's default one lies under "external-cache",
-     * which the default search excludes skip).
-     */
-    File storage(String name) {
-        File sdcard = new File(tmp.getRoot(), "sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Drop the volume list and the index database that an earlier test's application left.
-        ReflectionHelpers.setStaticField(unnamed.StorageManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(
-                com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager.class, "instance", null);
-        File dir = new File(sdcard, name);
-        dir.mkdirs();
-        return dir;
-    }
-
     @Test
     public void suggestionsComeFromTheIndex() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE_PERMISSIONS);
-        File dir = storage("docs");
+        File dir = SearchJobTest.storage(tmp, "docs");
         new File(dir, "report.pdf").createNewFile();
         new File(dir, "photo.jpg").createNewFile();
         IndexManager.getInstance().clearIndex();

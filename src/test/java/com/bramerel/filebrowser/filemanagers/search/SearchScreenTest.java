@@ -30,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +41,7 @@ import java.util.function.Supplier;
 
 import unnamed.SearchConfig;
 import unnamed.SearchQuery;
+import unnamed.SearchJobTest;
 
 /** The search screen, opened from the file panel's search item, and a search submitted from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,24 +49,6 @@ public class SearchScreenTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /**
-     * A folder on a mounted external storage under the test's own folder (the local file system
-     * grants access to storage volumes only; Robolectric's default one lies under "external-cache",
-     * which the default search excludes skip).
-     */
-    File storage(String name) {
-        File sdcard = new File(tmp.getRoot(), "sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Drop the volume list and the index database that an earlier test's application left.
-        ReflectionHelpers.setStaticField(unnamed.StorageManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(
-                com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager.class, "instance", null);
-        File dir = new File(sdcard, name);
-        dir.mkdirs();
-        return dir;
-    }
 
     @Before
     public void grant() {
@@ -111,7 +92,7 @@ public class SearchScreenTest {
 
     @Test
     public void searchScreenShowsTabsAndSubmitListsMatches() throws Exception {
-        File dir = storage("docs");
+        File dir = SearchJobTest.storage(tmp, "docs");
         new File(dir, "report.pdf").createNewFile();
         new File(dir, "notes.txt").createNewFile();
         SearchFragment search = openSearch(dir);
@@ -139,7 +120,7 @@ public class SearchScreenTest {
 
     @Test
     public void optionsTabKeepsFractionalSizesAndPickedDates() throws Exception {
-        SearchFragment search = openSearch(storage("docs"));
+        SearchFragment search = openSearch(SearchJobTest.storage(tmp, "docs"));
         OptionsFragment options = await(() -> child(search, OptionsFragment.class));
         ((EditText) options.getView().findViewById(R.id.search_size_at_least)).setText("1.5");
         ((Spinner) options.getView().findViewById(R.id.sp_search_size_chosen)).setSelection(1); // MB

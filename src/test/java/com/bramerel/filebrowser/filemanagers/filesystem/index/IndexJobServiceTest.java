@@ -24,13 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.TreeSet;
+
+import unnamed.SearchJobTest;
 
 /** Background indexing: the job service runs a BackgroundIndexTask over a folder the test makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,24 +38,6 @@ public class IndexJobServiceTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /**
-     * A folder on a mounted external storage under the test's own folder (the local file system
-     * grants access to storage volumes only; Robolectric's default one lies under "external-cache",
-     * which the default search excludes skip).
-     */
-    File storage(String name) {
-        File sdcard = new File(tmp.getRoot(), "sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Drop the volume list and the index database that an earlier test's application left.
-        ReflectionHelpers.setStaticField(unnamed.StorageManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(
-                com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager.class, "instance", null);
-        File dir = new File(sdcard, name);
-        dir.mkdirs();
-        return dir;
-    }
 
     @Before
     public void grant() {
@@ -85,7 +67,7 @@ public class IndexJobServiceTest {
 
     @Test
     public void jobIndexesFolderAndFinishes() throws Exception {
-        File dir = storage("docs");
+        File dir = SearchJobTest.storage(tmp, "docs");
         new File(dir, "report.pdf").createNewFile();
         new File(dir, "sub").mkdir();
         new File(dir, "sub/notes.txt").createNewFile();
