@@ -40,7 +40,22 @@ public final class FileManagerPlugin extends PluginBase {
   public ImmutableSet<JobHandler<?>> getJobHandlers() {
     return PluginBase.setOf(new PermissionRequestHandler(), new FileAlreadyExistsHandler(), new FileMissingJobHandler(),
         new InvalidFileNameHandler(), new MimeTypeErrorHandler(), new UnsupportedOperationHandler(), new WriteErrorHandler(),
-        new PasswordPromptHandler());
+        new PasswordPromptHandler(), new NoConnectionHandler());
+  }
+
+  /** A job that could not reach its server asks whether to retry. */
+  public static class NoConnectionHandler implements JobHandler<QuotaException> {
+    @Override
+    public Class<QuotaException> getEventClass() {
+      return QuotaException.class;
+    }
+
+    @Override
+    public void handleEvent(JobId jobId, QuotaException event, BaseActivity activity) {
+      if (activity.getSupportFragmentManager().findFragmentByTag("NoConnection") == null) {
+        NoConnectionDialog.newInstance(jobId, event).show(activity.getSupportFragmentManager(), "NoConnection");
+      }
+    }
   }
 
   @Override

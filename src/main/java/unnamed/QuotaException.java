@@ -3,7 +3,7 @@ package unnamed;
 import android.net.Uri;
 
 /**
- * The storage of the uri has no room left.
+ * The server of the uri could not be reached or gave no usable answer.
  */
 public class QuotaException extends UriException {
     public static final android.os.Parcelable.Creator<QuotaException> CREATOR = new ExceptionCreator<QuotaException>(QuotaException.class) {

@@ -17,6 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.filebrowser.filemanagers.gui.activities.FAQWebViewActivity;
+import com.bramerel.filebrowser.filemanagers.gui.drawer.NavigationDrawer;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
@@ -144,5 +146,25 @@ public class MainActivity2Test {
     MainActivity2 again = start();
     settle();
     assertNull(again.getSupportFragmentManager().findFragmentByTag("RateTheAppSmiley"));
+  }
+
+  @Test
+  public void upgradeShowsWhatsNewOnceAndDrawerHelpOpensTheFaq() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE_PERMISSIONS);
+    context.getSharedPreferences("firststart", Context.MODE_PRIVATE).edit()
+        .putInt("current_version_code", 1).commit();
+    MainActivity2 activity = start();
+    settle();
+    BaseDialogFragment whatsNew = (BaseDialogFragment)
+        activity.getSupportFragmentManager().findFragmentByTag("WhatsNew");
+    assertNotNull("what's new not shown after an upgrade", whatsNew);
+    whatsNew.onButtonClicked(DialogCallback.ButtonType.Positive);
+    settle();
+    assertNull(start().getSupportFragmentManager().findFragmentByTag("WhatsNew"));
+
+    NavigationDrawer drawer = activity.findViewById(R.id.nav_view);
+    drawer.getMenu().performIdentifierAction(4, 0);
+    assertEquals(FAQWebViewActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
 }

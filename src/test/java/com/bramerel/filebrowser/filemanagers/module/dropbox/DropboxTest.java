@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -35,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.DropboxSignInStandIn;
 import stubserver.DropboxStubServer;
 import unnamed.CloudAccount;
+import unnamed.NoConnectionDialog;
 import unnamed.CloudLogoutJob;
 import unnamed.SearchConfig;
 import unnamed.ShortcutManager;
@@ -152,6 +156,25 @@ public class DropboxTest {
       await(() -> panelNames(main.get()).contains("r.txt"));
       assertEquals(List.of("r.txt"), panelNames(main.get()));
     }
+  }
+
+  @Test
+  public void unreachableServerOffersRetry() throws Exception {
+    new FilePanelTest().grant();
+    int port;
+    try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = closed.getLocalPort();
+    }
+    System.setProperty(DropboxEndpoints.BASE_URL_PROPERTY, "http://127.0.0.1:" + port);
+    DropboxSignInStandIn.signIn("tok-3", "9");
+    Uri account = Uri.parse("dropbox://" + RuntimeEnvironment.getApplication().getPackageName() + "/");
+    MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent(Intent.ACTION_VIEW, account)).setup().get();
+
+    await(() -> main.getSupportFragmentManager().findFragmentByTag("NoConnection") != null);
+    NoConnectionDialog dialog = (NoConnectionDialog) main.getSupportFragmentManager().findFragmentByTag("NoConnection");
+    TextView message = dialog.getDialog().findViewById(R.id.tv_message);
+    assertEquals(main.getString(R.string.could_not_establish_connection_to) + " " + main.getString(R.string.dropbox),
+        message.getText().toString());
   }
 
   static List<String> panelNames(MainActivity2 activity) {
