@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
@@ -68,5 +69,8 @@ public class FacebookTest {
         assertEquals(1, albums.size());
         assertEquals("Holiday", albums.get(0).name);
         assertEquals(Uri.parse("facebook://Ann/albums/" + server.albumId("Holiday")), albums.get(0).uri());
+
+        assertTrue(DropboxTest.logout(shortcut));
+        assertEquals(FacebookAuthHelper.rootUri, DropboxTest.cloudShortcut("facebook").getSingleTarget());
     }
 }

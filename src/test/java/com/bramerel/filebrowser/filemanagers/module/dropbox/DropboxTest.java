@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -66,6 +67,8 @@ public class DropboxTest {
   public void tearDown() {
     System.clearProperty(DropboxEndpoints.BASE_URL_PROPERTY);
     DropboxSignInStandIn.signOut();
+    // The app keeps one Dropbox client until logout; a test that did not log out leaves it.
+    ReflectionHelpers.setStaticField(DropboxFileSystem.class, "apiClient", null);
   }
 
   static void await(BooleanSupplier done) throws InterruptedException {
@@ -120,16 +123,7 @@ public class DropboxTest {
       assertTrue(manager.getNode(docs.buildUpon().appendPath("c.txt").build()).isWritable());
       assertFalse(new File(root, "Docs/c.txt").exists());
 
-      AtomicReference<CloudLogoutJob.LogoutResult> result = new AtomicReference<>();
-      new BackgroundTask<CloudLogoutJob.LogoutResult>(RuntimeEnvironment.getApplication(),
-          CloudLogoutJob.newLogoutJob(shortcut)) {
-        @Override
-        protected void onResult(CloudLogoutJob.LogoutResult r) {
-          result.set(r);
-        }
-      }.start();
-      await(() -> result.get() != null);
-      assertTrue(result.get().isLoggedOut());
+      assertTrue(logout(shortcut));
       assertTrue(server.revoked);
       assertEquals(Uri.parse("dropbox:///"), cloudShortcut("dropbox").getSingleTarget());
       assertEquals(NewDropboxLocationActivity.class.getName(), cloudShortcut("dropbox").getComponent());
@@ -167,7 +161,8 @@ public class DropboxTest {
     }
     System.setProperty(DropboxEndpoints.BASE_URL_PROPERTY, "http://127.0.0.1:" + port);
     DropboxSignInStandIn.signIn("tok-3", "9");
-    Uri account = Uri.parse("dropbox://" + RuntimeEnvironment.getApplication().getPackageName() + "/");
+    // An account of its own, so that the token it keeps serves no other test.
+    Uri account = Uri.parse("dropbox://offline/");
     MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent(Intent.ACTION_VIEW, account)).setup().get();
 
     await(() -> main.getSupportFragmentManager().findFragmentByTag("NoConnection") != null);
@@ -188,8 +183,22 @@ public class DropboxTest {
     return names;
   }
 
+  /** Runs the panel's logout job for the account and tells whether it logged out. */
+  public static boolean logout(CloudAccount shortcut) throws InterruptedException {
+    AtomicReference<CloudLogoutJob.LogoutResult> result = new AtomicReference<>();
+    new BackgroundTask<CloudLogoutJob.LogoutResult>(RuntimeEnvironment.getApplication(),
+        CloudLogoutJob.newLogoutJob(shortcut)) {
+      @Override
+      protected void onResult(CloudLogoutJob.LogoutResult r) {
+        result.set(r);
+      }
+    }.start();
+    await(() -> result.get() != null);
+    return result.get().isLoggedOut();
+  }
+
   /** The one cloud shortcut of the scheme */
-  static CloudAccount cloudShortcut(String scheme) {
+  public static CloudAccount cloudShortcut(String scheme) {
     CloudAccount found = null;
     for (CloudAccount a : ShortcutManager.getShortcutsByCategory(SearchConfig.SearchType.CLOUD)) {
       if (scheme.equals(a.getSingleTarget().getScheme())) {

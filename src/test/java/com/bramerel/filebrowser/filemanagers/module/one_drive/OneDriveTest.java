@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
@@ -124,5 +125,8 @@ public class OneDriveTest {
         manager.getNode(a).isWritable();
         assertFalse(new File(root, "a.txt").exists());
         assertEquals(new TreeSet<>(java.util.Arrays.asList("renamed.txt")), names(node));
+
+        assertTrue(DropboxTest.logout(shortcut));
+        assertEquals(Uri.parse("onedrive:///"), DropboxTest.cloudShortcut("onedrive").getSingleTarget());
     }
 }

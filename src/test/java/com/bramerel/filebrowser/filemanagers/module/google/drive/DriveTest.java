@@ -10,12 +10,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
+import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
-import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.common.io.ByteStreams;
 
@@ -36,11 +35,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.DriveStubServer;
 import unnamed.CloudAccount;
-import unnamed.CloudLogoutJob;
 import unnamed.MimeType;
 import unnamed.SearchConfig;
 import unnamed.ShortcutManager;
@@ -103,19 +100,7 @@ public class DriveTest {
             assertTrue(manager.getNode(files.get(1).uri()).isWritable());
             assertEquals(List.of("a.txt"), names(rootNode.listFiles()));
 
-            AtomicReference<CloudLogoutJob.LogoutResult> result = new AtomicReference<>();
-            new BackgroundTask<CloudLogoutJob.LogoutResult>(RuntimeEnvironment.getApplication(),
-                    CloudLogoutJob.newLogoutJob(shortcut)) {
-                @Override
-                protected void onResult(CloudLogoutJob.LogoutResult r) {
-                    result.set(r);
-                }
-            }.start();
-            for (int i = 0; i < 500 && result.get() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(result.get().isLoggedOut());
+            assertTrue(DropboxTest.logout(shortcut));
             assertEquals(Uri.parse("googledrive:///"), cloudShortcut().getSingleTarget());
             assertFalse(shortcut.getSingleTarget().equals(cloudShortcut().getSingleTarget()));
         }
