@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
 import androidx.fragment.app.Fragment;
 
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +36,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.function.Supplier;
 
+import unnamed.DirSettingsFragment;
 import unnamed.StorageManager;
 
 /** The file panel, started from the main screen on folders the test makes. */
@@ -103,5 +108,30 @@ public class FilePanelTest {
         boolean dirsFirst = panel.shortcut.getViewOptions().getShowDirFirst();
         assertEquals(dirsFirst ? "sub" : "a.txt", items.get(0).name);
         assertEquals(5, items.get(dirsFirst ? 1 : 0).size);
+    }
+
+    @Test
+    public void folderOptionShowsHiddenFilesAfterBack() throws Exception {
+        File dir = storageFolder("opts");
+        new File(dir, "a.txt").createNewFile();
+        new File(dir, ".secret").createNewFile();
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = await(() -> panel(activity));
+        await(() -> panel.getCurrentDisplayingResults().size() == 1);
+
+        panel.onOptionsItemSelected(new RoboMenuItem(R.id.menu_dir_settings));
+        Fragment settings = await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content));
+        ViewGroup boxes = await(() -> settings instanceof DirSettingsFragment ? (ViewGroup) settings.getView() : null);
+        String label = activity.getString(R.string.pref_show_hidden_files);
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            if (label.equals(((CheckBox) boxes.getChildAt(i)).getText().toString())) {
+                boxes.getChildAt(i).performClick();
+            }
+        }
+        activity.onBackPressed();
+
+        FilePanelFragment shown = await(() -> panel(activity));
+        assertEquals(new TreeSet<>(Arrays.asList(".secret", "a.txt")),
+                names(await(() -> shown.getCurrentDisplayingResults().size() == 2 ? shown.getCurrentDisplayingResults() : null)));
     }
 }
