@@ -167,4 +167,17 @@ public class MainActivity2Test {
     assertEquals(FAQWebViewActivity.class.getName(),
         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
+
+  @Test
+  public void storagePermissionIsAskedAndARefusalShowsTheRationale() throws Exception {
+    MainActivity2 activity = start();
+    settle();
+    assertEquals(134, shadowOf(activity).getLastRequestedPermission().requestCode);
+    int[] refused = new int[Permissions.STORAGE_PERMISSIONS.length];
+    java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+
+    activity.onRequestPermissionsResult(134, Permissions.STORAGE_PERMISSIONS, refused);
+    settle();
+    assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PermissionRational"));
+  }
 }
