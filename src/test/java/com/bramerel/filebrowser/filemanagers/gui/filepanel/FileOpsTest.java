@@ -183,6 +183,32 @@ public class FileOpsTest {
     }
 
     @Test
+    public void newFolderUnderATakenNameIsRefusedWithAMessage() throws Exception {
+        File dir = storageFolder("clash");
+        File taken = write(new File(dir, "taken"), "keep");
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment panel = await(() -> panel(activity));
+        await(() -> panel.getCurrentDisplayingResults().size() == 1);
+
+        panel.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_folder));
+        NewFolderDialog dialog = await(() -> (NewFolderDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        await(() -> findEdit(dialog.getView())).setText("taken");
+        dialog.onButtonClicked(DialogCallback.ButtonType.Positive);
+
+        String message = activity.getString(R.string.file_already_exists);
+        await(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && texts(f.getView()).contains(message)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("keep", new String(Files.readAllBytes(taken.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void zipPacksTheSelectionBesideIt() throws Exception {
         File dir = storageFolder("zp");
         write(new File(dir, "z.txt"), "zipped");
