@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
+import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.bramerel.filebrowser.filemanagers.module.facebook.v2.authentication.FacebookLoginActivity;
 
 import org.junit.After;

@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
+import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.google.common.io.ByteStreams;
 
 import org.junit.After;

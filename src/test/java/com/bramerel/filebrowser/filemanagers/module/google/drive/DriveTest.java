@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
+import com.bramerel.filebrowser.filemanagers.module.dropbox.DropboxTest;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.common.io.ByteStreams;
 
