@@ -37,16 +37,8 @@ public class FirebaseRemoteConfig {
                 return Long.parseLong(value);
             }
 
-            public double asDouble() {
-                return Double.parseDouble(value);
-            }
-
             public String asString() {
                 return value;
-            }
-
-            public int getSource() {
-                return VALUE_SOURCE_DEFAULT;
             }
         };
     }
