@@ -82,6 +82,8 @@ public class DropboxAccountJob extends BackgroundJob<DropboxAccountJob.DropboxAc
           account = new DropboxAccount(Uri.parse(
               "dropbox://" + Uri.encode(ASTRO.j().getPackageName()) + "/"
           ), acc.getName().getDisplayName(), acc.getAccountId(), acc.getAccountType().name());
+          // Kept where DropboxFileSystem.resolveToken reads it, so the sign-in outlives the process.
+          fileSystemResolver.cache.put(DropboxFileSystem.baseKey(account.uri), request.accountToken, true);
         }
       }
     } catch(DbxException de) {

@@ -50,6 +50,8 @@ import java.util.function.BooleanSupplier;
 import stubserver.DropboxSignInStandIn;
 import stubserver.DropboxStubServer;
 import unnamed.CloudAccount;
+import unnamed.CredentialCodec;
+import unnamed.CredentialStore;
 import unnamed.NoConnectionDialog;
 import unnamed.CloudLogoutJob;
 import unnamed.SearchConfig;
@@ -98,6 +100,10 @@ public class DropboxTest {
       assertEquals(account, shortcut.getSingleTarget());
       assertEquals("Ada", shortcut.getLabelName());
       assertEquals(1, ShortcutManager.getTargetsByIconType(FileIcons.IconType.DROPBOX).size());
+      // A restart: the sign-in and the client are gone, the stored credentials stay.
+      assertEquals("tok-1", new CredentialCodec(new CredentialStore()).get(DropboxFileSystem.baseKey(account)).get());
+      tearDown();
+      System.setProperty(DropboxEndpoints.BASE_URL_PROPERTY, server.baseUrl());
 
       FileSystemManager manager = FileSystemManager.getInstance();
       List<String> names = new ArrayList<>();
