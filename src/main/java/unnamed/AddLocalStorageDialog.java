@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import com.bramerel.filebrowser.filemanagers.R;
 
 /**
- * Offers the storage locations that can be added to the home screen: an SFTP server.
+ * Offers the storage locations that can be added to the home screen: an SFTP or an SMB server.
  */
 public class AddLocalStorageDialog extends DialogFragment {
 
@@ -23,11 +23,12 @@ public class AddLocalStorageDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String[] options = { getString(R.string.sftp_server) };
+        String[] options = { getString(R.string.sftp_server), getString(R.string.smb_server) };
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.storage_locations_title)
-                .setItems(options, (dialog, which) -> NewSftpLocationDialog.newInstance()
-                        .show(requireActivity().getSupportFragmentManager(), "dlg.new.sftp"))
+                .setItems(options, (dialog, which) -> (which == 0 ? NewSftpLocationDialog.newInstance()
+                        : NewSmbLocationDialog.newInstance()).show(requireActivity().getSupportFragmentManager(),
+                        which == 0 ? "dlg.new.sftp" : "dlg.new.smb"))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }

@@ -4,12 +4,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 
+import com.google.common.base.Strings;
 import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
 
 /**
- * Asks for the password of a file; the job goes on with it, Cancel cancels the job.
+ * Asks for the password of a file; it is stored under the file's uri and the job goes on, Cancel cancels the job.
  */
 public class PasswordDialog extends NameInputDialog {
 
@@ -43,7 +45,10 @@ public class PasswordDialog extends NameInputDialog {
     @Override
     protected void onName(String password) {
         JobId jobId = getArguments().getParcelable("job_id");
-        JobManager.updateJobData(getActivity(), jobId, new RenameRequest(password));
+        // Stored where the file system reads the login of the uri (e.g. an SMB server's root), then retried.
+        String user = getArguments().getString("credentials");
+        FileSystemManager.getInstance().cache.put(getArguments().getParcelable("uri").toString(),
+                Strings.isNullOrEmpty(user) ? password : user + ":" + password, true);
         JobManager.resume(getActivity(), jobId);
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Raised when a file can only be read with a password; {@link PasswordPromptHandler} asks for it.
  */
-public class PasswordRequest extends Exception {
+public class PasswordRequest extends DocumentFileException {
 
     public final Uri uri;
     /** The user name or key that the password goes with; may be null. */

@@ -74,10 +74,14 @@ public class SmbFile extends File {
         return remote;
     }
 
-    /** A refused login becomes AccessDeniedException, any other failure UriLoadException. */
+    /**
+     * A refused login asks for the password of the session's user at the server's root uri
+     * (PasswordRequest), any other failure is UriLoadException.
+     */
     DocumentFileException failure(IOException e) {
         if (e instanceof SmbAuthException) {
-            return new AccessDeniedException(getUri());
+            SmbSession session = SmbSessionManager.Holder.get().getSession();
+            return new PasswordRequest(SmbUris.parse(getUri()), session == null ? null : session.getAuth().getUsername());
         }
         return new UriLoadException(getUri(), e);
     }

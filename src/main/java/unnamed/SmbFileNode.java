@@ -78,14 +78,16 @@ public class SmbFileNode extends AbstractFileNode {
         return deleted;
     }
 
+    /** No copy by the server (CopyTask's duplicate into uri): the copy reads and writes. */
     @Override
-    public FileInfo createFolder(Uri uri, String folderName, boolean safe) {
-        return createChild(folderName, true, safe);
+    public FileInfo createFolder(Uri uri, String folderName, boolean safe) throws NotSupportedException {
+        throw new NotSupportedException();
     }
 
+    /** No move by the server (MoveFileTask's cheap move into uri): the move copies and deletes. */
     @Override
-    public FileInfo createFile(Uri uri, String name, boolean safe) {
-        return createChild(name, false, safe);
+    public FileInfo createFile(Uri uri, String name, boolean safe) throws NotSupportedException {
+        throw new NotSupportedException();
     }
 
     @Override

@@ -11,7 +11,7 @@ import jcifs.smb.NtlmPasswordAuthentication;
 /**
  * Opens SMB sessions and remembers the last one. The login of a server comes from the user info of
  * its uri ("domain;user:password@host"), else from the credential stored under the server's root
- * uri, else the server is used as guest.
+ * uri (also for a user without a password), else the open session's, else the server is used as guest.
  */
 public class SmbSessionManager {
     private SmbSession session;
@@ -38,8 +38,10 @@ public class SmbSessionManager {
         // The root names the server only: smb://host[:port]/, whatever the scheme and user info.
         String server = uri.getPort() < 0 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
         Uri root = new Uri.Builder().scheme("smb").encodedAuthority(server).path("/").build();
-        if (session == null || !session.getRootUri().equals(root)) {
-            session = new SmbSession(root, findAuth(uri, root));
+        NtlmPasswordAuthentication auth = findAuth(uri, root);
+        // Another login for the server opens a new session; a uri without one keeps the open session.
+        if (session == null || !session.getRootUri().equals(root) || (auth != null && !auth.equals(session.getAuth()))) {
+            session = new SmbSession(root, auth == null ? NtlmPasswordAuthentication.ANONYMOUS : auth);
         }
         return session;
     }
@@ -49,18 +51,19 @@ public class SmbSessionManager {
         session = null;
     }
 
+    /** The login of the uri, else the stored one (a user without a password takes it too), else null. */
     private static NtlmPasswordAuthentication findAuth(Uri uri, Uri root) {
         String userInfo = uri.getUserInfo();
-        if (Strings.isNullOrEmpty(userInfo)) {
+        if (Strings.isNullOrEmpty(userInfo) || !userInfo.contains(":")) {
             try {
                 Optional<String> stored = FileSystemManager.getInstance().cache.get(root.toString());
-                userInfo = stored.orNull();
+                userInfo = Strings.isNullOrEmpty(stored.orNull()) ? userInfo : stored.get();
             } catch (CacheMissException e) {
-                userInfo = null;
+                // nothing stored: the uri's user, if any
             }
         }
         if (Strings.isNullOrEmpty(userInfo)) {
-            return NtlmPasswordAuthentication.ANONYMOUS;
+            return null;
         }
         return new NtlmPasswordAuthentication(userInfo);
     }

@@ -10,8 +10,12 @@ public final class SmbUris {
     private SmbUris() {
     }
 
-    /** The server part of an SMB uri, e.g. smb://host/share/dir gives smb://host/. */
+    /**
+     * The server part of an SMB uri, without its login: e.g. smb://user@host/share/dir gives
+     * smb://host/, the key of the server's stored login (SmbSessionManager).
+     */
     public static Uri parse(Uri uri) {
-        return new Uri.Builder().scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority()).path("/").build();
+        String server = uri.getPort() < 0 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+        return new Uri.Builder().scheme("smb").encodedAuthority(server).path("/").build();
     }
 }

@@ -178,7 +178,7 @@ public class DropboxTest {
         message.getText().toString());
   }
 
-  static List<String> panelNames(MainActivity2 activity) {
+  public static List<String> panelNames(MainActivity2 activity) {
     List<String> names = new ArrayList<>();
     Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content);
     if (f instanceof FilePanelFragment && ((FilePanelFragment) f).getCurrentDisplayingResults() != null) {
