@@ -1,6 +1,7 @@
 // Replacement server for the Facebook Graph api calls of facebook4j, which cannot be reached here.
 // On 127.0.0.1 it serves one user for one token: me (name), me/permissions (user_photos and
 // user_videos granted), me/albums (one album per subfolder of a real folder), {album}/photos,
+// {album}, {photo} (with its images), the bytes of each photo file (image/{photo}, without a token),
 // me/photos/uploaded and me/videos/uploaded (empty). The app reaches it through the system
 // property "facebook.rest.url" (restUrl()), see FacebookFileSystem.buildConfiguration.
 package stubserver;
@@ -67,6 +68,13 @@ public final class FacebookStubServer implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String query = ex.getRequestURI().getRawQuery();
+            if (ex.getRequestURI().getPath().matches("/image/\\d+")) {
+                File file = photo(ex.getRequestURI().getPath().substring(7));
+                byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                return;
+            }
             if (query == null || !query.contains("access_token=" + token)) {
                 send(ex, 400, "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}");
                 return;
@@ -86,13 +94,7 @@ public final class FacebookStubServer implements AutoCloseable {
             } else if (path.equals("me/albums")) {
                 List<Object> data = new ArrayList<>();
                 for (String name : albums()) {
-                    Map<String, Object> a = new LinkedHashMap<>();
-                    a.put("id", albumId(name));
-                    a.put("name", name);
-                    a.put("updated_time", iso(new Date(new File(root, name).lastModified())));
-                    a.put("can_upload", false);
-                    a.put("count", count(new File(root, name)));
-                    data.add(a);
+                    data.add(albumJson(name));
                 }
                 send(ex, 200, GSON.toJson(Map.of("data", data)));
             } else if (path.matches("\\d+/photos")) {
@@ -101,10 +103,12 @@ public final class FacebookStubServer implements AutoCloseable {
                 List<Object> data = new ArrayList<>();
                 File[] files = i >= 0 && i < names.size() ? new File(root, names.get(i)).listFiles(File::isFile) : null;
                 if (files != null) for (int k = 0; k < files.length; k++) {
-                    data.add(Map.of("id", String.valueOf((i + 1) * 1000 + k), "name", files[k].getName(),
-                            "created_time", time, "updated_time", time));
+                    data.add(photoJson(String.valueOf((i + 1) * 1000 + k), time));
                 }
                 send(ex, 200, GSON.toJson(Map.of("data", data)));
+            } else if (path.matches("\\d+")) {
+                int n = Integer.parseInt(path);
+                send(ex, 200, GSON.toJson(n < 1000 ? albumJson(albums().get(n - 100)) : photoJson(path, time)));
             } else if (path.startsWith("me/photos") || path.startsWith("me/videos")) {
                 send(ex, 200, "{\"data\":[]}");
             } else {
@@ -115,6 +119,28 @@ public final class FacebookStubServer implements AutoCloseable {
         } finally {
             ex.close();
         }
+    }
+
+    private Map<String, Object> albumJson(String name) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("id", albumId(name));
+        a.put("name", name);
+        a.put("updated_time", iso(new Date(new File(root, name).lastModified())));
+        a.put("can_upload", false);
+        a.put("count", count(new File(root, name)));
+        return a;
+    }
+
+    /** Photo k of album i has the id (i + 1) * 1000 + k. */
+    private File photo(String id) {
+        int n = Integer.parseInt(id);
+        return new File(root, albums().get(n / 1000 - 1)).listFiles(File::isFile)[n % 1000];
+    }
+
+    private Map<String, Object> photoJson(String id, String time) {
+        String source = restUrl() + "image/" + id;
+        return Map.of("id", id, "name", photo(id).getName(), "created_time", time, "updated_time", time,
+                "images", List.of(Map.of("source", source, "width", 1, "height", 1)));
     }
 
     private static int count(File dir) {
