@@ -33,6 +33,7 @@ public final class FileManagerPlugin extends PluginBase {
     for (final String scheme : SmbFileSystem.SCHEMES) {
       builder.put(scheme, SmbFileSystem.class);
     }
+    builder.put("sftp", SftpFileSystem.class);
     return builder.build();
   }
 

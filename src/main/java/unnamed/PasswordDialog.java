@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.InputType;
 
 import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 import com.bramerel.filebrowser.filemanagers.jobs.JobManager;
 
@@ -43,6 +44,8 @@ public class PasswordDialog extends NameInputDialog {
     @Override
     protected void onName(String password) {
         JobId jobId = getArguments().getParcelable("job_id");
+        // Kept under the uri that asked for it, where a file system such as SftpFileSystem reads it.
+        FileSystemManager.getInstance().cache.put(getArguments().getParcelable("uri").toString(), password, false);
         JobManager.updateJobData(getActivity(), jobId, new RenameRequest(password));
         JobManager.resume(getActivity(), jobId);
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.await;
+import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.panel;
+import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.storageFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +16,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.Permissions;
 import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
+import com.bramerel.filebrowser.filemanagers.gui.OpenUtils;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen's "add storage location" dialog adds an SFTP server as a location shortcut. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen's "add storage location" dialog adds an SFTP server as a location shortcut; the
+ * server that stubs/sftp/start.sh starts is then browsed, copied from and to, renamed and deleted in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewSftpLocationDialogTest {
 
@@ -80,5 +100,122 @@ public class NewSftpLocationDialogTest {
         assertNotNull(shortcut);
         assertEquals("bob@127.0.0.1:2222", shortcut.getLabelName());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dlg.new.sftp") == null);
+    }
+
+    /** A view below the given one whose text is the given text, or null. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the home screen's storage tile that shows the text. */
+    static void tapStorageTile(MainActivity2 activity, String text) throws Exception {
+        RecyclerView tiles = activity.findViewById(R.id.storage_locations).findViewById(R.id.list_shortcuts);
+        View tile = await(() -> {
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                if (withText(tiles.getChildAt(i), text) != null) {
+                    return tiles.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        tile.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static List<String> names(FilePanelFragment panel) {
+        List<String> names = new ArrayList<>();
+        for (FileInfo info : panel.getCurrentDisplayingResults()) {
+            names.add(info.name);
+        }
+        return names;
+    }
+
+    /** Waits for the panel to list the name, then long-presses it (selecting it). */
+    static FilePanelFragment select(MainActivity2 activity, String name) throws Exception {
+        FilePanelFragment panel = await(() -> panel(activity) != null && names(panel(activity)).contains(name) ? panel(activity) : null);
+        int position = names(panel).indexOf(name);
+        panel.onItemLongClick(await(() -> first(panel.getView(), RecyclerView.class).getLayoutManager().findViewByPosition(position)), position);
+        await(panel::isActionModeActive);
+        return panel;
+    }
+
+    @Test
+    public void addedServerIsBrowsedCopiedRenamedAndDeleted() throws Exception {
+        new FilePanelTest().grant();
+        String port = System.getProperty("sftp.test.port", "2022");
+        File local = storageFolder("fromsftp");
+        Files.write(new File(local, "up.txt").toPath(), "from local".getBytes(StandardCharsets.UTF_8));
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, new Intent(Intent.ACTION_MAIN)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity2.class.getName())).setup().get();
+
+        tapStorageTile(home, home.getString(R.string.add_location));
+        AlertDialog chooser = await(() -> (AlertDialog) ((AddLocalStorageDialog) home.getSupportFragmentManager()
+                .findFragmentByTag("dlg.add.local.storage.location")).getDialog());
+        shadowOf(chooser).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        View form = home.getSupportFragmentManager().findFragmentByTag("dlg.new.sftp").getView();
+        ((EditText) form.findViewById(R.id.et_user)).setText("sftptest");
+        ((EditText) form.findViewById(R.id.et_server)).setText("127.0.0.1");
+        ((EditText) form.findViewById(R.id.et_port)).setText(port);
+        button(form, home.getString(R.string.save)).performClick();
+
+        // The location has no password, so opening it asks for one.
+        tapStorageTile(home, "sftptest@127.0.0.1:" + port);
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        PasswordDialog password = await(() -> (PasswordDialog) activity.getSupportFragmentManager().findFragmentByTag("Password"));
+        first(password.getView(), EditText.class).setText("sftptest");
+        password.onButtonClicked(DialogCallback.ButtonType.Positive);
+        FilePanelFragment root = await(() -> panel(activity) != null && names(panel(activity)).contains("files") ? panel(activity) : null);
+        root.onItemClick(null, names(root).indexOf("files"));
+
+        // Copy from the server to local storage.
+        select(activity, "hello.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_copy));
+        OpenUtils.openTargetDirectly(activity, new LocationShortcut(Uri.fromFile(local)));
+        await(() -> names(panel(activity)).contains("up.txt"));
+        activity.findViewById(R.id.btn_paste).performClick();
+        File copied = new File(local, "hello.txt");
+        await(() -> copied.length() == 10);
+        assertEquals("hello sftp", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
+
+        // And from local storage to the server, where it is renamed and deleted.
+        select(activity, "up.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_copy));
+        Uri files = Uri.parse("sftp://sftptest@127.0.0.1:" + port + "/files");
+        OpenUtils.openTargetDirectly(activity, new LocationShortcut(files));
+        await(() -> names(panel(activity)).contains("hello.txt"));
+        activity.findViewById(R.id.btn_paste).performClick();
+        select(activity, "up.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_rename));
+        FileInfoDialog rename = await(() -> (FileInfoDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        first(rename.getView(), EditText.class).setText("up2.txt");
+        rename.onButtonClicked(DialogCallback.ButtonType.Positive);
+        select(activity, "up2.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_delete));
+        ConfirmDeleteDialog delete = await(() -> (ConfirmDeleteDialog) activity.getSupportFragmentManager().findFragmentByTag("ConfirmDelete"));
+        delete.onButtonClicked(DialogCallback.ButtonType.Positive);
+        await(() -> !names(panel(activity)).contains("up2.txt") && names(panel(activity)).contains("hello.txt"));
+        assertEquals(List.of("hello.txt"), names(panel(activity)));
     }
 }
