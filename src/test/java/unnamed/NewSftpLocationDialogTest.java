@@ -46,7 +46,8 @@ import java.util.List;
 
 /**
  * The home screen's "add storage location" dialog adds an SFTP server as a location shortcut; the
- * server that stubs/sftp/start.sh starts is then browsed, copied from and to, renamed and deleted in.
+ * server that stubs/sftp/start.sh starts is then browsed, copied from and to, and renamed, created and
+ * deleted in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSftpLocationDialogTest {
@@ -202,20 +203,30 @@ public class NewSftpLocationDialogTest {
         await(() -> copied.length() == 10);
         assertEquals("hello sftp", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
 
-        // And from local storage to the server, where it is renamed and deleted.
+        // And from local storage to the server, where it is renamed, a new folder is made, and both are deleted.
         select(activity, "up.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_copy));
         Uri files = Uri.parse("sftp://sftptest@127.0.0.1:" + port + "/files");
         OpenUtils.openTargetDirectly(activity, new LocationShortcut(files));
         await(() -> names(panel(activity)).contains("hello.txt"));
         activity.findViewById(R.id.btn_paste).performClick();
+        await(() -> panel(activity).getCurrentDisplayingResults().stream().anyMatch(f -> f.name.equals("up.txt") && f.size == 10));
         select(activity, "up.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_rename));
         FileInfoDialog rename = await(() -> (FileInfoDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         first(rename.getView(), EditText.class).setText("up2.txt");
         rename.onButtonClicked(DialogCallback.ButtonType.Positive);
-        select(activity, "up2.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_delete));
+        await(() -> names(panel(activity)).contains("up2.txt"));
+        panel(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_folder));
+        NewFolderDialog folder = await(() -> (NewFolderDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        first(folder.getView(), EditText.class).setText("made");
+        folder.onButtonClicked(DialogCallback.ButtonType.Positive);
+        FilePanelFragment listing = select(activity, "made");
+        int up2 = names(listing).indexOf("up2.txt");
+        listing.onItemClick(first(listing.getView(), RecyclerView.class).getLayoutManager().findViewByPosition(up2), up2);
+        await(() -> listing.getSelectedFiles().size() == 2);
+        listing.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_delete));
         ConfirmDeleteDialog delete = await(() -> (ConfirmDeleteDialog) activity.getSupportFragmentManager().findFragmentByTag("ConfirmDelete"));
         delete.onButtonClicked(DialogCallback.ButtonType.Positive);
-        await(() -> !names(panel(activity)).contains("up2.txt") && names(panel(activity)).contains("hello.txt"));
+        await(() -> names(panel(activity)).size() == 1);
         assertEquals(List.of("hello.txt"), names(panel(activity)));
     }
 }
