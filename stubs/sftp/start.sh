@@ -1,6 +1,6 @@
 #!/bin/bash
 # Starts a local OpenSSH server (Debian's openssh-server, sshd with internal-sftp only) on 127.0.0.1:2022
-# for the SFTP tests (SftpTest). Needs root. Login sftptest:sftptest, chrooted to $DIR/root, as
+# for the SFTP test (NewSftpLocationDialogTest). Needs root. Login sftptest:sftptest, chrooted to $DIR/root, as
 # sftp://sftptest@127.0.0.1:2022/; its folder /files holds hello.txt ("hello sftp").
 # Stop it with: kill $(cat $DIR/sshd.pid)
 set -euo pipefail
