@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystem;
+import com.bramerel.filebrowser.filemanagers.module.box.filesystem.BoxFileSystem;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveFileSystem;
 import com.bramerel.filebrowser.filemanagers.jobs.JobHandler;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
@@ -30,6 +31,7 @@ public final class FileManagerPlugin extends PluginBase {
       builder.put(scheme, HttpFileSystem.class);
     }
     builder.put("onedrive", OneDriveFileSystem.class);
+    builder.put("box", BoxFileSystem.class);
     for (final String scheme : SmbFileSystem.SCHEMES) {
       builder.put(scheme, SmbFileSystem.class);
     }

@@ -16,6 +16,7 @@ public class BoxLocationFactory {
   public static LocationShortcut createLocationEntry(long timestamp) {
     LocationShortcut shortcut = new LocationShortcut(SearchConfig.SearchType.DEFAULT,
         SearchConfig.SearchType.NAV_LOCATIONS, SearchConfig.SearchType.CLOUD);
+    shortcut.setComponent(NewBoxLocationActivity.class);
 
     shortcut.setLabelName(ResourceStrings.getString(R.string.box));
     shortcut.setIconType(FileIcons.IconType.BOX);

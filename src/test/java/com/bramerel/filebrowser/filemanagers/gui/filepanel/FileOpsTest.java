@@ -68,7 +68,7 @@ public class FileOpsTest {
     }
 
     /** Opens the folder on the main screen and selects all its items once they are listed. */
-    static FilePanelFragment selectAllIn(MainActivity2 activity, int count) throws Exception {
+    public static FilePanelFragment selectAllIn(MainActivity2 activity, int count) throws Exception {
         FilePanelFragment panel = await(() -> panel(activity));
         await(() -> panel.getCurrentDisplayingResults().size() == count);
         activity.findViewById(R.id.select_menu_select_all).performClick();
@@ -147,7 +147,7 @@ public class FileOpsTest {
         assertTrue(made.isDirectory());
     }
 
-    static EditText findEdit(View view) {
+    public static EditText findEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }
