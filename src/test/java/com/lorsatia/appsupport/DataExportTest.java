@@ -8,7 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.lorsatia.appsupport.dataexport.DataExportActivity;
@@ -45,13 +45,15 @@ public class DataExportTest {
   public void exportIsRequestedTrackedAndShownReady() throws Exception {
     System.setProperty(ExportDataSource.BASE_URL_PROPERTY, server.url());
     Application app = RuntimeEnvironment.getApplication();
-    WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
     ActivityController<DataExportActivity> controller = Robolectric.buildActivity(DataExportActivity.class).setup();
     SupportTestUtil.waitFor(() -> true);
 
     controller.get().findViewById(R.id.positive_button).performClick();
     SupportTestUtil.waitFor(() -> ExportStore.Companion.getInstance(app).latestExportId() != null);
     assertEquals(1, server.exportState);
+    // The application initialises WorkManager on its first use: the status check is enqueued.
+    assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app)
+        .getWorkInfosForUniqueWork("export_status_check").get().get(0).getState());
     long id = ExportStore.Companion.getInstance(app).latestExportId();
 
     server.exportState = 2;

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+
 import com.google.common.base.Optional;
 import com.bramerel.filebrowser.filemanagers.preference.EnumPreferences;
 
@@ -17,9 +19,10 @@ import unnamed.DeviceIdentity;
 
 /**
  * The application. Holds the process-wide instance, a main-thread handler and the activity in the
- * foreground, which it follows through the activity lifecycle callbacks.
+ * foreground, which it follows through the activity lifecycle callbacks. It hands WorkManager its
+ * configuration, so that WorkManager initialises itself on its first use.
  */
-public class ASTRO extends Application implements Application.ActivityLifecycleCallbacks {
+public class ASTRO extends Application implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
 
     private static ASTRO instance;
 
@@ -76,6 +79,11 @@ public class ASTRO extends Application implements Application.ActivityLifecycleC
      */
     public Optional<BaseActivity2> getCurrentActivity() {
         return Optional.fromNullable(currentActivity.get());
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public Handler getHandler() {
