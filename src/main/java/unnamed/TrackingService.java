@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.lorsatia.tbird.core.AppInfo;
+import com.lorsatia.tbird.sdk.broadcastreceiver.TweetyBirdBroadcastReceiver;
 
 /**
  * Runs the tracking engine: the app version cache and the data usage engine on one
@@ -14,6 +18,7 @@ public class TrackingService {
 
     private ContextProvider contextProvider;
     private SdkSettings settings;
+    private BroadcastReceiver receiver;
 
     public static synchronized TrackingService getInstance() {
         if (instance == null) {
@@ -53,6 +58,15 @@ public class TrackingService {
         }
         this.contextProvider = provider;
         this.settings = settings;
+        // From SDK 26 on a manifest receiver gets no package or connectivity broadcasts, so the
+        // receiver is registered for them while the engine runs.
+        receiver = new TweetyBirdBroadcastReceiver();
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        provider.getContext().registerReceiver(receiver, packages);
+        provider.getContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         return true;
     }
 
@@ -80,6 +94,8 @@ public class TrackingService {
         if (!isRunning()) {
             return;
         }
+        contextProvider.getContext().unregisterReceiver(receiver);
+        receiver = null;
         DataUsageEngine.getInstance().destroy();
         AppVersionCache.getInstance().release();
         contextProvider.cancel();
