@@ -764,8 +764,8 @@ public class DataUsageEngine extends EngineComponent {
 
     private void saveSnapshotEntities(SyncRecord currSnapshot, boolean hasNewNetworkState) {
         SyncRecord lastSnapshot = getCurrentSnapshot();
-        // Must run before computeDeltas. It merges the last app counters into the current ones
-        // when the counter levels match.
+        // Must run before computeDeltas. It carries the last app counters that the current ones
+        // lack over into them when the counter levels match.
         reportCounterDeltas(currSnapshot.getAppCounters());
 
         ItemStore deltas = computeDeltas(currSnapshot);
@@ -824,8 +824,8 @@ public class DataUsageEngine extends EngineComponent {
 
             long entityTheoreticalTotalBytes = getTheoreticalMaxBytesForAttribution(delta.getSet(), useRecencyLevel);
             // The cache key joins the delta key with the flag value, for example "key|132". The
-            // same delta under different flags gets its own entity. The cache is emptied whenever
-            // a new snapshot is saved.
+            // same delta under different flags gets its own entity, which adds up the deltas until
+            // the cache is emptied, whenever a new snapshot is saved.
             String entityKey = formatEntityKey(delta.getKey(), entityTheoreticalTotalBytes);
             UsageEntity entity = entityCache.get(entityKey);
 
@@ -837,8 +837,8 @@ public class DataUsageEngine extends EngineComponent {
                 entityCache.put(entityKey, entity);
             }
 
-            entity.setRxBytes(rx);
-            entity.setTxBytes(tx);
+            entity.setRxBytes(entity.getRxBytes() + rx);
+            entity.setTxBytes(entity.getTxBytes() + tx);
             entity.setAccount(lastSnapshot.getAccount());
             entity.setProfile(lastSnapshot.getProfile());
             entity.setSubscription(lastSnapshot.getSubscription());
@@ -1278,7 +1278,7 @@ public class DataUsageEngine extends EngineComponent {
                 currentAppCounters.getCounterLevel() == lastSnapshot.getCounterLevel()) {
             ItemStore lastAppCounters = lastSnapshot.getAppCounters();
             for (NetStatsEntry lastAppCounter : lastAppCounters.getEntries()) {
-                if (currentAppCounters.merge(lastAppCounter)) {
+                if (currentAppCounters.add(lastAppCounter)) {
                     Object[] logArgs = {lastAppCounter.getUid(), lastAppCounter.getTotal()};
                 }
             }

@@ -17,6 +17,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 
 import com.lorsatia.tbird.sdk.controller.c;
@@ -38,9 +40,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: the controller starts the engine, which books the Wi-Fi traffic that the network stats
- * report for another app into mdm.db, per app and day, once the first run has set the baseline. Robolectric 4.18.1 has no network stats
- * service nor shadow for it, so the test registers one whose shadows below serve this run's buckets.
+ * Job 2: the consent starts the engine, which books the Wi-Fi traffic that the network stats
+ * report for another app into mdm.db, per app and day, once the first run has set the baseline,
+ * when a network change reaches it through its broadcast receiver. Robolectric 4.18.1 has no
+ * network stats service nor shadow for it, so the test registers one whose shadows below serve
+ * this run's buckets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DataUsageEngineTest.StatsManagerShadow.class, DataUsageEngineTest.StatsShadow.class,
@@ -76,42 +80,55 @@ public class DataUsageEngineTest {
     shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
     ShadowContextImpl base = Shadow.extract(context.getBaseContext());
     base.setSystemService(Context.NETWORK_STATS_SERVICE, Shadow.newInstanceOf(NetworkStatsManager.class));
-    rx = 1000;
-    tx = 500;
+    rx = 0;
+    tx = 0;
 
-    assertTrue(c.c(context));
+    ConsentData consent = new ConsentData();
+    consent.setAppConsent(2);
+    consent.setIntelligenceConsent(2);
+    DeviceIdentity.updateConsent(context, consent, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(TrackingService.getInstance().isRunning());
     StatsLookup lookup = TrackingService.getInstance().getContextProvider().getStatsLookup();
     for (int i = 0; i < 100 && lookup.getString("engine_start_time", null) == null; i++) {
       Thread.sleep(100);
     }
+    // Two network changes and a debug update: the day's rows add up to the day's traffic.
     rx = 3000;
     tx = 1500;
-    TrackingService.getInstance().handleIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-
-    long[] booked = null;
-    for (int i = 0; i < 100 && booked == null; i++) {
-      Thread.sleep(100);
-      booked = bookedBytes();
-    }
-    // At the attributed counter level a row holds the app's total of the day as the summary gives it.
-    assertEquals(3000L, booked[0]);
-    assertEquals(1500L, booked[1]);
+    broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    assertEquals(3000L, bookedBytes()[0]);
+    rx = 3500;
+    tx = 1750;
+    broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    broadcast(new Intent("com.lorsatia.tbird.DEBUG_COMMANDS").putExtra("command", "update"));
+    assertEquals(3500L, bookedBytes()[0]);
+    assertEquals(1750L, bookedBytes()[1]);
   }
 
+  /** Sends the broadcast as the system would and waits until the engine has handled it. */
+  private void broadcast(Intent intent) {
+    context.sendBroadcast(intent);
+    shadowOf(Looper.getMainLooper()).idle();
+    Handler engine = ReflectionHelpers.getField(DataUsageEngine.getInstance(), "handler");
+    shadowOf(engine.getLooper()).idle();
+  }
+
+  /** Sums of the other app's usage rows. */
   private long[] bookedBytes() {
     SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("mdm.db").getPath(), null,
         SQLiteDatabase.OPEN_READONLY);
-    try (Cursor cursor = db.rawQuery("SELECT u.rx_bytes, u.tx_bytes FROM usage u JOIN app_version v"
-        + " ON u.app_version_id = v.id JOIN app a ON v.app_id = a.id WHERE a.package_name = ?"
-        + " ORDER BY u.id DESC",
+    try (Cursor cursor = db.rawQuery("SELECT SUM(u.rx_bytes), SUM(u.tx_bytes) FROM usage u JOIN app_version v"
+        + " ON u.app_version_id = v.id JOIN app a ON v.app_id = a.id WHERE a.package_name = ?",
         new String[] {"com.example.other"})) {
-      return cursor.moveToFirst() ? new long[] {cursor.getLong(0), cursor.getLong(1)} : null;
+      cursor.moveToFirst();
+      return new long[] {cursor.getLong(0), cursor.getLong(1)};
     } finally {
       db.close();
     }
   }
 
-  /** Wi-Fi summaries hold one bucket of the other app for today. */
+  /** Wi-Fi summaries hold a bucket of the other app for today. */
   @Implements(NetworkStatsManager.class)
   public static class StatsManagerShadow {
     @Implementation
@@ -119,11 +136,14 @@ public class DataUsageEngineTest {
       NetworkStats stats = Shadow.newInstanceOf(NetworkStats.class);
       long now = System.currentTimeMillis();
       if (networkType == ConnectivityManager.TYPE_WIFI && start <= now && now < end) {
-        NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-        ReflectionHelpers.setField(bucket, "mUid", UID);
-        ReflectionHelpers.setField(bucket, "mRxBytes", rx);
-        ReflectionHelpers.setField(bucket, "mTxBytes", tx);
-        ((StatsShadow) Shadow.extract(stats)).buckets.add(bucket);
+        // A second app's steady traffic lets the engine choose these stats before the other app has any.
+        for (long[] values : new long[][] {{UID + 1, 100, 100}, {UID, rx, tx}}) {
+          NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+          ReflectionHelpers.setField(bucket, "mUid", (int) values[0]);
+          ReflectionHelpers.setField(bucket, "mRxBytes", values[1]);
+          ReflectionHelpers.setField(bucket, "mTxBytes", values[2]);
+          ((StatsShadow) Shadow.extract(stats)).buckets.add(bucket);
+        }
       }
       return stats;
     }
