@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.VersionChecker;
 
-/** Version check: a newer version served locally is stored and gives the update notification. */
+/** Version check: only a version newer than the installed one is stored and gives the update notification. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
   private final SupportServer server = new SupportServer();
@@ -41,7 +41,7 @@ public class VersionCheckTest {
   }
 
   @Test
-  public void newerVersionIsPromoted() throws Exception {
+  public void onlyANewerVersionIsPromoted() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = app.getSharedPreferences("app_version_preference", Context.MODE_PRIVATE);
     prefs.edit().putString("version_check_server", "127.0.0.1")
@@ -50,10 +50,18 @@ public class VersionCheckTest {
 
     VersionChecker.scheduleCheck(app, "123456789012345");
     JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+    NotificationManager notifications = app.getSystemService(NotificationManager.class);
+    // The installed version (the manifest's 1.0) is sent along; the same version on the server is no news.
+    server.latestVersion = "1.0";
+    ClientVersionCheckService same = Robolectric.buildService(ClientVersionCheckService.class).create().get();
+    assertTrue(same.onStartJob(parameters(job.getId(), job.getExtras())));
+    SupportTestUtil.waitFor(() -> shadowOf(same).getIsJobFinished());
+    assertTrue(server.requests("/api/v1/version/check").get(0).query.contains("mdm_version=1.0"));
+    assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+    server.latestVersion = "99.0";
     ClientVersionCheckService service = Robolectric.buildService(ClientVersionCheckService.class).create().get();
     assertTrue(service.onStartJob(parameters(job.getId(), job.getExtras())));
-
-    NotificationManager notifications = service.getSystemService(NotificationManager.class);
     SupportTestUtil.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
     assertTrue(prefs.getBoolean("app_update_available", false));
     assertEquals("99.0", prefs.getString("last_promoted_version", ""));
