@@ -72,10 +72,11 @@ public class StartFlowTest {
 
   @Test
   public void launcherOpensMainOnceConsentAndOnboardingAreDone() throws Exception {
-    AppPrefsHelper.getPreferences(context).edit()
-        .putBoolean("preference.consent.given", true)
-        .putBoolean("preference.on.boarding.complete", true)
-        .putInt("preference.on.boarding.status", 2).commit();
+    Activity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+    consent.findViewById(R.id.consent_continue_button).performClick();
+    ShadowLooper.idleMainLooper();
+    consent.findViewById(R.id.consent_continue_button).performClick();
+    assertNotNull("consent started nothing", nextStarted(consent));
     Intent start = new Intent(context, LauncherActivity.class).putExtra("some.extra", 7);
     Activity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
     Intent next = nextStarted(launcher);
