@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
 /**
  * Storage details opened from the home screen's storage bar: for each local storage location its
- * used share and free space.
+ * used share and free space, and the file count and total size that a scan of its tree finds for
+ * it and for each folder in it.
  */
 public class StorageInfoFragment extends Fragment implements TitledFragment {
 
@@ -62,6 +65,22 @@ public class StorageInfoFragment extends Fragment implements TitledFragment {
                     + getString(R.string.free_storage, FileUtils.formatSize(free)));
             details.setPadding(0, 0, 0, padding);
             list.addView(details);
+
+            // The scan of the location's tree adds the file count and total size of the location
+            // and of each folder in it.
+            new BackgroundTask<StorageScanResult>(getContext(), StorageScanJob.createJob(location.getSingleTarget(), true)) {
+                @Override
+                protected void onResult(StorageScanResult result) {
+                    if (result.finished) {
+                        details.append("\n" + totals(result.root, details));
+                        for (FileTreeNode folder : result.root.getChildren()) {
+                            if (folder.getFileInfo().isDir) {
+                                details.append("\n" + folder.getFileInfo().name + ": " + totals(folder, details));
+                            }
+                        }
+                    }
+                }
+            }.start();
         }
 
         ScrollView scroll = new ScrollView(getContext());
@@ -69,8 +88,13 @@ public class StorageInfoFragment extends Fragment implements TitledFragment {
         return scroll;
     }
 
+    private static String totals(FileTreeNode node, View view) {
+        return view.getResources().getQuantityString(R.plurals.storage_scan_files, (int) node.getFileCount(),
+                node.getFileCount(), FileUtils.formatSize(node.getTotalSize()));
+    }
+
     @Override
     public String getTitle() {
-        return getString(R.string.storage_locations_title);
+        return ASTRO.getAppContext().getString(R.string.storage_locations_title);
     }
 }

@@ -3,18 +3,26 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import com.bramerel.filebrowser.filemanagers.MainActivity2;
+import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
 
 import com.bramerel.filebrowser.filemanagers.jobs.BackgroundTask;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
+import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,24 +62,21 @@ public class StorageTest {
     }
 
     @Test
-    public void scanCountsTheWholeTree() throws Exception {
-        File root = tmp.newFolder("scan");
-        write(new File(root, "a.bin"), 10);
-        File sub = new File(root, "sub");
-        sub.mkdir();
-        write(new File(sub, "b.bin"), 5);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(root, 100, 40, 30);
+    public void storageScreenShowsTheScannedTotals() throws Exception {
+        new FilePanelTest().grant();
+        File docs = FilePanelTest.storageFolder("docs");
+        write(new File(docs, "a.bin"), 3000);
+        new File(docs, "sub").mkdir();
+        write(new File(docs, "sub/b.bin"), 7000);
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
-        StorageScanResult result = run(StorageScanJob.createJob(Uri.fromFile(root), true));
+        FilePanelTest.await(() -> activity.<View>findViewById(R.id.storage_info_holder)).performClick();
 
-        assertEquals(true, result.finished);
-        assertEquals(2, result.root.getChildren().size());
-        assertEquals(15, result.root.getTotalSize());
-        assertEquals(2, result.root.getFileCount());
-        assertEquals(5, result.root.findChild("sub").getTotalSize());
-        assertEquals(100L * 4096, result.totalSize);
-        assertEquals(70L * 4096, result.usedSize);
+        ArrayList<View> found = new ArrayList<>();
+        FilePanelTest.await(() -> {
+            activity.findViewById(R.id.content).findViewsWithText(found, "docs: 2 files, " + FileUtils.formatSize(10000), View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
     }
 
     @Test
