@@ -13,7 +13,6 @@ import android.net.Uri;
 
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
-import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelContract.Mode;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
 import com.bramerel.filebrowser.filemanagers.provider.FileContentProvider;
@@ -36,8 +35,6 @@ import unnamed.DialogCallback;
 
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import unnamed.MimeType;
 
 /** Files opened from the main screen go to the viewer their type calls for. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +65,20 @@ public class OpenFileTest {
     }
 
     @Test
-    public void textContentUriOpensTextEditor() throws Exception {
-        File txt = new File(storageFolder("notes"), "n.txt");
+    public void textFileClickedInPanelOpensTextEditor() throws Exception {
+        File txt = new File(storageFolder("notes"), "note.txt");
         Files.write(txt.toPath(), "note".getBytes());
         MainActivity2 activity = viewFolder(txt.getParentFile());
-        Uri uri = FileContentProvider.uriForPath(txt.getPath());
+        FilePanelFragment panel = await(() -> panel(activity));
+        await(() -> panel.getCurrentDisplayingResults().size() == 1);
         shadowOf(activity).clearNextStartedActivities();
 
-        OpenUtils.openUriWithType(activity, uri, false, MimeType.parse("text/plain"), false, "n.txt", Mode.BROWSE);
+        panel.onItemClick(null, 0);
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TextEditorActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(uri, started.getData());
+        Intent started = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(FileContentProvider.uriForPath(txt.getPath()), started.getData());
+        assertEquals(TextEditorActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 
     @Test
