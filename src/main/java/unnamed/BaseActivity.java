@@ -14,6 +14,9 @@ import androidx.fragment.app.FragmentManager;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.jobs.JobId;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Base of the screens that show fragments in R.id.content, own a toolbar and show the dialogs of
  * jobs. Dialog buttons that a screen does not handle are ignored.
@@ -23,6 +26,12 @@ public class BaseActivity extends BaseActivity2 implements DialogListener {
     private Intent pendingIntent;
     /** The view of the toolbar that setupToolbar found; null when the layout has none. */
     protected View toolbarContainer;
+    /**
+     * The title that a fragment was shown with or set while it was being created; the toolbar shows
+     * it again each time the fragment has started, after the "Home" that BaseSelectionFragment sets.
+     */
+    private final Map<Fragment, String> fragmentTitles = new WeakHashMap<>();
+    private Fragment creatingFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +39,34 @@ public class BaseActivity extends BaseActivity2 implements DialogListener {
             setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar);
         }
         super.onCreate(savedInstanceState);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentPreCreated(FragmentManager fm, Fragment f, Bundle state) {
+                creatingFragment = f;
+            }
+
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                creatingFragment = null;
+            }
+
+            @Override
+            public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                if (fragmentTitles.get(f) != null) {
+                    setToolbarTitle(fragmentTitles.get(f));
+                }
+            }
+        }, false);
+    }
+
+    /**
+     * The toolbar shows the title too: the title that MainActivity2 gives its toolbar before it
+     * becomes the action bar would otherwise keep the window title off it.
+     */
+    @Override
+    public void setTitle(int titleId) {
+        super.setTitle(titleId);
+        setToolbarTitle(titleId);
     }
 
     /**
@@ -85,6 +122,9 @@ public class BaseActivity extends BaseActivity2 implements DialogListener {
     }
 
     public void setToolbarTitle(String title) {
+        if (creatingFragment != null) {
+            fragmentTitles.put(creatingFragment, title);
+        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
@@ -132,7 +172,8 @@ public class BaseActivity extends BaseActivity2 implements DialogListener {
     /**
      * Replaces the content with fragment on the back stack under tag. With needsValidation nothing
      * changes when a fragment with that tag is already shown; with setTitleFromName a non-null
-     * title goes to the toolbar.
+     * title goes to the toolbar: the name of a panel's location (its label or panel title, else the
+     * last segment of its single target), else the title.
      */
     public void showFragment(Fragment fragment, boolean setTitleFromName, String title, String tag, boolean needsValidation) {
         FragmentManager manager = getSupportFragmentManager();
@@ -145,7 +186,13 @@ public class BaseActivity extends BaseActivity2 implements DialogListener {
                 .addToBackStack(tag)
                 .commit();
         if (setTitleFromName && title != null) {
-            setToolbarTitle(title);
+            CloudAccount target = fragment.getArguments() == null ? null : fragment.getArguments().getParcelable("attributes");
+            String name = target == null ? title : target.resolveName(this);
+            if (name == null && target.isSingleTarget()) {
+                name = target.getSingleTarget().getLastPathSegment();
+            }
+            fragmentTitles.put(fragment, name);
+            setToolbarTitle(name);
         }
     }
 

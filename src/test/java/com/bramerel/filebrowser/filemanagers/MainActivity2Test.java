@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.filebrowser.filemanagers.gui.activities.FAQWebViewActivity;
 import com.bramerel.filebrowser.filemanagers.gui.drawer.NavigationDrawer;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
@@ -91,6 +92,19 @@ public class MainActivity2Test {
     assertFalse(activity.isFinishing());
     assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void toolbarShowsTheFolderAndTheAppManagerTitles() throws Exception {
+    new FilePanelTest().grant();
+    MainActivity2 activity = FilePanelTest.viewFolder(FilePanelTest.storageFolder("docs"));
+    Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
+    FilePanelTest.await(() -> FilePanelTest.panel(activity));
+    assertEquals("docs", toolbar.getTitle().toString());
+
+    ((NavigationDrawer) activity.findViewById(R.id.nav_view)).openAppManager(activity);
+    settle();
+    assertEquals(activity.getString(R.string.app_manager_label), toolbar.getTitle().toString());
   }
 
   @Test

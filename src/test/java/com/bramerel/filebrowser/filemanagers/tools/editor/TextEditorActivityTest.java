@@ -56,6 +56,7 @@ public class TextEditorActivityTest {
         final EditText text = activity.findViewById(R.id.file_data);
         await(() -> text.isEnabled() && text.length() == 100000);
         assertEquals('a', text.getText().charAt(0));
+        assertEquals("big.txt", activity.getSupportActionBar().getTitle());
 
         TextEditorFragment fragment = (TextEditorFragment) activity.getSupportFragmentManager().findFragmentByTag("TextEditor");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.next_page));
