@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -22,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +73,14 @@ public class AppStart {
   }
 
   /**
-   * As on a new device: usage access not granted yet, with the system screen that grants it, so that
-   * onboarding comes after consent.
+   * As on a new device: a mounted storage volume at a device-like path (Robolectric's own lies under
+   * "external-cache", which the default search excludes skip), usage access not granted yet, with the
+   * system screen that grants it, so that onboarding comes after consent.
    */
-  private static void freshInstall() {
+  private static void freshInstall() throws Exception {
+    ShadowEnvironment.setExternalStorageDirectory(
+        Files.createDirectories(Files.createTempDirectory("device").resolve("sdcard")));
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Context context = RuntimeEnvironment.getApplication();
     ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
         AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_IGNORED);
