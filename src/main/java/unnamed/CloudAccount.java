@@ -88,13 +88,17 @@ public class CloudAccount extends TargetedSearch {
         putExtra("file_chooser_B", fileChooser);
     }
 
-    /** True while the panel's location is saved as a bookmark. */
+    /** True while the panel's location is saved as a bookmark (it carries the NAV_BOOKMARK category). */
     public boolean isBookmark() {
-        return getBooleanExtra("bookmark_B", false);
+        return hasCategory(SearchConfig.SearchType.NAV_BOOKMARK);
     }
 
     public void setBookmark(boolean bookmark) {
-        putExtra("bookmark_B", bookmark);
+        if (bookmark) {
+            addCategory(SearchConfig.SearchType.NAV_BOOKMARK);
+        } else {
+            removeCategory(SearchConfig.SearchType.NAV_BOOKMARK);
+        }
     }
 
     public boolean isSearch() {

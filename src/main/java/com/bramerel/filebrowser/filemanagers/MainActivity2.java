@@ -932,7 +932,9 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
 
         FileUtils.logBundle("App Extras:", intent.getExtras());
 
-        final SearchQuery searchQuery = new SearchQuery(
+        // The search screen hands its targets and options as the search's app data.
+        final Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
+        final SearchQuery searchQuery = appData != null ? new SearchQuery(appData) : new SearchQuery(
             SearchConfig.SearchType.USER_SEARCH);
         searchQuery.setNameInclude("*" + query + "*");
         searchQuery.setPanelCategory(PanelCategory.DIRECTORY);
@@ -943,8 +945,10 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
             .setViewType(FileManagerSettings.ViewType.GROUPS);
         searchQuery.getViewOptions().setShowDirFirst(false);
         searchQuery.setIconType(FileIcons.IconType.SEARCH);
-        searchQuery.setCaseInsensitive(true);
-        searchQuery.setRecursive(true);
+        if (appData == null) {
+            searchQuery.setCaseInsensitive(true);
+            searchQuery.setRecursive(true);
+        }
 
         ShortcutManager.addDefaultExcludes(searchQuery);
 

@@ -62,7 +62,6 @@ public final class FileManagerSettings
     public UriSet defaultSearchTargets;
 
     private FileManagerSettings() {
-        defaultSearchTargets = new UriSet();
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import com.bramerel.filebrowser.filemanagers.Permissions;
@@ -71,5 +72,13 @@ public class IndexSettingsTest {
             Thread.sleep(25);
         }
         assertEquals("Index refresh finished", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backgroundIndexShowsTheCodesDefault() {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        CheckBoxPreference background = (CheckBoxPreference) activity.findPreference("pref_background_index");
+        assertTrue(background.isChecked());
+        assertTrue(FileManagerSettings.getPreferences().getBoolean("background_index", true));
     }
 }

@@ -765,11 +765,11 @@ public class AppManagerFragment extends BaseSelectionFragment
         Intent intent;
         boolean isInstalled = app.isInstalled();
 
-        // Installed apps get an intent with no action, carrying only the URI string as "local.uri"
-        // and the APK type.
+        // Installed apps get an app-info intent, carrying only the URI string as "local.uri" and
+        // the APK type, for PackageInfoActivity.
         if (isInstalled) {
             Logs.verbose(this, "App is installed, using a package uri");
-            intent = new Intent();
+            intent = new Intent(Intent.ACTION_SHOW_APP_INFO);
             intent.putExtra("local.uri", app.getUriString());
             intent.setType(MimeType.APK.toString());
         } else {

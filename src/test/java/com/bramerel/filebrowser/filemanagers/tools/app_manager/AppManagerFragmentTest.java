@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.apps.PackageInfoActivity;
 import com.bramerel.filebrowser.filemanagers.gui.drawer.NavigationDrawer;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 
@@ -60,12 +65,11 @@ public class AppManagerFragmentTest {
         return -1;
     }
 
-    @Test
-    public void listsBacksUpAndListsBackup() throws Exception {
+    /** The installed app's APK: the build's linked package (manifest and resources) copied to a file. */
+    static File installOwnApk() throws Exception {
         ASTRO app = ASTRO.getInstance();
-        // The installed app's APK: the build's linked package (manifest and resources) copied to a file.
         Properties config = new Properties();
-        try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
+        try (InputStream in = AppManagerFragmentTest.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
         }
         File apk = new File(app.getFilesDir(), "installed/base.apk");
@@ -77,6 +81,46 @@ public class AppManagerFragmentTest {
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
+        return apk;
+    }
+
+    static AppManagerFragment openAppManager(MainActivity2 activity) throws Exception {
+        ((NavigationDrawer) activity.findViewById(R.id.nav_view)).openAppManager(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppManagerFragment fragment = (AppManagerFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("com.filemanager.explorer.AppManagerFragment");
+        RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return fragment;
+    }
+
+    @Test
+    public void propertiesShowsTheInstalledAppsDetails() throws Exception {
+        installOwnApk();
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppManagerFragment fragment = openAppManager(activity);
+        AppManagerAdapter adapter = (AppManagerAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.grid_view)).getAdapter();
+        adapter.selectItemAt(indexOf(adapter, PKG));
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_properties));
+
+        // The system resolves the sent intent through the manifest's filters.
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        ResolveInfo target = activity.getPackageManager().resolveActivity(sent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(PackageInfoActivity.class.getName(), target.activityInfo.name);
+        PackageInfoActivity details = Robolectric.buildActivity(PackageInfoActivity.class,
+                new Intent(sent).setClassName(activity, target.activityInfo.name)).setup().get();
+        ExpandableListView list = details.findViewById(R.id.details);
+        await(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter shown = list.getExpandableListAdapter();
+        View name = shown.getChildView(0, 0, false, null, list);
+        assertTrue(shadowOf(name).innerText().contains(PKG));
+        assertTrue(shown.getChildrenCount(1) > 0);
+    }
+
+    @Test
+    public void listsBacksUpAndListsBackup() throws Exception {
+        ASTRO app = ASTRO.getInstance();
+        File apk = installOwnApk();
 
         File backups = new File(app.getFilesDir(), "backups/apps");
         backups.mkdirs();
@@ -84,12 +128,8 @@ public class AppManagerFragmentTest {
                 .putString("app_manager_backup_key", Uri.fromFile(backups).toString()).commit();
 
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        ((NavigationDrawer) activity.findViewById(R.id.nav_view)).openAppManager(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        AppManagerFragment fragment = (AppManagerFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("com.filemanager.explorer.AppManagerFragment");
+        AppManagerFragment fragment = openAppManager(activity);
         RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         AppManagerAdapter adapter = (AppManagerAdapter) list.getAdapter();
         int position = indexOf(adapter, PKG);
         assertTrue(position >= 0);
@@ -122,13 +162,7 @@ public class AppManagerFragmentTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), PKG, AppOpsManager.MODE_IGNORED);
 
         ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
-        MainActivity2 activity = controller.get();
-        ((NavigationDrawer) activity.findViewById(R.id.nav_view)).openAppManager(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        AppManagerFragment fragment = (AppManagerFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("com.filemanager.explorer.AppManagerFragment");
-        RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView list = openAppManager(controller.get()).getView().findViewById(R.id.grid_view);
         assertFalse(lastUsedShown(list));
 
         // Access granted in the settings while the screen is paused: back on screen, rows show last-used.

@@ -10,11 +10,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.filebrowser.filemanagers.ASTRO;
+import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;
 
 import org.junit.Test;
@@ -31,9 +34,11 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.ConfirmDeleteDialog;
 import unnamed.DialogCallback;
+import unnamed.HomeFragment;
+import unnamed.ShortcutAdapter;
 import unnamed.StorageManager;
 
-/** A folder of images pages in ImageViewerActivity; an image rotates (kept per image) and is deleted. */
+/** A folder of images pages in ImageViewerActivity; an image rotates (kept per image), is deleted, is bookmarked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ASTRO.class)
 public class ImageViewerActivityTest {
@@ -105,6 +110,29 @@ public class ImageViewerActivityTest {
         File deleted = new File(shown.getPath());
         await(() -> !deleted.exists() && pager.getAdapter().getCount() == 2);
         assertTrue(new File(dir, "b.png").exists());
+    }
+
+    @Test
+    public void bookmarkInTheViewerShowsInHomeBookmarks() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/marks");
+        dir.mkdirs();
+        File a = png(dir, "a.png", Color.RED);
+        Intent intent = new Intent(ASTRO.getInstance(), ImageViewerActivity.class)
+                .setData(Uri.fromFile(a)).putExtra("image.title", "a.png").putExtra("image.mimetype", "image/png");
+        ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        await(() -> current(activity) != null && current(activity).isReady());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_bookmark));
+
+        // Home's bookmarks (Favourites) list it.
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent(Intent.ACTION_MAIN)
+                .setClassName(ASTRO.getInstance(), MainActivity2.class.getName())).setup().get();
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+        View home = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        RecyclerView list = home.findViewById(R.id.favorites).findViewById(R.id.list_shortcuts);
+        await(() -> list.getAdapter() != null && ((ShortcutAdapter) list.getAdapter()).getItems().size() > 0);
+        assertEquals("a.png", ((ShortcutAdapter) list.getAdapter()).getItems().get(0).getLabelName());
     }
 
     static ImageFragment current(ImageViewerActivity activity) {
