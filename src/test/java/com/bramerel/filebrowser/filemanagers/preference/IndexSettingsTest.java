@@ -31,7 +31,10 @@ import java.io.File;
 
 import unnamed.SearchJobTest;
 
-/** Index settings: the size row counts the index, clear empties it, refresh reports its end. */
+/**
+ * Index settings: the size row counts the index, clear empties it, refresh reports its end; the
+ * background-index box shows the code's default.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IndexSettingsTest {
 

@@ -45,15 +45,18 @@ public class SearchContentProviderTest {
         refresh.getOnPreferenceClickListener().onPreferenceClick(refresh);
         SearchScreenTest.await(() -> "Index refresh finished".equals(ShadowToast.getTextOfLatestToast()));
 
-        // Typing points the suggestion provider at the screen's search; the host's SearchView asks it as the system does.
+        // Typing points the suggestion provider at the screen's search. The host's SearchView runs no
+        // suggestion filter, so the provider is asked as SearchManager does with the searchable's selection.
         SearchScreenTest.searchView(SearchScreenTest.openSearch(SearchScreenTest.viewFolder(dir))).setQuery("report", false);
         String authority = RuntimeEnvironment.getApplication().getPackageName() + ".index";
         Uri uri = Uri.parse("content://" + authority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "?limit=50");
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, " ?", new String[] {"report"}, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("report.pdf", c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
-        assertEquals(Uri.fromFile(new File(dir, "report.pdf")).toString(),
-                c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, null, " ?", new String[] {"report"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("report.pdf", c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+            assertEquals(Uri.fromFile(new File(dir, "report.pdf")).toString(),
+                    c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
+        }
     }
 }
