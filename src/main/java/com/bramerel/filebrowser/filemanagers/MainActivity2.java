@@ -932,7 +932,8 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
 
         FileUtils.logBundle("App Extras:", intent.getExtras());
 
-        // The search screen hands its targets and options as the search's app data.
+        // The search screen hands its options as the search's app data; its locations tab saves the
+        // targets as the default search targets when the screen pauses.
         final Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
         final SearchQuery searchQuery = appData != null ? new SearchQuery(appData) : new SearchQuery(
             SearchConfig.SearchType.USER_SEARCH);
