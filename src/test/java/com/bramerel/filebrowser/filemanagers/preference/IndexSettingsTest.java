@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import com.bramerel.filebrowser.filemanagers.Permissions;
@@ -30,7 +31,10 @@ import java.io.File;
 
 import unnamed.SearchJobTest;
 
-/** Index settings: the size row counts the index, clear empties it, refresh reports its end. */
+/**
+ * Index settings: the size row counts the index, clear empties it, refresh reports its end; the
+ * background-index box shows the code's default.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IndexSettingsTest {
 
@@ -71,5 +75,13 @@ public class IndexSettingsTest {
             Thread.sleep(25);
         }
         assertEquals("Index refresh finished", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backgroundIndexShowsTheCodesDefault() {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        CheckBoxPreference background = (CheckBoxPreference) activity.findPreference("pref_background_index");
+        assertTrue(background.isChecked());
+        assertTrue(FileManagerSettings.getPreferences().getBoolean("background_index", true));
     }
 }
