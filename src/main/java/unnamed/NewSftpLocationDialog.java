@@ -17,11 +17,11 @@ import com.bramerel.filebrowser.filemanagers.gui.FileIcons;
  */
 public class NewSftpLocationDialog extends BaseDialogFragment implements TextWatcher {
 
-    private EditText userField;
+    protected EditText userField;
 
-    private EditText serverField;
+    protected EditText serverField;
 
-    private EditText portField;
+    protected EditText portField;
 
     public static NewSftpLocationDialog newInstance() {
         return new NewSftpLocationDialog();
@@ -47,6 +47,15 @@ public class NewSftpLocationDialog extends BaseDialogFragment implements TextWat
         return R.drawable.ic_sftp_grey;
     }
 
+    /** The scheme of the stored location. */
+    protected String getScheme() {
+        return "sftp";
+    }
+
+    protected FileIcons.IconType getIconType() {
+        return FileIcons.IconType.SFTP;
+    }
+
     /**
      * Builds an sftp URI whose path is always "/". For example, user "bob", server "host" and port
      * "22" give the authority "bob@host:22". An empty user or port is left out of the authority.
@@ -66,7 +75,7 @@ public class NewSftpLocationDialog extends BaseDialogFragment implements TextWat
             authorityBuilder.append(":" + port);
         }
 
-        uriBuilder.scheme("sftp");
+        uriBuilder.scheme(getScheme());
         // encodedAuthority takes the text as typed, so no percent-encoding is applied to the user,
         // server or port.
         uriBuilder.encodedAuthority(authorityBuilder.toString());
@@ -78,8 +87,8 @@ public class NewSftpLocationDialog extends BaseDialogFragment implements TextWat
         // The shortcut label is the whole authority, so it includes the user and port when they
         // are given.
         dir.setLabelName(uri.getAuthority());
-        dir.setIconType(FileIcons.IconType.SFTP);
-        dir.setHomeScreenIconResId(FileIcons.IconType.SFTP);
+        dir.setIconType(getIconType());
+        dir.setHomeScreenIconResId(getIconType());
         dir.setType(MimeType.DIRECTORY.toString());
         dir.addTarget(uri);
         dir.setEditable(false);
