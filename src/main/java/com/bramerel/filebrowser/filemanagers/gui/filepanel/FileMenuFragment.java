@@ -401,10 +401,11 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
 
     /**
      * Does nothing before setupQuickActions has run. Hides the quick panel while the popup is
-     * open.
+     * open. The anchor is the action mode's More view, which exists only once the mode is shown.
      */
     private void showPopupMenu() {
         if (popupMenu != null) {
+            popupMenu.setAnchorView(getActivity().findViewById(R.id.select_more));
             popupMenu.show();
             updatePanelVisibility(false);
         }
@@ -1141,7 +1142,6 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
         MenuItem more = menu.findItem(R.id.select_more);
         MenuHelper.setActionProvider(more, actionModeCallback);
         more.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        popupMenu.setAnchorView(getActivity().findViewById(R.id.select_more));
 
         return true;
     }
