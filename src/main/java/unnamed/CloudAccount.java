@@ -8,6 +8,7 @@ import com.bramerel.filebrowser.filemanagers.gui.filepanel.DirOptions;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelContract;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.IPanelViewOptions;
 import com.bramerel.filebrowser.filemanagers.json.JsonException;
+import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 import com.bramerel.filebrowser.filemanagers.search.TargetedSearch;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class CloudAccount extends TargetedSearch {
     /** Created with the default directory options when none were set. */
     public IPanelViewOptions getViewOptions() {
         if (viewOptions == null) {
-            viewOptions = new DirOptions();
+            viewOptions = DirOptions.getDefaultDirOptions(FileManagerSettings.getPreferences(), true);
         }
         return viewOptions;
     }

@@ -11,17 +11,21 @@ public class LocationShortcut extends CloudAccount {
 
     public LocationShortcut() {
         super();
+        addCategory(SearchType.LOCATION);
     }
 
     public LocationShortcut(SearchConfig.SearchType... categories) {
         super(categories);
+        addCategory(SearchType.LOCATION);
     }
 
     public LocationShortcut(Uri uri) {
         super(uri);
+        addCategory(SearchType.LOCATION);
     }
 
     public LocationShortcut(Bundle extras) {
         super(extras);
+        addCategory(SearchType.LOCATION);
     }
 }

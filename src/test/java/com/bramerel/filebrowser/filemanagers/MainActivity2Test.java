@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -19,28 +18,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.filebrowser.filemanagers.gui.activities.FAQWebViewActivity;
 import com.bramerel.filebrowser.filemanagers.gui.drawer.NavigationDrawer;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
 import unnamed.BaseDialogFragment;
-import unnamed.DatabaseHelper;
 import unnamed.DialogCallback;
 import unnamed.HomeFragment;
-import unnamed.LocationShortcut;
 import unnamed.SearchConfig;
 import unnamed.ShortcutAdapter;
-import unnamed.ShortcutManager;
 
 /**
  * The main screen as the launcher opens it: home, back to exit, home's shortcut groups and the
@@ -48,9 +42,6 @@ import unnamed.ShortcutManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
-
-  @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
 
   private final Context context = RuntimeEnvironment.getApplication();
 
@@ -95,11 +86,10 @@ public class MainActivity2Test {
 
   @Test
   public void homeListsABookmarkedFolderInFavourites() throws Exception {
-    File dir = tmp.newFolder("Projects");
-    LocationShortcut bookmark = new LocationShortcut(Uri.fromFile(dir));
-    bookmark.addCategory(SearchConfig.SearchType.NAV_BOOKMARK);
-    bookmark.setLabelName("Projects");
-    ShortcutManager.insertAndSetId(bookmark, DatabaseHelper.getInstance().getWritableDatabase(), false);
+    new FilePanelTest().grant();
+    FilePanelTest.storageFolder("Projects");
+    FilePanelTest.openFromHome(FilePanelTest.startMain(), "Projects")
+        .onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmark));
 
     MainActivity2 activity = start();
     settle();

@@ -87,6 +87,10 @@ public class DirOptions implements IPanelViewOptions, JsonSerializable {
 		} else {
 			options.view = prefs.getEnum("shortcuts_view_type", FileManagerSettings.shortcutsViewType);
 		}
+		// The sort chosen in settings for the view (NAME, DATE, SIZE) keeps its place in SortType.
+		options.sortType = SortType.values()[(options.view == ViewType.LIST
+				? prefs.getEnum("list_sort", FileManagerSettings.SearchSortType.NAME)
+				: prefs.getEnum("grid_sort", FileManagerSettings.AppSortType.NAME)).ordinal()];
 
 		return options;
 
