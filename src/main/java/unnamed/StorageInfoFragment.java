@@ -25,6 +25,13 @@ import com.bramerel.filebrowser.filemanagers.util.FileUtils;
  */
 public class StorageInfoFragment extends Fragment implements TitledFragment {
 
+    /** showFragment takes the title only as the tag: the toolbar gets it here. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((BaseActivity) requireActivity()).setToolbarTitle(getTitle());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,

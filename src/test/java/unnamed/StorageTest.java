@@ -77,6 +77,7 @@ public class StorageTest {
             activity.findViewById(R.id.content).findViewsWithText(found, "docs: 2 files, " + FileUtils.formatSize(10000), View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
+        assertEquals("Storage locations", activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test

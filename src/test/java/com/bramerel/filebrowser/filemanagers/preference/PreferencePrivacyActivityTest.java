@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.DeviceIdentity;
 
 /**
- * The privacy screen: opting out on its page is stored as the app consent, then the screen closes.
+ * The privacy screen: its switch is labelled as the opt-out it is; opting out on its page is stored
+ * as the app consent, then the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencePrivacyActivityTest {
@@ -29,6 +30,7 @@ public class PreferencePrivacyActivityTest {
     PreferencePrivacyActivity activity =
         Robolectric.buildActivity(PreferencePrivacyActivity.class).setup().get();
     CompoundButton optOut = activity.findViewById(R.id.opt_out_switch);
+    assertEquals("Stop sharing usage data", optOut.getText().toString());
     optOut.setChecked(true);
     ShadowLooper.idleMainLooper();
     assertEquals(1, DeviceIdentity.getConsent(context).getAppConsent());
