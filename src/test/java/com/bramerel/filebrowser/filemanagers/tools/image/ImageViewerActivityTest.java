@@ -8,10 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,26 +20,36 @@ import androidx.viewpager.widget.ViewPager;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
+import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
+import com.bramerel.filebrowser.filemanagers.provider.FileContentProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
+import unnamed.ActivityChooser;
 import unnamed.ConfirmDeleteDialog;
 import unnamed.DialogCallback;
 import unnamed.HomeFragment;
 import unnamed.ShortcutAdapter;
-import unnamed.StorageManager;
 
-/** A folder of images pages in ImageViewerActivity; an image rotates (kept per image), is deleted, is bookmarked. */
+/**
+ * A picture tapped in a folder opens ImageViewerActivity, whose bar runs its items: the folder pages, an image rotates (kept
+ * per image), is shared, slides on, is deleted, is bookmarked and unbookmarked.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ASTRO.class)
 public class ImageViewerActivityTest {
@@ -61,26 +72,43 @@ public class ImageViewerActivityTest {
         return file;
     }
 
+    @Before
+    public void grant() throws Exception {
+        new FilePanelTest().grant();
+    }
+
+    /** Home, Internal storage, the folder, then a tap on the picture: the viewer that the tap starts, its bar shown. */
+    static ImageViewerActivity open(File dir, String name) throws Exception {
+        ActivityController<MainActivity2> main = FilePanelTest.startMain();
+        FilePanelFragment panel = FilePanelTest.openFromHome(main, dir.getName());
+        Supplier<List<String>> names = () -> panel.getCurrentDisplayingResults().stream().map(i -> i.name).collect(Collectors.toList());
+        await(() -> names.get().contains(name));
+        int position = names.get().indexOf(name);
+        RecyclerView list = panel.getView().findViewById(R.id.recycler_view);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, started).setup().get();
+        assertTrue(activity.getSupportActionBar().isShowing());
+        return activity;
+    }
+
+    /** Taps the item of the viewer's bar (on the bar or in its overflow). */
+    static void tap(ImageViewerActivity activity, int id) {
+        Menu bar = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(bar.findItem(id).isVisible());
+        assertTrue(bar.performIdentifierAction(id, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void pagesRotatesAndDeletes() throws Exception {
-        // A folder on the device's (mounted) storage volume, as the panel shows it.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // StorageManager keeps the volumes it read for 2 s of SystemClock; statics outlive a test in
-        // Robolectric while its clock starts again, so a list read by an earlier test is dropped.
-        Field volumes = StorageManager.class.getDeclaredField("volumes");
-        volumes.setAccessible(true);
-        volumes.set(StorageManager.getInstance(), null);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/trip");
-        dir.mkdirs();
+    public void pagesRotatesSharesRunsSlideshowAndDeletes() throws Exception {
+        File dir = FilePanelTest.storageFolder("trip");
         png(dir, "a.png", Color.RED);
         File b = png(dir, "b.png", Color.GREEN);
         png(dir, "c.png", Color.BLUE);
 
-        Intent intent = new Intent(ASTRO.getInstance(), ImageViewerActivity.class)
-                .setData(Uri.fromFile(b))
-                .putExtra("image.title", "b.png")
-                .putExtra("image.mimetype", "image/png");
-        ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        ImageViewerActivity activity = open(dir, "b.png");
         ViewPager pager = activity.findViewById(R.id.pager);
         await(() -> pager.getAdapter().getCount() == 3 && current(activity) != null && current(activity).isReady()
                 && current(activity).getUri().equals(Uri.fromFile(b)));
@@ -93,13 +121,27 @@ public class ImageViewerActivityTest {
 
         // Rotate: saved for this image only.
         Uri shown = current(activity).getUri();
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_rotate));
+        tap(activity, R.id.menu_rotate);
         assertEquals(-90f, ImageViewerActivity.ImageFileOptions.getOptions(shown).rotation, 0f);
         assertEquals(0f, ImageViewerActivity.ImageFileOptions.getOptions(Uri.fromFile(b)).rotation, 0f);
 
+        // Share offers the shown image to the chosen app.
+        tap(activity, R.id.menu_share);
+        ActivityChooser.ChooserDialog chooser = FilePanelTest.await(() -> (ActivityChooser.ChooserDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("ActivitiesForIntent"));
+        Intent send = chooser.getArguments().getParcelable("intent");
+        assertEquals(FileContentProvider.uriForPath(shown.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The slideshow turns to the next page after 3 s.
+        int page = pager.getCurrentItem();
+        tap(activity, R.id.menu_slideshow);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals((page + 1) % 3, pager.getCurrentItem());
+        tap(activity, R.id.menu_slideshow);
+
         // Delete, confirmed: the file goes and the pager keeps the other two.
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_delete));
-        shadowOf(Looper.getMainLooper()).idle();
+        Uri deleting = current(activity).getUri();
+        tap(activity, R.id.menu_delete);
         ConfirmDeleteDialog dialog = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ConfirmDeleteDialog) {
@@ -107,32 +149,34 @@ public class ImageViewerActivityTest {
             }
         }
         dialog.onButtonClicked(DialogCallback.ButtonType.Positive);
-        File deleted = new File(shown.getPath());
+        File deleted = new File(deleting.getPath());
         await(() -> !deleted.exists() && pager.getAdapter().getCount() == 2);
         assertTrue(new File(dir, "b.png").exists());
     }
 
     @Test
     public void bookmarkInTheViewerShowsInHomeBookmarks() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/marks");
-        dir.mkdirs();
-        File a = png(dir, "a.png", Color.RED);
-        Intent intent = new Intent(ASTRO.getInstance(), ImageViewerActivity.class)
-                .setData(Uri.fromFile(a)).putExtra("image.title", "a.png").putExtra("image.mimetype", "image/png");
-        ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        File dir = FilePanelTest.storageFolder("marks");
+        png(dir, "a.png", Color.RED);
+        ImageViewerActivity activity = open(dir, "a.png");
         await(() -> current(activity) != null && current(activity).isReady());
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_bookmark));
+        tap(activity, R.id.menu_bookmark);
 
-        // Home's bookmarks (Favourites) list it.
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent(Intent.ACTION_MAIN)
-                .setClassName(ASTRO.getInstance(), MainActivity2.class.getName())).setup().get();
+        // Home's bookmarks (Favourites) list it, and the bar's item now removes it.
+        MainActivity2 main = FilePanelTest.startMain().get();
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
         View home = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
         RecyclerView list = home.findViewById(R.id.favorites).findViewById(R.id.list_shortcuts);
         await(() -> list.getAdapter() != null && ((ShortcutAdapter) list.getAdapter()).getItems().size() > 0);
         assertEquals("a.png", ((ShortcutAdapter) list.getAdapter()).getItems().get(0).getLabelName());
+        Menu bar = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(activity.getString(R.string.delete_favorite), bar.findItem(R.id.menu_bookmark).getTitle());
+
+        // Remove bookmark takes it out of home's list.
+        tap(activity, R.id.menu_bookmark);
+        await(() -> ((ShortcutAdapter) list.getAdapter()).getItems().isEmpty());
+        assertEquals(activity.getString(R.string.add_favorite), bar.findItem(R.id.menu_bookmark).getTitle());
     }
 
     static ImageFragment current(ImageViewerActivity activity) {
