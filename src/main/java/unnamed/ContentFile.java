@@ -11,7 +11,6 @@ import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.filesystem.AbstractFileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
-import com.bramerel.filebrowser.filemanagers.filesystem.FileSystem;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
 import com.bramerel.filebrowser.filemanagers.provider.FileContentProvider;
@@ -38,7 +37,7 @@ public class ContentFile extends AbstractFileNode {
     /**
      * Passes the content URI and source info straight to the base node.
      */
-    protected ContentFile(Uri uri, FileSystem info) {
+    protected ContentFile(Uri uri, FileSourceInfo info) {
         super(uri, info);
     }
 

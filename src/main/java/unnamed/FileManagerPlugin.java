@@ -36,6 +36,9 @@ public final class FileManagerPlugin extends PluginBase {
       builder.put(scheme, SmbFileSystem.class);
     }
     builder.put("sftp", SftpFileSystem.class);
+    for (final String scheme : FileSourceInfo.SCHEMES) {
+      builder.put(scheme, FileSourceInfo.class);
+    }
     return builder.build();
   }
 

@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 import unnamed.MimeType;
 
 /**
- * Lends local files to other apps as content uris, read-only: content://com.filemanager.explorer.filesystem/PATH
+ * Lends local files to other apps as content uris, opened in the mode asked: content://com.filemanager.explorer.filesystem/PATH
  * (the authority in the manifest and in MainActivity2.toFileUri).
  */
 public class FileContentProvider extends ContentProvider {
@@ -60,7 +60,8 @@ public class FileContentProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        // "w" truncates, as before Android 10 and as ContentResolver.openOutputStream's whole-file writers expect.
+        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.parseMode("w".equals(mode) ? "wt" : mode));
     }
 
     @Override

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
+import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
@@ -22,7 +24,9 @@ import com.bramerel.filebrowser.filemanagers.tools.image.ImageViewerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +71,7 @@ public class OpenFileTest {
     @Test
     public void textFileClickedInPanelOpensTextEditor() throws Exception {
         File txt = new File(storageFolder("notes"), "note.txt");
-        Files.write(txt.toPath(), "note".getBytes());
+        Files.write(txt.toPath(), "hello text".getBytes());
         MainActivity2 activity = viewFolder(txt.getParentFile());
         FilePanelFragment panel = await(() -> panel(activity));
         await(() -> panel.getCurrentDisplayingResults().size() == 1);
@@ -79,6 +83,15 @@ public class OpenFileTest {
         assertEquals(FileContentProvider.uriForPath(txt.getPath()), started.getData());
         assertEquals(TextEditorActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+
+        // The editor opened with that intent shows the file's text, and its save button writes the edit to disk.
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, started).setup().get();
+        EditText text = editor.findViewById(R.id.file_data);
+        await(() -> text.isEnabled() && "hello text".equals(text.getText().toString()));
+        text.setText("new text");
+        editor.findViewById(R.id.fab).performClick();
+        await(() -> editor.getString(R.string.save_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("new text", new String(Files.readAllBytes(txt.toPath())));
     }
 
     @Test
