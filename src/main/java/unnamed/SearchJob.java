@@ -213,10 +213,11 @@ public final class SearchJob
     long endTime = SystemClock.elapsedRealtime();
     Logs.verbose("SearchJob", String.format(Locale.CANADA, "--- Search finished in %f seconds", new Object[] { Double.valueOf((endTime - startTime) / 1000.0D) }));
     Logs.verbose("SearchJob", "<-- doInBackground(): finished loading directory in background");
-    // If any reported match is missing from this run's raw matches, the full match list is
-    // returned with hasChanges set. Otherwise only the unposted batch is returned. Example:
+    // If any reported match is missing from this run's raw matches, or was reported with another
+    // size or date than the walk found, the full match list is returned with hasChanges set.
+    // Otherwise only the unposted batch is returned. Example:
     // reported {a,b,c} and matched {a,c}, so b is missing and {a,c} is sent.
-    boolean removeCachedMatches = ArrayUtils.subtract(this.indexResults, this.matchedResults, this.uriComparator).size() > 0;
+    boolean removeCachedMatches = ArrayUtils.subtract(this.indexResults, this.matchedResults, this.uriComparator.thenComparingLong(f -> f.size).thenComparingLong(f -> f.lastModified)).size() > 0;
     return removeCachedMatches ? new SearchResult(true, new ArrayList(this.searchedFiles), new ArrayList(this.matchedResults), "SearchJob#doInBackground.return", true) : new SearchResult(true, new ArrayList(this.searchedFiles), new ArrayList(finalMatches), "SearchJob#doInBackground.return", this.didDelete);
   }
   

@@ -120,7 +120,7 @@ abstract public class BaseFilePanelFragment extends FileMenuFragment implements 
 
 		// isRestored applies only to the first load after recreation. It is cleared right after,
 		// so later starts load normally.
-		fileListWidget.load(shortcut, false, isRestored);
+		fileListWidget.load(shortcut, true, isRestored);
 
 		isRestored = false;
 	}

@@ -216,12 +216,17 @@ public class FilePanelTest {
     }
 
     @Test
-    public void folderOptionShowsHiddenFilesAfterBack() throws Exception {
-        File dir = storageFolder("opts");
-        new File(dir, "a.txt").createNewFile();
+    public void aFolderEnteredAgainListsWhatIsOnDisk() throws Exception {
+        File dir = storageFolder("probe");
+        File a = new File(dir, "a.txt");
+        Files.write(a.toPath(), new byte[10]);
         new File(dir, ".secret").createNewFile();
-        MainActivity2 activity = viewFolder(dir);
-        FilePanelFragment panel = await(() -> panel(activity));
+        ActivityController<MainActivity2> main = startMain();
+        MainActivity2 activity = main.get();
+        FilePanelFragment probe = openFromHome(main, "probe");
+        await(() -> probe.getCurrentDisplayingResults().size() == 1);
+        activity.onBackPressed();
+        FilePanelFragment panel = tap(activity, await(() -> panel(activity) != probe ? panel(activity) : null), "probe");
         await(() -> panel.getCurrentDisplayingResults().size() == 1);
 
         panel.onOptionsItemSelected(new RoboMenuItem(R.id.menu_dir_settings));
@@ -238,5 +243,11 @@ public class FilePanelTest {
         FilePanelFragment shown = await(() -> panel(activity));
         assertEquals(new TreeSet<>(Arrays.asList(".secret", "a.txt")),
                 names(await(() -> shown.getCurrentDisplayingResults().size() == 2 ? shown.getCurrentDisplayingResults() : null)));
+
+        // Rewritten while away, a.txt is listed at its new size, not at the 10 B that the index keeps.
+        activity.onBackPressed();
+        Files.write(a.toPath(), new byte[500]);
+        FilePanelFragment again = tap(activity, await(() -> panel(activity) != shown ? panel(activity) : null), "probe");
+        await(() -> again.getCurrentDisplayingResults().stream().anyMatch(i -> i.name.equals("a.txt") && i.size == 500));
     }
 }
