@@ -23,5 +23,10 @@ class ResultHandler extends JobLoader<SearchJob.SearchResult>.JobListener {
         // Partial results keep the flag set, so onForceLoad will not start a parallel job.
         loader.jobRunning = !answer.finished;
         super.onResult(answer);
+        // A change seen while the job ran starts a fresh run that lists the whole location.
+        if (answer.finished && loader.changedWhileRunning) {
+            loader.changedWhileRunning = false;
+            loader.onContentChanged();
+        }
     }
 }

@@ -14,6 +14,10 @@ public class SearchJobLoader extends JobLoader<SearchJob.SearchResult> {
      * Set when a load starts. ResultHandler clears it only on a finished result.
      */
     boolean jobRunning;
+    /**
+     * Set when a change is seen while a job runs. ResultHandler then runs the job again.
+     */
+    boolean changedWhileRunning;
     public static String TAG = "SearchJobLoader";
 
     public SearchJobLoader(Context context, JobRequest jobArgs) {
@@ -32,6 +36,7 @@ public class SearchJobLoader extends JobLoader<SearchJob.SearchResult> {
         // Stops a second search from starting while one is still producing results.
         if(jobRunning) {
             Logs.verbose(TAG, "Force loading skipped");
+            changedWhileRunning = true;
         } else {
             jobRunning = true;
             super.onForceLoad();

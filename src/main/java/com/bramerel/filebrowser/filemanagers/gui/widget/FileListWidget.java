@@ -118,9 +118,9 @@ public class FileListWidget implements JobLoader.JobLoaderCallbacks<SearchJob.Se
         Logs.verbose(this, "onCreateLoader search:", search);
         SearchJobLoader loader = new SearchJobLoader(panel.getActivity(), SearchJob.createArgs(search)) {
             @Override
-            protected void onForceLoad() {
+            protected void startJob() {
                 freshRun = true;
-                super.onForceLoad();
+                super.startJob();
             }
         };
         loader.addUris(search.getTargets());

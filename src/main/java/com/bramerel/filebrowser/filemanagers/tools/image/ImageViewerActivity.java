@@ -691,7 +691,7 @@ public class ImageViewerActivity extends BaseActivity
                     parentUri = result.parent.get();
                     Logs.verbose(this, "Got a parent uri: ", parentUri);
                 }
-                if (imageUri == null && parentUri == null) {
+                if (!result.image.isPresent() && !result.parent.isPresent()) {
                     final Uri uri2 = getIntent().getData();
                     Logs.warn(this, "Couldn't get an image uri nor a parent uri for uri ", uri2);
                     String message = (uri2 != null ? uri2.toString() : "") + " "

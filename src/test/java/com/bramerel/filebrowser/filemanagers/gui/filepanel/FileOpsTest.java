@@ -37,6 +37,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +136,9 @@ public class FileOpsTest {
     @Test
     public void newFolderFromTheMenu() throws Exception {
         File dir = storageFolder("nf");
+        assertTrue(new File(dir, "inner").mkdir());
+        write(new File(dir, "notes.pdf"), "pdf");
+        write(new File(dir, "report.txt"), "text");
         MainActivity2 activity = viewFolder(dir);
         FilePanelFragment panel = await(() -> panel(activity));
         await(() -> panel.getCurrentDisplayingResults() != null);
@@ -145,6 +152,13 @@ public class FileOpsTest {
         File made = new File(dir, "made");
         await(made::isDirectory);
         assertTrue(made.isDirectory());
+        // The panel lists the folder's other entries beside the new one.
+        List<String> all = Arrays.asList("inner", "made", "notes.pdf", "report.txt");
+        Supplier<List<String>> names = () -> panel.getCurrentDisplayingResults().stream()
+                .map(i -> i.name).sorted().collect(Collectors.toList());
+        await(() -> names.get().equals(all));
+        Thread.sleep(500);
+        assertEquals(all, await(names));
     }
 
     public static EditText findEdit(View view) {

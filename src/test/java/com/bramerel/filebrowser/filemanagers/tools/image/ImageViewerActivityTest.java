@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -44,6 +45,7 @@ import unnamed.ActivityChooser;
 import unnamed.ConfirmDeleteDialog;
 import unnamed.DialogCallback;
 import unnamed.HomeFragment;
+import unnamed.MessageDialogs;
 import unnamed.ShortcutAdapter;
 
 /**
@@ -79,6 +81,10 @@ public class ImageViewerActivityTest {
 
     /** Home, Internal storage, the folder, then a tap on the picture: the viewer that the tap starts, its bar shown. */
     static ImageViewerActivity open(File dir, String name) throws Exception {
+        return open(dir, name, () -> { });
+    }
+
+    static ImageViewerActivity open(File dir, String name, Runnable beforeTap) throws Exception {
         ActivityController<MainActivity2> main = FilePanelTest.startMain();
         FilePanelFragment panel = FilePanelTest.openFromHome(main, dir.getName());
         Supplier<List<String>> names = () -> panel.getCurrentDisplayingResults().stream().map(i -> i.name).collect(Collectors.toList());
@@ -86,6 +92,7 @@ public class ImageViewerActivityTest {
         int position = names.get().indexOf(name);
         RecyclerView list = panel.getView().findViewById(R.id.recycler_view);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        beforeTap.run();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, started).setup().get();
@@ -177,6 +184,22 @@ public class ImageViewerActivityTest {
         tap(activity, R.id.menu_bookmark);
         await(() -> ((ShortcutAdapter) list.getAdapter()).getItems().isEmpty());
         assertEquals(activity.getString(R.string.add_favorite), bar.findItem(R.id.menu_bookmark).getTitle());
+    }
+
+    @Test
+    public void aPictureGoneFromDiskShowsAnErrorThatClosesTheViewer() throws Exception {
+        File dir = FilePanelTest.storageFolder("gone");
+        png(dir, "c.png", Color.RED);
+        File d = png(dir, "d.png", Color.BLUE);
+        ImageViewerActivity activity = open(dir, "d.png", () -> assertTrue(d.delete()));
+
+        MessageDialogs message = FilePanelTest.await(() -> (MessageDialogs)
+                activity.getSupportFragmentManager().findFragmentByTag("Message"));
+        await(() -> message.getView() != null);
+        String text = ((TextView) message.getView().findViewById(R.id.tv_message)).getText().toString();
+        assertEquals(activity.getIntent().getData() + " " + activity.getString(R.string.error_or_incompatible_file_type), text);
+        message.onButtonClicked(DialogCallback.ButtonType.Positive);
+        assertTrue(activity.isFinishing());
     }
 
     static ImageFragment current(ImageViewerActivity activity) {
