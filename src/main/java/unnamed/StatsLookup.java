@@ -42,7 +42,7 @@ public class StatsLookup {
 
     // ---- settings ----
 
-    public synchronized String getString(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         EntityTable<PersistentContext> table = helper.persistentContextTable();
         Cursor cursor = db().query2(table.getTableName(), new String[] {"value"}, "key = ?", new String[] {key}, null, null, null);
         try {
@@ -52,7 +52,7 @@ public class StatsLookup {
         }
     }
 
-    public synchronized void putString(String key, String value) {
+    public void putString(String key, String value) {
         ContentValues values = helper.persistentContextTable().toContentValues(new PersistentContext(key, value));
         if (db().update2("persistent_context", values, "key = ?", new String[] {key}) == 0) {
             db().insert2("persistent_context", null, values);
@@ -89,7 +89,7 @@ public class StatsLookup {
      * Counts the event under "event_count_<name>"; the subscriber's events are counted again under
      * its hashed IMSI.
      */
-    public synchronized void recordEvent(MobileSubscriber subscriber, String event) {
+    public void recordEvent(MobileSubscriber subscriber, String event) {
         putString("event_count_" + event, String.valueOf(getInt("event_count_" + event, 0) + 1));
         if (subscriber != null) {
             String key = "event_count_" + event + "_" + subscriber.getHashedImsi();
@@ -113,7 +113,7 @@ public class StatsLookup {
 
     // ---- apps ----
 
-    public synchronized List<App> getApps(Cancellable cancellable) throws EngineException {
+    public List<App> getApps(Cancellable cancellable) throws EngineException {
         List<App> apps = new ArrayList<>();
         EntityTable<App> table = helper.appTable();
         try {
@@ -136,7 +136,7 @@ public class StatsLookup {
     /**
      * Every stored version, with its app row set.
      */
-    public synchronized List<AppVersion> getAppVersions() {
+    public List<AppVersion> getAppVersions() {
         Map<Integer, App> apps = new HashMap<>();
         try {
             for (App app : getApps(() -> false)) {
@@ -165,7 +165,7 @@ public class StatsLookup {
     }
 
     /** Inserts the app, or updates the row of its id. */
-    public synchronized void saveApp(App app) {
+    public void saveApp(App app) {
         ContentValues values = helper.appTable().toContentValues(app);
         if (app.getId() == 0) {
             app.setId((int) db().insert2("app", null, values));
@@ -175,7 +175,7 @@ public class StatsLookup {
     }
 
     /** Inserts the version, or updates the row of its id; its app must be saved. */
-    public synchronized void saveAppVersion(AppVersion version) {
+    public void saveAppVersion(AppVersion version) {
         ContentValues values = helper.appVersionTable().toContentValues(version);
         values.put("app_id", version.getApp().getId());
         if (version.getId() == 0) {
@@ -190,7 +190,7 @@ public class StatsLookup {
     /**
      * The stored plan of this mode and roaming flag; it is stored on first use.
      */
-    public synchronized PlanConfig getPlanConfig(String planModeType, boolean roaming) {
+    public PlanConfig getPlanConfig(String planModeType, boolean roaming) {
         EntityTable<PlanConfig> table = helper.planConfigTable();
         Cursor cursor = db().query2("plan_config", table.getColumnNames(), "plan_mode_type = ? AND is_roaming = ?",
                 new String[] {planModeType, roaming ? "1" : "0"}, null, null, "id");
@@ -210,7 +210,7 @@ public class StatsLookup {
         return planConfig;
     }
 
-    public synchronized MobileNetwork findMobileNetwork(String mcc, String mnc) {
+    public MobileNetwork findMobileNetwork(String mcc, String mnc) {
         if (mcc == null || mnc == null) {
             return null;
         }
@@ -229,7 +229,7 @@ public class StatsLookup {
     }
 
     /** The stored network of this mcc and mnc; it is stored on first use. */
-    public synchronized MobileNetwork getOrAddMobileNetwork(String mcc, String mnc, String isoCountryCode) {
+    public MobileNetwork getOrAddMobileNetwork(String mcc, String mnc, String isoCountryCode) {
         MobileNetwork network = findMobileNetwork(mcc, mnc);
         if (network == null && mcc != null && mnc != null) {
             network = new MobileNetwork();
@@ -241,7 +241,7 @@ public class StatsLookup {
         return network;
     }
 
-    public synchronized MobileSubscriber findMobileSubscriber(String hashedImsi) {
+    public MobileSubscriber findMobileSubscriber(String hashedImsi) {
         if (hashedImsi == null) {
             return null;
         }
@@ -260,7 +260,7 @@ public class StatsLookup {
     }
 
     /** The stored subscriber of this hashed IMSI ("-1" when unknown); it is stored on first use. */
-    public synchronized MobileSubscriber getOrAddMobileSubscriber(String hashedImsi, MobileNetwork network) {
+    public MobileSubscriber getOrAddMobileSubscriber(String hashedImsi, MobileNetwork network) {
         MobileSubscriber subscriber = new MobileSubscriber();
         subscriber.setHashedImsi(hashedImsi);
         MobileSubscriber stored = findMobileSubscriber(subscriber.getHashedImsi());
@@ -276,11 +276,11 @@ public class StatsLookup {
 
     // ---- usage ----
 
-    public synchronized void addEntity(UsageEntity entity) {
+    public void addEntity(UsageEntity entity) {
         entity.setId((int) db().insert2("usage", null, usageValues(entity)));
     }
 
-    public synchronized void updateEntity(UsageEntity entity) {
+    public void updateEntity(UsageEntity entity) {
         db().update2("usage", usageValues(entity), "id = ?", new String[] {String.valueOf(entity.getId())});
     }
 
