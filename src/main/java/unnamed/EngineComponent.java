@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -15,7 +17,7 @@ import java.util.List;
  */
 public abstract class EngineComponent implements Cancellable {
 
-    /** Message that replays the pending broadcast intent. */
+    /** Message that replays the oldest pending broadcast intent. */
     static final int MESSAGE_BROADCAST = 1001;
 
     protected final List<EngineListener> listeners = new ArrayList<>();
@@ -26,7 +28,7 @@ public abstract class EngineComponent implements Cancellable {
     private Handler handler;
     private boolean loaded;
     private volatile boolean cancelled;
-    private Intent pendingIntent;
+    private final Deque<Intent> pendingIntents = new ArrayDeque<>();
 
     /**
      * Same as onAttach.
@@ -93,28 +95,26 @@ public abstract class EngineComponent implements Cancellable {
     }
 
     /**
-     * Queues the intent for handleBroadcast on the component's thread.
+     * Queues the intent for handleBroadcast on the component's thread, after those posted before it.
      */
     public void postBroadcast(Intent intent) {
         synchronized (this) {
-            pendingIntent = intent;
+            pendingIntents.add(intent);
         }
         sendMessage(MESSAGE_BROADCAST);
     }
 
     /**
-     * Takes the intent off the pending slot; subclasses act on it.
+     * Takes the intent off the pending queue; subclasses act on it.
      */
     public void handleBroadcast(Intent intent) {
         synchronized (this) {
-            if (pendingIntent == intent) {
-                pendingIntent = null;
-            }
+            pendingIntents.remove(intent);
         }
     }
 
     protected synchronized Intent getPendingIntent() {
-        return pendingIntent;
+        return pendingIntents.peek();
     }
 
     public void addListener(EngineListener listener) {

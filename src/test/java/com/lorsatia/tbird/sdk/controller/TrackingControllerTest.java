@@ -31,7 +31,7 @@ import unnamed.TrackingService;
 /**
  * Job 1: the consent given through DeviceIdentity (which ASTRO starts) reaches the controller,
  * which starts TrackingService; taking it back stops the service. While it runs, a package
- * installed reaches the engine, which stores the new app.
+ * installed or updated reaches the engine, which stores the new app or version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DataUsageEngineTest.TetheringShadow.class)
@@ -60,24 +60,44 @@ public class TrackingControllerTest {
     assertFalse(TrackingService.getInstance().isRunning());
   }
 
-  /** Installs a package and tells the app as the system would; true once the engine stored the new app. */
+  /**
+   * Installs a package, updates it as Android does (removed, added and replaced, back to back), then installs
+   * another; true once the engine stored the new version and the second app.
+   */
   private boolean packageInstalledReachesTheEngine() {
-    PackageInfo added = new PackageInfo();
-    added.packageName = "com.example.added";
-    added.applicationInfo = new ApplicationInfo();
-    added.applicationInfo.packageName = added.packageName;
-    shadowOf(context.getPackageManager()).installPackage(added);
-    context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added")));
-    shadowOf(Looper.getMainLooper()).idle();
     Handler engine = ReflectionHelpers.getField(AppVersionCache.getInstance(), "handler");
+    install("com.example.added", "1.0", Intent.ACTION_PACKAGE_ADDED);
+    shadowOf(engine.getLooper()).pause();
+    install("com.example.added", "2.0", Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED,
+        Intent.ACTION_PACKAGE_REPLACED);
+    shadowOf(engine.getLooper()).unPause();
+    shadowOf(engine.getLooper()).idle();
+    install("com.example.second", "1.0", Intent.ACTION_PACKAGE_ADDED);
     shadowOf(engine.getLooper()).idle();
     SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("mdm.db").getPath(), null,
         SQLiteDatabase.OPEN_READONLY);
-    try (Cursor cursor = db.rawQuery("SELECT id FROM app WHERE package_name = ?", new String[] {added.packageName})) {
-      return cursor.moveToFirst();
+    try (Cursor updated = db.rawQuery("SELECT v.id FROM app_version v JOIN app a ON v.app_id = a.id"
+            + " WHERE a.package_name = ? AND v.version_string = ?", new String[] {"com.example.added", "2.0"});
+        Cursor second = db.rawQuery("SELECT id FROM app WHERE package_name = ?", new String[] {"com.example.second"})) {
+      return updated.moveToFirst() && second.moveToFirst();
     } finally {
       db.close();
     }
+  }
+
+  /** Puts the package in place and sends the broadcasts for it; those of an update say it is replacing. */
+  private void install(String packageName, String versionName, String... actions) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = packageName;
+    info.versionName = versionName;
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = packageName;
+    shadowOf(context.getPackageManager()).installPackage(info);
+    for (String action : actions) {
+      context.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName))
+          .putExtra(Intent.EXTRA_REPLACING, actions.length > 1));
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static ConsentData consent(int value) {
