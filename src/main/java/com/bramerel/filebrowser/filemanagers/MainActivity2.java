@@ -405,6 +405,9 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
     @Override
     protected void onDestroy() {
         Logs.trace(this, "onDestroy");
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
         super.onDestroy();
     }
 
@@ -1112,9 +1115,6 @@ public class MainActivity2 extends BaseActivity implements SelectionCallback,
     }
 
     public static MainActivity2 getInstance() {
-        if (INSTANCE == null) {
-            INSTANCE = new MainActivity2();
-        }
         return INSTANCE;
     }
 
