@@ -259,6 +259,9 @@ public abstract class AbstractFileNode implements FileNode {
                 }
                 // Build the infos of all children and hand them to the index in batches
                 List<FileNode> children = node.getChildren();
+                if (children == null) {
+                    children = new ArrayList<>();
+                }
                 for (FileNode child : children) {
                     builder.setUri(child.getUri());
                     child.buildInfo(builder);
