@@ -291,15 +291,18 @@ public final class FileIndexDatabase extends SQLiteOpenHelper {
         createIndex(db, IndexColumns.Column.PARENT);
         createIndex(db, IndexColumns.Column.DELETED);
         createIndex(db, IndexColumns.Column.PARENT, IndexColumns.Column.MIMETYPE);
-        // On each row delete, this removes every row whose parent starts with the deleted uri.
-        // Because the match is a prefix, deeper descendants go in the same statement without the
-        // trigger recursing.
+        // On each row delete, this removes every row whose parent is the deleted uri or a path
+        // beneath it. Because the match is a prefix ending at a path separator, deeper descendants
+        // go in the same statement without the trigger recursing.
         db.execSQL(
                 "CREATE TRIGGER delete_children " +
                         "DELETE ON file_index " +
                         "FOR EACH ROW " +
                         "BEGIN " +
-                        "DELETE FROM file_index WHERE " + IndexColumns.Column.PARENT + " GLOB old." + IndexColumns.Column.URI + " || '*'; " +
+                        "DELETE FROM file_index WHERE " + IndexColumns.Column.PARENT + " = old." + IndexColumns.Column.URI +
+                        " OR (substr(" + IndexColumns.Column.PARENT + ", 1, length(old." + IndexColumns.Column.URI + ")) = old." + IndexColumns.Column.URI +
+                        " AND (substr(old." + IndexColumns.Column.URI + ", -1) = '/'" +
+                        " OR substr(" + IndexColumns.Column.PARENT + ", length(old." + IndexColumns.Column.URI + ") + 1, 1) = '/')); " +
                         "END;"
         );
     }
