@@ -11,6 +11,7 @@ import unnamed.ExceptionHandler;
  */
 public abstract class TaskFuture<T> extends ObservableFuture<T> {
     private java.util.concurrent.Future<?> task;
+    private volatile int generation;
 
     /** Does the work and calls setResult. */
     protected abstract void computeResult() throws Exception;
@@ -29,6 +30,7 @@ public abstract class TaskFuture<T> extends ObservableFuture<T> {
     public void start() {
         cancelled = false;
         setResult(null);
+        final int run = ++generation;
         task = getExecutor().submit(new Runnable() {
             @Override
             public void run() {
@@ -43,8 +45,12 @@ public abstract class TaskFuture<T> extends ObservableFuture<T> {
                             @Override
                             public void run() {
                                 onError(e);
+                                if (run == generation) {
+                                    complete();
+                                }
                             }
                         });
+                        return;
                     }
                 }
                 complete();
