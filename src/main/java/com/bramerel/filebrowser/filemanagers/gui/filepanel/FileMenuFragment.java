@@ -310,7 +310,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
             String name = file.name;
             selected.setLabelName(name);
             selected.setBookmark(false);
-            for (CloudAccount shortcut : bookmarks) {
+            for (CloudAccount shortcut : bookmarks != null ? bookmarks : ImmutableList.<CloudAccount>of()) {
                 if (shortcut.getToken().equals(selected.getToken())) {
                     selected.setBookmark(true);
                     selected.setDatabaseId(shortcut.getDatabaseId());
@@ -903,7 +903,7 @@ public abstract class FileMenuFragment extends ProgressFragment implements View.
                 if (view.getId() == R.id.select_menu_select_all) {
                     continue;
                 }
-                Drawable navigationButton = view.getDrawable();
+                Drawable navigationButton = view.getDrawable().mutate();
                 if (enable) {
                     navigationButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 } else {
