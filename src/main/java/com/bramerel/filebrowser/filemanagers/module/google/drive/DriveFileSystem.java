@@ -7,6 +7,7 @@ import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.googleapis.services.AbstractGoogleClient;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.util.Throwables;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
@@ -113,9 +114,10 @@ public class DriveFileSystem extends AccountFileSystem {
 
             // Request resources page by page
             String pageToken;
-            // Pages are fetched until Drive returns a null or empty next-page token. An
-            // IOException or IllegalArgumentException is logged, not thrown, and ends the paging
-            // with the pages fetched so far.
+            // Pages are fetched until Drive returns a null or empty next-page token. A Drive error
+            // goes to the 404/auth mapping below, any other IOException is a lost connection; an
+            // IllegalArgumentException is logged, not thrown, and ends the paging with the pages
+            // fetched so far.
             do {
                 try {
                     FileList files = request.execute();
@@ -130,9 +132,11 @@ public class DriveFileSystem extends AccountFileSystem {
                     Logs.debug(this, "UserRecoverableAuthIOException intent:", e.getIntent());
                     // The intent is kept so the UI can ask the user to grant access.
                     throw new AuthException(e.getIntent());
+                } catch (GoogleJsonResponseException e) {
+                    throw e;
                 } catch (IOException e) {
                     Logs.warn(this, e);
-                    request.setPageToken(null);
+                    throw new QuotaException(parent.getUri());
                 } catch (IllegalArgumentException argEx) {
                     Logs.warn(this, argEx);
                     request.setPageToken(null);
@@ -320,6 +324,12 @@ public class DriveFileSystem extends AccountFileSystem {
             }
             // Any other status is treated as an authentication error
             throw new DriveAuthException(e);
+        } catch (HttpResponseException e) {
+            if (e.getStatusCode() == 404) {
+                throw new DriveNotFoundException();
+            }
+            // Any other status is treated as an authentication error
+            throw new DriveAuthException();
         } catch (UserRecoverableAuthIOException e) {
             Logs.debug(this, "UserRecoverableAuthIOException intent:", e.getIntent());
             throw new AuthException(e.getIntent());
