@@ -8,8 +8,9 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
- * Builds the message dialog for an error: "no connection" for network failures, the exception's
- * own message otherwise, and a general text when it has none.
+ * Builds the dialog for an error: the retry dialog for an unreachable server, else a message
+ * dialog with "no connection" for network failures, the exception's own message otherwise, and a
+ * general text when it has none.
  */
 public final class ErrorDialogFactory {
 
@@ -17,6 +18,9 @@ public final class ErrorDialogFactory {
     }
 
     public static BaseDialogFragment create(String title, Exception error) {
+        if (error instanceof QuotaException) {
+            return NoConnectionDialog.newInstance(null, (QuotaException) error);
+        }
         return MessageDialogs.create(title, messageOf(error));
     }
 

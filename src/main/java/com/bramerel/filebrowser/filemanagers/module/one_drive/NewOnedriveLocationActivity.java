@@ -164,7 +164,7 @@ public class NewOnedriveLocationActivity extends BaseActivity2 implements Dialog
             BaseDialogFragment dialog = ErrorDialogFactory.create(null, new QuotaException(Uri.parse(failingUrl)));
             // The dialog's buttons come back through onDialogAction.
             dialog.setListener(NewOnedriveLocationActivity.this);
-            dialog.show(getSupportFragmentManager(), "tag");
+            dialog.show(getSupportFragmentManager(), "NoConnection");
         }
 
         @Override
@@ -342,12 +342,15 @@ public class NewOnedriveLocationActivity extends BaseActivity2 implements Dialog
                                     }
                                 });
                             } catch (IOException e) {
-                                // Failures are only logged; the activity is not finished here.
+                                // Failures are logged and the sign-in ends.
                                 Logs.error(NewOnedriveLocationActivity.class, e);
+                                finish();
                             } catch (JsonException e) {
                                 Logs.error(NewOnedriveLocationActivity.class, e);
+                                finish();
                             } catch (UriParcel e) {
                                 Logs.warn(NewOnedriveLocationActivity.class, e, "Error trying to authenticate");
+                                finish();
                             }
 
                         }
