@@ -214,6 +214,7 @@ public class OneDriveFile extends AbstractFileNode {
             OneDriveApi.renameFile(itemRequest);
         } catch (IOException e) {
             Logs.error(OneDriveFile.class, e);
+            throw new QuotaException(uri);
         }
         return getFileInfo();
     }
@@ -260,6 +261,7 @@ public class OneDriveFile extends AbstractFileNode {
             } catch (IOException e) {
                 Logs.error(OneDriveFile.class, e);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 Logs.error(OneDriveFile.class, e);
             }
         }
