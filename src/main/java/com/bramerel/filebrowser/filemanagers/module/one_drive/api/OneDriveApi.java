@@ -305,8 +305,10 @@ public final class OneDriveApi {
         HttpURLConnection conn = getConnection(new URL(url));
         addRequestHeaders(conn, downloadRequest.accessToken);
 
+        InputStream in;
         try {
             connectAndCheck(conn);
+            in = conn.getInputStream();
         } catch (IOException e) {
             conn.disconnect();
             throw e;
@@ -315,7 +317,7 @@ public final class OneDriveApi {
             throw e;
         }
         Logs.verbose(OneDriveApi.class, "InputStream  ",downloadRequest.itemId);
-        return new DownloadResponse(conn.getInputStream());
+        return new DownloadResponse(in);
     }
 
     /**
