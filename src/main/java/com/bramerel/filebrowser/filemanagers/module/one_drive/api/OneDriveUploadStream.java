@@ -95,15 +95,16 @@ public class OneDriveUploadStream extends OutputStream {
     }
 
     /**
-     * Sends at most one chunk per call.
+     * Sends every chunk that is ready after buffering.
      */
     @Override
     public void write(byte[] bytes, int offset, int count) throws IOException {
         bufferBytes(bytes, offset, count);
 
         byte[] chunk = drainChunk();
-        if (chunk.length > 0) {
+        while (chunk.length > 0) {
             uploadChunk(chunk);
+            chunk = drainChunk();
         }
     }
 
@@ -131,6 +132,7 @@ public class OneDriveUploadStream extends OutputStream {
             Logs.verbose(this, "uploadResponse: ", uploadResponse);
         } catch (UriParcel uriParcel) {
             Logs.error(this, uriParcel);
+            throw new IOException(uriParcel);
         }
 
         // Advances only after the response is read, so the next Content-Range starts right after
