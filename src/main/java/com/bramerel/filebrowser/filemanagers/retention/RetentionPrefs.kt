@@ -35,7 +35,9 @@ internal class RetentionPrefs private constructor(context: Context) {
             val useCaseFactoryClass = sharedPreferences.getString("usecase_factory_class", null)
             return if (useCaseFactoryClass != null) {
                 try {
-                    Class.forName(useCaseFactoryClass) as Class<out RetentionUseCaseFactory>
+                    Class.forName(useCaseFactoryClass).asSubclass(RetentionUseCaseFactory::class.java)
+                } catch (ex: ClassNotFoundException) {
+                    null
                 } catch (ex: ClassCastException) {
                     null
                 }
