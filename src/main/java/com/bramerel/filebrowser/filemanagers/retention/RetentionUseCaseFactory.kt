@@ -1,6 +1,7 @@
 package com.bramerel.filebrowser.filemanagers.retention
 
 import android.content.Context
+import java.lang.reflect.InvocationTargetException
 
 /**
  * Factory class used to retrieve retention information.
@@ -24,9 +25,13 @@ abstract class RetentionUseCaseFactory(protected val context: Context) {
                 // cls must have a public constructor taking exactly one Context.
                 val ctor = cls.getConstructor(Context::class.java)
                 return ctor.newInstance(context) as RetentionUseCaseFactory
-            } catch (ex: IllegalAccessError) {
+            } catch (ex: IllegalAccessException) {
                 return null
             } catch (ex: InstantiationException) {
+                return null
+            } catch (ex: NoSuchMethodException) {
+                return null
+            } catch (ex: InvocationTargetException) {
                 return null
             }
 
