@@ -74,7 +74,7 @@ public class OptionsFragment extends BaseSelectionFragment implements SetDateDia
 					// the second Unit constant.
 					minSizeUnitSpinner.setSelection(unit.getUnit().ordinal()-1);
 				}
-				if(maxSize!=0)
+				if(maxSize!=0&&maxSize!=Long.MAX_VALUE)
 				{
 					SizeUnit unit=new SizeUnit(maxSize,false);
 					maxSizeEdit.setText(String.valueOf(unit.getValue()));
