@@ -292,16 +292,33 @@ public abstract class SearchFilter extends SearchConfig implements SearchCriteri
             }
         }
 
-        // A file passes when it falls inside any one of the stored ranges.
+        // A file passes when it falls inside any one of the stored include ranges and outside
+        // every stored exclude range.
         if (!ArrayUtils.isEmpty(getSizeInclude())) {
             if (!isSizeIncluded(file)) {
                 return false;
+            }
+        }
+        long[] sizeExclude = getSizeExclude();
+        if (!ArrayUtils.isEmpty(sizeExclude)) {
+            for (int i = 0; i + 1 < sizeExclude.length; i += 2) {
+                if (sizeExclude[i] <= file.size && sizeExclude[i + 1] >= file.size) {
+                    return false;
+                }
             }
         }
 
         if (!ArrayUtils.isEmpty(getDateInclude())) {
             if (!isDateIncluded(file)) {
                 return false;
+            }
+        }
+        long[] dateExclude = getDateExclude();
+        if (!ArrayUtils.isEmpty(dateExclude)) {
+            for (int i = 0; i + 1 < dateExclude.length; i += 2) {
+                if (dateExclude[i] <= file.lastModified && dateExclude[i + 1] >= file.lastModified) {
+                    return false;
+                }
             }
         }
 
