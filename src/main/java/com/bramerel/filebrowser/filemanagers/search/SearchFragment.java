@@ -121,6 +121,7 @@ public class SearchFragment extends BaseSelectionFragment implements TitledFragm
 			Logs.verbose(this,"updateContentProviderSearch name: "+name);
 			ContentProviderClient client=getActivity().getContentResolver().acquireContentProviderClient(name);
 			contentProvider=(SearchContentProvider)client.getLocalContentProvider();
+			client.release();
 		}
 
 	    if(contentProvider!=null)
