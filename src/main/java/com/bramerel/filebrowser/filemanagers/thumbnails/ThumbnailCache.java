@@ -63,12 +63,14 @@ public class ThumbnailCache {
                         ByteBuffer.allocateDirect((int)file.length());
 
                 FileInputStream stream = new FileInputStream(file);
+                try {
+                    FileChannel channel = stream.getChannel();
 
-                FileChannel channel = stream.getChannel();
-
-                channel.read(buffer);
-                channel.close();
-                stream.close();
+                    channel.read(buffer);
+                    channel.close();
+                } finally {
+                    stream.close();
+                }
 
                 ((Buffer) buffer).flip();
 
@@ -112,18 +114,20 @@ public class ThumbnailCache {
             file.getParentFile().mkdirs();
             try {
                 FileOutputStream stream = new FileOutputStream(file);
+                try {
+                    // For 96x96 this is 18432 bytes as RGB_565 or 36864 as ARGB_8888.
+                    ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
 
-                // For 96x96 this is 18432 bytes as RGB_565 or 36864 as ARGB_8888.
-                ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
+                    bitmap.copyPixelsToBuffer(buffer);
+                    ((Buffer) buffer).flip();
 
-                bitmap.copyPixelsToBuffer(buffer);
-                ((Buffer) buffer).flip();
+                    FileChannel channel = stream.getChannel();
+                    channel.write(buffer);
 
-                FileChannel channel = stream.getChannel();
-                channel.write(buffer);
-
-                channel.close();
-                stream.close();
+                    channel.close();
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 Logs.debug(ThumbnailCache.class, "Error saving cache file ", file.getName());
                 // Removes a partly written file so a truncated entry is never read back.
