@@ -41,14 +41,14 @@ public class ThumbnailLoader extends AsyncFuture<Drawable> {
      * should not be enqueued */
     public final static Set<Uri> failedUris =
             // Evict URIs if there are more than 1000 unique failures.
-            Collections.newSetFromMap(new LinkedHashMap<Uri, Boolean>() {
+            Collections.synchronizedSet(Collections.newSetFromMap(new LinkedHashMap<Uri, Boolean>() {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<Uri, Boolean> eldest) {
                     // The map keeps insertion order, so once there are more than 1000 failures the
                     // oldest is evicted.
                     return size() > 1000;
                 }
-            });
+            }));
 
     final Uri uri;
     MimeType mimeType;
