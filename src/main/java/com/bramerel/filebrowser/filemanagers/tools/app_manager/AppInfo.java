@@ -273,10 +273,14 @@ public class AppInfo implements Serializable, Comparable<AppInfo> {
         try {
             appInfo.setBackupDate(ois.readLong());
             appInfo.setSize(ois.readLong());
-            appInfo.setBadge(ois.readBoolean());
         } catch (Exception e) {
             appInfo.setSize(0);
             appInfo.setBackupDate(0);
+        }
+        try {
+            appInfo.setBadge(ois.readBoolean());
+        } catch (Exception e) {
+            appInfo.setBadge(false);
         }
 
         return appInfo;
