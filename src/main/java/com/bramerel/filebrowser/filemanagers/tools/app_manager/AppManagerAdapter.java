@@ -165,6 +165,8 @@ public class AppManagerAdapter extends SelectableAdapter<String, AppInfo, AppMan
             }
             appViewHolder.lastUsedView.setText(String.format(Locale.getDefault(),
                     "%s %s", context.getString(R.string.last_used), date));
+        } else if (appViewHolder.lastUsedView != null) {
+            appViewHolder.lastUsedView.setVisibility(View.GONE);
         }
 
         // Any selection at all puts every row into select mode, with visible checkboxes.
