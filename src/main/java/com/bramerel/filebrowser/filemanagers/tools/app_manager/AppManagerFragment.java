@@ -398,6 +398,7 @@ public class AppManagerFragment extends BaseSelectionFragment
                     ((GridLayoutManager) gridView.getLayoutManager()).setSpanCount(2);
                 }
                 // Spacing decoration is used only in list mode and is removed again for the grid.
+                gridView.removeItemDecoration(itemDecoration);
                 gridView.addItemDecoration(itemDecoration, 0);
                 break;
             case GRID:
