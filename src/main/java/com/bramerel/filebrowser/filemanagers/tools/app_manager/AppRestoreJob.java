@@ -52,6 +52,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
     private ArrayList<AppInfo> backedUpApps; // Saved apps.
     private ArrayList<Uri> movedUris;
     private ArrayList<Uri> sourceUris;
+    private boolean copiedToOld; // Set when moveToAvailableUri already copied the backup.
 
     public static JobRequest createParams(ArrayList<AppInfo> outOfDateApps, ArrayList<AppInfo> backedUpApps) {
         return new AppMoveParams(outOfDateApps, backedUpApps);
@@ -91,14 +92,17 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
                             Uri sourceUri = Uri.parse(app.getPath());
                             // Copy the old backup into the "-old" folder
 
-                            CopyTask task = new CopyTask(ASTRO.getContext(), sourceUri, targetUri);
-                            task.start();
+                            CopyTask task;
+                            if (!copiedToOld) {
+                                task = new CopyTask(ASTRO.getContext(), sourceUri, targetUri);
+                                task.start();
 
-                            try {
-                                task.doneLatch.await();
-                            } catch (InterruptedException e) {
-                                task.cancel();
-                                return null;
+                                try {
+                                    task.doneLatch.await();
+                                } catch (InterruptedException e) {
+                                    task.cancel();
+                                    return null;
+                                }
                             }
 
                             // Copy new
@@ -132,6 +136,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
      */
     private Uri moveToAvailableUri(Uri sourceParent, String preferredName, AppInfo appInfo) throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, CannotWriteException {
 
+        copiedToOld = false;
         if (preferredName == null || preferredName.length() <= 0) {
             return null;
         }
@@ -191,6 +196,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
             return null;
         }
 
+            copiedToOld = true;
             return targetUri;
     }
 
