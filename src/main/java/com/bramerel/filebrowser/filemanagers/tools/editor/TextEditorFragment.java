@@ -79,7 +79,13 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
         @Override
         protected boolean onError(Exception e) {
             Toast.makeText(super.context, R.string.file_could_not_be_saved, Toast.LENGTH_SHORT).show();
+            textReady = true;
             return true;
+        }
+
+        @Override
+        protected void onCancel() {
+            textReady = true;
         }
 
         @Override
@@ -345,6 +351,9 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
                 textReady = false;
                 editText.setText(detector.decode());
                 offset = newOffset;
+                if(direction == 1) {
+                    endOfFile = false;
+                }
                 updatePagingText(totalLength);
                 textReady = true;
                 return;
