@@ -152,9 +152,13 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
             skipBytes = request.offset - (overflow > 0 ? 100000 + overflow : 200000);
         }
 
-        ByteStreams.skipFully(inputStream, skipBytes);
-        int read = ByteStreams.read(inputStream, bytes, 0, bytes.length);
-        inputStream.close();
+        int read;
+        try {
+            ByteStreams.skipFully(inputStream, skipBytes);
+            read = ByteStreams.read(inputStream, bytes, 0, bytes.length);
+        } finally {
+            Closeables.closeQuietly(inputStream);
+        }
         if(read <= 0){
             endOffset = file.getFileInfo().size;
         } else {
@@ -257,6 +261,8 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
                                     backupFile.isWritable();
                                 }
                             } catch (IOException | DocumentFileException e) {
+                                Logs.error(TAG, e.getMessage(), e);
+                                Throwables.propagate(e);
                             }
 
                         }
