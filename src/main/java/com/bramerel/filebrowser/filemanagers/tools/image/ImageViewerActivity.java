@@ -111,6 +111,7 @@ public class ImageViewerActivity extends BaseActivity
     }
 
     private void scheduleSlideShow(boolean slideShow) {
+        handler.removeCallbacks(this);
         if (slideShow) {
             // One slideshow step every 3000 ms on the shared app handler. removeCallbacks(this)
             // drops only this activity's posts.
@@ -453,6 +454,12 @@ public class ImageViewerActivity extends BaseActivity
 
         // The slideshow timer stops while paused. The slideShow flag itself is kept.
         handler.removeCallbacks(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        scheduleSlideShow(slideShow);
     }
 
     @Override
@@ -871,7 +878,12 @@ public class ImageViewerActivity extends BaseActivity
      */
     private void addImages(ArrayList<Uri> uris) {
         if (uris.size() > 0) {
-            uriList.addAll(uris);
+            HashSet<Uri> present = new HashSet<>(uriList);
+            for (Uri uri : uris) {
+                if (present.add(uri)) {
+                    uriList.add(uri);
+                }
+            }
             pagerAdapter.notifyDataSetChanged();
         }
         int index = UriUtils.indexOfUri(uriList, imageUri);
