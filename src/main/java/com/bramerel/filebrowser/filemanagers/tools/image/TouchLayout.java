@@ -36,7 +36,7 @@ public class TouchLayout extends RelativeLayout {
 
   @Override
   public void setOnTouchListener(View.OnTouchListener l) {
-    super.setOnTouchListener(l);
+    super.setOnTouchListener(null);
     // Kept so dispatchTouchEvent can call the listener directly.
     this.touchListener = l;
   }
