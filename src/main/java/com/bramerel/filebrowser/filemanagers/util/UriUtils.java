@@ -49,7 +49,7 @@ public final class UriUtils {
     Uri registerUri = TextUtils.isEmpty(uri.getAuthority())
             ? uri.buildUpon().authority(ASTRO.getInstance().getPackageName()).build()
             : uri;
-    context.getContentResolver().registerContentObserver(registerUri, false, observer);
+    context.getContentResolver().registerContentObserver(registerUri, notifyForDescendents, observer);
   }
 
 
@@ -249,8 +249,8 @@ public final class UriUtils {
     String params = uri.getFragment();
     for (String part : TextUtils.split(params, "&")) {
       int index = part.indexOf("=");
-      String key = part.substring(0, index);
-      String value = part.substring(index + 1);
+      String key = index == -1 ? part : part.substring(0, index);
+      String value = index == -1 ? "" : part.substring(index + 1);
       try {
         // Decoding uses the platform default charset, so '+' becomes a space.
         key = URLDecoder.decode(key, Charset.defaultCharset().name());
