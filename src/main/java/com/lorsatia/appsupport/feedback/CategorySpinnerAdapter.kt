@@ -23,7 +23,8 @@ internal class CategorySpinnerAdapter(context: Context, private val objects: Lis
      * the open list.
      */
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = super.getDropDownView(position, convertView, parent)
+        // A recycled placeholder row has zero height, so a fresh row is inflated for other positions.
+        val view = super.getDropDownView(position, if (position != 0 && convertView?.layoutParams?.height == 0) null else convertView, parent)
         // The field that allows us to hide a dropdown view
         val params: ViewGroup.LayoutParams
         if (position == 0) {
