@@ -395,7 +395,8 @@ public final class FeedbackActivity extends AppCompatActivity {
   int headerText, final int headerError) {
     String siteName = header.getContext().getString(
       state == ValidationState.INVALID ? headerError : headerText);
-    int textColor = state == ValidationState.INVALID ? getErrorHeaderTextColor() : getDefaultHeaderTextColor();
+    int defaultColor = getDefaultHeaderTextColor();
+    int textColor = state == ValidationState.INVALID ? getErrorHeaderTextColor() : defaultColor;
     // The check mark fades over 250 ms.
     ViewVisibilityKt.setVisibilityAnimated(headerCheck, state == ValidationState.VALID, true, 250L);
     Intrinsics.checkNotNullExpressionValue(siteName, "newText");
