@@ -326,18 +326,27 @@ public final class FeedbackViewModel extends androidx.lifecycle.AndroidViewModel
             String filename;
             Cursor cursor = contentResolver.query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                filename = cursor.getString(cursor.getColumnIndex("_display_name"));
-                Intrinsics.checkNotNullExpressionValue(filename, "cursor.getString(cursor.\u2026bleColumns.DISPLAY_NAME))");
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    filename = cursor.getString(cursor.getColumnIndex("_display_name"));
+                    Intrinsics.checkNotNullExpressionValue(filename, "cursor.getString(cursor.\u2026bleColumns.DISPLAY_NAME))");
+                } finally {
+                    cursor.close();
+                }
             } else {
                 filename = "unknown";
             }
 
             InputStream inputStream = contentResolver.openInputStream(uri);
             byte[] data;
-            if (inputStream == null || (data = ByteStreamsKt.readBytes(inputStream)) == null) {
-                data = new byte[0];
+            try {
+                if (inputStream == null || (data = ByteStreamsKt.readBytes(inputStream)) == null) {
+                    data = new byte[0];
+                }
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
             return new ScreenshotAttachment(uri, filename, mimeType, data);
         } catch (Throwable thrown) {
