@@ -55,7 +55,7 @@ public final class ScreenshotAttachment {
         if (this != other) {
             if (other instanceof ScreenshotAttachment) {
                 ScreenshotAttachment attachment = (ScreenshotAttachment) other;
-                if (Intrinsics.areEqual(contentUri, attachment.contentUri) && Intrinsics.areEqual((Object) filename, (Object) attachment.filename) && Intrinsics.areEqual((Object) mimeType, (Object) attachment.mimeType) && Intrinsics.areEqual(data, attachment.data)) {
+                if (Intrinsics.areEqual(contentUri, attachment.contentUri) && Intrinsics.areEqual((Object) filename, (Object) attachment.filename) && Intrinsics.areEqual((Object) mimeType, (Object) attachment.mimeType) && Arrays.equals(data, attachment.data)) {
                     return true;
                 }
             }
