@@ -272,15 +272,20 @@ public class ClientVersionCheckService extends JobService {
         Uri uri = Uri.parse(uriString);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PendingIntent pendingIntent;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? PendingIntent.FLAG_IMMUTABLE : 0;
 
         try {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
         } catch (ActivityNotFoundException e) {
             // Open app in play store instead if no such app.
             pendingIntent = PendingIntent.getActivity(context, 0,
                     new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id="
-                                    + context.getPackageName())), 0);
+                                    + context.getPackageName())), flags);
         }
 
         return pendingIntent;
