@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class RemotesMoreApp {
     public static DialogMoreApp mDialogMoreApp;
     /**
-     * Shared and static. showMoreApp only appends to it, so each call adds the parsed entries
-     * again.
+     * Shared and static. showMoreApp clears it and adds the parsed entries again on each
+     * call.
      */
     public static ArrayList<MoreApp> listMoreAppp = new ArrayList<>();
 
@@ -30,6 +30,7 @@ public class RemotesMoreApp {
                 JSONArray jsArray = mainjsonobject.getJSONArray("apps");
                 int size = jsArray.length();
                 Log.e("PromoDebug", "List more app: " + size);
+                listMoreAppp.clear();
                 for (int i = 0; i < size; i++) {
                     // Every key is required. A missing key throws JSONException and stops the
                     // loop, keeping the entries added so far. priority must be an integer string,
