@@ -63,6 +63,9 @@ public final class Analytics {
                                         AnalyticsPlatform.Listener listener) {
         addListener(listener);
         if (initialized) {
+            if (ready && listener != null) {
+                listener.onAnalyticsReady(platforms.get(Provider.Firebase));
+            }
             return;
         }
         final FirebasePlatform firebase = new FirebasePlatform();
