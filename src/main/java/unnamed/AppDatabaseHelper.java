@@ -238,7 +238,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 migrations.runMigrations(this.context, new RetryingDatabase(db), oldVersion, newVersion);
             }
         } catch (Exception e) {
-            // migration failures are ignored
+            // a failed migration aborts the upgrade so the version is not recorded
+            throw new RuntimeException(e);
         }
     }
 
