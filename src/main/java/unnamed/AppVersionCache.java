@@ -131,6 +131,10 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
                 lookup.setTransactionSuccessful();
             }
         } catch (Exception e) {
+            // The transaction rolls back, so drop the versions cached during this pass.
+            installedVersionsByPackage = new HashMap<>();
+            installedVersionsById = new SparseArray<>();
+            updater = new AppVersionUpdater();
         } finally {
             // Runs after exceptions too, so no transaction is left open.
             lookup.endTransaction();
