@@ -30,7 +30,9 @@ class ArrowScrollListener extends RecyclerView.OnScrollListener {
     if (lastVisibleItem == (itemsCount - 1)) {
       // A fade-out starts only when the arrow is fully shown or fading in, so a running fade-out
       // is not restarted on each scroll event. The match is on the exact class.
-      if ((button.getVisibility() == View.VISIBLE && button.getAlpha() == 1) ||
+      if ((button.getVisibility() == View.VISIBLE && button.getAlpha() == 1
+              && (button.getAnimation() == null || !button.getAnimation()
+                                                    .getClass().equals(FadeOutAnimation.class))) ||
               (button.getAnimation() != null && button.getAnimation()
                                                     .getClass().equals(FadeInAnimation.class))) {
         button.clearAnimation();
