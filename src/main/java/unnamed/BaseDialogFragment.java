@@ -76,7 +76,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment impleme
     }
 
     public String getDialogTag() {
-        return getTag();
+        return tag != null ? tag : getTag();
     }
 
     public void setListener(DialogListener listener) {
