@@ -102,7 +102,7 @@ public class BreadcrumbUtils {
                     if (!Strings.isNullOrEmpty(pathSegments.get(i))) {
                         label = pathSegments.get(i);
                         Breadcrumb breadcrumb =
-                                new Breadcrumb(label, cutPath(target, i, pathSegments.size())
+                                new Breadcrumb(label, target == null ? null : cutPath(target, i, pathSegments.size())
                                 );
 
                         Logs.v(TAG, String.format(Locale.CANADA, "--- Adding breadcrumb: %s", breadcrumb.toString()));
@@ -120,12 +120,12 @@ public class BreadcrumbUtils {
                     if (!usbDevicePath.isEmpty() && account.getUri().toString().contains(usbDevicePath)) {
                         resId = getStorageIconResId(ASTRO.getAppContext(), "usb");
                     } else {
-                        resId = getStorageIconResId(ASTRO.getAppContext(), account.getSingleTarget().getScheme());
+                        resId = getStorageIconResId(ASTRO.getAppContext(), target == null ? null : target.getScheme());
                     }
                     breadcrumbs.get(0).setIconResId(resId);
                 } else {
                     // Reached only when there is no title and no non-empty segment.
-                    breadcrumbs.add(new Breadcrumb(getStorageIconResId(ASTRO.getAppContext(),account.getSingleTarget().getScheme()), target));
+                    breadcrumbs.add(new Breadcrumb(getStorageIconResId(ASTRO.getAppContext(), target == null ? null : target.getScheme()), target));
 
                 }
             } else { // not search type location
