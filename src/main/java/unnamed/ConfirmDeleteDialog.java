@@ -29,6 +29,8 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment implements Job
 
     private List<Uri> uris;
 
+    private FragmentActivity jobActivity;
+
     /**
      * The first element alone picks the key, and the whole list is stored under it. A null or
      * empty list, or one whose first element is neither type, leaves the arguments empty, so the
@@ -116,6 +118,7 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment implements Job
             if (listener != null) {
                 listener.onDialogAction(getDialogTag(), button);
             }
+            jobActivity = getActivity();
             try {
                 // This checks uris first while onCreate checks files first. Only one list is ever
                 // set, so the order has no effect.
@@ -137,8 +140,8 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment implements Job
             } catch (NullPointerException e) {
                 Logs.error(getDialogTag(), e.toString(), e);
             }
-            // The dialog is not dismissed on Positive; onJobFailed dismisses it after showing the
-            // error.
+            // The dialog is dismissed once the task is submitted; onJobFailed shows any error.
+            dialog.dismiss();
             break;
         case Negative:
             if (listener != null) {
@@ -150,13 +153,13 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment implements Job
     }
 
     /**
-     * The error dialog reuses this dialog's tag and is shown before this dialog closes.
+     * The error dialog reuses this dialog's tag and is shown on the activity that started the job.
      */
     @Override
     public void onJobFailed(JobId jobId, JobRequest request) {
         JobErrorDialog dialog = JobErrorDialog.newInstance(jobId);
         dialog.setTag(getDialogTag());
-        dialog.show(getActivity().getSupportFragmentManager(), getDialogTag());
+        dialog.show(jobActivity.getSupportFragmentManager(), getDialogTag());
         this.dialog.dismiss();
     }
 }
