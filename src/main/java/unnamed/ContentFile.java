@@ -129,8 +129,8 @@ public class ContentFile extends AbstractFileNode {
             // Type is unknown, treat it as a file
             Logs.warn(this, "Got empty mime type for uri: ", uri);
             fileInfoBuilder.isFile = true;
-            // typeKnown is set even though no MIME type was given.
-            fileInfoBuilder.typeKnown = true;
+            // typeKnown stays false since no MIME type was given.
+            fileInfoBuilder.typeKnown = false;
         }
 
         // Check URI permissions
@@ -151,6 +151,7 @@ public class ContentFile extends AbstractFileNode {
             ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r");
             if(descriptor != null) {
                 fileInfoBuilder.size = descriptor.getStatSize();
+                descriptor.close();
             }
         } catch(FileNotFoundException e) {
             throw new DocumentFileException(e);
