@@ -8,6 +8,7 @@ import com.google.common.collect.Maps;
 import com.google.common.io.Closeables;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -50,8 +51,10 @@ public final class CredentialStore implements CredentialCache {
     @SuppressWarnings("unchecked")
     static final ConcurrentMap<String, String> loadCredentials() {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(ASTRO.getInstance().openFileInput("hmam"));
+            fis = ASTRO.getInstance().openFileInput("hmam");
+            ois = new ObjectInputStream(fis);
             return (ConcurrentMap<String, String>) ois.readObject();
         } catch (FileNotFoundException fnfe) {
             Logs.debug(logTag, "No saved credentials found.");
@@ -65,6 +68,7 @@ public final class CredentialStore implements CredentialCache {
             Logs.error(logTag, e);
         } finally {
             Closeables.closeQuietly(ois);
+            Closeables.closeQuietly(fis);
         }
         // Return an empty credential map.
         return Maps.newConcurrentMap();
