@@ -786,7 +786,7 @@ public class DataUsageEngine extends EngineComponent {
         Date lastMidnight = computeSnapshotDate(currSnapshot);
         StatsLookup statsLookup = getStatsLookup();
         int recencyLevel = lastSnapshot.getDayDelta() - 2;
-        boolean useRecencyLevel = recencyLevel >= 0;
+        boolean useRecencyLevel = recencyLevel > 0;
 
         for (NetStatsEntry delta : deltas.getEntries()) {
             long rx = delta.getRx();
