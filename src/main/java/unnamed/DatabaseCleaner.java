@@ -8,19 +8,19 @@ import java.util.List;
 public class DatabaseCleaner {
 
     /**
-     * The caller must already hold an open transaction. This marks it successful, ends it once the
-     * statements have run, and opens a new one in finally, so a transaction is open again on
+     * The caller must already hold an open transaction. This marks it successful if the statements
+     * run, ends it, and opens a new one in finally, so a transaction is open again on
      * return.
      */
     public static void clearTables(Context context, SqlDatabase db) {
-        db.setTransactionSuccessful();
         try {
             deleteTables(db);
-            db.endTransaction();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
-            // the failure is swallowed; only its message is read
-            (new Object[1])[0] = e.getMessage();
+            // the failure is passed on to the caller
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         } finally {
+            db.endTransaction();
             db.beginTransaction();
         }
     }
