@@ -222,8 +222,9 @@ public class EntityTable<T> {
                     final String columnName = (includePrefix ? tableName + "_" : "") + columnInfo.columnName;
                     // getColumnIndex returns -1 when the name is not in the cursor.
                     int colIndex = cursor.getColumnIndex(columnName);
-                    // SQL NULL leaves the field at its current value instead of writing 0 or null.
-                    if (cursor.isNull(colIndex)) continue;
+                    // A missing column or SQL NULL leaves the field at its current value instead of
+                    // writing 0 or null.
+                    if (colIndex == -1 || cursor.isNull(colIndex)) continue;
 
                     switch (columnInfo.dataType) {
                         case 0:
