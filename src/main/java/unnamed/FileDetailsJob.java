@@ -32,6 +32,7 @@ public class FileDetailsJob extends BackgroundJob<FileDetailsJob.FileDetailsResu
     private long folders;
     private long bytes;
     private long lastPublish;
+    private FileInfo rootInfo;
 
     public static JobRequest createRequest(Uri uri) {
         return new Request(uri);
@@ -46,6 +47,7 @@ public class FileDetailsJob extends BackgroundJob<FileDetailsJob.FileDetailsResu
     protected FileDetailsResult runJob() {
         FileNode node = fileSystemResolver.getNode(uri);
         FileInfo info = node.getFileInfo();
+        rootInfo = info;
         if (info.isDir) {
             count(node);
         } else {
@@ -70,7 +72,7 @@ public class FileDetailsJob extends BackgroundJob<FileDetailsJob.FileDetailsResu
         long now = System.currentTimeMillis();
         if (now - lastPublish > 500) {
             lastPublish = now;
-            publishResult(JobStatus.JOB_RUNNING, build(dir.getFileInfo(), false));
+            publishResult(JobStatus.JOB_RUNNING, build(rootInfo, false));
         }
     }
 
