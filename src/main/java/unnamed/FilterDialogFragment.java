@@ -70,6 +70,12 @@ public class FilterDialogFragment extends BaseDialogFragment {
     }
     
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("attributes", attributes);
+    }
+    
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept so that addCloudAccounts and addLocalLocations can inflate rows later in
         // onViewCreated, which runs after this method.
