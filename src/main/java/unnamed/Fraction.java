@@ -146,10 +146,7 @@ public class Fraction extends Number implements Comparable<Fraction>, Serializab
      */
     @Override
     public int hashCode() {
-        int result = (int) denominator;
-        result = result * 23;
-        result += numerator;
-        return result;
+        return Double.valueOf(doubleValue()).hashCode();
     }
 
     public Fraction reciprocal() {
