@@ -72,6 +72,10 @@ public final class GeoCoordinate
         // the sign is kept on the degrees component only
         double mod = Math.abs(coord % 1 * 60);
         double degrees = (int) coord;
+        if (degrees == 0 && coord < 0)
+        {
+            degrees = -0.0d;
+        }
         double minutes = (int) mod;
         double seconds = mod % 1 * 60;
         return new double[]{degrees, minutes, seconds};
