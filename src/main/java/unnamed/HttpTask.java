@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
@@ -14,7 +13,6 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,8 +20,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class HttpTask extends AsyncTask<HttpCallback, Void, Integer> {
 
@@ -34,11 +30,10 @@ public class HttpTask extends AsyncTask<HttpCallback, Void, Integer> {
 	private static String METHOD_GET = "GET";
 	private static String METHOD_POST = "POST";
 
-	private static final HostnameVerifier allHostsVerifier = new HostnameVerifier() {
+	private static final HostnameVerifier defaultHostsVerifier = new HostnameVerifier() {
 		@Override
-		@SuppressLint("BadHostnameVerifier")
 		public boolean verify(String host, SSLSession sess) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sess);
 		}
 	};
 	private final String scheme;
@@ -64,31 +59,10 @@ public class HttpTask extends AsyncTask<HttpCallback, Void, Integer> {
 		this.httpsPort = httpsPort;
 	}
 
-	private static void installTrustAllSsl() {
-		TrustManager[] trustAllCerts = new TrustManager[]{
-				new X509TrustManager() {
-					@Override
-					@SuppressLint("TrustAllX509TrustManager")
-					public void checkClientTrusted(X509Certificate[] certs,
-												   String authType) {
-					}
-
-					@Override
-					@SuppressLint("TrustAllX509TrustManager")
-					public void checkServerTrusted(X509Certificate[] certs,
-												   String authType) {
-					}
-
-					@Override
-					public X509Certificate[] getAcceptedIssuers() {
-						return null;
-					}
-				}
-		};
-
+	private static void installDefaultSsl() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (KeyManagementException e) {
 			final String errorString = "Caught a KeyManagementException. e: " + e.getMessage();
@@ -206,6 +180,9 @@ public class HttpTask extends AsyncTask<HttpCallback, Void, Integer> {
 			}
 		} catch (Exception e) {
 			// failures are reported to the callback with status -1
+			if (httpStatus == 200) {
+				httpStatus = -1;
+			}
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
@@ -222,9 +199,9 @@ public class HttpTask extends AsyncTask<HttpCallback, Void, Integer> {
 	private String readStream(final InputStream is) throws IOException {
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 		final StringBuilder result = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			result.append(line);
+		int c;
+		while ((c = reader.read()) != -1) {
+			result.append((char) c);
 		}
 		reader.close();
 		return result.toString();
@@ -234,9 +211,9 @@ public class HttpTask extends AsyncTask<HttpCallback, Void, Integer> {
 		HttpURLConnection urlConnection = null;
 		try {
 			if (endpoint.startsWith(PROTOCOL_HTTPS)) {
-				installTrustAllSsl();
+				installDefaultSsl();
 				urlConnection = (HttpsURLConnection) new URL(endpoint).openConnection();
-				((HttpsURLConnection) urlConnection).setHostnameVerifier(allHostsVerifier);
+				((HttpsURLConnection) urlConnection).setHostnameVerifier(defaultHostsVerifier);
 			} else {
 				urlConnection = (HttpURLConnection) new URL(endpoint).openConnection();
 			}
