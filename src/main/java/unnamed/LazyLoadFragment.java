@@ -7,10 +7,10 @@ import androidx.fragment.app.Fragment;
 
 public abstract class LazyLoadFragment extends Fragment {
     /**
-     * Static, so every subclass and instance shares one flag. After any of them loads, later
-     * onCreate calls skip loading.
+     * Per instance, so each fragment tracks its own flag. After it loads, later
+     * onCreate calls on that instance skip loading.
      */
-    protected static boolean dataLoaded;
+    protected boolean dataLoaded;
 
     protected FragmentHost listener;
 
