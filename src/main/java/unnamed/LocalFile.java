@@ -180,11 +180,12 @@ public class LocalFile extends LocalFileInfo<File, LocalFileSystem> {
                                     // we have write access. Get a documents file and continue
                                     Logs.verbose(this, "Have write permissions for uri ", treeUri, " Returning content file");
                                     try {
-                                        // If building the node fails, the result stays absent and
-                                        // callers use the plain file.
+                                        // If building the node fails, this throws so callers never
+                                        // fall back to the plain file.
                                         contentFile = Optional.of(getManager().getNode(treeUri.get()));
                                     } catch (DocumentFileException e) {
                                         Logs.debug(this, e, "Failed to get an MFile for documents uri ", treeUri);
+                                        throw new WriteAccessException(uri);
                                     }
                                 }
                             }
