@@ -99,7 +99,7 @@ public final class MccCountries {
         entries.add(new MccEntry(356, "kn"));  //                  Saint Kitts and Nevis
         entries.add(new MccEntry(358, "lc"));  //                  Saint Lucia
         entries.add(new MccEntry(360, "vc"));  //                  Saint Vincent and the Grenadines
-        entries.add(new MccEntry(362, "ai"));
+        entries.add(new MccEntry(362, "cw"));  //                  Curacao
         entries.add(new MccEntry(363, "aw"));  //                  Aruba
         entries.add(new MccEntry(364, "bs"));  //                  Bahamas (Commonwealth of The)
         entries.add(new MccEntry(365, "ai"));  //                  Anguilla
@@ -215,7 +215,7 @@ public final class MccCountries {
         entries.add(new MccEntry(627, "gq"));  //                  Equatorial Guinea (Republic of)
         entries.add(new MccEntry(628, "ga"));  //                  Gabonese Republic
         entries.add(new MccEntry(629, "cg"));  //                  Republic of the Congo
-        entries.add(new MccEntry(630, "cg"));
+        entries.add(new MccEntry(630, "cd"));  //                  Democratic Republic of the Congo
         entries.add(new MccEntry(631, "ao"));  //                  Angola (Republic of)
         entries.add(new MccEntry(632, "gw"));  //                  Guinea-Bissau (Republic of)
         entries.add(new MccEntry(633, "sc"));  //                  Seychelles (Republic of)
