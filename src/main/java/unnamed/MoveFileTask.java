@@ -12,6 +12,7 @@ import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -66,8 +67,8 @@ public class MoveFileTask extends FileJob {
                         srcInfo.uri(), conflict.uri(), conflict.name, false, false, true);
             }
         }
-        // Set even when the first attempt failed, so createChild below is always asked to replace.
-        merge = true;
+        // Set only when the first attempt succeeded, so a conflict in createChild below still reaches the user.
+        if (succeeded) merge = true;
 
         Logs.verbose(this, "duplicating ", succeeded);
 
@@ -129,20 +130,27 @@ public class MoveFileTask extends FileJob {
 
             } else if (srcInfo.isFile) {
                 FileNode dstNode = fs.getNode(dst.uri());
-                // If the copy hits UriNotFoundException or is interrupted, no cleanup is queued
-                // and the source stays. dst is still set as the result and passed to the callback.
+                // If the copy hits UriNotFoundException, the error goes to the job.
+                // If it is interrupted, no cleanup is queued and the source stays. dst is still set
+                // as the result and passed to the callback.
                 try {
-                    FileUtils.copyStream(
-                            srcNode.openInputStream(),
-                            dstNode.openOutputStream(srcInfo.size),
-                            new byte[65535],
-                            listener,
-                            srcInfo.size);
+                    InputStream in = srcNode.openInputStream();
+                    try {
+                        FileUtils.copyStream(
+                                in,
+                                dstNode.openOutputStream(srcInfo.size),
+                                new byte[65535],
+                                listener,
+                                srcInfo.size);
+                    } finally {
+                        in.close();
+                    }
                     FileJob cleanup = new CleanupJob(src);
                     cleanup.setSize(dst.size);
                     q.pushTop(cleanup);
                 } catch (UriNotFoundException e) {
-
+                    Logs.error(this, e);
+                    throw e;
                 } catch (java.util.concurrent.CancellationException e) {
                     Logs.debug(this, "Interrupted while copying file.");
                 }
