@@ -19,9 +19,12 @@ public class OutputStreamAdapter extends OutputStream {
 
     @Override
     public void close() throws IOException {
-        // Output closes before source; if output.close throws, the source stays open.
-        output.close();
-        source.close();
+        // Output closes before source; the source closes even if output.close throws.
+        try {
+            output.close();
+        } finally {
+            source.close();
+        }
     }
 
     @Override
