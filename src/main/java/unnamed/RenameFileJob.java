@@ -68,8 +68,8 @@ public class RenameFileJob extends FileJob {
 				throw new DuplicateNameException(sourceInfo.uri(), targetInfo.uri(), targetInfo.name);
 		}
 
-		// Marked resolved so the copy step passes merge | overwrite as true.
-		merge = true;
+		// Set only when the rename succeeded, so a conflict in createChild below still reaches the user.
+		if (createdByRename) merge = true;
 
 		Logs.verbose(this, "duplicating ", createdByRename);
 
@@ -125,6 +125,7 @@ public class RenameFileJob extends FileJob {
 					// A 65535-byte buffer is used for the stream copy.
 					byte data[] = new byte[65535];
 					FileUtils.copyStream(input, output, data, onProgress, sourceInfo.size);
+					output.close();
 
 					// Source cleanup is queued only after a successful copy. If copying fails or
 					// is interrupted, the source stays in place.
@@ -133,12 +134,18 @@ public class RenameFileJob extends FileJob {
 					stack.pushTop(cleanup);
 				} catch (UriNotFoundException | IOException e) {
 					// copy failed; no cleanup of the source is queued
+					Logs.error(this, e);
+					throw new CannotWriteException(sourceUri, e);
 				} catch (java.util.concurrent.CancellationException e) {
 					Logs.debug(this, e, "Interrupted while copying to new file");
+					throw e;
+				} finally {
+					closeQuietly(input);
+					closeQuietly(output);
 				}
 			}
 
-			// The result is set even when the byte copy failed.
+			// The result is set only when the copy completed.
 			setResult( targetInfo);
 		}
 
@@ -156,6 +163,15 @@ public class RenameFileJob extends FileJob {
 
 	public RenameFileJob(Parcel source) {
 		super( source);
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**
