@@ -81,8 +81,8 @@ public abstract class ReportSender implements DataSource2 {
     }
 
     /**
-     * The time is captured once and reused, so utctime and currentupdate match and repeated calls
-     * return the same value.
+     * The time is captured once per report and reused, so utctime and currentupdate match and
+     * repeated calls within one report return the same value.
      */
     private Date getCurrentTime() {
         if (currentTime == null) {
@@ -121,12 +121,15 @@ public abstract class ReportSender implements DataSource2 {
                 ? -1L : reportEndDate.getTime()
         };
         boolean written = false;
+        currentTime = null;
+        FileOutputStream fileOut = null;
+        DeflaterOutputStream zipOut = null;
         try {
             XmlSerializer serializer = Xml.newSerializer();
             createReportFile();
-            FileOutputStream fileOut = new FileOutputStream(reportFile);
+            fileOut = new FileOutputStream(reportFile);
             // The XML goes through a zlib deflate stream into the temp file.
-            DeflaterOutputStream zipOut = new DeflaterOutputStream(fileOut);
+            zipOut = new DeflaterOutputStream(fileOut);
             serializer.setOutput(new OutputStreamWriter(zipOut, "UTF-8"));
             serializer.startDocument("UTF-8", Boolean.valueOf(true));
             writeMdmServerStart(serializer);
@@ -157,6 +160,18 @@ public abstract class ReportSender implements DataSource2 {
             };
             return false;
         } finally {
+            if (zipOut != null) {
+                try {
+                    zipOut.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (IOException ignored) {
+                }
+            }
             // the file is kept only when the report was written completely
             if (!written) {
                 deleteReportFile();
