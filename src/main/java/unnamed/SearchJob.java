@@ -164,9 +164,14 @@ public final class SearchJob
         if ((SystemClock.elapsedRealtime() - this.then > 3000L) && (finalMatches.size() > 0))
         {
           Logs.verbose("SearchJob", "--- posting search update");
-          SearchJob.this.publishResult(JobStatus.JOB_FINISHED, new SearchResult(false, new ArrayList(SearchJob.this.searchedFiles), new ArrayList(finalMatches), "SearchJob#doInBackground.onMatches", SearchJob.this.didDelete));
           // The delete flag goes out once; later batches are plain additions.
-          SearchJob.this.didDelete = false;
+          boolean changed;
+          synchronized (SearchJob.this)
+          {
+            changed = SearchJob.this.didDelete;
+            SearchJob.this.didDelete = false;
+          }
+          SearchJob.this.publishResult(JobStatus.JOB_FINISHED, new SearchResult(false, new ArrayList(SearchJob.this.searchedFiles), new ArrayList(finalMatches), "SearchJob#doInBackground.onMatches", changed));
           this.then = SystemClock.elapsedRealtime();
           // finalMatches holds only unposted matches. The remainder is returned in the final
           // result.
@@ -345,8 +350,8 @@ public final class SearchJob
       int oldResultSize = in.readInt();
       if (oldResultSize > 0)
       {
-        // Read in 64 KiB chunks until -1. On a remote failure the error is logged and the bytes
-        // received so far are deserialized.
+        // Read in 64 KiB chunks until -1. On a remote failure the error is logged, the partial
+        // bytes are dropped and oldResults stays null.
         byte[] buffer = new byte[65536];
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         IByteStream binder = IByteStream.Stub.asInterface(in.readStrongBinder());
@@ -360,6 +365,7 @@ public final class SearchJob
         catch (RemoteException e)
         {
           Logs.error("SearchJob", e.getMessage());
+          stream.reset();
         }
         this.oldResults = ((ArrayList)ParcelUtils.fromBytes(stream.toByteArray()));
       }
