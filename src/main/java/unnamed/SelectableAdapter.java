@@ -228,9 +228,14 @@ public abstract class SelectableAdapter<U, T, VH extends RecyclerView.ViewHolder
 
     @Override
     public boolean isAllSelected() {
-        // Compares counts only. Selected keys that are no longer in the backing list are still
-        // counted.
-        return selectedItems.size() == getItemCount();
+        // Checks each backing item. Selected keys that are no longer in the backing list are
+        // ignored.
+        for (T item : items) {
+            if (!selectedItems.containsKey(getKey(item))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
