@@ -143,7 +143,7 @@ public class StatsLookup {
                 apps.put(app.getId(), app);
             }
         } catch (EngineException e) {
-            return new ArrayList<>();
+            throw new IllegalStateException("Could not read apps", e);
         }
         List<AppVersion> versions = new ArrayList<>();
         EntityTable<AppVersion> table = helper.appVersionTable();
