@@ -34,10 +34,15 @@ fun View.setVisibilityAnimated(show: Boolean, goneWhenHidden: Boolean = true, du
                     this@setVisibilityAnimated.visibility = targetVisibility
                 }
             })
+            if (show) {
+                alpha = 0f
+                this@setVisibilityAnimated.visibility = View.VISIBLE
+            }
             start()
         }
     } else {
-        // Without animation alpha is left as it is.
+        // Without animation alpha is reset to opaque when showing.
+        if (show) this.alpha = 1f
         this.visibility = targetVisibility
     }
 }
