@@ -74,8 +74,16 @@ public class ZipArchiveHandle extends OutputStream {
             }
             writeArchive(rebuilt);
             FileNode archive = manager.getNode(archiveUri);
-            FileUtils.copyStream(new FileInputStream(rebuilt), archive.openOutputStream(rebuilt.length()),
-                    null, listener, rebuilt.length());
+            InputStream in = new FileInputStream(rebuilt);
+            OutputStream out = null;
+            try {
+                out = archive.openOutputStream(rebuilt.length());
+            } finally {
+                if (out == null) {
+                    in.close();
+                }
+            }
+            FileUtils.copyStream(in, out, null, listener, rebuilt.length());
         } finally {
             rebuilt.delete();
             data.delete();
