@@ -41,6 +41,7 @@ public class ZipFileSystem extends AbstractFileNode
     }
 
     @Override
+    @SneakyThrows
     public List<FileInfo> listFiles ()
     {
         List<FileInfo> children = new ArrayList<FileInfo>();
@@ -65,9 +66,9 @@ public class ZipFileSystem extends AbstractFileNode
         }
         catch (IOException ex)
         {
-            // On a read failure the entries gathered so far, possibly none, are still indexed and
-            // returned.
+            // On a read failure the error is thrown on; nothing is indexed or returned.
             Logs.verbose(this, ex);
+            throw ex;
         }
         finally
         {
@@ -157,6 +158,16 @@ public class ZipFileSystem extends AbstractFileNode
         }
         // This is reached when no entry matches or the archive cannot be read. Both cases raise
         // CancelledException.
+        if (zipFile != null)
+        {
+            try
+            {
+                zipFile.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
         throw new CancelledException(uri);
     }
 
