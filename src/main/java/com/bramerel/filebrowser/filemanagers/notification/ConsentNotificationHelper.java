@@ -77,7 +77,8 @@ public class ConsentNotificationHelper {
         intent.putExtra("is.new.user", false);
         // Request code 1122 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras.
-        PendingIntent pi = PendingIntent.getActivity(context, 1122, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 1122, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On Android O and later a notification posts only to an existing channel, so the

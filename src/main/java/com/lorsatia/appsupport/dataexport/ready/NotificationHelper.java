@@ -352,7 +352,8 @@ public final class NotificationHelper {
 
     private final Notification buildNotification(String channelId) {
         // Tapping the notification opens DataExportActivity.
-        PendingIntent activity = PendingIntent.getActivity(this.context, 0, new Intent(this.context, DataExportActivity.class), 0);
+        PendingIntent activity = PendingIntent.getActivity(this.context, 0, new Intent(this.context, DataExportActivity.class),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(context, "context");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
