@@ -219,11 +219,19 @@ public final class IndexUtil {
     Iterator<Uri> targetIt = targets.getTargets().iterator();
     while(true) {
       Uri target = targetIt.next();
-      // A recursive target binds its URI followed by '*', so PARENT matches any path below it. A
-      // non-recursive target matches only direct children.
+      // A recursive target matches a PARENT that is its URI or starts with its URI and a path
+      // separator, so PARENT matches any path below it. A non-recursive target matches only
+      // direct children.
       if(criteria.isRecursive(target)) {
-        query.first.append(IndexColumns.Column.PARENT.columnName).append(" GLOB ?");
-        tempBuilder.append(target).append('*');
+        query.first.append('(');
+        appendParentEquals(query.first);
+        query.first.append(" OR substr(").append(IndexColumns.Column.PARENT.columnName).append(", 1, length(?))=?)");
+        tempBuilder.append(target);
+        if(tempBuilder.charAt(tempBuilder.length() - 1) != '/') {
+          tempBuilder.append('/');
+        }
+        query.second.add(target.toString());
+        query.second.add(tempBuilder.toString());
         query.second.add(tempBuilder.toString());
         tempBuilder.setLength(0);
       } else {
