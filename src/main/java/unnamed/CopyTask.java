@@ -163,14 +163,18 @@ public class CopyTask extends FileJob {
 
                 try {
                     InputStream source = pFileNode.openInputStream();
-                    OutputStream dest = pDestFile.openOutputStream(pInfo.size);
+                    try {
+                        OutputStream dest = pDestFile.openOutputStream(pInfo.size);
 
-                    Logs.verbose(this, "Piping ", pFileNode, " to ", pDestFile);
+                        Logs.verbose(this, "Piping ", pFileNode, " to ", pDestFile);
 
-                    // Each file gets a new 65535-byte buffer. The total size goes to copyStream
-                    // along with handler.
-                    byte[] buffer = new byte[65535];
-                    FileUtils.copyStream(source, dest, buffer, handler, pInfo.size);
+                        // Each file gets a new 65535-byte buffer. The total size goes to copyStream
+                        // along with handler.
+                        byte[] buffer = new byte[65535];
+                        FileUtils.copyStream(source, dest, buffer, handler, pInfo.size);
+                    } finally {
+                        source.close();
+                    }
 
                 } catch(CancelledException ce) {
                     // everything is fine, we just cancelled this task
