@@ -110,4 +110,44 @@ public class IndexManagerTest {
         index.clearIndex();
         assertEquals(0, index.countEntries());
     }
+
+    static FileInfo child(Uri dir, String name, boolean isDir) {
+        FileInfo.FileInfoBuilder b = FileInfo.builder(Uri.withAppendedPath(dir, name));
+        b.name = name;
+        b.mimetype = MimeType.parse(isDir ? "inode/directory" : "text/plain");
+        b.isDir = isDir;
+        b.isFile = !isDir;
+        b.exists = true;
+        return b.build();
+    }
+
+    @Test
+    public void aFolderLeavesTheSiblingThatStartsWithItsName() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(IndexManager.class, "instance", null);
+        IndexManager index = IndexManager.getInstance();
+        index.clearIndex();
+        Uri a = Uri.withAppendedPath(DIR, "a");
+        Uri ab = Uri.withAppendedPath(DIR, "ab");
+        List<FileInfo> both = new ArrayList<>();
+        both.add(child(DIR, "a", true));
+        both.add(child(DIR, "ab", true));
+        index.enqueueChildren(DIR, both);
+        index.enqueueChildren(a, new ArrayList<>(java.util.Collections.singletonList(child(a, "x.txt", false))));
+        index.enqueueChildren(ab, new ArrayList<>(java.util.Collections.singletonList(child(ab, "z.txt", false))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, index.countEntries());
+
+        // A search below "a" finds only a's file.
+        TargetedSearch inA = new TargetedSearch();
+        inA.addTarget(a);
+        inA.setRecursive(true);
+        List<FileInfo> found = index.search(inA, sort(false), inA, null);
+        assertEquals(1, found.size());
+        assertEquals("x.txt", found.get(0).name);
+
+        // Deleting "a" takes its file, not ab's.
+        index.enqueueChildren(DIR, new ArrayList<>(java.util.Collections.singletonList(child(DIR, "ab", true))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, index.countEntries());
+    }
 }
