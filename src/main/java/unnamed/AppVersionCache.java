@@ -94,8 +94,6 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
      * back the whole pass. The two installed caches are replaced before any early return.
      */
     private synchronized void refreshVersions() {
-        long startTime = System.currentTimeMillis();
-
         StatsLookup lookup = getStatsLookup();
         installedVersionsByPackage = new HashMap<>();
         installedVersionsById = new SparseArray<>();
@@ -139,8 +137,6 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
             // Runs after exceptions too, so no transaction is left open.
             lookup.endTransaction();
         }
-
-        (new Object[1])[0] = System.currentTimeMillis() - startTime;
     }
 
     /**
@@ -357,11 +353,7 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
 
     @Override
     public synchronized AppVersion getVersionById(int id) {
-        AppVersion version = getInstalledVersionsById().get(id);
-        if (version == null) {
-            (new Object[1])[0] = id;
-        }
-        return version;
+        return getInstalledVersionsById().get(id);
     }
 
     /**
@@ -396,9 +388,7 @@ public final class AppVersionCache extends EngineComponent implements AppVersion
     private App toEntityFromSource(ServiceIds.ServiceId serviceId) {
         String sourceAppName = serviceId.getName(getEngine().getContext());
         App app = null;
-        if (TextUtils.isEmpty(sourceAppName)) {
-            (new Object[1])[0] = serviceId.getDisplayName();
-        } else {
+        if (!TextUtils.isEmpty(sourceAppName)) {
             app = new App();
             app.setPackageName(serviceId.getDisplayName());
             app.setDisplayName(sourceAppName);

@@ -201,9 +201,6 @@ public class DataUsageEngine extends EngineComponent {
      * Timers and listeners start only when not paused.
      */
     private void performFullUpdate() {
-        long uptimeMillis = 0;
-
-        uptimeMillis = System.currentTimeMillis();
         restoreSnapshot();
         update(true);
         recordStartTime();
@@ -214,7 +211,6 @@ public class DataUsageEngine extends EngineComponent {
 
         // This state is set even when paused.
         getContextProvider().setState((byte) 4);
-        (new Object[1])[0] = System.currentTimeMillis() - uptimeMillis;
     }
 
     private void restoreSnapshot() {
@@ -480,10 +476,8 @@ public class DataUsageEngine extends EngineComponent {
      * handleSnapshot instead.
      */
     private void update(boolean updateFromDataSources) {
-        long uptimeMillis = 0;
         boolean currPlanConfigIsNull = false;
 
-        uptimeMillis = System.currentTimeMillis();
         currPlanConfigIsNull = updateNetworkStates();
         SyncRecord currSnapshot = buildSnapshot();
         boolean snapshotChanged = isSnapshotChanged(currSnapshot);
@@ -510,8 +504,6 @@ public class DataUsageEngine extends EngineComponent {
             handleSnapshot(currSnapshot);
             initialized = true;
         }
-
-        (new Object[1])[0] = System.currentTimeMillis() - uptimeMillis;
     }
 
     /**

@@ -78,7 +78,7 @@ public class ForegroundAppDetector {
 				}
 			}
 		} catch (NoSuchFieldException | IllegalAccessException e) {
-			(new Object[1])[0] = e.getMessage();
+			// Without the process state field no foreground app is found.
 		}
 
 		// Reached when no process matches or the reflective read fails.

@@ -15,7 +15,7 @@ public class SdkDatabaseSetup {
 			executeStatements(db);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			(new Object[1])[0] = e.getMessage();
+			// Nothing is committed; see above.
 		} finally {
 			db.endTransaction();
 		}

@@ -16,7 +16,7 @@ public class UsageSchemaMigration {
             executeStatements(database);
             database.setTransactionSuccessful();
         } catch (final Exception ex) {
-            (new Object[1])[0] = ex.getMessage();
+            // Rolled back by endTransaction below.
         } finally {
             database.endTransaction();
         }

@@ -115,7 +115,6 @@ public class NetworkType {
                 break;
             default:
                 networkType = UNKNOWN;
-                (new Object[1])[0] = index;
                 break;
         }
         return networkType;
