@@ -13,7 +13,7 @@ class FirebaseCompleteListener implements OnCompleteListener<Void> {
         this.platform = firebasePlatform;
     }
 
-    @Override // com.zalvarex.manager.gms.tasks.OnCompleteListener
+    @Override // com.google.android.gms.tasks.OnCompleteListener
     public void onComplete(Task<Void> task) {
     }
 }

@@ -6,7 +6,7 @@ class FirebaseFailureListener implements OnFailureListener {
     FirebaseFailureListener(FirebasePlatform firebasePlatform) {
     }
 
-    @Override // com.zalvarex.manager.gms.tasks.OnFailureListener
+    @Override // com.google.android.gms.tasks.OnFailureListener
     public void onFailure(Exception exc) {
         // Only the message is logged, so an exception with no message shows as "null".
         Logs.warn("FirebaseMobilePlatform", "onFailure. Exception: " + exc.getMessage());

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import android.app.NotificationManager;
 
-import com.zalvarex.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

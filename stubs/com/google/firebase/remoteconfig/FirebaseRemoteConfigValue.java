@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config's FirebaseRemoteConfigValue (Firebase is not served; nothing is fetched).
-package com.zalvarex.firebase.remoteconfig;
+package com.google.firebase.remoteconfig;
 
 /**
  * One remote config value, read in the form the caller asks for.

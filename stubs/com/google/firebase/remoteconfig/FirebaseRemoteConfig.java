@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (Firebase is not served; nothing is fetched): it holds the values that were set on it.
-package com.zalvarex.firebase.remoteconfig;
+package com.google.firebase.remoteconfig;
 
 import java.util.HashMap;
 import java.util.Map;
