@@ -41,7 +41,7 @@ public abstract class AbstractFacebookFile extends AbstractFileNode {
 	}
 
 	@Override
-	public boolean isWritable() {
+	public boolean delete() {
 		throw sneakyThrow(new NotSupportedException());
 	}
 

@@ -24,8 +24,7 @@ public class CleanupJob extends FileJob {
     public void run(TaskStack taskStack, FileSystemManager fs, ProgressListener listener, TransferTask.ResultCallback cb) {
         FileNode node = fs.getNode(getSource());
         if (node.getFileInfo().exists) {
-            // isWritable() deletes the node
-            node.isWritable();
+            node.delete();
         }
         UriUtils.notifyUriChanged(UriUtils.parentUri(getSource()));
     }

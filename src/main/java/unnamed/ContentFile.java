@@ -68,8 +68,8 @@ public class ContentFile extends AbstractFileNode {
     }
 
     @Override
-    public boolean isWritable() {
-        return fileFor(uri).isWritable();
+    public boolean delete() {
+        return fileFor(uri).delete();
     }
 
     /**

@@ -83,8 +83,7 @@ public class DeleteTargets extends JobRequest {
                 Uri uri = request.targets.get(i);
                 FileNode node = fileSystemResolver.getNode(uri);
                 notifyProgress(title, "", FileUtils.percent(i, count), uri.getLastPathSegment(), "", -1, R.drawable.delete);
-                // isWritable() deletes the node
-                node.isWritable();
+                    node.delete();
                 parents.add(UriUtils.parentUri(uri));
             }
             for (Uri parent : parents) {

@@ -60,7 +60,7 @@ public class HttpFileNode extends AbstractFileNode {
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean delete() {
         return false;
     }
 

@@ -77,27 +77,27 @@ public class LocalFile extends LocalFileInfo<File, LocalFileSystem> {
      * returning false when that file lacks write permission.
      */
     @Override
-    public boolean isWritable() {
-        boolean writable;
+    public boolean delete() {
+        boolean deleted;
 
         Optional<FileNode> file = getDocumentFile();
 
         if (file.isPresent()) { // have a SD-card documents file
             // delete through the documents file
             Logs.verbose(this, "Using documents file to delete the file");
-            writable = file.get().isWritable();
+            deleted = file.get().delete();
         } else { // have a regular file
-            writable = super.isWritable();
+            deleted = super.delete();
         }
 
-        if (writable) {
+        if (deleted) {
             Logs.info(this, "Successfully deleted file. Deleting from media storage");
             FileSystemNotifier.notify(uri);
         } else {
             Logs.warn(this, "Failed to delete file ", uri);
         }
 
-        return writable;
+        return deleted;
     }
 
     @Override

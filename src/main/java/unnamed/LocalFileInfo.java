@@ -47,7 +47,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
     }
 
     @Override
-    public boolean isWritable( ) {
+    public boolean delete( ) {
         final boolean ok = FileUtils.delete( this.file );
         if (ok) {
             this.notifyChange( true );

@@ -165,7 +165,7 @@ public class SftpFileNode extends AbstractFileNode {
 
     /** Deletes this file, or this folder with all that it holds (the FileNode contract of this name). */
     @Override
-    public boolean isWritable() {
+    public boolean delete() {
         ChannelSftp channel = sftp.channel(uri);
         try {
             delete(channel, path());

@@ -70,9 +70,9 @@ public class SmbFileNode extends AbstractFileNode {
         return children;
     }
 
-    /** Deletes the file or folder (the FileNode contract of this name). */
+    /** Deletes the file or folder. */
     @Override
-    public boolean isWritable() {
+    public boolean delete() {
         boolean deleted = file.delete();
         notifyChange(true);
         return deleted;

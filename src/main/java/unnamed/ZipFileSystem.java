@@ -103,7 +103,7 @@ public class ZipFileSystem extends AbstractFileNode
 
     @Override
     @SneakyThrows
-    public boolean isWritable ()
+    public boolean delete ()
     {
         String path = this.uri.getPath();
         ZipArchiveHandle archiveHandle = null;

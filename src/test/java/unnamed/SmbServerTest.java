@@ -83,7 +83,7 @@ public class SmbServerTest {
         try (InputStream in = manager.getNode(renamed.uri()).openInputStream()) {
             assertEquals("abc", new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
         }
-        assertTrue(manager.getNode(renamed.uri()).isWritable());
+        assertTrue(manager.getNode(renamed.uri()).delete());
         Map<String, FileNode> after = new HashMap<>();
         for (FileNode child : folder.getChildren()) {
             after.put(child.getFileInfo().name, child);
@@ -163,7 +163,7 @@ public class SmbServerTest {
         FilePanelTest.await(() -> manager.getNode(docs).listFiles().size() == 1);
         FileNode back = manager.getNode(Uri.parse(docs + "/hello.txt"));
         assertEquals(9, back.getFileInfo().size);
-        assertTrue(manager.getNode(back.createPath("back.txt", false).uri()).isWritable());
+        assertTrue(manager.getNode(back.createPath("back.txt", false).uri()).delete());
         assertTrue(manager.getNode(docs).listFiles().isEmpty());
     }
 }

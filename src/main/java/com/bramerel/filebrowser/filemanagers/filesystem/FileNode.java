@@ -115,11 +115,11 @@ public interface FileNode {
     boolean indexTree(AsyncTask searchTask);
 
     /**
-     * Check this node for write permissions
+     * Deletes this node
      *
-     * @return true if writable, false otherwise
+     * @return true if deleted, false otherwise
      */
-    boolean isWritable();
+    boolean delete();
 
     /**
      * Opens a stream to read this node

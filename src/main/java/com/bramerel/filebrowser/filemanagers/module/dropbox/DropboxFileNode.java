@@ -193,10 +193,10 @@ public class DropboxFileNode extends AbstractFileNode {
   }
 
   /**
-   * Deletes this entry (the file-system convention of {@link FileNode#isWritable()}).
+   * Deletes this entry.
    */
   @Override
-  public boolean isWritable() {
+  public boolean delete() {
     DbxClientV2 client = dropbox.ensureClient(uri);
     try {
       client.files().deleteV2(uri.getPath());

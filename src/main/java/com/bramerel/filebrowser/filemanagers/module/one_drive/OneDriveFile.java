@@ -114,7 +114,7 @@ public class OneDriveFile extends AbstractFileNode {
 
     @SneakyThrows
     @Override
-    public boolean isWritable() {
+    public boolean delete() {
         String token = provider.getAccessToken(uri);
         String itemId = OneDriveFileSystem.getItemId(uri);
 

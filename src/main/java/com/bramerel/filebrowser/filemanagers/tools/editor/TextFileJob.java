@@ -258,7 +258,7 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
                                 if(out != null)
                                     out.close();
                                 if(backupFile != null){
-                                    backupFile.isWritable();
+                                    backupFile.delete();
                                 }
                             } catch (IOException | DocumentFileException e) {
                                 Logs.error(TAG, e.getMessage(), e);

@@ -126,7 +126,7 @@ public class DropboxTest {
       assertEquals("new", new String(Files.readAllBytes(new File(root, "Docs/b.txt").toPath()), StandardCharsets.UTF_8));
       assertEquals("c.txt", upload.createPath("c.txt", false).name);
       assertTrue(new File(root, "Docs/c.txt").isFile());
-      assertTrue(manager.getNode(docs.buildUpon().appendPath("c.txt").build()).isWritable());
+      assertTrue(manager.getNode(docs.buildUpon().appendPath("c.txt").build()).delete());
       assertFalse(new File(root, "Docs/c.txt").exists());
 
       assertTrue(logout(shortcut));

@@ -122,7 +122,7 @@ public class OneDriveTest {
 
         manager.getNode(created.uri()).createPath("renamed.txt", false);
         assertTrue(new File(root, "renamed.txt").exists());
-        manager.getNode(a).isWritable();
+        manager.getNode(a).delete();
         assertFalse(new File(root, "a.txt").exists());
         assertEquals(new TreeSet<>(java.util.Arrays.asList("renamed.txt")), names(node));
 

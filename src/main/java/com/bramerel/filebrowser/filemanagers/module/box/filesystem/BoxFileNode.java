@@ -169,11 +169,10 @@ public class BoxFileNode extends AbstractFileNode {
     }
 
     /**
-     * Deletes this item, a folder with all it holds (the file-system convention of
-     * {@link FileNode#isWritable()}).
+     * Deletes this item, a folder with all it holds.
      */
     @Override
-    public boolean isWritable() {
+    public boolean delete() {
         String token = box.getAccessToken(uri);
         FileInfoResponse item = item(token);
         boolean deleted = item.type.equals("file") ? BoxApi.deleteFile(token, item.id)

@@ -119,7 +119,7 @@ public class DriveFile extends AbstractFileNode {
      * Moves this file to the trash, or deletes it when it is in the trash already.
      */
     @Override
-    public boolean isWritable() {
+    public boolean delete() {
         boolean done = DriveUtil.trashOrDelete(uri, drive, drive.getFile(uri, getFolderId(), "id,labels"));
         if (done) {
             notifyChange(true);

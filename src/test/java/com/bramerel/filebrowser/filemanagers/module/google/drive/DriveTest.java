@@ -97,7 +97,7 @@ public class DriveTest {
             assertEquals("c.txt", manager.getNode(created.uri()).createPath("c.txt", false).name);
             files = rootNode.listFiles();
             assertEquals(List.of("a.txt", "c.txt"), names(files));
-            assertTrue(manager.getNode(files.get(1).uri()).isWritable());
+            assertTrue(manager.getNode(files.get(1).uri()).delete());
             assertEquals(List.of("a.txt"), names(rootNode.listFiles()));
 
             assertTrue(DropboxTest.logout(shortcut));
