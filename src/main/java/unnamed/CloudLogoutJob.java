@@ -51,8 +51,8 @@ public class CloudLogoutJob extends BackgroundJob {
         // If the scheme maps to a file system that is not an AccountFileSystem, the result keeps
         // its default, which is not logged out.
         if (fs instanceof AccountFileSystem) {
-            // The flag only reflects whether the file system recognises the URI as an account URI.
-            res.setLoggedOut(((AccountFileSystem) fs).isAccountUri(accountUri));
+            // The flag is whether the file system logged the account out.
+            res.setLoggedOut(((AccountFileSystem) fs).logOut(accountUri));
         }
         return res;
     }

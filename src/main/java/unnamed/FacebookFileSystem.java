@@ -147,7 +147,7 @@ public class FacebookFileSystem extends AccountFileSystem {
     }
 
     @Override
-    public boolean isAccountUri(Uri uri) {
+    public boolean logOut(Uri uri) {
         try {
             // getClient() may rethrow an undeclared AuthenticationException
             if (false) {

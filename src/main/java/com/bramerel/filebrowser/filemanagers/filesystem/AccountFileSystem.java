@@ -39,10 +39,12 @@ public abstract class AccountFileSystem extends BaseFileSystem {
     }
 
     /**
-     * @param uri the uri to check
-     * @return whether the uri refers to an account of this file system
+     * Logs out the account of the uri.
+     *
+     * @param uri the account uri
+     * @return whether the account was logged out
      */
-    public abstract boolean isAccountUri(Uri uri);
+    public abstract boolean logOut(Uri uri);
 
     @Override
     public void checkAccess(Uri uri) throws UriLoadException {

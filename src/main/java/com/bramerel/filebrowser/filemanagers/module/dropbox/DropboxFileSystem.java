@@ -173,7 +173,7 @@ public class DropboxFileSystem extends AccountFileSystem {
   }
 
   @Override
-  public boolean isAccountUri(Uri uri) {
+  public boolean logOut(Uri uri) {
     boolean result = true;
 
     try {

@@ -90,7 +90,7 @@ public class OneDriveFileSystem extends AccountFileSystem {
     }
 
     @Override
-    public boolean isAccountUri(Uri uri) {
+    public boolean logOut(Uri uri) {
         boolean loggedOut = false;
         try {
             ShortcutManager.registerLocation(OneDriveLocationFactory.createLocationEntry(System.currentTimeMillis()), "onedrive:///", uri);

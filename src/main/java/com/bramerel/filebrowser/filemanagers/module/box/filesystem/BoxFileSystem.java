@@ -46,7 +46,7 @@ public class BoxFileSystem extends AccountFileSystem {
      * Logs the account out: the template takes the account's place and the token is forgotten.
      */
     @Override
-    public boolean isAccountUri(Uri uri) {
+    public boolean logOut(Uri uri) {
         ShortcutManager.registerLocation(BoxLocationFactory.createLocationEntry(System.currentTimeMillis()), "box:///", uri);
         return manager.cache.remove(tokenKey(uri));
     }

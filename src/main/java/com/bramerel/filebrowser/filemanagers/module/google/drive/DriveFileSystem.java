@@ -171,7 +171,7 @@ public class DriveFileSystem extends AccountFileSystem {
     }
 
     @Override
-    public boolean isAccountUri(Uri uri) {
+    public boolean logOut(Uri uri) {
         ShortcutManager.registerLocation(DriveUtil.createDriveLocation(System.currentTimeMillis()),
                 "googledrive:///",
                 uri);

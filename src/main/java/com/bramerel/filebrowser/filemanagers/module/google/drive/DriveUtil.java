@@ -65,7 +65,7 @@ public class DriveUtil {
     }
 
     /**
-     * Builds the editable navigation shortcut for the Drive root. isAccountUri passes the current
+     * Builds the editable navigation shortcut for the Drive root. logOut passes the current
      * time as the time stamp.
      */
     public static LocationShortcut createDriveLocation(long timeStamp) {
