@@ -33,7 +33,7 @@ public class FirebasePlatform extends AnalyticsPlatform {
         setProperty("OSVersion", Build.VERSION.RELEASE);
         setProperty("DeviceScreenDimensions", FileUtils.getScreenSizeInches(context));
         setProperty("DeviceType", FileUtils.getDeviceType(context));
-        setProperty("UAPEnabled", String.valueOf(!UapUtils.isGranted(context)));
+        setProperty("UAPEnabled", String.valueOf(!UapUtils.needsUsageAccess(context)));
         // These four properties always start as "false" here.
         setProperty("HasSDCard", String.valueOf(false));
         setProperty("HasCloudLocation", String.valueOf(false));

@@ -320,7 +320,7 @@ public class HomeFragment extends BaseSelectionFragment
   }
 
   private boolean isUsageAccessMissing() {
-    return getContext() == null || UapUtils.isGranted(getContext());
+    return getContext() == null || UapUtils.needsUsageAccess(getContext());
   }
 
   private void updateUnusedAppsVisibility() {

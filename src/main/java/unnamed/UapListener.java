@@ -35,7 +35,7 @@ public class UapListener implements AppOpsManager.OnOpChangedListener {
 
     @Override
     public void onOpChanged(String op, String packageName) {
-        if (context.getPackageName().equals(packageName) && !UapUtils.isGranted(context)) {
+        if (context.getPackageName().equals(packageName) && !UapUtils.needsUsageAccess(context)) {
             Intent intent = new Intent().setClassName(context, activityClassName)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             context.startActivity(intent);

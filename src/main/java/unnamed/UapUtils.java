@@ -13,11 +13,9 @@ public final class UapUtils {
     }
 
     /**
-     * True while the usage access gate applies, that is while the app has not been granted usage
-     * access; every caller reads it that way (FileUtils.hasUsageAccess and the onboarding and
-     * app manager screens ask for access while it is true).
+     * True while the app has not been granted usage access.
      */
-    public static boolean isGranted(Context context) {
+    public static boolean needsUsageAccess(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
                 context.getPackageName());

@@ -501,7 +501,7 @@ public class AppManagerFragment extends BaseSelectionFragment
 
     private boolean hasUsageAccess() {
         // Reports true while the fragment has no context, for example before it is attached.
-        return getContext() == null || UapUtils.isGranted(getContext());
+        return getContext() == null || UapUtils.needsUsageAccess(getContext());
     }
 
     private void showLoading() {
