@@ -77,7 +77,7 @@ public class ConsentActivity extends BaseActivity2 implements TaskCallback {
         // New users with usage access go to onboarding. Otherwise onboarding is marked complete
         // and the main screen starts in onboarding mode.
         if (isNewUser) {
-            if (FileUtils.hasUsageAccess(this)) {
+            if (FileUtils.canRequestUsageAccess(this)) {
                 next.setClass(this, OnBoardingActivity.class);
             } else {
                 SharedPreferences preferences = AppPrefsHelper.getPreferences(ASTRO.getAppContext());

@@ -101,7 +101,7 @@ public class GatedUsageAccessPermissionActivity extends BaseActivity2 implements
   protected void onResume() {
     super.onResume();
 
-    if (FileUtils.hasUsageAccess(this)) {
+    if (FileUtils.canRequestUsageAccess(this)) {
       // A return from settings under the "hard" gate hands control to the fragment instead of
       // restarting the listener.
       if (lastButton != null

@@ -62,8 +62,8 @@ public class OnBoardingActivity extends BaseActivity2 implements FragmentHost {
     finish();
   }
 
-  private boolean isUsageAccessMissing() {
-    return !FileUtils.hasUsageAccess(this);
+  private boolean cannotRequestUsageAccess() {
+    return !FileUtils.canRequestUsageAccess(this);
   }
 
   @Override
@@ -136,7 +136,7 @@ public class OnBoardingActivity extends BaseActivity2 implements FragmentHost {
   protected void onResume() {
     super.onResume();
 
-    if (isUsageAccessMissing()) {
+    if (cannotRequestUsageAccess()) {
       disableUapFragment();
       completeOnBoarding();
     } else {

@@ -187,10 +187,10 @@ public class AppManagerFragment extends BaseSelectionFragment
 
         adapter3 = new AppManagerAdapter(getActivity(), screenLaunched);
         // Both the adapter's last-used flag and the LAST_USED sort entry in setupSortButton follow
-        // the same hasUsageAccess result.
-        adapter3.setHideLastUsed(hasUsageAccess());
+        // the same isUsageAccessMissing result.
+        adapter3.setHideLastUsed(isUsageAccessMissing());
 
-        usageAccessPending = hasUsageAccess();
+        usageAccessPending = isUsageAccessMissing();
 
         itemDecoration = new SpacingItemDecoration(getContext(), R.dimen.padding_1x);
 
@@ -246,10 +246,10 @@ public class AppManagerFragment extends BaseSelectionFragment
         updatableApps = new ArrayList<>();
         ensureBackupDir();
         setupTabs();
-        boolean hasUsageAccess = hasUsageAccess();
-        // Access was held when the view was created but is gone now. The loader is restarted once
-        // so that data depending on that access is rescanned.
-        if (!hasUsageAccess && usageAccessPending) {
+        boolean usageAccessMissing = isUsageAccessMissing();
+        // Access was missing when the view was created and is granted now. The loader is restarted
+        // once so that data depending on that access is rescanned.
+        if (!usageAccessMissing && usageAccessPending) {
             shouldDestroyLoader = true;
             usageAccessPending = false;
         }
@@ -485,12 +485,12 @@ public class AppManagerFragment extends BaseSelectionFragment
                 }
             }
         });
-        boolean hasUsageAccess = hasUsageAccess();
+        boolean usageAccessMissing = isUsageAccessMissing();
         // The stored option is replaced by what the menu returns for its title.
         sortState = sortMenu.selectSortOption(sortState.getTitleResId());
-        // The LAST_USED entry is hidden when hasUsageAccess is true and shown otherwise.
+        // The LAST_USED entry is hidden while usage access is missing and shown otherwise.
         // refreshPermissionState can only show it again.
-        sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), hasUsageAccess ? View.GONE : View.VISIBLE);
+        sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), usageAccessMissing ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class AppManagerFragment extends BaseSelectionFragment
         adapter3.sortBy(sortState);
     }
 
-    private boolean hasUsageAccess() {
+    private boolean isUsageAccessMissing() {
         // Reports true while the fragment has no context, for example before it is attached.
         return getContext() == null || UapUtils.needsUsageAccess(getContext());
     }
@@ -519,13 +519,13 @@ public class AppManagerFragment extends BaseSelectionFragment
     }
 
     private void updateInfoBar(boolean hasUnused) {
-        boolean hasUsageAccess = hasUsageAccess();
-        boolean hasFileAccess = FileUtils.hasUsageAccess(getContext());
+        boolean usageAccessMissing = isUsageAccessMissing();
+        boolean canRequestAccess = FileUtils.canRequestUsageAccess(getContext());
         // The bar shows when updates are available or when both checks pass. If neither holds, the
         // bar is hidden and its text is left as it was.
-        infoContainer.setVisibility(hasUnused || (hasUsageAccess && hasFileAccess) ? View.VISIBLE : View.GONE);
+        infoContainer.setVisibility(hasUnused || (usageAccessMissing && canRequestAccess) ? View.VISIBLE : View.GONE);
 
-        if (hasUsageAccess && !hasUnused) {
+        if (usageAccessMissing && !hasUnused) {
             title.setText(R.string.discover_unused);
             subtitle.setVisibility(View.GONE);
         } else if (hasUnused) {
@@ -535,7 +535,7 @@ public class AppManagerFragment extends BaseSelectionFragment
         }
         // The flag passed here already combines access with "no updates". A tap then opens the
         // usage-access gate, otherwise it starts the update job.
-        bindRowClick(infoContainer, hasUsageAccess && !hasUnused);
+        bindRowClick(infoContainer, usageAccessMissing && !hasUnused);
     }
 
     private static ArrayList<AppInfo> filterUpdatable(ArrayList<AppInfo> collection) {
@@ -548,11 +548,11 @@ public class AppManagerFragment extends BaseSelectionFragment
         return updatable;
     }
 
-    private void bindRowClick(RelativeLayout infoContainer, final boolean hasUsageAccess) {
+    private void bindRowClick(RelativeLayout infoContainer, final boolean usageAccessMissing) {
         infoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasUsageAccess) {
+                if (usageAccessMissing) {
                     Intent intent = new Intent(getContext(), GatedUsageAccessPermissionActivity.class);
                     intent.putExtra("extra.to.app.manager", true);
                     intent.putExtra("extra.uap.gate.status", "soft");
@@ -660,9 +660,9 @@ public class AppManagerFragment extends BaseSelectionFragment
         // commit() writes synchronously, so the flag is stored before the method returns.
         FileManagerSettings.preferences.edit().putBoolean("app_mgr_screen_entered", true).commit();
 
-        // The unused-apps hint shows only until the screen has been launched once without access,
-        // or while access is held.
-        if (screenLaunched || FileUtils.hasUsageAccess(getContext())) {
+        // The unused-apps hint shows only until the screen has been launched once, and only while
+        // usage access can't be requested.
+        if (screenLaunched || FileUtils.canRequestUsageAccess(getContext())) {
             unusedMessage.setVisibility(View.GONE);
         } else {
             unusedMessage.setVisibility(View.VISIBLE);
@@ -672,19 +672,19 @@ public class AppManagerFragment extends BaseSelectionFragment
     @Override
     public void onStop() {
         super.onStop();
-        // The launched flag is set only when access is missing. With access, the hint stays hidden
-        // anyway because of the check in onResume.
-        if (!FileUtils.hasUsageAccess(getContext())) {
+        // The launched flag is set only when usage access can't be requested. While it can, the
+        // hint stays hidden anyway because of the check in onResume.
+        if (!FileUtils.canRequestUsageAccess(getContext())) {
             FileManagerSettings.preferences.edit().putBoolean("app_mgr_screen_launched", true).commit();
         }
     }
 
     private void refreshPermissionState() {
-        boolean hasAccess = hasUsageAccess();
-        adapter3.setHideLastUsed(hasAccess);
+        boolean usageAccessMissing = isUsageAccessMissing();
+        adapter3.setHideLastUsed(usageAccessMissing);
         adapter3.notifyDataSetChanged();
         // Only ever makes LAST_USED visible. Hiding it happens in setupSortButton.
-        if (!hasAccess) {
+        if (!usageAccessMissing) {
             sortMenu.setItemVisibility(SortPopupWindow.SortOption.LAST_USED.getTitleResId(), View.VISIBLE);
         }
     }
