@@ -110,7 +110,7 @@ public abstract class AbstractFacebookFile extends AbstractFileNode {
 			} else if("OAuthException".equals(e.getErrorType()) && e.getErrorCode()==102) {
 				throw new AuthenticationException();
 			} else {
-				throw new QuotaException(this.uri);
+				throw new NoConnectionException(this.uri);
 			}
 			// Only reached if an override of handleApiError returns without throwing.
 			throw null;

@@ -165,7 +165,7 @@ public class ContentFile extends AbstractFileNode {
             throws UriParcel,
                     AccessDeniedException,
                     AuthException,
-                    QuotaException,
+                    NoConnectionException,
             NotSupportedException,
             OperationFailedException,
             CannotWriteException,
@@ -182,7 +182,7 @@ public class ContentFile extends AbstractFileNode {
     @Override
     public FileInfo createPath(String path, boolean showProgressDialog)
             throws UriParcel,
-                    QuotaException,
+                    NoConnectionException,
             NotSupportedException,
             CannotWriteException,
             AlreadyExistsException {

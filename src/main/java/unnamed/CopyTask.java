@@ -29,7 +29,7 @@ public class CopyTask extends FileJob {
                               FileSystemManager hub,
                               ProgressListener handler,
                               TransferTask.ResultCallback callback)
-            throws UriParcel, AccessDeniedException, AuthException, QuotaException,
+            throws UriParcel, AccessDeniedException, AuthException, NoConnectionException,
             NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
         FileInfo pDestDir = null;
         FileInfo info;

@@ -18,8 +18,8 @@ public final class ErrorDialogFactory {
     }
 
     public static BaseDialogFragment create(String title, Exception error) {
-        if (error instanceof QuotaException) {
-            return NoConnectionDialog.newInstance(null, (QuotaException) error);
+        if (error instanceof NoConnectionException) {
+            return NoConnectionDialog.newInstance(null, (NoConnectionException) error);
         }
         return MessageDialogs.create(title, messageOf(error));
     }

@@ -50,14 +50,14 @@ public final class FileManagerPlugin extends PluginBase {
   }
 
   /** A job that could not reach its server asks whether to retry. */
-  public static class NoConnectionHandler implements JobHandler<QuotaException> {
+  public static class NoConnectionHandler implements JobHandler<NoConnectionException> {
     @Override
-    public Class<QuotaException> getEventClass() {
-      return QuotaException.class;
+    public Class<NoConnectionException> getEventClass() {
+      return NoConnectionException.class;
     }
 
     @Override
-    public void handleEvent(JobId jobId, QuotaException event, BaseActivity activity) {
+    public void handleEvent(JobId jobId, NoConnectionException event, BaseActivity activity) {
       if (activity.getSupportFragmentManager().findFragmentByTag("NoConnection") == null) {
         NoConnectionDialog.newInstance(jobId, event).show(activity.getSupportFragmentManager(), "NoConnection");
       }

@@ -313,7 +313,7 @@ public class LocalFile extends LocalFileInfo<File, LocalFileSystem> {
     }
 
     @Override
-    public FileInfo createPath(String path, boolean leaf) throws UriParcel, QuotaException, NotSupportedException, CannotWriteException, AlreadyExistsException {
+    public FileInfo createPath(String path, boolean leaf) throws UriParcel, NoConnectionException, NotSupportedException, CannotWriteException, AlreadyExistsException {
         FileInfo ret;
 
         Optional<FileNode> file = getDocumentFile();
@@ -332,7 +332,7 @@ public class LocalFile extends LocalFileInfo<File, LocalFileSystem> {
     }
 
     @Override
-    public FileInfo createChild(FileInfo base, boolean leaf) throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException {
+    public FileInfo createChild(FileInfo base, boolean leaf) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException {
         FileInfo ret;
 
         Optional<FileNode> file = getDocumentFile();

@@ -27,7 +27,7 @@ public class MoveFileTask extends FileJob {
 
     @Override
     public void run(final TaskStack q, FileSystemManager fs, ProgressListener listener, TransferTask.ResultCallback callback)
-            throws UriParcel, IOException, AccessDeniedException, AuthException, QuotaException,
+            throws UriParcel, IOException, AccessDeniedException, AuthException, NoConnectionException,
             NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
         Uri newParent = getDestination();
         Uri src = getSource();

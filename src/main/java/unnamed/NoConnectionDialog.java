@@ -16,7 +16,7 @@ import com.bramerel.filebrowser.filemanagers.util.UriUtils;
  */
 public class NoConnectionDialog extends BaseDialogFragment {
     private JobId jobId;
-    private QuotaException exception;
+    private NoConnectionException exception;
     private TextView messageView;
 
     /**
@@ -25,7 +25,7 @@ public class NoConnectionDialog extends BaseDialogFragment {
      * @param jobId   id of a Job associated with this {@link NoConnectionDialog}.
      * @param exception exception thrown that's responsible for displaying this dialog.
      */
-    public static NoConnectionDialog newInstance(JobId jobId, QuotaException exception) {
+    public static NoConnectionDialog newInstance(JobId jobId, NoConnectionException exception) {
         Bundle args = new Bundle();
         // These keys must match the ones read back in onCreate, because the arguments bundle is
         // what survives fragment recreation.

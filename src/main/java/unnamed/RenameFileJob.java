@@ -27,7 +27,7 @@ public class RenameFileJob extends FileJob {
 	}
 
 	@Override
-	public void run(TaskStack stack, FileSystemManager fileSystemManager, ProgressListener onProgress, TransferTask.ResultCallback callback) throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
+	public void run(TaskStack stack, FileSystemManager fileSystemManager, ProgressListener onProgress, TransferTask.ResultCallback callback) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
 		Uri sourceUri = getSource();
 		Uri targetUri = getDestination();
 

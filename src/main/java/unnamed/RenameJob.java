@@ -50,7 +50,7 @@ public class RenameJob extends BackgroundJob<JobFeedback.Result> {
     }
 
     @Override
-    protected JobFeedback.Result runJob() throws AccessDeniedException, AuthException, OperationFailedException, NotSupportedException, AlreadyExistsException, CannotWriteException, QuotaException, UriParcel, InvalidFileNameException {
+    protected JobFeedback.Result runJob() throws AccessDeniedException, AuthException, OperationFailedException, NotSupportedException, AlreadyExistsException, CannotWriteException, NoConnectionException, UriParcel, InvalidFileNameException {
         FileNode dir = fileSystemResolver.getNode(parentUri);
         Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_FILE_MANAGER_FOLDER);
 

@@ -66,7 +66,7 @@ public class SftpFileNode extends AbstractFileNode {
             try {
                 info = stat(channel, path());
             } catch (SftpException e) {
-                throw new QuotaException(uri);
+                throw new NoConnectionException(uri);
             } finally {
                 channel.disconnect();
             }
@@ -98,7 +98,7 @@ public class SftpFileNode extends AbstractFileNode {
                 }
             }
         } catch (SftpException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         } finally {
             channel.disconnect();
         }
@@ -135,7 +135,7 @@ public class SftpFileNode extends AbstractFileNode {
                 channel.put(new ByteArrayInputStream(new byte[0]), path, ChannelSftp.OVERWRITE);
             }
         } catch (SftpException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         } finally {
             channel.disconnect();
         }
@@ -155,7 +155,7 @@ public class SftpFileNode extends AbstractFileNode {
             }
             channel.rename(path(), target.getPath());
         } catch (SftpException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         } finally {
             channel.disconnect();
         }
@@ -170,7 +170,7 @@ public class SftpFileNode extends AbstractFileNode {
         try {
             delete(channel, path());
         } catch (SftpException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         } finally {
             channel.disconnect();
         }
@@ -208,7 +208,7 @@ public class SftpFileNode extends AbstractFileNode {
             };
         } catch (SftpException e) {
             channel.disconnect();
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 
@@ -234,7 +234,7 @@ public class SftpFileNode extends AbstractFileNode {
             });
         } catch (SftpException e) {
             channel.disconnect();
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 }

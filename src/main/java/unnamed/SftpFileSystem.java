@@ -73,7 +73,7 @@ public class SftpFileSystem extends BaseFileSystem {
                 manager.cache.remove(root.toString());
                 throw new PasswordRequest(root, uri.getUserInfo());
             }
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         sessions.put(root, session);
         return session;
@@ -87,7 +87,7 @@ public class SftpFileSystem extends BaseFileSystem {
             return channel;
         } catch (JSchException e) {
             Logs.error(this, e);
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 }

@@ -14,7 +14,7 @@ import java.io.Serializable;
  */
 public interface TransferTask extends Parcelable, Serializable {
     void run(TaskStack taskStack, FileSystemManager fs, ProgressListener listener, ResultCallback cb)
-            throws UriParcel, IOException, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException;
+            throws UriParcel, IOException, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException;
 
     long getProgressTotal();
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.AccessDeniedException;
 import unnamed.AuthException;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 import unnamed.NotSupportedException;
 import unnamed.OperationFailedException;
 import unnamed.CannotWriteException;
@@ -66,7 +66,7 @@ public interface FileNode {
      * @param metadata metadata of the child
      * @return the file info of the created child
      */
-    FileInfo createChild(FileInfo metadata, boolean safe) throws UriParcel, AccessDeniedException, AuthException, QuotaException,
+    FileInfo createChild(FileInfo metadata, boolean safe) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException,
             NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException;
 
     /**
@@ -77,7 +77,7 @@ public interface FileNode {
      * @return the file info of the created entry
      */
     FileInfo createPath(String name, boolean folderInPidFlow)
-            throws UriParcel, QuotaException, NotSupportedException, CannotWriteException, AlreadyExistsException;
+            throws UriParcel, NoConnectionException, NotSupportedException, CannotWriteException, AlreadyExistsException;
 
     /**
      * Returns the child nodes of this node

@@ -27,7 +27,7 @@ import unnamed.AlreadyExistsException;
 import unnamed.FileOutput;
 import unnamed.MimeType;
 import unnamed.NotSupportedException;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 
 /**
  * A file or folder of a Dropbox account. The uri's path is the Dropbox path, e.g.
@@ -99,7 +99,7 @@ public class DropboxFileNode extends AbstractFileNode {
     try {
       return dropbox.listDirectory(uri);
     } catch(DbxException e) {
-      throw new QuotaException(uri);
+      throw new NoConnectionException(uri);
     }
   }
 
@@ -166,7 +166,7 @@ public class DropboxFileNode extends AbstractFileNode {
       notifyChange(false);
       return fillInfo(FileInfo.builder(child), created).build();
     } catch(DbxException | IOException e) {
-      throw new QuotaException(uri);
+      throw new NoConnectionException(uri);
     }
   }
 
@@ -186,9 +186,9 @@ public class DropboxFileNode extends AbstractFileNode {
       if(e.errorValue.isTo()) {
         throw new AlreadyExistsException(target);
       }
-      throw new QuotaException(uri);
+      throw new NoConnectionException(uri);
     } catch(DbxException e) {
-      throw new QuotaException(uri);
+      throw new NoConnectionException(uri);
     }
   }
 
@@ -203,7 +203,7 @@ public class DropboxFileNode extends AbstractFileNode {
       notifyChange(true);
       return true;
     } catch(DbxException e) {
-      throw new QuotaException(uri);
+      throw new NoConnectionException(uri);
     }
   }
 
@@ -213,7 +213,7 @@ public class DropboxFileNode extends AbstractFileNode {
     try {
       return client.files().download(uri.getPath()).getInputStream();
     } catch(DbxException e) {
-      throw new QuotaException(uri);
+      throw new NoConnectionException(uri);
     }
   }
 
@@ -227,7 +227,7 @@ public class DropboxFileNode extends AbstractFileNode {
     try {
       uploader = client.files().uploadBuilder(uri.getPath()).withMode(WriteMode.OVERWRITE).start();
     } catch(DbxException e) {
-      throw new QuotaException(uri);
+      throw new NoConnectionException(uri);
     }
     OutputStream upload = new FilterOutputStream(uploader.getOutputStream()) {
       @Override

@@ -32,7 +32,7 @@ import unnamed.CancelledException;
 import unnamed.DocumentFileException;
 import unnamed.FlagUtils;
 import unnamed.Logs;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 import unnamed.ShortcutManager;
 
 public class DropboxFileSystem extends AccountFileSystem {
@@ -251,10 +251,10 @@ public class DropboxFileSystem extends AccountFileSystem {
       if(LookupError.Tag.NOT_FOUND.equals(error.getPathValue().tag())) {
         throw new CancelledException(uri);
       } else {
-        throw new QuotaException(uri);
+        throw new NoConnectionException(uri);
       }
     } catch(DbxException de) {
-      throw new QuotaException(uri);
+      throw new NoConnectionException(uri);
     }
 
     return entry;

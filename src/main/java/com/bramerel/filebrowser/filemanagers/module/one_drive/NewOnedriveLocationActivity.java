@@ -46,7 +46,7 @@ import unnamed.ErrorDialogFactory;
 import unnamed.LocationShortcut;
 import unnamed.Logs;
 import unnamed.MimeType;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 import unnamed.SaveCredentialsJob;
 import unnamed.SearchConfig;
 import unnamed.ShortcutManager;
@@ -161,7 +161,7 @@ public class NewOnedriveLocationActivity extends BaseActivity2 implements Dialog
             connectionError = true;
             view.setVisibility(View.INVISIBLE);
             Logs.verbose(this, "onReceivedError ", errorCode, " ", description, " ", failingUrl);
-            BaseDialogFragment dialog = ErrorDialogFactory.create(null, new QuotaException(Uri.parse(failingUrl)));
+            BaseDialogFragment dialog = ErrorDialogFactory.create(null, new NoConnectionException(Uri.parse(failingUrl)));
             // The dialog's buttons come back through onDialogAction.
             dialog.setListener(NewOnedriveLocationActivity.this);
             dialog.show(getSupportFragmentManager(), "NoConnection");

@@ -34,7 +34,7 @@ import unnamed.FileOutput;
 import unnamed.Logs;
 import unnamed.MimeType;
 import unnamed.NotSupportedException;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 
 /**
  * FileNode for one OneDrive item. The URI's first path segment is the account id and its last
@@ -82,11 +82,11 @@ public class OneDriveFile extends AbstractFileNode {
             // Only listFiles passes its results to indexFiles; getChildren does not.
             indexFiles(infoList);
         } catch (IOException e) {
-            // Network and JSON failures both surface as QuotaException for this node's URI.
-            throw new QuotaException(uri);
+            // Network and JSON failures both surface as NoConnectionException for this node's URI.
+            throw new NoConnectionException(uri);
         } catch (JsonException e) {
             Logs.error(OneDriveFile.class, e);
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         return infoList;
     }
@@ -104,10 +104,10 @@ public class OneDriveFile extends AbstractFileNode {
                 infoList.add(new OneDriveFile(u, provider));
             }
         } catch (IOException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         } catch (JsonException e) {
             Logs.error(OneDriveFile.class, e);
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         return infoList;
     }
@@ -123,7 +123,7 @@ public class OneDriveFile extends AbstractFileNode {
             notifyChange(true);
             return true;
         } catch (IOException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
 
     }
@@ -147,16 +147,16 @@ public class OneDriveFile extends AbstractFileNode {
             OneDriveUtils.fillFileInfo(builder, OneDriveApi.getFileInfo(new FileInfoRequest(token, itemId)));
         } catch (IOException e) {
             Logs.error(this, e);
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         } catch (JsonException e) {
             Logs.error(OneDriveFile.class, e);
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         return builder;
     }
 
     @Override
-    public FileInfo createChild(FileInfo desiredParams, boolean exclusive) throws UriParcel, AccessDeniedException, QuotaException {
+    public FileInfo createChild(FileInfo desiredParams, boolean exclusive) throws UriParcel, AccessDeniedException, NoConnectionException {
         Logs.debug(this, "mkChild desiredParams: ", desiredParams, " overwrite: ", exclusive);
         // The limit is 1024 * 1024 * 100 = 104,857,600 bytes. Larger sizes are rejected before any
         // token lookup or network call.
@@ -177,10 +177,10 @@ public class OneDriveFile extends AbstractFileNode {
                 return builder.build();
             } catch (IOException e) {
                 Logs.error(this, e);
-                throw new QuotaException(uri);
+                throw new NoConnectionException(uri);
             } catch (JsonException e) {
                 Logs.error(OneDriveFile.class, e);
-                throw new QuotaException(uri);
+                throw new NoConnectionException(uri);
             }
         } else {
             try {
@@ -192,10 +192,10 @@ public class OneDriveFile extends AbstractFileNode {
                 return builder.build();
             } catch (IOException e) {
                 Logs.verbose(this, e);
-                throw new QuotaException(uri);
+                throw new NoConnectionException(uri);
             } catch (JsonException e) {
                 Logs.error(OneDriveFile.class, e);
-                throw new QuotaException(uri);
+                throw new NoConnectionException(uri);
             }
         }
     }
@@ -214,7 +214,7 @@ public class OneDriveFile extends AbstractFileNode {
             OneDriveApi.renameFile(itemRequest);
         } catch (IOException e) {
             Logs.error(OneDriveFile.class, e);
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         return getFileInfo();
     }
@@ -227,7 +227,7 @@ public class OneDriveFile extends AbstractFileNode {
         try {
             return OneDriveApi.downloadFile(new DownloadRequest(token, itemId)).inputStream;
         } catch (IOException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 
@@ -244,7 +244,7 @@ public class OneDriveFile extends AbstractFileNode {
             return createWriter(OneDriveApi.openUploadStream(new UploadStreamRequest(token, itemId, filesize, fileInfo)));
         } catch (IOException e) {
             Logs.verbose(this, e);
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 

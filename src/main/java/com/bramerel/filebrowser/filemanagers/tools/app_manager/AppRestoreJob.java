@@ -35,7 +35,7 @@ import unnamed.TransferJob;
 import unnamed.Logs;
 import unnamed.NotSupportedException;
 import unnamed.OperationFailedException;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 
 /**
  * For every backed-up copy of an out-of-date app, copies the old backup into an "-old" folder
@@ -73,7 +73,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
      * copies run one at a time. An interrupt cancels the running copy and returns null.
      */
     @Override
-    protected JobResult runJob() throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, CannotWriteException {
+    protected JobResult runJob() throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException {
 
         movedUris = new ArrayList<>();
         sourceUris = new ArrayList<>();
@@ -134,7 +134,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
      * If the folder already exists, it copies the backup under a numbered name and returns the
      * existing folder's URI.
      */
-    private Uri moveToAvailableUri(Uri sourceParent, String preferredName, AppInfo appInfo) throws UriParcel, AccessDeniedException, AuthException, QuotaException, NotSupportedException, OperationFailedException, CannotWriteException {
+    private Uri moveToAvailableUri(Uri sourceParent, String preferredName, AppInfo appInfo) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException {
 
         copiedToOld = false;
         if (preferredName == null || preferredName.length() <= 0) {

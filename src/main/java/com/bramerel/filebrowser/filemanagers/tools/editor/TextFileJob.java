@@ -40,7 +40,7 @@ import unnamed.DuplicateNameException;
 import unnamed.Logs;
 import unnamed.NotSupportedException;
 import unnamed.OperationFailedException;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 import unnamed.TaskStack;
 import unnamed.TransferTask;
 import org.mozilla.intl.chardet.nsDetector;
@@ -193,7 +193,7 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
 
     private void writePatched(FileNode source, final Map<Long, byte[]> patches)
             throws UriParcel, AccessDeniedException, AuthException,
-            QuotaException, NotSupportedException, OperationFailedException,
+            NoConnectionException, NotSupportedException, OperationFailedException,
             DuplicateNameException, CannotWriteException {
         FileInfo sourceInfo = source.getFileInfo();
         final long size = sourceInfo.size;

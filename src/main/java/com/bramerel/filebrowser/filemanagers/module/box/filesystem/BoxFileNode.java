@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.AlreadyExistsException;
 import unnamed.MimeType;
 import unnamed.NotSupportedException;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 import unnamed.UriNotFoundException;
 
 /**
@@ -64,7 +64,7 @@ public class BoxFileNode extends AbstractFileNode {
                 return fill(builder, uri, BoxApi.getFolderInfo(new FolderRequest(token, "0")));
             }
         } catch (IOException | JsonException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         FileInfoResponse item = box.find(uri, token);
         if (item == null) {
@@ -80,7 +80,7 @@ public class BoxFileNode extends AbstractFileNode {
         try {
             return BoxApi.listFolderItems(new FolderItemsRequest(token, item(token).id)).entries;
         } catch (IOException | JsonException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 
@@ -141,7 +141,7 @@ public class BoxFileNode extends AbstractFileNode {
             builder.mimetype = MimeType.getMimeType(metadata.name);
             return builder.build();
         } catch (IOException | JsonException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 
@@ -162,9 +162,9 @@ public class BoxFileNode extends AbstractFileNode {
             if (e.getStatusCode() == 409) {
                 throw new AlreadyExistsException(target);
             }
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         } catch (IOException | JsonException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 
@@ -205,7 +205,7 @@ public class BoxFileNode extends AbstractFileNode {
                 BoxApi.deleteFile(token, existing.id);
             }
         } catch (IOException | JsonException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         return createWriter(new BoxUploadTask(uri, token, parent.id, name, MimeType.getMimeType(name), size));
     }

@@ -13,7 +13,7 @@ import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
 import java.io.IOException;
 
 import unnamed.CacheMissException;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 import unnamed.ShortcutManager;
 
 /**
@@ -95,7 +95,7 @@ public class BoxFileSystem extends AccountFileSystem {
                 item = child(token, item.id, name);
             }
         } catch (IOException | JsonException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         return item;
     }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import unnamed.GoogleDrivePlugin;
 import unnamed.NotSupportedException;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 
 /**
  * A Drive file or folder. The uri's last path segment is the Drive id; googledrive:///?account=x
@@ -109,7 +109,7 @@ public class DriveFile extends AbstractFileNode {
             file = svc.files().patch(getFolderId(), new File().setTitle(name))
                     .setFields(GoogleDrivePlugin.FULL_FILE_FIELDS).execute();
         } catch (IOException e) {
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         notifyChange(true);
         return getFileInfo();

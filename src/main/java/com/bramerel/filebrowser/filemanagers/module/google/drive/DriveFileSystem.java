@@ -31,7 +31,7 @@ import unnamed.AuthException;
 import unnamed.GoogleDrivePlugin;
 import unnamed.Logs;
 import unnamed.MimeType;
-import unnamed.QuotaException;
+import unnamed.NoConnectionException;
 import unnamed.ShortcutManager;
 
 /**
@@ -136,7 +136,7 @@ public class DriveFileSystem extends AccountFileSystem {
                     throw e;
                 } catch (IOException e) {
                     Logs.warn(this, e);
-                    throw new QuotaException(parent.getUri());
+                    throw new NoConnectionException(parent.getUri());
                 } catch (IllegalArgumentException argEx) {
                     Logs.warn(this, argEx);
                     request.setPageToken(null);
@@ -223,7 +223,7 @@ public class DriveFileSystem extends AccountFileSystem {
     /**
      * Obtain root folder id based on given Uri
      */
-    String getRootFolderId(Uri uri) throws DriveAuthException, DriveNotFoundException, AuthException, QuotaException {
+    String getRootFolderId(Uri uri) throws DriveAuthException, DriveNotFoundException, AuthException, NoConnectionException {
         Drive svc = getDrive(uri);
         String rootFolderId;
         try {
@@ -243,7 +243,7 @@ public class DriveFileSystem extends AccountFileSystem {
             throw new AuthException(e.getIntent());
         } catch (IOException e) {
             e.printStackTrace();
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
         return rootFolderId;
     }
@@ -257,7 +257,7 @@ public class DriveFileSystem extends AccountFileSystem {
      * @return File information
      * @throws DriveAuthException if not authenticated, user not confirmed access, etc
      */
-    public File getFile(Uri uri, String fileId, String fields) throws DriveAuthException, DriveNotFoundException, AuthException, QuotaException {
+    public File getFile(Uri uri, String fileId, String fields) throws DriveAuthException, DriveNotFoundException, AuthException, NoConnectionException {
         Drive svc = getDrive(uri);
         // "/" returns a stub with title and id "/" and makes no network call. The Drive client is
         // still fetched first, so a missing account fails here too.
@@ -290,7 +290,7 @@ public class DriveFileSystem extends AccountFileSystem {
             throw new AuthException(e.getIntent());
         } catch (IOException e) {
             Logs.info(this, e);
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         } catch (IllegalArgumentException e) {
             throw new DriveNotFoundException(DriveNotFoundException.DriveErrorType.AccountDoesntExist, uri);
         }
@@ -306,7 +306,7 @@ public class DriveFileSystem extends AccountFileSystem {
      * @throws DriveAuthException
      * @throws AuthException
      */
-    public InputStream openInputStream(Uri uri, String fileUrl) throws DriveAuthException, DriveNotFoundException, AuthException, QuotaException {
+    public InputStream openInputStream(Uri uri, String fileUrl) throws DriveAuthException, DriveNotFoundException, AuthException, NoConnectionException {
         // The Drive client's request factory is used so that its credential initializer authorizes
         // the download request.
         AbstractGoogleClient svc = getDrive(uri);
@@ -335,7 +335,7 @@ public class DriveFileSystem extends AccountFileSystem {
             throw new AuthException(e.getIntent());
         } catch (IOException e) {
             e.printStackTrace();
-            throw new QuotaException(uri);
+            throw new NoConnectionException(uri);
         }
     }
 
