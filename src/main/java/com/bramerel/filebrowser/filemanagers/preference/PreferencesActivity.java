@@ -37,7 +37,7 @@ import unnamed.DeviceIdentity;
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
 import unnamed.ShortcutManager;
-import unnamed.DeleteJobRequest;
+import unnamed.IndexRefreshRequest;
 import unnamed.ClearDataJob;
 import unnamed.EmptyJob;
 import unnamed.DirOptionsCache;
@@ -462,7 +462,7 @@ public final class PreferencesActivity extends PreferenceActivity implements OnP
                 // Only the start is reported. The toast below appears right away, not when the
                 // task finishes.
                 BackgroundTask<EmptyJob> indexRefresh = new IndexRefreshTask(ASTRO.getInstance().getApplicationContext());
-                indexRefresh.setRequest(new DeleteJobRequest());
+                indexRefresh.setRequest(new IndexRefreshRequest());
                 indexRefresh.start();
 
                 Toast.makeText(PreferencesActivity.this, getString(R.string.index_refresh_start), Toast.LENGTH_LONG).show();

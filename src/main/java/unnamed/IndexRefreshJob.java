@@ -8,11 +8,11 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
  * The index refresh of the settings: walks every local and network location again. Each listed
  * directory replaces its indexed children, so entries of deleted files drop out of the index.
  */
-public class DeleteJob extends BackgroundJob<EmptyJob> {
+public class IndexRefreshJob extends BackgroundJob<EmptyJob> {
 
     @Override
     public void setRequest(JobRequest request) {
-        // DeleteJobRequest carries no parameters.
+        // IndexRefreshRequest carries no parameters.
     }
 
     @Override
