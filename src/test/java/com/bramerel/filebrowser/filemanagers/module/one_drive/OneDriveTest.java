@@ -1,5 +1,6 @@
 package com.bramerel.filebrowser.filemanagers.module.one_drive;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,6 +120,15 @@ public class OneDriveTest {
             }
         }
         assertEquals("uploaded", new String(Files.readAllBytes(new File(root, "new file.txt").toPath()), StandardCharsets.UTF_8));
+        // One write of more than one upload chunk (OneDriveUploadStream sends 3,276,800 bytes a chunk) arrives whole.
+        byte[] big = new byte[320 * 1024 * 10 + 1];
+        for (int i = 0; i < big.length; i++) {
+            big[i] = (byte) (i % 251);
+        }
+        try (OutputStream out = manager.getNode(created.uri()).openOutputStream(big.length)) {
+            out.write(big);
+        }
+        assertArrayEquals(big, Files.readAllBytes(new File(root, "new file.txt").toPath()));
 
         manager.getNode(created.uri()).createPath("renamed.txt", false);
         assertTrue(new File(root, "renamed.txt").exists());
