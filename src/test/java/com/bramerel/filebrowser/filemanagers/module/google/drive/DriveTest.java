@@ -2,6 +2,7 @@ package com.bramerel.filebrowser.filemanagers.module.google.drive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,12 @@ public class DriveTest {
             assertEquals(List.of("a.txt", "c.txt"), names(files));
             assertTrue(manager.getNode(files.get(1).uri()).delete());
             assertEquals(List.of("a.txt"), names(rootNode.listFiles()));
+
+            // A folder that Drive no longer has (404) is not found, not listed as empty.
+            assertTrue(new File(root, "gone").mkdir());
+            FileInfo gone = rootNode.listFiles().stream().filter(f -> f.name.equals("gone")).findFirst().get();
+            assertTrue(new File(root, "gone").delete());
+            assertThrows(DriveNotFoundException.class, () -> manager.getNode(gone.uri()).listFiles());
 
             assertTrue(DropboxTest.logout(shortcut));
             assertEquals(Uri.parse("googledrive:///"), cloudShortcut().getSingleTarget());
