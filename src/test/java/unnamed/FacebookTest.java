@@ -78,8 +78,9 @@ public class FacebookTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         FacebookLoginActivity activity = Robolectric.buildActivity(FacebookLoginActivity.class, started).setup().get();
         WebView web = activity.findViewById(R.id.wv_main);
+        // The redirect's fragment ends with '&' (an empty parameter), which the sign-in must take.
         shadowOf(web).getWebViewClient().onPageFinished(web,
-                "https://www.facebook.com/connect/login_success.html#access_token=fb-token&expires_in=3600");
+                "https://www.facebook.com/connect/login_success.html#access_token=fb-token&expires_in=3600&");
         Uri account = Uri.parse("facebook://Ann/");
         CloudAccount shortcut = FilePanelTest.await(() -> ShortcutManager.findShortcutByUri(activity, account));
         assertEquals("Ann", shortcut.getLabelName());
