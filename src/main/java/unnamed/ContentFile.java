@@ -12,7 +12,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.AbstractFileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.provider.FileContentProvider;
 
 import java.io.FileNotFoundException;
@@ -162,7 +162,7 @@ public class ContentFile extends AbstractFileNode {
 
     @Override
     public FileInfo createChild(FileInfo fileInfo, boolean b)
-            throws UriParcel,
+            throws AuthRequiredException,
                     AccessDeniedException,
                     AuthException,
                     NoConnectionException,
@@ -181,7 +181,7 @@ public class ContentFile extends AbstractFileNode {
 
     @Override
     public FileInfo createPath(String path, boolean showProgressDialog)
-            throws UriParcel,
+            throws AuthRequiredException,
                     NoConnectionException,
             NotSupportedException,
             CannotWriteException,

@@ -8,7 +8,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.filesystem.OperationCallback;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
@@ -29,7 +29,7 @@ public class CopyTask extends FileJob {
                               FileSystemManager hub,
                               ProgressListener handler,
                               TransferTask.ResultCallback callback)
-            throws UriParcel, AccessDeniedException, AuthException, NoConnectionException,
+            throws AuthRequiredException, AccessDeniedException, AuthException, NoConnectionException,
             NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
         FileInfo pDestDir = null;
         FileInfo info;

@@ -17,7 +17,7 @@ import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.ApiLevel;
 import com.bramerel.filebrowser.filemanagers.util.BitmapUtils;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
@@ -313,7 +313,7 @@ public class LocalFile extends LocalFileInfo<File, LocalFileSystem> {
     }
 
     @Override
-    public FileInfo createPath(String path, boolean leaf) throws UriParcel, NoConnectionException, NotSupportedException, CannotWriteException, AlreadyExistsException {
+    public FileInfo createPath(String path, boolean leaf) throws AuthRequiredException, NoConnectionException, NotSupportedException, CannotWriteException, AlreadyExistsException {
         FileInfo ret;
 
         Optional<FileNode> file = getDocumentFile();
@@ -332,7 +332,7 @@ public class LocalFile extends LocalFileInfo<File, LocalFileSystem> {
     }
 
     @Override
-    public FileInfo createChild(FileInfo base, boolean leaf) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException {
+    public FileInfo createChild(FileInfo base, boolean leaf) throws AuthRequiredException, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException {
         FileInfo ret;
 
         Optional<FileNode> file = getDocumentFile();
@@ -351,7 +351,7 @@ public class LocalFile extends LocalFileInfo<File, LocalFileSystem> {
     }
 
     @Override
-    public Optional<Bitmap> getThumbnail(int width, int height) throws UriParcel {
+    public Optional<Bitmap> getThumbnail(int width, int height) throws AuthRequiredException {
         FileInfo fileInfo = getFileInfo();
 
         // Missing or empty files get no thumbnail, and the base class is not asked either.

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.bramerel.filebrowser.filemanagers.filesystem.AbstractFileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
@@ -96,7 +96,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
     }
 
     @Override
-    public FileInfo createPath( String path, boolean ignoreConflicts ) throws UriParcel, NoConnectionException, NotSupportedException, CannotWriteException, AlreadyExistsException {
+    public FileInfo createPath( String path, boolean ignoreConflicts ) throws AuthRequiredException, NoConnectionException, NotSupportedException, CannotWriteException, AlreadyExistsException {
         final Uri uri = this.uri.buildUpon( ).path( this.file.getParent( ) ).appendPath( path ).build( );
 
         final File child = this.provider.getFileFromUri( uri );
@@ -137,7 +137,7 @@ abstract public class LocalFileInfo<T extends File, F extends FileProvider2<T>> 
     }
 
     @Override
-    public FileInfo createChild( FileInfo fileInfo, boolean ignoreConflicts ) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException {
+    public FileInfo createChild( FileInfo fileInfo, boolean ignoreConflicts ) throws AuthRequiredException, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException {
         Logs.verbose( this, "MKCHILD MIMETYPE ", String.valueOf( fileInfo.mimetype ));
 
         final String filename = MimeType.giveNameExtension( fileInfo.name, fileInfo.mimetype );

@@ -7,7 +7,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.filesystem.OperationCallback;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
@@ -27,7 +27,7 @@ public class MoveFileTask extends FileJob {
 
     @Override
     public void run(final TaskStack q, FileSystemManager fs, ProgressListener listener, TransferTask.ResultCallback callback)
-            throws UriParcel, IOException, AccessDeniedException, AuthException, NoConnectionException,
+            throws AuthRequiredException, IOException, AccessDeniedException, AuthException, NoConnectionException,
             NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
         Uri newParent = getDestination();
         Uri src = getSource();

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
 
@@ -27,7 +27,7 @@ public class RenameFileJob extends FileJob {
 	}
 
 	@Override
-	public void run(TaskStack stack, FileSystemManager fileSystemManager, ProgressListener onProgress, TransferTask.ResultCallback callback) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
+	public void run(TaskStack stack, FileSystemManager fileSystemManager, ProgressListener onProgress, TransferTask.ResultCallback callback) throws AuthRequiredException, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
 		Uri sourceUri = getSource();
 		Uri targetUri = getDestination();
 

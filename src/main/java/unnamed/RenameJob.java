@@ -11,7 +11,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
 import com.bramerel.filebrowser.filemanagers.jobs.RequestListener;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.ParcelUtils.ParcelCreator;
 
 /**
@@ -50,7 +50,7 @@ public class RenameJob extends BackgroundJob<JobFeedback.Result> {
     }
 
     @Override
-    protected JobFeedback.Result runJob() throws AccessDeniedException, AuthException, OperationFailedException, NotSupportedException, AlreadyExistsException, CannotWriteException, NoConnectionException, UriParcel, InvalidFileNameException {
+    protected JobFeedback.Result runJob() throws AccessDeniedException, AuthException, OperationFailedException, NotSupportedException, AlreadyExistsException, CannotWriteException, NoConnectionException, AuthRequiredException, InvalidFileNameException {
         FileNode dir = fileSystemResolver.getNode(parentUri);
         Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_FILE_MANAGER_FOLDER);
 

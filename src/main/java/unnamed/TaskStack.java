@@ -97,7 +97,7 @@ public class TaskStack implements Parcelable, Serializable {
 	}
 
 	public void run(FileSystemManager FileSystemManager, ProgressListener listener, TransferTask.ResultCallback resultCallback) throws
-			com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel, IOException, AccessDeniedException, AuthException, NoConnectionException,
+			com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException, IOException, AccessDeniedException, AuthException, NoConnectionException,
             NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
 		// Loops until the stack is empty, including any tasks added during a step.
 		while (items.size() > 0) {
@@ -116,7 +116,7 @@ public class TaskStack implements Parcelable, Serializable {
 	}
 
 	public void step(FileSystemManager FileSystemManager, ProgressListener listener, TransferTask.ResultCallback resultCallback) throws
-			com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel, IOException, AccessDeniedException, AuthException, NoConnectionException,
+			com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException, IOException, AccessDeniedException, AuthException, NoConnectionException,
             NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException {
 		// The task is popped before the size is read, so sizeBeforeStep and the pending total
 		// count only the tasks still waiting, not the one about to run.

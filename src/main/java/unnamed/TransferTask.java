@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcelable;
 
 import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -14,7 +14,7 @@ import java.io.Serializable;
  */
 public interface TransferTask extends Parcelable, Serializable {
     void run(TaskStack taskStack, FileSystemManager fs, ProgressListener listener, ResultCallback cb)
-            throws UriParcel, IOException, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException;
+            throws AuthRequiredException, IOException, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, DuplicateNameException, CannotWriteException;
 
     long getProgressTotal();
 

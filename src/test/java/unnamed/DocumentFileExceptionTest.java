@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class DocumentFileExceptionTest {
         Bundle args = new Bundle();
         args.putParcelable("conflict", new DuplicateNameException(source, target, "a.txt", false, true, false));
         args.putParcelable("unsupported", new UnsupportedUriException(Uri.parse("nosuch://x/y")));
-        args.putParcelable("auth", new UriParcel(Uri.parse("onedrive://acc/")));
+        args.putParcelable("auth", new AuthRequiredException(Uri.parse("onedrive://acc/")));
 
         Bundle back = roundTrip(args);
 
@@ -53,7 +53,7 @@ public class DocumentFileExceptionTest {
         assertFalse(conflict.canRename);
         UnsupportedUriException unsupported = back.getParcelable("unsupported");
         assertEquals(Uri.parse("nosuch://x/y"), unsupported.uri);
-        UriParcel auth = back.getParcelable("auth");
+        AuthRequiredException auth = back.getParcelable("auth");
         assertEquals(Uri.parse("onedrive://acc/"), auth.uri);
     }
 }

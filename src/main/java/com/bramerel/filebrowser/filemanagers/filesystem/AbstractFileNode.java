@@ -12,7 +12,7 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.Sets;
 import com.bramerel.filebrowser.filemanagers.ASTRO;
 import com.bramerel.filebrowser.filemanagers.filesystem.index.IndexManager;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.receiver.AuthExceptionReceiver;
 import com.bramerel.filebrowser.filemanagers.search.SearchCriteria;
 import com.bramerel.filebrowser.filemanagers.util.SearchThrottle;
@@ -287,9 +287,9 @@ public abstract class AbstractFileNode implements FileNode {
             } catch (Exception e) {
                 // UnauthorizedException is also a DocumentFileException, so it must be tested
                 // first or no broadcast is sent. Both kinds skip the directory and go on.
-                if (e instanceof UriParcel) {
+                if (e instanceof AuthRequiredException) {
                     Logs.error(this, e.getMessage(), e);
-                    sendAuthBroadcast(ASTRO.getContext(), (UriParcel) e);
+                    sendAuthBroadcast(ASTRO.getContext(), (AuthRequiredException) e);
                 } else if (e instanceof DocumentFileException) {
                     Logs.error(this, e.getMessage(), e);
                 } else {
@@ -303,7 +303,7 @@ public abstract class AbstractFileNode implements FileNode {
     }
 
     @Override
-    public Optional<Bitmap> getThumbnail(int width, int height) throws UriParcel {
+    public Optional<Bitmap> getThumbnail(int width, int height) throws AuthRequiredException {
         // This builds the full info, which also enqueues it to the index.
         FileInfo fileInfo = getFileInfo();
         if (MimeType.isImage(fileInfo.mimetype)) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.common.base.Optional;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.search.SearchCriteria;
 
 import java.io.InputStream;
@@ -66,7 +66,7 @@ public interface FileNode {
      * @param metadata metadata of the child
      * @return the file info of the created child
      */
-    FileInfo createChild(FileInfo metadata, boolean safe) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException,
+    FileInfo createChild(FileInfo metadata, boolean safe) throws AuthRequiredException, AccessDeniedException, AuthException, NoConnectionException,
             NotSupportedException, OperationFailedException, CannotWriteException, AlreadyExistsException;
 
     /**
@@ -77,7 +77,7 @@ public interface FileNode {
      * @return the file info of the created entry
      */
     FileInfo createPath(String name, boolean folderInPidFlow)
-            throws UriParcel, NoConnectionException, NotSupportedException, CannotWriteException, AlreadyExistsException;
+            throws AuthRequiredException, NoConnectionException, NotSupportedException, CannotWriteException, AlreadyExistsException;
 
     /**
      * Returns the child nodes of this node
@@ -102,7 +102,7 @@ public interface FileNode {
      * @param width  thumbnail width
      * @param height thumbnail height
      */
-    Optional<Bitmap> getThumbnail(int width, int height) throws UriParcel;
+    Optional<Bitmap> getThumbnail(int width, int height) throws AuthRequiredException;
 
     /**
      * Searches the children of this node

@@ -348,7 +348,7 @@ public class NewOnedriveLocationActivity extends BaseActivity2 implements Dialog
                             } catch (JsonException e) {
                                 Logs.error(NewOnedriveLocationActivity.class, e);
                                 finish();
-                            } catch (UriParcel e) {
+                            } catch (AuthRequiredException e) {
                                 Logs.warn(NewOnedriveLocationActivity.class, e, "Error trying to authenticate");
                                 finish();
                             }

@@ -63,7 +63,7 @@ public class OneDriveFile extends AbstractFileNode {
     @SneakyThrows
     @Override
     public List<FileInfo> listFiles() {
-        // Throws UriParcel when no credentials are stored. @SneakyThrows lets checked exceptions
+        // Throws AuthRequiredException when no credentials are stored. @SneakyThrows lets checked exceptions
         // escape undeclared.
         String token = provider.getAccessToken(uri);
         String itemId = OneDriveFileSystem.getItemId(uri);
@@ -134,7 +134,7 @@ public class OneDriveFile extends AbstractFileNode {
         String itemId = OneDriveFileSystem.getItemId(uri);
         try {
             loadFileInfo(builder, token, itemId);
-        } catch (UriParcel e) {
+        } catch (AuthRequiredException e) {
             token = provider.resolveAccessToken(uri, true);
             loadFileInfo(builder, token, itemId);
         }
@@ -156,7 +156,7 @@ public class OneDriveFile extends AbstractFileNode {
     }
 
     @Override
-    public FileInfo createChild(FileInfo desiredParams, boolean exclusive) throws UriParcel, AccessDeniedException, NoConnectionException {
+    public FileInfo createChild(FileInfo desiredParams, boolean exclusive) throws AuthRequiredException, AccessDeniedException, NoConnectionException {
         Logs.debug(this, "mkChild desiredParams: ", desiredParams, " overwrite: ", exclusive);
         // The limit is 1024 * 1024 * 100 = 104,857,600 bytes. Larger sizes are rejected before any
         // token lookup or network call.
@@ -206,7 +206,7 @@ public class OneDriveFile extends AbstractFileNode {
     }
 
     @Override
-    public FileInfo createPath(String path, boolean exclusive) throws UriParcel {
+    public FileInfo createPath(String path, boolean exclusive) throws AuthRequiredException {
         String token = provider.getAccessToken(uri);
         String itemId = OneDriveFileSystem.getItemId(uri);
         RenameRequest itemRequest = new RenameRequest(token, itemId, path);
@@ -249,7 +249,7 @@ public class OneDriveFile extends AbstractFileNode {
     }
 
     @Override
-    public Optional<Bitmap> getThumbnail(int size_hint, int size_max) throws UriParcel {
+    public Optional<Bitmap> getThumbnail(int size_hint, int size_max) throws AuthRequiredException {
         // Only image MIME types get a thumbnail. Other types, and network or interrupt failures,
         // return absent.
         if (MimeType.isImage(getFileInfo().mimetype)) {

@@ -147,7 +147,7 @@ public class OneDriveFileSystem extends AccountFileSystem {
             }
         } else {
             // Not authenticated
-            throw new UriParcel(uri);
+            throw new AuthRequiredException(uri);
         }
         if (tr != null) {
             if (!TokenResponse.shouldRefresh(tr) && !forceRefresh) {
@@ -172,7 +172,7 @@ public class OneDriveFileSystem extends AccountFileSystem {
                 }
             }
         } else {
-            throw new UriParcel(uri);
+            throw new AuthRequiredException(uri);
         }
 
         return accessToken;

@@ -13,7 +13,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.BackgroundJob;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.preference.FileManagerSettings;
 import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 import com.bramerel.filebrowser.filemanagers.util.UriUtils;
@@ -73,7 +73,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
      * copies run one at a time. An interrupt cancels the running copy and returns null.
      */
     @Override
-    protected JobResult runJob() throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException {
+    protected JobResult runJob() throws AuthRequiredException, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException {
 
         movedUris = new ArrayList<>();
         sourceUris = new ArrayList<>();
@@ -134,7 +134,7 @@ public class AppRestoreJob extends BackgroundJob<AppRestoreJob.JobResult> implem
      * If the folder already exists, it copies the backup under a numbered name and returns the
      * existing folder's URI.
      */
-    private Uri moveToAvailableUri(Uri sourceParent, String preferredName, AppInfo appInfo) throws UriParcel, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException {
+    private Uri moveToAvailableUri(Uri sourceParent, String preferredName, AppInfo appInfo) throws AuthRequiredException, AccessDeniedException, AuthException, NoConnectionException, NotSupportedException, OperationFailedException, CannotWriteException {
 
         copiedToOld = false;
         if (preferredName == null || preferredName.length() <= 0) {

@@ -18,7 +18,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.InvalidJobRequestException;
 import com.bramerel.filebrowser.filemanagers.jobs.JobFeedback;
 import com.bramerel.filebrowser.filemanagers.jobs.JobOwner;
 import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 
 import java.io.BufferedWriter;
@@ -192,7 +192,7 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
 
 
     private void writePatched(FileNode source, final Map<Long, byte[]> patches)
-            throws UriParcel, AccessDeniedException, AuthException,
+            throws AuthRequiredException, AccessDeniedException, AuthException,
             NoConnectionException, NotSupportedException, OperationFailedException,
             DuplicateNameException, CannotWriteException {
         FileInfo sourceInfo = source.getFileInfo();

@@ -8,7 +8,7 @@ import com.bramerel.filebrowser.filemanagers.filesystem.AccountFileSystem;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileNode;
 import com.bramerel.filebrowser.filemanagers.json.JsonException;
 import com.bramerel.filebrowser.filemanagers.module.box.BoxLocationFactory;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public class BoxFileSystem extends AccountFileSystem {
     }
 
     /**
-     * The stored token of the uri's account; UriParcel (sign in) when there is none.
+     * The stored token of the uri's account; AuthRequiredException (sign in) when there is none.
      */
     public String getAccessToken(Uri uri) {
         Optional<String> token;
@@ -62,7 +62,7 @@ public class BoxFileSystem extends AccountFileSystem {
             token = Optional.absent();
         }
         if (!token.isPresent()) {
-            throw new UriParcel(uri);
+            throw new AuthRequiredException(uri);
         }
         return token.get();
     }

@@ -13,7 +13,7 @@ import com.bramerel.filebrowser.filemanagers.json.JsonMapper;
 import com.bramerel.filebrowser.filemanagers.json.JsonObject;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveEndpoints;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.OneDriveFileSystem;
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -29,7 +29,7 @@ import unnamed.Logs;
 
 /**
  * Static helpers for Microsoft Graph drive calls. Each call opens its own HttpURLConnection. A 401
- * surfaces as UriParcel, and other non-200 statuses are only logged.
+ * surfaces as AuthRequiredException, and other non-200 statuses are only logged.
  */
 public final class OneDriveApi {
     private static final Class<OneDriveApi> selfClass = OneDriveApi.class;
@@ -114,7 +114,7 @@ public final class OneDriveApi {
         return conn;
     }
 
-    static String postJson(String uri, String accessToken, String jsonBody) throws UriParcel, IOException {
+    static String postJson(String uri, String accessToken, String jsonBody) throws AuthRequiredException, IOException {
         HttpURLConnection conn = postConnection(new URL(uri));
         return writeJson(conn, accessToken, jsonBody);
     }
@@ -124,7 +124,7 @@ public final class OneDriveApi {
      * disconnected, so conn cannot be reused afterwards. getInputStream throws IOException for 4xx
      * and 5xx statuses, while 201 or 204 bodies are read normally.
      */
-    static String readJsonResponse(HttpURLConnection conn) throws UriParcel, IOException {
+    static String readJsonResponse(HttpURLConnection conn) throws AuthRequiredException, IOException {
         Logs.info(selfClass, "getJson stack: " + Arrays.toString(Thread.currentThread().getStackTrace()));
 
         InputStream is = null;
@@ -149,17 +149,17 @@ public final class OneDriveApi {
     }
 
     /**
-     * Only 401 throws here, as UriParcel holding the request URL. Every other status returns
+     * Only 401 throws here, as AuthRequiredException holding the request URL. Every other status returns
      * normally, and only non-200 statuses are logged.
      */
-    static void connectAndCheck(HttpURLConnection conn) throws UriParcel, IOException {
+    static void connectAndCheck(HttpURLConnection conn) throws AuthRequiredException, IOException {
         Logs.info(selfClass, "Connecting HttpURLConnection to: " + conn.getURL());
         conn.connect();
         Logs.info(selfClass, "Finished connecting HttpURLConnection");
         int status = conn.getResponseCode();
         if (status == 401) {
             Logs.info(selfClass, "Received 401 response code");
-            throw new UriParcel(Uri.parse(conn.getURL().toString()));
+            throw new AuthRequiredException(Uri.parse(conn.getURL().toString()));
         } else {
             if (status != 200) {
                 Logs.info(selfClass, "Received " + status + " response code.  " + conn.getResponseMessage());
@@ -167,7 +167,7 @@ public final class OneDriveApi {
         }
     }
 
-    private static String getJson(String url, String accessToken) throws UriParcel, IOException {
+    private static String getJson(String url, String accessToken) throws AuthRequiredException, IOException {
         HttpURLConnection conn = getConnection(new URL(url));
 
         addRequestHeaders(conn, accessToken);
@@ -175,12 +175,12 @@ public final class OneDriveApi {
         return readJsonResponse(conn);
     }
 
-    static String patchJson(String uri, String accessToken, String jsonBody) throws UriParcel, IOException {
+    static String patchJson(String uri, String accessToken, String jsonBody) throws AuthRequiredException, IOException {
         HttpURLConnection conn = patchConnection(new URL(uri));
         return writeJson(conn, accessToken, jsonBody);
     }
 
-    private static String putBytes(String uri, String accessToken, byte[] bytes) throws UriParcel, IOException {
+    private static String putBytes(String uri, String accessToken, byte[] bytes) throws AuthRequiredException, IOException {
         HttpURLConnection conn = putConnection(new URL(uri));
         return writeBytes(conn, accessToken, bytes);
     }
@@ -189,7 +189,7 @@ public final class OneDriveApi {
      * Headers and streaming mode must be set before getOutputStream, because that call starts the
      * request. Fixed-length mode sends exactly bytes.length bytes.
      */
-    private static String writeBytes(HttpURLConnection conn, String accessToken, byte[] bytes) throws UriParcel, IOException {
+    private static String writeBytes(HttpURLConnection conn, String accessToken, byte[] bytes) throws AuthRequiredException, IOException {
         addRequestHeaders(conn, accessToken);
         conn.setRequestProperty("Content-Type", "application/octet-stream");
         conn.setFixedLengthStreamingMode(bytes.length);
@@ -205,7 +205,7 @@ public final class OneDriveApi {
         return json;
     }
 
-    static String writeJson(HttpURLConnection conn, String accessToken, String jsonBody) throws UriParcel, IOException {
+    static String writeJson(HttpURLConnection conn, String accessToken, String jsonBody) throws AuthRequiredException, IOException {
         addRequestHeaders(conn, accessToken);
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         // The length is counted in UTF-8 bytes, not chars. For example, "é" is one char but two
@@ -223,7 +223,7 @@ public final class OneDriveApi {
         return readJsonResponse(conn);
     }
 
-    public static MeResponse getMe(MeRequest request) throws JsonException, UriParcel, IOException {
+    public static MeResponse getMe(MeRequest request) throws JsonException, AuthRequiredException, IOException {
         return (MeResponse) JsonMapper.fromJson(getJson(OneDriveEndpoints.graph() + "/me/", request.accessToken), "MeResponse");
     }
 
@@ -232,7 +232,7 @@ public final class OneDriveApi {
      * "medium" image from the URL that list returns. The result is null if there is no set, no
      * medium URL, or the image fails to decode.
      */
-    public static Bitmap getThumbnail(ThumbnailRequest request) throws UriParcel, IOException, InterruptedException {
+    public static Bitmap getThumbnail(ThumbnailRequest request) throws AuthRequiredException, IOException, InterruptedException {
         Logs.info(selfClass, "thumbnailRequest");
 
         Bitmap bitmap = null;
@@ -282,14 +282,14 @@ public final class OneDriveApi {
         return bitmap;
     }
 
-    public static FileInfoResponse getFileInfo(FileInfoRequest fileInfoRequest) throws JsonException, UriParcel, IOException {
+    public static FileInfoResponse getFileInfo(FileInfoRequest fileInfoRequest) throws JsonException, AuthRequiredException, IOException {
         // A null or empty itemId addresses the drive root.
         String url = TextUtils.isEmpty(fileInfoRequest.itemId) ? OneDriveEndpoints.graph() + "/me/drive/root/" : String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/", new Object[]{fileInfoRequest.itemId});
         String json = getJson(url, fileInfoRequest.accessToken);
         return (FileInfoResponse) JsonMapper.fromJson(json, "FileInfoResponse");
     }
 
-    public static ChildInfoResponse listChildren(ChildrenRequest childrenRequest) throws JsonException, UriParcel, IOException {
+    public static ChildInfoResponse listChildren(ChildrenRequest childrenRequest) throws JsonException, AuthRequiredException, IOException {
         // A null or empty itemId lists the root's children.
         String url = TextUtils.isEmpty(childrenRequest.itemId) ? OneDriveEndpoints.graph() + "/me/drive/root/children/" : String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/children/", new Object[]{childrenRequest.itemId});
         String json = getJson(url, childrenRequest.accessToken);
@@ -300,7 +300,7 @@ public final class OneDriveApi {
      * On success, the connection stays open and the caller owns the returned stream. On failure,
      * the connection is disconnected before the exception is rethrown.
      */
-    public static DownloadResponse downloadFile(DownloadRequest downloadRequest) throws UriParcel, IOException {
+    public static DownloadResponse downloadFile(DownloadRequest downloadRequest) throws AuthRequiredException, IOException {
         String url = String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/content/", new Object[]{downloadRequest.itemId});
         HttpURLConnection conn = getConnection(new URL(url));
         addRequestHeaders(conn, downloadRequest.accessToken);
@@ -312,7 +312,7 @@ public final class OneDriveApi {
         } catch (IOException e) {
             conn.disconnect();
             throw e;
-        } catch (UriParcel e) {
+        } catch (AuthRequiredException e) {
             conn.disconnect();
             throw e;
         }
@@ -324,7 +324,7 @@ public final class OneDriveApi {
      * No response body is read. Only a 401 throws here; any other status still returns a
      * DeleteResponse.
      */
-    public static DeleteResponse deleteItem(ItemRequest fileInfoRequest) throws UriParcel, IOException {
+    public static DeleteResponse deleteItem(ItemRequest fileInfoRequest) throws AuthRequiredException, IOException {
         String url = String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/", new Object[]{fileInfoRequest.itemId});
         HttpURLConnection conn = deleteConnection(new URL(url));
         addRequestHeaders(conn, fileInfoRequest.accessToken);
@@ -336,7 +336,7 @@ public final class OneDriveApi {
         }
     }
 
-    public static FolderCreateResponse createFolder(FolderCreateRequest folderCreateRequest) throws JsonException, UriParcel, IOException {
+    public static FolderCreateResponse createFolder(FolderCreateRequest folderCreateRequest) throws JsonException, AuthRequiredException, IOException {
         // A null or empty parentId creates the folder under the drive root.
         String url = android.text.TextUtils.isEmpty(folderCreateRequest.parentId) ? OneDriveEndpoints.graph() + "/me/drive/root/children/" : String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/children/", new Object[]{folderCreateRequest.parentId});
         JsonObject folderBody = JsonObject.parse(newFolderBody.toString());
@@ -349,7 +349,7 @@ public final class OneDriveApi {
         return fileInfoResponse;
     }
 
-    public static FileCreateResponse createFile(FileCreateRequest request) throws JsonException, UriParcel, IOException {
+    public static FileCreateResponse createFile(FileCreateRequest request) throws JsonException, AuthRequiredException, IOException {
         Logs.info(selfClass, "newFile");
         String url;
         // Uses path addressing ("root:/name:/content" or "items/id:/name:/content"), so the item
@@ -380,7 +380,7 @@ public final class OneDriveApi {
      * uploadUrl. The target path is fileInfo.path, taken relative to the drive root. No request
      * body is written.
      */
-    public static OutputStream openUploadStream(UploadStreamRequest request) throws UriParcel, IOException {
+    public static OutputStream openUploadStream(UploadStreamRequest request) throws AuthRequiredException, IOException {
         //	POST /drive/root:/folder/filename.jpg:/createUploadSession
         Logs.info(selfClass, "updateFileStream");
         String url = String.format(OneDriveEndpoints.graph() + "/me/drive/root:/%s:/createUploadSession/", Uri.encode(request.fileInfo.path, "/"));
@@ -401,7 +401,7 @@ public final class OneDriveApi {
         return os;
     }
 
-    public static RenameResponse renameFile(RenameRequest renameRequest) throws UriParcel, IOException {
+    public static RenameResponse renameFile(RenameRequest renameRequest) throws AuthRequiredException, IOException {
         String url = String.format(OneDriveEndpoints.graph() + "/me/drive/items/%s/", new Object[]{renameRequest.itemId});
         JsonObject requestJson = new JsonObject();
         requestJson.put("name", renameRequest.newName);

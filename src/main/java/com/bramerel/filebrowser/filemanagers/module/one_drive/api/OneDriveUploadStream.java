@@ -2,7 +2,7 @@ package com.bramerel.filebrowser.filemanagers.module.one_drive.api;
 
 import android.annotation.SuppressLint;
 
-import com.bramerel.filebrowser.filemanagers.module.one_drive.UriParcel;
+import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -130,9 +130,9 @@ public class OneDriveUploadStream extends OutputStream {
         try {
             String uploadResponse = OneDriveApi.readJsonResponse(connection);
             Logs.verbose(this, "uploadResponse: ", uploadResponse);
-        } catch (UriParcel uriParcel) {
-            Logs.error(this, uriParcel);
-            throw new IOException(uriParcel);
+        } catch (AuthRequiredException authRequired) {
+            Logs.error(this, authRequired);
+            throw new IOException(authRequired);
         }
 
         // Advances only after the response is read, so the next Content-Range starts right after

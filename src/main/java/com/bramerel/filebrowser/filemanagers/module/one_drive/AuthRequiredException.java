@@ -11,7 +11,7 @@ import unnamed.DocumentFileException;
 /**
  * An exception containing an URI. It notifies the application that authentication is required to access the URI.
  */
-public class UriParcel extends DocumentFileException {
+public class AuthRequiredException extends DocumentFileException {
   /**
    * URI that needs authentication. It is the whole parcel payload.
    */
@@ -20,11 +20,11 @@ public class UriParcel extends DocumentFileException {
   /**
    * Reads back exactly the single Uri that write() wrote. The two must stay in step.
    */
-  public static final Parcelable.Creator<UriParcel> CREATOR = new DocumentFileException.ExceptionCreator<UriParcel>(UriParcel.class) {
+  public static final Parcelable.Creator<AuthRequiredException> CREATOR = new DocumentFileException.ExceptionCreator<AuthRequiredException>(AuthRequiredException.class) {
     @Override
-    protected UriParcel createFromParcel(Parcel p, ClassLoader loader) {
+    protected AuthRequiredException createFromParcel(Parcel p, ClassLoader loader) {
       Uri u = Uri.CREATOR.createFromParcel(p);
-      return new UriParcel(u);
+      return new AuthRequiredException(u);
     }
   };
 
@@ -32,7 +32,7 @@ public class UriParcel extends DocumentFileException {
    * Constructor.
    * @param uri The URI that requires authentication.
    */
-  public UriParcel(Uri uri) {
+  public AuthRequiredException(Uri uri) {
     // A null URI is rejected here so write() always has a value to write.
     Preconditions.checkNotNull(uri);
     this.uri = uri;
