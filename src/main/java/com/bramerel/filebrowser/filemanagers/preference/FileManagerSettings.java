@@ -146,7 +146,8 @@ public final class FileManagerSettings
                 .putBoolean("did_reset_default_start_location", true)
                 .commit();
 
-        // Only the in-memory set is cleared. Nothing here saves it.
+        // The in-memory set is cleared here; saveUris below refills it with the storage roots and
+        // saves it.
         FileManagerSettings.getInstance().defaultSearchTargets.clear();
 
         FileUtils.saveUris(FileUtils.getStorageRootUris());
