@@ -95,15 +95,24 @@ public class SmbFileNode extends AbstractFileNode {
         return createChild(metadata.name, metadata.isDir, safe);
     }
 
-    /** With safe set, an existing child is an error rather than reused. */
+    /**
+     * Without safe, an existing child is an error. With it, as in the other file systems, an
+     * existing folder is reused and an existing file is emptied.
+     */
     private FileInfo createChild(String name, boolean directory, boolean safe) {
         SmbFile child = file.child(name, directory);
-        if (safe && child.exists()) {
+        boolean exists = child.exists();
+        if (exists && !safe) {
             throw new AlreadyExistsException(smbFileSystem.getUri(child));
         }
         if (directory) {
-            child.mkdir();
+            if (!exists) {
+                child.mkdir();
+            }
         } else {
+            if (exists) {
+                child.delete();
+            }
             child.createNewFile();
         }
         notifyChange(false);
