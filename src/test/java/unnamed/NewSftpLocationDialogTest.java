@@ -24,9 +24,11 @@ import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.Permissions;
 import com.bramerel.filebrowser.filemanagers.R;
 import com.bramerel.filebrowser.filemanagers.filesystem.FileInfo;
+import com.bramerel.filebrowser.filemanagers.filesystem.FileSystemManager;
 import com.bramerel.filebrowser.filemanagers.gui.OpenUtils;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelFragment;
 import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
+import com.google.common.io.ByteStreams;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -210,6 +213,27 @@ public class NewSftpLocationDialogTest {
         await(() -> names(panel(activity)).contains("hello.txt"));
         activity.findViewById(R.id.btn_paste).performClick();
         await(() -> panel(activity).getCurrentDisplayingResults().stream().anyMatch(f -> f.name.equals("up.txt") && f.size == 10));
+
+        // A different local up.txt cut and pasted there (no cheap move across file systems) meets the server's
+        // up.txt: the conflict stops the move, the server's file keeps its bytes and the local one stays.
+        File changed = new File(local, "up.txt");
+        Files.write(changed.toPath(), "changed".getBytes(StandardCharsets.UTF_8));
+        FilePanelFragment server = panel(activity);
+        OpenUtils.openTargetDirectly(activity, new LocationShortcut(Uri.fromFile(local)));
+        await(() -> panel(activity) != server);
+        select(activity, "up.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_move));
+        FilePanelFragment localPanel = panel(activity);
+        OpenUtils.openTargetDirectly(activity, new LocationShortcut(files));
+        await(() -> panel(activity) != localPanel && names(panel(activity)).contains("up.txt"));
+        activity.findViewById(R.id.btn_paste).performClick();
+        for (int i = 0; i < 60 && changed.exists(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        try (InputStream in = FileSystemManager.getInstance().getNode(Uri.parse(files + "/up.txt")).openInputStream()) {
+            assertEquals("from local", new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
+        }
+        assertTrue(changed.exists());
         select(activity, "up.txt").onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_rename));
         FileInfoDialog rename = await(() -> (FileInfoDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         first(rename.getView(), EditText.class).setText("up2.txt");
