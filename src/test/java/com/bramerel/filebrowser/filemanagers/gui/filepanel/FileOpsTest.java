@@ -114,6 +114,9 @@ public class FileOpsTest {
         await(() -> !doomed.exists());
         assertFalse(doomed.exists());
         assertTrue(dir.exists());
+        // Delete closes the dialog, so it can't be pressed a second time.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ConfirmDelete"));
     }
     @Test
     public void cutThenPasteMovesTheFile() throws Exception {
