@@ -5,12 +5,15 @@ import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.
 import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.storageFolder;
 import static com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest.viewFolder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bramerel.filebrowser.filemanagers.MainActivity2;
 import com.bramerel.filebrowser.filemanagers.R;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,15 +109,7 @@ public class OpenFileTest {
                 out.closeEntry();
             }
         }
-        MainActivity2 activity = viewFolder(dir);
-        FilePanelFragment folder = await(() -> panel(activity));
-        await(() -> folder.getCurrentDisplayingResults().size() == 1);
-
-        folder.onItemClick(null, 0);
-        ArchiveDialog dialog = await(() -> (ArchiveDialog) activity.getSupportFragmentManager().findFragmentByTag("EX"));
-        dialog.onButtonClicked(DialogCallback.ButtonType.Positive);
-
-        FilePanelFragment zipPanel = await(() -> panel(activity) != folder ? panel(activity) : null);
+        FilePanelFragment zipPanel = openZipFrom(dir);
         List<FileInfo> entries = await(() -> {
             List<FileInfo> r = zipPanel.getCurrentDisplayingResults();
             return r.size() == 2 ? r : null;
@@ -123,5 +119,34 @@ public class OpenFileTest {
             names.add(info.name);
         }
         assertEquals(new TreeSet<>(Arrays.asList("one.txt", "two.txt")), names);
+    }
+
+    /** Opens the folder's only file, a zip, from the panel with the archive dialog's Open; returns the zip's panel. */
+    static FilePanelFragment openZipFrom(File dir) throws Exception {
+        MainActivity2 activity = viewFolder(dir);
+        FilePanelFragment folder = await(() -> panel(activity));
+        await(() -> folder.getCurrentDisplayingResults().size() == 1);
+
+        folder.onItemClick(null, 0);
+        ArchiveDialog dialog = await(() -> (ArchiveDialog) activity.getSupportFragmentManager().findFragmentByTag("EX"));
+        dialog.onButtonClicked(DialogCallback.ButtonType.Positive);
+        return await(() -> panel(activity) != folder ? panel(activity) : null);
+    }
+
+    @Test
+    public void zipThatIsNotAZipIsNotListedAsAnEmptyFolder() throws Exception {
+        File dir = storageFolder("badzip");
+        Files.write(new File(dir, "bad.zip").toPath(), "not a zip".getBytes());
+        FilePanelFragment zipPanel = openZipFrom(dir);
+
+        // The listing fails: the panel never shows the archive as an empty folder.
+        TextView state = zipPanel.getView().findViewById(R.id.tv_empty_text);
+        String empty = zipPanel.getString(R.string.empty);
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper();
+            assertNotEquals(empty, state.getText().toString());
+            Thread.sleep(50);
+        }
+        assertTrue(zipPanel.getCurrentDisplayingResults().isEmpty());
     }
 }
