@@ -57,9 +57,12 @@ public class HttpFileSystemTest {
     public void httpTaskGetsTheBodyOrReportsTheStatus() throws Exception {
         File root = tmp.newFolder("web");
         Files.write(new File(root, "b.txt").toPath(), "body".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "lines.txt").toPath(), "line1\nline2".getBytes(StandardCharsets.UTF_8));
         try (HttpStubServer server = new HttpStubServer(root)) {
             int port = Uri.parse(server.url("")).getPort();
             assertEquals("200 body", get(port, "b.txt"));
+            // The body reaches the callback with its line breaks.
+            assertEquals("200 line1\nline2", get(port, "lines.txt"));
             assertEquals("error 404", get(port, "none.txt"));
         }
     }
