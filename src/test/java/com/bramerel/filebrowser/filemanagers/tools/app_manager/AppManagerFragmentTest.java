@@ -1,5 +1,6 @@
 package com.bramerel.filebrowser.filemanagers.tools.app_manager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.os.Process;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,11 +37,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /** The drawer's app manager lists installed packages, backs one up to the backup folder and lists the backup. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +91,34 @@ public class AppManagerFragmentTest {
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         return apk;
+    }
+
+    /** An update of the installed app, as the store installs it: a new APK (one more entry) under another version name. */
+    static void installUpdate(File apk, String versionName) throws Exception {
+        ASTRO app = ASTRO.getInstance();
+        File built = new File(apk.getParentFile(), "update.apk");
+        try (ZipFile in = new ZipFile(apk); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(built))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                if (entry.getName().equals("assets/version.txt")) {
+                    continue;
+                }
+                ZipEntry copy = new ZipEntry(entry);
+                if (copy.getMethod() == ZipEntry.DEFLATED) {
+                    copy.setCompressedSize(-1);
+                }
+                out.putNextEntry(copy);
+                in.getInputStream(entry).transferTo(out);
+            }
+            out.putNextEntry(new ZipEntry("assets/version.txt"));
+            out.write(versionName.getBytes());
+        }
+        Files.move(built.toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PackageInfo info = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_META_DATA
+                | PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS
+                | PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        info.versionName = versionName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + PKG)));
     }
 
     static AppManagerFragment openAppManager(MainActivity2 activity) throws Exception {
@@ -171,5 +208,49 @@ public class AppManagerFragmentTest {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lastUsedShown(list));
+    }
+
+    @Test
+    public void secondUpdateKeepsTheEarlierOldBackup() throws Exception {
+        ASTRO app = ASTRO.getInstance();
+        File apk = installOwnApk();
+        File backups = new File(app.getFilesDir(), "backups/apps");
+        backups.mkdirs();
+        FileManagerSettings.getPreferences().edit()
+                .putString("app_manager_backup_key", Uri.fromFile(backups).toString()).commit();
+
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppManagerFragment fragment = openAppManager(activity);
+        AppManagerAdapter adapter = (AppManagerAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.grid_view)).getAdapter();
+        adapter.selectItemAt(indexOf(adapter, PKG));
+        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_backup));
+        File backup = new File(backups, PKG + ".apk");
+        await(() -> backup.length() == apk.length());
+        byte[] first = Files.readAllBytes(backup.toPath());
+
+        // Twice the app is updated and the bar's "tap to update" refreshes the backup: the earlier backup goes into
+        // "<label>-old", the first time as PKG.apk, the second time beside it as PKG-2.apk.
+        View bar = fragment.getView().findViewById(R.id.rl_info_container);
+        TextView subtitle = fragment.getView().findViewById(R.id.tv_subtitle);
+        String tapToUpdate = activity.getString(R.string.tap_to_update);
+        for (String version : new String[] {"2.0", "3.0"}) {
+            byte[] previous = Files.readAllBytes(backup.toPath());
+            installUpdate(apk, version);
+            await(() -> bar.getVisibility() == View.VISIBLE && tapToUpdate.contentEquals(subtitle.getText()));
+            bar.performClick();
+            byte[] now = Files.readAllBytes(apk.toPath());
+            await(() -> {
+                try {
+                    return Arrays.equals(now, Files.readAllBytes(backup.toPath()));
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            assertFalse(Arrays.equals(previous, now));
+        }
+        File[] old = backups.listFiles(f -> f.isDirectory() && f.getName().endsWith("-old"));
+        assertEquals(1, old.length);
+        assertArrayEquals(first, Files.readAllBytes(new File(old[0], PKG + ".apk").toPath()));
+        assertTrue(new File(old[0], PKG + "-2.apk").exists());
     }
 }
