@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -85,6 +86,10 @@ public class ImageViewerActivityTest {
     }
 
     static ImageViewerActivity open(File dir, String name, Runnable beforeTap) throws Exception {
+        return viewer(dir, name, beforeTap).get();
+    }
+
+    static ActivityController<ImageViewerActivity> viewer(File dir, String name, Runnable beforeTap) throws Exception {
         ActivityController<MainActivity2> main = FilePanelTest.startMain();
         FilePanelFragment panel = FilePanelTest.openFromHome(main, dir.getName());
         Supplier<List<String>> names = () -> panel.getCurrentDisplayingResults().stream().map(i -> i.name).collect(Collectors.toList());
@@ -95,9 +100,9 @@ public class ImageViewerActivityTest {
         beforeTap.run();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent started = shadowOf(main.get()).getNextStartedActivity();
-        ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, started).setup().get();
-        assertTrue(activity.getSupportActionBar().isShowing());
-        return activity;
+        ActivityController<ImageViewerActivity> viewer = Robolectric.buildActivity(ImageViewerActivity.class, started).setup();
+        assertTrue(viewer.get().getSupportActionBar().isShowing());
+        return viewer;
     }
 
     /** Taps the item of the viewer's bar (on the bar or in its overflow). */
@@ -159,6 +164,31 @@ public class ImageViewerActivityTest {
         File deleted = new File(deleting.getPath());
         await(() -> !deleted.exists() && pager.getAdapter().getCount() == 2);
         assertTrue(new File(dir, "b.png").exists());
+    }
+
+    @Test
+    public void slideshowGoesOnAfterAPauseAndARecreateKeepsOnePagePerImage() throws Exception {
+        File dir = FilePanelTest.storageFolder("show");
+        png(dir, "a.png", Color.RED);
+        png(dir, "b.png", Color.GREEN);
+        png(dir, "c.png", Color.BLUE);
+        ActivityController<ImageViewerActivity> viewer = viewer(dir, "a.png", () -> { });
+        ViewPager pager = viewer.get().findViewById(R.id.pager);
+        await(() -> pager.getAdapter().getCount() == 3 && current(viewer.get()) != null && current(viewer.get()).isReady());
+
+        // A running slideshow, paused and back (another app was in front), goes on turning pages.
+        tap(viewer.get(), R.id.menu_slideshow);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
+        viewer.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, pager.getCurrentItem());
+        tap(viewer.get(), R.id.menu_slideshow);
+
+        // Recreated (device turned): once the folder is listed again, still one page per image.
+        viewer.recreate();
+        await(() -> LoaderManager.getInstance(viewer.get()).getLoader(1) == null);
+        assertEquals(3, ((ViewPager) viewer.get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
