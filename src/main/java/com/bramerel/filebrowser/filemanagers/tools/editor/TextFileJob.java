@@ -21,11 +21,9 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
 import com.bramerel.filebrowser.filemanagers.module.one_drive.AuthRequiredException;
 import com.bramerel.filebrowser.filemanagers.util.ParcelUtils;
 
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.Map;
@@ -176,17 +174,22 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
 
 
     private void writeText(FileNode file, CharSequence text) throws IOException {
-        BufferedWriter writer = null;
+        // The text is encoded in the charset that the file was read in (plain ASCII takes the
+        // platform default), and the size given is the encoded length in bytes.
+        CharsetDetector detector;
+        InputStream input = file.openInputStream();
         try {
-            // With no charset given, OutputStreamWriter encodes with the platform default. This
-            // may differ from the charset the file was read in. Closing the writer flushes the
-            // buffered text.
-            writer = new BufferedWriter(new OutputStreamWriter(file.openOutputStream(text.length())), 4096);
-            writer.append(text);
+            detector = new CharsetDetector(ByteStreams.toByteArray(input));
+            detector.decode();
         } finally {
-            if (writer != null) {
-                writer.close();
-            }
+            Closeables.closeQuietly(input);
+        }
+        byte[] bytes = detector.charset == null ? text.toString().getBytes() : text.toString().getBytes(detector.charset);
+        OutputStream out = file.openOutputStream(bytes.length);
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
         }
     }
 

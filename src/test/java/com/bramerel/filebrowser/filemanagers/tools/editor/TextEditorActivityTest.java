@@ -1,5 +1,6 @@
 package com.bramerel.filebrowser.filemanagers.tools.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -73,5 +75,27 @@ public class TextEditorActivityTest {
         assertEquals("aEDITc", saved.substring(99999, 100005));
         // The backup copy the patch was written from is removed after the save.
         assertFalse(new File(dir, "big.txt-BACK").exists());
+    }
+
+    /** A small file in GB2312 is saved back in GB2312, not re-encoded. */
+    @Test
+    public void savesAFileInTheCharsetItWasReadIn() throws Exception {
+        File dir = new File(ASTRO.getInstance().getFilesDir(), "docs");
+        dir.mkdirs();
+        File file = new File(dir, "gb.txt");
+        String content = "中文文本文件，这是一个字符编码测试。我们在这里写一些汉字。";
+        Charset gb = Charset.forName("GB2312");
+        Files.write(file.toPath(), content.getBytes(gb));
+
+        Intent intent = new Intent(ASTRO.getInstance(), TextEditorActivity.class).setData(Uri.fromFile(file));
+        TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, intent).setup().get();
+        final EditText text = activity.findViewById(R.id.file_data);
+        await(() -> text.isEnabled() && content.contentEquals(text.getText()));
+        text.append("好");
+        activity.findViewById(R.id.fab).performClick();
+        TextEditorFragment fragment = (TextEditorFragment) activity.getSupportFragmentManager().findFragmentByTag("TextEditor");
+        await(() -> !fragment.hasChanged());
+
+        assertArrayEquals((content + "好").getBytes(gb), Files.readAllBytes(file.toPath()));
     }
 }
