@@ -35,19 +35,18 @@ import com.bramerel.filebrowser.filemanagers.gui.filepanel.FilePanelTest;
 @RunWith(RobolectricTestRunner.class)
 public class ChooserTest {
 
-    @Test
-    public void getContentReturnsPickedFile() throws Exception {
+    /** Another app (by its package) asks the chooser for any file, and the named file in home is tapped. */
+    static FileChooserActivity pick(String caller, String name, String content) throws Exception {
         new FilePanelTest().grant();
         File home = new File(FileUtils.getHomeUri().getPath());
         home.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(home, "pick.txt"))) {
-            out.write("picked".getBytes(StandardCharsets.UTF_8));
+        try (FileOutputStream out = new FileOutputStream(new File(home, name))) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
         }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
         ActivityController<FileChooserActivity> controller =
                 Robolectric.buildActivity(FileChooserActivity.class, intent).create();
-        ShadowActivity shadow = shadowOf(controller.get());
-        shadow.setCallingActivity(new ComponentName("org.example.caller", "org.example.caller.Main"));
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(caller, caller + ".Main"));
         controller.start().postCreate(null).resume().visible();
         FileChooserActivity activity = controller.get();
 
@@ -55,7 +54,7 @@ public class ChooserTest {
         int position = FilePanelTest.await(() -> {
             List<FileInfo> items = panel.getCurrentDisplayingResults();
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).name.equals("pick.txt")) {
+                if (items.get(i).name.equals(name)) {
                     return i;
                 }
             }
@@ -63,6 +62,13 @@ public class ChooserTest {
         });
         panel.onItemClick(null, position);
         FilePanelTest.await(activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void getContentReturnsPickedFile() throws Exception {
+        FileChooserActivity activity = pick("org.example.caller", "pick.txt", "picked");
+        ShadowActivity shadow = shadowOf(activity);
 
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Uri picked = shadow.getResultIntent().getData();
@@ -79,5 +85,10 @@ public class ChooserTest {
             assertEquals("pick.txt", c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
             assertEquals(6, c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
         }
+
+        // A .zip is chosen like any other file, not opened as a folder.
+        ShadowActivity zip = shadowOf(pick("org.example.caller", "pick.zip", "PK"));
+        assertEquals(Activity.RESULT_OK, zip.getResultCode());
+        assertEquals("pick.zip", zip.getResultIntent().getData().getLastPathSegment());
     }
 }

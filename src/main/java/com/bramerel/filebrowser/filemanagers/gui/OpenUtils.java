@@ -323,7 +323,7 @@ public class OpenUtils {
 			return;
 		}
 
-		if (mimetype.subtype.equals("zip") || (mimetype.subtype.equals("x-zip") && !openWith)) {
+		if ((mimetype.subtype.equals("zip") || mimetype.subtype.equals("x-zip")) && !openWith) {
 
 				Uri zipUri = UriUtils.buildUri("", uri, "");
 
