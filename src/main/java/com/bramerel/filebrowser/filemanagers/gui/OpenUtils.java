@@ -137,11 +137,12 @@ public class OpenUtils {
     public static void shareToYouTube(BaseActivity activity, ArrayList<FileInfo> fileInfo) {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        ArrayList<Uri> streams = new ArrayList<Uri>();
 		for(FileInfo info : fileInfo){
 		ContentValues values = new ContentValues(4);
-        values.put(MediaStore.Video.Media.TITLE, "My Test");
+        values.put(MediaStore.Video.Media.TITLE, info.name);
         values.put(MediaStore.Video.Media.DATE_ADDED, (long) (System.currentTimeMillis() / 1000));
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+        values.put(MediaStore.Video.Media.MIME_TYPE, info.mimetype.toString());
         String path=info.uri().getPath();
 		Logs.verbose(LOG_CLASS, "NCC - GOT PATH: "+path);
 
@@ -149,8 +150,15 @@ public class OpenUtils {
         Context context= ASTRO.get().getBaseContext();
         Uri uri_one =context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM,uri_one);
+        streams.add(uri_one);
 		}
+        // One video goes as the stream, several as a list.
+        if (streams.size() == 1) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
+        } else {
+            shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        }
         shareIntent.setComponent(new ComponentName("com.zalvarex.manager.youtube", "com.zalvarex.manager.youtube.UploadIntentHandlingActivity"));
         activity.startActivity(shareIntent);
     }
