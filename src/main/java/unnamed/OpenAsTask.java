@@ -24,7 +24,7 @@ public class OpenAsTask extends BackgroundTask<OpenResults.Result> {
     protected void onResult(OpenResults.Result result) {
         MimeType mimeType = type != null ? type : result.fileInfo.mimetype;
         if (result.chooser) {
-            OpenUtils.handleFileChooserResult(activity, result.fileInfo.uri(), mimeType, result.fileInfo.isDir);
+            OpenUtils.handleFileChooserResult(activity, result.uri, mimeType, result.fileInfo.isDir);
         } else {
             OpenUtils.sendIntent(activity, Intent.ACTION_VIEW, result, mimeType);
         }
