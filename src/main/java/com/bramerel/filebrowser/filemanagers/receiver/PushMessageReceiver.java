@@ -23,7 +23,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, filter);
+            context.registerReceiver(this, filter, context.getPackageName() + ".permission.PUSH_MESSAGE", null);
         }
     }
 
