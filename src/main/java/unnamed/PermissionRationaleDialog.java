@@ -118,7 +118,7 @@ public class PermissionRationaleDialog extends BaseDialogFragment {
                 break;
             default:
                 super.onButtonClicked(buttonType);
-                throw null;
+                break;
         }
     }
 }
