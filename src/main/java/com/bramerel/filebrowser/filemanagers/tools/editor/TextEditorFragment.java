@@ -27,6 +27,7 @@ import com.bramerel.filebrowser.filemanagers.jobs.JobRequest;
 import com.bramerel.filebrowser.filemanagers.util.ResourceStrings;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
@@ -52,6 +53,7 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
     private boolean logPending = false;
     private LoaderManager loaderManager = null;
     private Map<Long, byte[]> changeLog;
+    private String pageCharset;
     private long totalLength;
     /**
      * offset is the end offset of the shown page. A value of 0 or less means paging is off.
@@ -107,8 +109,8 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
         if(textReady) {
             if(offset > 0L) {
                 // A page counts as changed unless its text equals the bytes already logged for
-                // this offset, encoded with the default charset.
-                boolean changed = changeLog == null || (changeLog.get(offset) == null) || !Arrays.equals(changeLog.get(offset), s.toString().getBytes()) ? true : false;
+                // this offset, encoded in the charset the page was read in.
+                boolean changed = changeLog == null || (changeLog.get(offset) == null) || !Arrays.equals(changeLog.get(offset), encodePage(s.toString())) ? true : false;
                 logPending = changed;
                 setChanged(changed);
                 return;
@@ -326,7 +328,11 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
         if(changeLog == null) {
             changeLog = new TreeMap();
         }
-        changeLog.put(offset, editText.getText().toString().getBytes());
+        changeLog.put(offset, encodePage(editText.getText().toString()));
+    }
+
+    private byte[] encodePage(String text) {
+        return pageCharset == null ? text.getBytes() : text.getBytes(Charset.forName(pageCharset));
     }
 
     /**
@@ -422,6 +428,7 @@ public class TextEditorFragment extends BaseSelectionFragment implements TextWat
             final TextFileJob.TextResult result = results.get();
             offset = result.getEndOffset();
             endOfFile = result.isReachedEnd();
+            pageCharset = result.charset;
             // The paging text and the editor text are applied in a posted Runnable, after this
             // method returns.
             ASTRO.getInstance().post(new Runnable() {

@@ -56,6 +56,7 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
     private long endOffset;
 
     private boolean reachedEnd;
+    private String charset;
 
     static JobRequest forUri(Uri uri){
         return new TextJobRequest(uri, false, "");
@@ -106,6 +107,7 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
                     result = new TextResult(readChunk(file));
                     result.setEndOffset(endOffset);
                     result.setReachedEnd(reachedEnd);
+                    result.charset = charset;
                     // startOffset carries the total file size, not the chunk start.
                     result.setStartOffset(file.getFileInfo().size);
                 } else {
@@ -169,7 +171,10 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
         // A short read, or none at all, means the end of the file was reached. A read of exactly
         // 100000 bytes counts as not at the end, even if nothing follows.
         reachedEnd = read <= 0 || read % 100000 > 0;
-        return new CharsetDetector(Arrays.copyOf(bytes, Math.max(read, 0))).decode();
+        CharsetDetector detector = new CharsetDetector(Arrays.copyOf(bytes, Math.max(read, 0)));
+        CharSequence text = detector.decode();
+        charset = detector.charset;
+        return text;
     }
 
 
@@ -285,6 +290,8 @@ public final class TextFileJob extends BackgroundJob<TextFileJob.TextResult> {
 
     static final class TextResult implements JobFeedback {
         final CharSequence text;
+        /** The charset a page was read in, or null for plain ASCII. */
+        String charset;
 
         private long startOffset ;
         private long endOffset;

@@ -77,9 +77,9 @@ public class TextEditorActivityTest {
         assertFalse(new File(dir, "big.txt-BACK").exists());
     }
 
-    /** A small file in GB2312 is saved back in GB2312, not re-encoded. */
+    /** A file in GB2312 is saved back in GB2312, not re-encoded. */
     @Test
-    public void savesAFileInTheCharsetItWasReadIn() throws Exception {
+    public void savesFilesInTheCharsetTheyWereReadIn() throws Exception {
         File dir = new File(ASTRO.getInstance().getFilesDir(), "docs");
         dir.mkdirs();
         File file = new File(dir, "gb.txt");
@@ -97,5 +97,24 @@ public class TextEditorActivityTest {
         await(() -> !fragment.hasChanged());
 
         assertArrayEquals((content + "好").getBytes(gb), Files.readAllBytes(file.toPath()));
+
+        // A paged file: its edited first page is patched in as GB2312 too.
+        StringBuilder chars = new StringBuilder();
+        while (chars.length() < 125000) {
+            chars.append(content);
+        }
+        File big = new File(dir, "gb-big.txt");
+        byte[] bytes = chars.substring(0, 125000).getBytes(gb);
+        Files.write(big.toPath(), bytes);
+        activity = Robolectric.buildActivity(TextEditorActivity.class,
+                new Intent(ASTRO.getInstance(), TextEditorActivity.class).setData(Uri.fromFile(big))).setup().get();
+        final EditText page = activity.findViewById(R.id.file_data);
+        await(() -> page.isEnabled() && page.length() == 50000);
+        page.setText("好好");
+        TextEditorFragment paged = (TextEditorFragment) activity.getSupportFragmentManager().findFragmentByTag("TextEditor");
+        activity.findViewById(R.id.fab).performClick();
+        await(() -> !paged.hasChanged());
+        byte[] expected = ("好好" + chars.substring(50000, 125000)).getBytes(gb);
+        assertArrayEquals(expected, Files.readAllBytes(big.toPath()));
     }
 }
