@@ -87,7 +87,8 @@ public class FilterDialogTest {
         dialog.onButtonClicked(DialogCallback.ButtonType.Positive);
         return await(() -> {
             String now = names(panel);
-            return now.equals(before) ? null : now;
+            // The reload empties the list before it fills it again.
+            return now.equals(before) || now.equals("[]") ? null : now;
         });
     }
 
