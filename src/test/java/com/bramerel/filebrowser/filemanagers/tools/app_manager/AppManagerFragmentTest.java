@@ -154,28 +154,34 @@ public class AppManagerFragmentTest {
         assertTrue(shown.getChildrenCount(1) > 0);
     }
 
-    @Test
-    public void listsBacksUpAndListsBackup() throws Exception {
-        ASTRO app = ASTRO.getInstance();
-        File apk = installOwnApk();
-
-        File backups = new File(app.getFilesDir(), "backups/apps");
+    /** The backup folder, chosen in the settings. */
+    static File backupsFolder() {
+        File backups = new File(ASTRO.getInstance().getFilesDir(), "backups/apps");
         backups.mkdirs();
         FileManagerSettings.getPreferences().edit()
                 .putString("app_manager_backup_key", Uri.fromFile(backups).toString()).commit();
+        return backups;
+    }
 
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppManagerFragment fragment = openAppManager(activity);
-        RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
-        AppManagerAdapter adapter = (AppManagerAdapter) list.getAdapter();
+    /** Selects the app and backs it up from the action menu; returns the copy once it is whole. */
+    static File backUp(AppManagerFragment fragment, AppManagerAdapter adapter, File backups, File apk) throws Exception {
         int position = indexOf(adapter, PKG);
         assertTrue(position >= 0);
-
-        // Select the app and back it up from the action menu.
         adapter.selectItemAt(position);
         fragment.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_backup));
         File copy = new File(backups, PKG + ".apk");
         await(() -> copy.length() == apk.length());
+        return copy;
+    }
+
+    @Test
+    public void listsBacksUpAndListsBackup() throws Exception {
+        File apk = installOwnApk();
+        File backups = backupsFolder();
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppManagerFragment fragment = openAppManager(activity);
+        AppManagerAdapter adapter = (AppManagerAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.grid_view)).getAdapter();
+        File copy = backUp(fragment, adapter, backups, apk);
 
         // After a reload the backed-up tab lists the copy.
         fragment.reloadData();
@@ -212,20 +218,12 @@ public class AppManagerFragmentTest {
 
     @Test
     public void secondUpdateKeepsTheEarlierOldBackup() throws Exception {
-        ASTRO app = ASTRO.getInstance();
         File apk = installOwnApk();
-        File backups = new File(app.getFilesDir(), "backups/apps");
-        backups.mkdirs();
-        FileManagerSettings.getPreferences().edit()
-                .putString("app_manager_backup_key", Uri.fromFile(backups).toString()).commit();
-
+        File backups = backupsFolder();
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         AppManagerFragment fragment = openAppManager(activity);
         AppManagerAdapter adapter = (AppManagerAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.grid_view)).getAdapter();
-        adapter.selectItemAt(indexOf(adapter, PKG));
-        fragment.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_backup));
-        File backup = new File(backups, PKG + ".apk");
-        await(() -> backup.length() == apk.length());
+        File backup = backUp(fragment, adapter, backups, apk);
         byte[] first = Files.readAllBytes(backup.toPath());
 
         // Twice the app is updated and the bar's "tap to update" refreshes the backup: the earlier backup goes into
